@@ -1,0 +1,15 @@
+package app.certificates3
+
+import app.ui2.ListItem
+import java.util.UUID
+import ru.zaltevio.mydss.sdk.v2.DSSCertificate
+
+data class ItemDssCertificate(
+    val dssCertificate: DSSCertificate,
+    val isCardContainer: Boolean = false,
+    override var itemId: String = UUID.randomUUID().toString(),
+) : ListItem {
+    override fun isValid(): Boolean {
+        return super.isValid()
+    }
+}

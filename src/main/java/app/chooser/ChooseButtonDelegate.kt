@@ -1,0 +1,54 @@
+package app.chooser
+
+import adapterdelegates.AdapterDelegate
+import adapterdsl.ViewBindingAdapterDelegate
+import android.view.LayoutInflater
+import androidx.recyclerview.widget.RecyclerView
+import app.certificates.dpToPx
+import ui.binding.ChooseButtonItemBinding
+import app.ui2.ListItem
+
+fun chooseButtonDelegate(onClick: (item: ChooseButtonItem) -> Unit): AdapterDelegate<List<ListItem>> {
+
+    return ViewBindingAdapterDelegate(
+        viewBinding = { inflater, parent ->
+            ChooseButtonItemBinding.inflate(inflater, parent, false)
+        },
+        isForViewType = { item, _, _ -> item is ChooseButtonItem },
+        block = {
+            viewBinding.run {
+                // Listeners are set once per holder. item() is read at click time, so it gives the
+                // currently bound item.
+                chooseButton.setOnChangeClick { onClick(item()) }
+                chooseButton.setOnTextClick { onClick(item()) }
+
+            }
+
+            setBindItem {
+                viewBinding.run {
+                    item().run {
+                        chooseButton.disableClicksAndEdit = disableChangeItem
+                        chooseButton.description = description
+                        chooseButton.chooseText = chooseText
+                        // A null value shows chooseText instead. An empty string is shown as it
+                        // is.
+                        chooseButton.setText(value ?: chooseText)
+                    }
+                    root.run {
+                        (layoutParams as RecyclerView.LayoutParams).run {
+                            // Position 1 gets a 16dp top margin and every other row gets 8dp.
+                            topMargin = if (layoutPosition == 1) 16.dpToPx() else 8.dpToPx()
+                            // Assigning the params back makes the view apply the changed margin.
+                            layoutParams = this
+                        }
+                    }
+
+
+                }
+            }
+        },
+        layoutInflater = { parent -> LayoutInflater.from(parent.context) }
+
+    )
+
+}

@@ -1,0 +1,66 @@
+package app.keycreate
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.createViewModelLazy
+import app.lantavel.DssUserItem
+import app.params.of
+import app.support.NfcAttentionFragment
+import di.componentScope
+import ru.zaltevio.mydss.sdk.v2.DSSCertificate
+import ru.zaltevio.mydss.sdk.v2.KeysSourceIdentifier
+import ru.altatro.mydss.v2.R
+import ui.binding.NfcAttentionBinding
+import viewmodel.createViewModelFactory
+
+class CreateKeysFragment : NfcAttentionFragment() {
+    companion object {
+        private const val ARG_DSS_USER = "arg_dss_user"
+        private const val ARG_DSS_REQUEST = "arg_dss_request"
+
+        fun newInstance(dssUserItem: DssUserItem, request: DSSCertificate): CreateKeysFragment {
+            val fragment = CreateKeysFragment()
+            fragment.arguments = bundleOf(
+                ARG_DSS_USER to dssUserItem,
+                ARG_DSS_REQUEST to request
+            )
+            return fragment
+        }
+    }
+
+    private val viewModelLazy: Lazy<KeysSourceIdentifierViewModel>
+
+    init {
+        // The view model receives the DSS user and the request as parameters
+        val parameters = { of(dssUser, request) }
+        val ownerProducer = { this@CreateKeysFragment }
+        val scope = componentScope(this)
+        viewModelLazy = createViewModelLazy(
+            KeysSourceIdentifierViewModel::class,
+            { ownerProducer().viewModelStore },
+            {
+                createViewModelFactory(
+                    ownerProducer(),
+                    KeysSourceIdentifierViewModel::class,
+                    null,
+                    parameters,
+                    null,
+                    scope
+                )
+            }
+        )
+    }
+
+    override fun getViewModel(): KeysSourceIdentifierViewModel {
+        return viewModelLazy.value
+    }
+
+    override fun setupListeners() {
+        super.setupListeners()
+        (binding as NfcAttentionBinding).messageText.text = getString(R.string.nfc_message_ready_to_start_create_keys)
+    }
+    override fun onConfirm() {
+        runAndHideProgress {
+            getViewModel().signRequest(KeysSourceIdentifier.rutokenNFC)
+        }
+    }
+}

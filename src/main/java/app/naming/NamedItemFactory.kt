@@ -1,0 +1,14 @@
+@file:JvmName("NamedItemFactory")
+
+package app.naming
+
+fun fromName(name: String): NamedItem {
+    return NamedItem(name)
+}
+
+/**
+ * Identical to fromName: the label becomes the item's name.
+ */
+fun fromLabel(name: String): NamedItem {
+    return NamedItem(name)
+}

@@ -1,0 +1,6 @@
+package app.navigation
+
+/**
+ * The screen is nullable; Router passes null before replacing the root screen.
+ */
+data class BackTo(val screen: Screen?) : Command

@@ -1,0 +1,126 @@
+package app.operations.adapter
+
+import android.text.format.DateUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.certificates.getDayMonthTimeFormatter
+import app.certificates.getTimeFormatter
+import app.certificates.log
+import app.certificates.parseTimeStamp
+import app.certificates.toMillis
+import ui.binding.OperationItemBinding
+import app.lantavel.DssUserItem
+import app.operationtypes.OperationType
+import app.ui2.ListItem
+import app.ui2.ResourceManager
+import l8.c_2
+import m8.a_2
+import m8.b_2
+import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual
+import ru.zaltevio.mydss.sdk.v2.DSSKeysManagerNonQual
+import ru.zaltevio.mydss.sdk.v2.MyDss
+import ru.altatro.mydss.v2.R
+
+private object DssOperationInflaterProvider: (ViewGroup) -> LayoutInflater {
+  override fun invoke(parent: ViewGroup): LayoutInflater = LayoutInflater.from(parent.context)
+}
+
+private object DssOperationViewInflater: (LayoutInflater, ViewGroup) -> OperationItemBinding {
+  override fun invoke(layoutInflater: LayoutInflater, root: ViewGroup): OperationItemBinding {
+    return OperationItemBinding.inflate(layoutInflater, root, false)
+  }
+}
+
+typealias ClickListener = (DssOperationItem) -> Unit
+
+/**
+ * If MyDss has no instance, the row is hidden and onMyDssLost runs instead of binding.
+ */
+fun createDssOperationDelegate(
+  dssUserItem: DssUserItem,
+  onClick: ClickListener,
+  onMyDssLost: () -> Unit
+): c_2<List<ListItem>> {
+  val setup: (a_2<DssOperationItem, OperationItemBinding>) -> Unit = { holder ->
+    holder.G().root.setOnClickListener {
+      onClick(holder.I())
+    }
+
+    if (MyDss.getInstance() == null) {
+      log(holder, "operationDelegate", "MyDss is lost")
+      // GONE rather than INVISIBLE, so the hidden row takes no space in the list.
+      holder.G().root.visibility = View.GONE
+      onMyDssLost()
+    } else {
+      holder.F { _ ->
+        with(holder.G()) {
+          val blockedOnOtherDevice = checkCertificateOnOtherDevice(holder.I(), dssUserItem)
+          // A certificate on another device overrides the type text, disables the click and hides
+          // the arrow, whatever showProgress is.
+          val descriptionText = if (blockedOnOtherDevice) {
+            holder.H().resources.getString(R.string.certificate_on_another_device_but_request).also {
+              cardView.isClickable = false
+              arrow.visibility = View.GONE
+          }} else {
+            OperationType.toDescriptionText(
+              OperationType.forCode(holder.I().dssOperation.description?.type),
+              ResourceManager(holder.H()),
+              holder.I().countDocuments
+            ).also {
+              // With showProgress set, the card can't be clicked and the arrow is hidden.
+              cardView.isClickable = !(holder.I().showProgress)
+              arrow.visibility = if (!holder.I().showProgress) View.VISIBLE else View.GONE
+            }
+          }
+          tvCountDocuments.text = descriptionText
+
+          val expiresAt = holder.I().expiresAt
+          // A timestamp that falls today shows only the time; any other day adds day and month.
+          tvExpiresAt.text = if (DateUtils.isToday(expiresAt.toMillis())) {
+            holder.K(
+              R.string.expires_today,
+              expiresAt.parseTimeStamp().format(getTimeFormatter())
+            )
+          } else {
+            holder.K(
+              R.string.expires_at,
+              expiresAt.parseTimeStamp().format(getDayMonthTimeFormatter())
+            )
+          }
+
+          // Half opacity whenever showProgress is set, matching the disabled click above.
+          cardView.alpha = if (holder.I().showProgress) .5f else 1f
+        }
+      }
+    }
+  }
+  return b_2(
+    DssOperationViewInflater,
+    { item, _, _ -> item is DssOperationItem },
+    setup,
+    DssOperationInflaterProvider
+  )
+}
+
+// True when the operation's certificate is known but neither accessible on this device
+// nor backed by a local keys source.
+private fun checkCertificateOnOtherDevice(item: DssOperationItem, dssUserItem: DssUserItem): Boolean {
+  // A null certificate list, or no entry with the operation's certificateId, yields false.
+  dssUserItem.certificates?.let {
+    val certs = it.firstOrNull {
+      it.dssCertificateId == item.dssOperation.certificateId
+    }
+
+    // A missing certificate counts as not accessible, but the result below is still false.
+    val accessible = certs?.let {
+      DSSCertificatesManagerNonQual.isCertificateAccessibleOnThisDevice(dssUserItem.user, it)
+    }?: false
+
+    return certs?.let {
+      !accessible &&
+        DSSKeysManagerNonQual.getKeysSourceIdentifier(dssUserItem.user, item.dssOperation.certificateId) == null
+    }?:false
+  }
+  return false
+}

@@ -1,0 +1,14 @@
+package app.scan
+
+import app.deeplink.BellaTor
+import app.navigation.NavigationScreen
+import app.servicecloud.ServiceCloudFragment
+
+/**
+ * Navigation screen whose fragment creator builds a ServiceCloudFragment from bellaTor.
+ */
+data class ServiceCloudInfo(
+    val bellaTor: BellaTor
+) : NavigationScreen(fragmentCreator = {
+    ServiceCloudFragment.newInstance(bellaTor)
+})

@@ -1,0 +1,6 @@
+package ru.ZalteVio.JCP.tools;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class ToolStubA {}

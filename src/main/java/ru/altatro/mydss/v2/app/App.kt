@@ -1,0 +1,6 @@
+package ru.altatro.mydss.v2.app
+
+/**
+ * Concrete application class. All startup work is inherited from BaseApp.
+ */
+class App : BaseApp()

@@ -1,0 +1,19 @@
+package ru.altatro.mydss.v2.app
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
+import app.credentials.CredentialsFragment
+import app.deeplink.RegistrationData
+import com.github.terrakok.cicerone.androidx.Creator
+import com.github.terrakok.cicerone.androidx.FragmentScreen
+
+/**
+ * A null registrationData is allowed and passed as is to CredentialsFragment.newInstance.
+ */
+data class Credentials(
+        val registrationData: RegistrationData? = null
+) : FragmentScreen(fragmentCreator = object : Creator<FragmentFactory, Fragment> {
+    override fun create(argument: FragmentFactory): Fragment  {
+        return CredentialsFragment.newInstance(registrationData)
+    }
+})

@@ -1,0 +1,8 @@
+package ru.altatro.mydss.v2.app.di
+
+import s1.a_2
+
+/**
+ * Declares nothing of its own; all behaviour comes from a_2.
+ */
+class AppGlideModule : a_2()
