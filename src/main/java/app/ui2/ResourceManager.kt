@@ -14,4 +14,8 @@ class ResourceManager(val context: Context) {
     fun getQuantityString2(resId: Int, quantity: Int): String {
         return context.resources.getQuantityString(resId, quantity, quantity)
     }
+
+    fun getString(resId: Int): String = getString2(resId)
+
+    fun getQuantityString(resId: Int, quantity: Int): String = getQuantityString2(resId, quantity)
 }

@@ -15,7 +15,7 @@ open class Router : BaseRouter() {
     }
 
     @JvmOverloads
-    fun newRootChain(screens: Array<Screen>, showOnlyTopScreenView: Boolean = true) {
+    fun newRootChain(vararg screens: Screen, showOnlyTopScreenView: Boolean = true) {
         // The first screen replaces the root and later ones are pushed, so [A, B] gives
         // BackTo(null), Replace(A), Forward(B). An empty array dispatches only BackTo(null).
         val commands = screens.mapIndexed { index, screen ->
