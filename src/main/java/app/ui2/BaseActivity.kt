@@ -1,12 +1,12 @@
 package app.ui2
 
 import androidx.appcompat.app.AppCompatActivity
-import app.di.getKoin
-import app.events.EventBus
-import app.events.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.koin.android.ext.android.getKoin
 import app.navigation.Router
-import app.navigation.Session
-import app.navigation.SessionHelper
+import app.navigation.Navigator as Session
+import app.navigation.Navigable as SessionHelper
 import dsseventmodel.UnauthorizedEvent
 
 abstract class BaseActivity(private val layoutResId: Int) : AppCompatActivity(layoutResId) {

@@ -1,0 +1,86 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): the program under Robolectric as Android starts it. Robolectric creates the
+ * manifest's application (App), then the activity the launcher intent resolves to is created and shown; the
+ * visible screen's texts are printed and its picture is written to target/start-screen.png. Not part of the
+ * normal test run (run with -Dtest=StartScreen).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreen {
+
+  /** Creates and shows the launcher activity, then runs the main looper until {@code ready} holds (10 s at most). */
+  public static Activity launch(Predicate<Activity> ready) throws Exception {
+    String pkg = RuntimeEnvironment.getApplication().getPackageName();
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+    ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+    launcher.setClassName(pkg, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+    Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+    long end = System.currentTimeMillis() + 10_000;
+    do {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (ready.test(activity)) break;
+      Thread.sleep(50);
+    } while (System.currentTimeMillis() < end);
+    return activity;
+  }
+
+  /** The texts of the views shown on the screen, in layout order. */
+  public static List<String> visibleTexts(View view) {
+    List<String> texts = new ArrayList<>();
+    if (!view.isShown()) return texts;
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) texts.addAll(visibleTexts(group.getChildAt(i)));
+    }
+    return texts;
+  }
+
+  @Test
+  public void start() throws Exception {
+    Activity activity = launch(a -> !visibleTexts(a.getWindow().getDecorView()).isEmpty());
+    View decor = activity.getWindow().getDecorView();
+    System.out.println("Screen of " + activity.getClass().getName() + ":");
+    for (String text : visibleTexts(decor)) System.out.println("  " + text);
+
+    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+    decor.draw(new Canvas(bitmap));
+    File png = new File(System.getProperty("start.png", "target/start-screen.png")).getAbsoluteFile();
+    png.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Picture: " + png);
+  }
+}
