@@ -9,8 +9,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import ru.altatro.mydss.v2.R;
 
-import ui.binding.base.ViewBinding;
-import ui.binding.base.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has only bind and no inflate, so the caller must already hold an inflated view whose root is a

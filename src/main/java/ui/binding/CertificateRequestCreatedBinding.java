@@ -38,7 +38,7 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
    * reached through it.
    */
   @NonNull
-  public final DeeplinkCallbackBinding itemDeeplinkCallback;
+  public final DeeplinkCallbackItemBinding itemDeeplinkCallback;
 
   @NonNull
   public final ImageView ivClose;
@@ -76,7 +76,7 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
   private CertificateRequestCreatedBinding(@NonNull LinearLayout rootView,
       @NonNull TextView btnReleaseCertificate, @NonNull TextView btnRenewUser,
       @NonNull LinearLayout confirmCreation,
-      @NonNull DeeplinkCallbackBinding itemDeeplinkCallback, @NonNull ImageView ivClose,
+      @NonNull DeeplinkCallbackItemBinding itemDeeplinkCallback, @NonNull ImageView ivClose,
       @NonNull ImageView ivStatus, @NonNull ImageView ivStatusCommon,
       @NonNull ImageView ivUserStatus, @NonNull ConstraintLayout llCertWarning,
       @NonNull ConstraintLayout llUserWillExpire, @NonNull RecyclerView rvFullInfo,
@@ -159,8 +159,8 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
         break missingId;
       }
       // Only the include's own root is checked here. Views inside it are left to
-      // DeeplinkCallbackBinding.bind, so a failure there is not reported by this method's message.
-      DeeplinkCallbackBinding binditemDeeplinkCallback = DeeplinkCallbackBinding.bind(itemDeeplinkCallback);
+      // DeeplinkCallbackItemBinding.bind, so a failure there is not reported by this method's message.
+      DeeplinkCallbackItemBinding binditemDeeplinkCallback = DeeplinkCallbackItemBinding.bind(itemDeeplinkCallback);
 
       id = R.id.ivClose;
       ImageView ivClose = ViewBindings.findChildViewById(rootView, id);

@@ -12,19 +12,19 @@ import androidx.viewbinding.ViewBinding;
 import ru.altatro.mydss.v2.R;
 
 /**
- * The layout's root is the Button itself, so rootView and button always refer to the same object.
+ * The layout's root is the Button itself, so rootView and btnCallback always refer to the same object.
  */
 public final class DeeplinkCallbackItemBinding implements ViewBinding {
   @NonNull
   private final Button rootView;
 
   @NonNull
-  public final Button button;
+  public final Button btnCallback;
 
   private DeeplinkCallbackItemBinding(@NonNull final Button rootView,
       @NonNull final Button button) {
     this.rootView = rootView;
-    this.button = button;
+    this.btnCallback = button;
   }
 
   @Override

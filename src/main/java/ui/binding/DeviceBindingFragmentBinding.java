@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ru.altatro.mydss.v2.R;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_device_binding. bind either supplies all four views or throws.
  */
-public final class DeviceBindingFragmentBinding implements a_2 {
+public final class DeviceBindingFragmentBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -68,25 +68,25 @@ public final class DeviceBindingFragmentBinding implements a_2 {
     // are missing, btnScanQr is checked first and is the one reported.
     missingId: {
       id = R.id.btnScanQr;
-      Button btnScanQr = (Button) b_2.a(rootView, id);
+      Button btnScanQr = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnScanQr == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvDesc;
-      TextView tvDesc = (TextView) b_2.a(rootView, id);
+      TextView tvDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

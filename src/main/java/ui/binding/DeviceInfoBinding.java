@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ru.altatro.mydss.v2.R;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_device_info, whose root is a FrameLayout. bind yields all four views or
  * throws.
  */
-public final class DeviceInfoBinding implements a_2 {
+public final class DeviceInfoBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -70,25 +70,25 @@ public final class DeviceInfoBinding implements a_2 {
     // null. Lookup order decides which of several missing views is reported.
     missingId: {
       id = R.id.btnDeleteDevice;
-      Button btnDeleteDevice = (Button) b_2.a(rootView, id);
+      Button btnDeleteDevice = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnDeleteDevice == null) {
         break missingId;
       }
 
       id = R.id.rvDeviceInfoItems;
-      RecyclerView rvDeviceInfoItems = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvDeviceInfoItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvDeviceInfoItems == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

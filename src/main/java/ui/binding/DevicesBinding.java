@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ru.altatro.mydss.v2.R;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_devices. The root is a SwipeRefreshLayout, exposed both through getRoot
  * and as swipeRefresh.
  */
-public final class DevicesBinding implements a_2 {
+public final class DevicesBinding implements ViewBinding {
   @NonNull
   private final SwipeRefreshLayout rootView;
 
@@ -95,25 +95,25 @@ public final class DevicesBinding implements a_2 {
     // Order: group1, ivQrCode, layoutProgress, rvDevices, toolbar, then the three text views.
     missingId: {
       id = R.id.group1;
-      ConstraintLayout group1 = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout group1 = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (group1 == null) {
         break missingId;
       }
 
       id = R.id.ivQrCode;
-      ImageView ivQrCode = (ImageView) b_2.a(rootView, id);
+      ImageView ivQrCode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivQrCode == null) {
         break missingId;
       }
 
       id = R.id.layoutProgress;
-      LinearLayout layoutProgress = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout layoutProgress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutProgress == null) {
         break missingId;
       }
 
       id = R.id.rvDevices;
-      RecyclerView rvDevices = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvDevices = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvDevices == null) {
         break missingId;
       }
@@ -123,25 +123,25 @@ public final class DevicesBinding implements a_2 {
       SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvNewDeviceQR;
-      TextView tvNewDeviceQR = (TextView) b_2.a(rootView, id);
+      TextView tvNewDeviceQR = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNewDeviceQR == null) {
         break missingId;
       }
 
       id = R.id.tvPressToZoom;
-      TextView tvPressToZoom = (TextView) b_2.a(rootView, id);
+      TextView tvPressToZoom = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPressToZoom == null) {
         break missingId;
       }
 
       id = R.id.tvText;
-      TextView tvText = (TextView) b_2.a(rootView, id);
+      TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ru.altatro.mydss.v2.R;
 
-import ui.binding.base.ViewBinding;
-import ui.binding.base.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_dss. The SwipeRefreshLayout root also serves as swipeRefresh.

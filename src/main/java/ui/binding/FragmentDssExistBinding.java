@@ -14,8 +14,8 @@ import com.google.android.material.card.MaterialCardView;
 
 import ru.altatro.mydss.v2.R;
 
-import ui.binding.base.ViewBinding;
-import ui.binding.base.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_dss_exist. Field names follow the ids except dssName, which comes from

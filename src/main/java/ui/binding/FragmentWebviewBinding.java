@@ -9,8 +9,8 @@ import android.widget.Toolbar;
 
 import ru.altatro.mydss.v2.R;
 
-import ui.binding.base.ViewBinding;
-import ui.binding.base.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the toolbar and web view of fragment_webview under a LinearLayout root.

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import ru.altatro.mydss.v2.R;
 
-import ui.binding.base.ViewBinding;
-import ui.binding.base.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds item_backup under a ConstraintLayout root. tvCreate is bound as a Button.

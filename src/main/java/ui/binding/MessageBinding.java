@@ -7,8 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import ru.altatro.mydss.v2.R;
 
-import ui.binding.base.ViewBinding;
-import ui.binding.base.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has only bind, so callers supply an already inflated view whose root is a ScrollView.

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import ru.altatro.mydss.v2.R;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for item_operation_header. bind yields all four views or throws.
  */
-public final class OperationHeaderBinding implements a_2 {
+public final class OperationHeaderBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -64,7 +64,7 @@ public final class OperationHeaderBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.ivProgress;
-      ImageView ivProgress = (ImageView) b_2.a(rootView, id);
+      ImageView ivProgress = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivProgress == null) {
         break missingId;
       }
@@ -72,19 +72,19 @@ public final class OperationHeaderBinding implements a_2 {
       // The progress bar id comes from ru.alrotia.JCSP.R rather than the app's R. The layout view
       // must resolve to that identifier, or bind throws naming it.
       id = ru.alrotia.JCSP.R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.tvText;
-      TextView tvText = (TextView) b_2.a(rootView, id);
+      TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
 import ru.altatro.mydss.v2.R;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for item_operation. The root is a CardView, exposed both through getRoot and as
  * cardView.
  */
-public final class OperationItemBinding implements a_2 {
+public final class OperationItemBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -70,7 +70,7 @@ public final class OperationItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.arrow;
-      ImageView arrow = (ImageView) b_2.a(rootView, id);
+      ImageView arrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;
       }
@@ -78,7 +78,7 @@ public final class OperationItemBinding implements a_2 {
       // The resource id is info_operation. Renaming the field infoOperation does not change what
       // is looked up.
       id = R.id.info_operation;
-      LinearLayout infoOperation = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout infoOperation = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoOperation == null) {
         break missingId;
       }
@@ -89,13 +89,13 @@ public final class OperationItemBinding implements a_2 {
       CardView cardView = (CardView) rootView;
 
       id = R.id.tvCountDocuments;
-      TextView tvCountDocuments = (TextView) b_2.a(rootView, id);
+      TextView tvCountDocuments = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCountDocuments == null) {
         break missingId;
       }
 
       id = R.id.tvExpiresAt;
-      TextView tvExpiresAt = (TextView) b_2.a(rootView, id);
+      TextView tvExpiresAt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvExpiresAt == null) {
         break missingId;
       }

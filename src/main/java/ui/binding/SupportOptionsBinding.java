@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ru.altatro.mydss.v2.R;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_support_options. A built instance never holds a null view, because bind
  * throws instead of returning a partial binding.
  */
-public final class SupportOptionsBinding implements a_2 {
+public final class SupportOptionsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -85,7 +85,7 @@ public final class SupportOptionsBinding implements a_2 {
     // are absent only the first is reported.
     missingId: {
       id = R.id.layoutCommonQuestions;
-      LinearLayout layoutCommonQuestions = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout layoutCommonQuestions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutCommonQuestions == null) {
         break missingId;
       }
@@ -95,31 +95,31 @@ public final class SupportOptionsBinding implements a_2 {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = R.id.rvSupportOptions;
-      RecyclerView rvSupportOptions = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView rvSupportOptions = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (rvSupportOptions == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvDesc;
-      TextView tvDesc = (TextView) b_2.a(rootView, id);
+      TextView tvDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
       id = R.id.tvNoProfiles;
-      TextView tvNoProfiles = (TextView) b_2.a(rootView, id);
+      TextView tvNoProfiles = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoProfiles == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
