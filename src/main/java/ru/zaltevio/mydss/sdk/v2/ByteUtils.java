@@ -26,7 +26,7 @@ final class ByteUtils {
          int length = Math.min(bytes.length, 4);
 
          for(int i = 0; i < length; ++i) {
-            int temp = bytes[i];
+            int temp = bytes[i] & 0xFF;
             if (i != 0) {
                temp <<= 8 * i;
             }
