@@ -20,7 +20,7 @@ final class CryptoHelper {
             md.reset();
             passwordSha256 = md.digest(string.getBytes());
         } catch (NoSuchAlgorithmException e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     CryptoHelper.class.getSimpleName(),
                     "Cannot calculate SHA-256 checksum for password",
                     e
@@ -38,7 +38,7 @@ final class CryptoHelper {
             md.reset();
             digest = md.digest(data);
         } catch (NoSuchAlgorithmException e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     CryptoHelper.class.getSimpleName(),
                     "Cannot calculate digest with GOST 43.11 algorithm",
                     e
@@ -69,7 +69,7 @@ final class CryptoHelper {
             mac.init(key);
             hmac = mac.doFinal(hmacMessage);
         } catch (Exception e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     CryptoHelper.class.getSimpleName(),
                     "Failed to generate HMAC",
                     e
@@ -87,7 +87,7 @@ final class CryptoHelper {
             digest.update(data);
             hash = digest.digest();
         } catch (Exception e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     CryptoHelper.class.getSimpleName(),
                     "Caught exception calculating hash",
                     e
@@ -125,7 +125,7 @@ final class CryptoHelper {
         try {
             sha256 = Base64.encodeToString(sha256(data), Base64.DEFAULT);
         } catch (Exception e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     CryptoHelper.class.getSimpleName(),
                     "Caught exception calculating hash",
                     e

@@ -23,11 +23,11 @@ public final class AsyncTask {
      */
     public void cancel() {
         if (finished) {
-            DssLogger.logVerbose("AsyncTask", "Task has been already finished");
+            AppLogger.logVerbose("AsyncTask", "Task has been already finished");
             return;
         }
         if (cancelled) {
-            DssLogger.logVerbose("AsyncTask", "Task has been already cancelled");
+            AppLogger.logVerbose("AsyncTask", "Task has been already cancelled");
             return;
         }
         // The flag is set before the streams are closed, so the worker can check isCancelled() to
@@ -35,18 +35,18 @@ public final class AsyncTask {
         cancelled = true;
         if (inputStream != null) {
             try {
-                DssLogger.logVerbose("AsyncTask", "Trying to close input stream");
+                AppLogger.logVerbose("AsyncTask", "Trying to close input stream");
                 inputStream.close();
             } catch (Exception e) {
-                DssLogger.logWarnException("AsyncTask", "Failed to close input stream", e);
+                AppLogger.logWarnException("AsyncTask", "Failed to close input stream", e);
             }
         }
         if (outputStream != null) {
             try {
-                DssLogger.logVerbose("AsyncTask", "Trying to close output stream");
+                AppLogger.logVerbose("AsyncTask", "Trying to close output stream");
                 outputStream.close();
             } catch (Exception e) {
-                DssLogger.logWarnException("AsyncTask", "Failed to close output stream", e);
+                AppLogger.logWarnException("AsyncTask", "Failed to close output stream", e);
             }
         }
     }
@@ -63,12 +63,12 @@ public final class AsyncTask {
      * Passing null clears the stream, so a later cancel() will not close it.
      */
     protected void setInputStream(InputStream inputStream) {
-        DssLogger.logVerbose("AsyncTask", ((inputStream == null) ? "Clearing" : "Setting") + " input stream");
+        AppLogger.logVerbose("AsyncTask", ((inputStream == null) ? "Clearing" : "Setting") + " input stream");
         this.inputStream = inputStream;
     }
 
     protected void setOutputStream(OutputStream outputStream) {
-        DssLogger.logVerbose("AsyncTask", ((outputStream == null) ? "Clearing" : "Setting") + " output stream");
+        AppLogger.logVerbose("AsyncTask", ((outputStream == null) ? "Clearing" : "Setting") + " output stream");
         this.outputStream = outputStream;
     }
 }

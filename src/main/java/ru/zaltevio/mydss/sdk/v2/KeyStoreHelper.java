@@ -21,13 +21,13 @@ final class KeyStoreHelper {
             androidKeystore.load(null);
             if (androidKeystore.containsAlias(keyAlias)) {
                 androidKeystore.deleteEntry(keyAlias);
-                DssLogger.logWarn(
+                AppLogger.logWarn(
                         "CryptoStoreManager",
                         "Found ad deleted old symmetric key"
                 );
             }
         } catch (Exception e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     "CryptoStoreManager",
                     "Caught exception while deleting key",
                     e
@@ -39,13 +39,13 @@ final class KeyStoreHelper {
         byte[] encryptedData = null;
 
         if (rawData == null) {
-            DssLogger.logError(
+            AppLogger.logError(
                     "CryptoStoreManager",
                     "Data to be encoded is null, returning null"
             );
 
         } else {
-            DssLogger.logDebug(
+            AppLogger.logDebug(
                     "CryptoStoreManager",
                     "Encoding " + rawData.length + " bytes"
             );
@@ -61,7 +61,7 @@ final class KeyStoreHelper {
         byte[] decryptedData = null;
 
         if (encryptedData == null) {
-            DssLogger.logError(
+            AppLogger.logError(
                     "CryptoStoreManager",
                     "Data to be decoded is null, returning null"
             );
@@ -92,13 +92,13 @@ final class KeyStoreHelper {
             Key secretKey;
             if (!androidKeyStore.containsAlias(keyAlias)) {
                 if (mode == Cipher.DECRYPT_MODE) {
-                    DssLogger.logError(
+                    AppLogger.logError(
                             "CryptoStoreManager",
                             "Cannot decrypt data because the symmetric key is lost"
                     );
                     return null;
                 } else {
-                    DssLogger.logInfo(
+                    AppLogger.logInfo(
                             "CryptoStoreManager",
                             "Key is not available yet, generating a new one"
                     );
@@ -109,7 +109,7 @@ final class KeyStoreHelper {
             }
 
             if (secretKey == null) {
-                DssLogger.logError(
+                AppLogger.logError(
                         "CryptoStoreManager",
                         "Failed to get key"
                 );
@@ -121,14 +121,14 @@ final class KeyStoreHelper {
                 } else {
                     byte[] resultDataWithPadding = cipher.doFinal(data);
                     resultData = CryptoHelper.removePadding(resultDataWithPadding, plainPasswordLength);
-                    DssLogger.logDebug(
+                    AppLogger.logDebug(
                             "CryptoStoreManager",
                             "Unpadded data size: " + resultData.length
                     );
                 }
             }
         } catch (Exception e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     "CryptoStoreManager",
                     "Caught exception while getting key store",
                     e
@@ -156,7 +156,7 @@ final class KeyStoreHelper {
             keyGenerator.init(keyParamsBuilder.build());
             resultKey = keyGenerator.generateKey();
         } catch (Exception e) {
-            DssLogger.logErrorException(
+            AppLogger.logErrorException(
                     "CryptoStoreManager",
                     "Caught exception while generating new key",
                     e
