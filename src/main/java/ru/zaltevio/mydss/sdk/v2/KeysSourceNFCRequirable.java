@@ -1,0 +1,7 @@
+package ru.zaltevio.mydss.sdk.v2;
+
+/**
+ * A keys source that is read over NFC.
+ */
+public interface KeysSourceNFCRequirable {
+}

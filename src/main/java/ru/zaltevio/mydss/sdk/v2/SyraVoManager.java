@@ -1,0 +1,98 @@
+package ru.zaltevio.mydss.sdk.v2;
+
+import java.util.List;
+
+import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
+
+/**
+ * The DSS users kept on this device: list, rename, delete, revoke on the server and refresh from it.
+ */
+public final class SyraVoManager extends CallbackInvoker {
+    /**
+     * Revokes the user's device on the server; the local record stays.
+     */
+    public static void revoke(DSSUser user, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "revoke() for " + user);
+        SyraVoManagerNonQual.revoke(user, new DSSNetworkCallback() {
+            @Override
+            public void onTaskCreated(AsyncTask task) {
+                notifyTaskCreated(callback, task);
+            }
+
+            @Override
+            public void success() {
+                finishWithSuccess(callback, user);
+            }
+
+            @Override
+            public void error(DSSNetworkError error) {
+                finishWithError(callback, error);
+            }
+        });
+    }
+
+    /**
+     * Deletes the user's record and its cached key handles from this device.
+     */
+    public static boolean delete(DSSUser user) {
+        AppLogger.logInvoked("SyraVoManager", "delete() for " + user);
+        HandleHelper.removeUserHandle(user);
+        return user.recordId != null && _StorageManager.getInstance().deleteRecord(user.recordId);
+    }
+
+    /**
+     * Gives a stored user another name, which must not be empty or another user's.
+     */
+    public static DSSError rename(DSSUser user, String name) {
+        if (name == null || name.isEmpty()) {
+            return new DSSError(3);
+        }
+        for (DSSUser other : listStorage()) {
+            if (name.equals(other.name) && !other.recordId.equals(user.recordId)) {
+                return new DSSError(7);
+            }
+        }
+        String oldName = user.name;
+        user.name = name;
+        if (!_StorageManager.getInstance().updateRecord2(user)) {
+            user.name = oldName;
+            return new DSSError(6);
+        }
+        return new DSSError(0);
+    }
+
+    public static List<DSSUser> listStorage() {
+        return _StorageManager.getInstance().listUsers();
+    }
+
+    /**
+     * Refreshes the user from the server's view of its device (state, profile, ...), whatever the state is.
+     */
+    public static void updateStatus(DSSUser user, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "updateStatus() for " + user);
+        NetworkManager.getInstance().requestDeviceCheck(user, new DSSDeviceNetworkCallback() {
+            @Override
+            public void onTaskCreated(AsyncTask task) {
+                notifyTaskCreated(callback, task);
+            }
+
+            @Override
+            public void success(DSSDevice device) {
+                if (user.updateFromDeviceInfo(device)) {
+                    finishWithSuccess(callback, user);
+                } else {
+                    finishWithError(callback, new DSSError(6));
+                }
+            }
+
+            @Override
+            public void error(DSSNetworkError error) {
+                finishWithError(callback, error);
+            }
+        });
+    }
+}

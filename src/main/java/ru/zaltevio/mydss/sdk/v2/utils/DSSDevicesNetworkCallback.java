@@ -1,0 +1,7 @@
+package ru.zaltevio.mydss.sdk.v2.utils;
+
+import ru.zaltevio.mydss.sdk.v2.DSSDevice;
+
+public interface DSSDevicesNetworkCallback extends DSSNetworkErrorHandler {
+    void success(DSSDevice[] devices);
+}
