@@ -18,21 +18,23 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserBackupCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 
 /**
- * Backups of a user (its record with both keys exported under the backup password) and of a key pair (its
+ * Backups of a user (its record with kConf exported under the backup password and kAuth under the default one) and of a key pair (its
  * container as PKCS#12 under the container PIN, with its description), each sealed with the backup password:
  * Base64 of salt (16 bytes), IV (12 bytes) and AES-256-GCM of the JSON, under a key derived from the password by
  * PBKDF2 with the GOST HMAC. The managers call these on their worker threads.
  */
 final class _BackupsManager extends CallbackInvoker {
     private static final int ITERATIONS = 2000;
+    private static final String DEFAULT_KEY_PASSWORD = "KrB+DDJh,.),7R5V";
 
     static void createBackup(DSSUser user, String password, DSSUserBackupCallback callback) {
         byte[] keyAuth = user.keyAuth;
         byte[] keyConf = user.keyConf;
         try {
+            // As in storage: kConf under the user's password, kAuth under the SDK's default password.
             DSSError error = user.exportKey(password, 1);
             if (error.getType() == 0) {
-                error = user.exportKey(password, 2);
+                error = user.exportKey(DEFAULT_KEY_PASSWORD, 2);
             }
             if (error.getType() != 0) {
                 finishWithError(callback, error);
@@ -70,6 +72,9 @@ final class _BackupsManager extends CallbackInvoker {
             finishWithError(callback, new DSSError(44));
             return;
         }
+        // Kept like a stored user's keys: sealed by this device's hardware key.
+        user.keyAuth = KeyStoreHelper.encrypt(user.keyAuth);
+        user.keyConf = KeyStoreHelper.encrypt(user.keyConf);
         user.recordId = null;
         user.wasRestored = true;
         finishWithSuccess(callback, user);
