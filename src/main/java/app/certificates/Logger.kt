@@ -1,6 +1,7 @@
 package app.certificates
 
 import android.util.Log
+import ru.zaltevio.mydss.sdk.v2.MyDss
 
 /**
  * The app's logging facade. Every line goes to logcat under the app tag (the one BaseApp's log capture keeps at
@@ -8,6 +9,10 @@ import android.util.Log
  */
 object Logger {
     const val APP_TAG = "MYDSS-APP2"
+
+    /** The SDK's log level mask for MyDss.init: debug and above, as the app's log capture keeps the SDK's tag. */
+    @JvmStatic
+    fun defaultOptions(): Int = MyDss.DSS_LOG_DEBUG
 
     @JvmStatic
     fun write(priority: Int, caller: Any?, tag: String?, message: String?, t: Throwable? = null) {

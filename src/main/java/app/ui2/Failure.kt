@@ -81,6 +81,19 @@ sealed class Failure {
         override fun getTitle(context: Context) = if (titleAlert.isBlank()) context.getString(R.string.error) else titleAlert
     }
 
+    /** A failure with a message of its own; the flag tells whether it is shown as an alert. */
+    data class NetworkError(val message: String?, val shouldShowAlertError: Boolean = true) : Failure() {
+        override fun getMessage(context: Context): String = message.takeUnless { it.isNullOrEmpty() } ?: super.getMessage(context)
+    }
+
+    data class AlertFailure(val message: String?, val shouldShowAlertError: Boolean = true) : Failure() {
+        override fun getMessage(context: Context): String = message.takeUnless { it.isNullOrEmpty() } ?: super.getMessage(context)
+    }
+
+    data class ServerError(val message: String?, val shouldShowAlertError: Boolean = true) : Failure() {
+        override fun getMessage(context: Context): String = message.takeUnless { it.isNullOrEmpty() } ?: super.getMessage(context)
+    }
+
     data class AlienQrCodeFailure(val qrValue: String, var isOldQr: Boolean = false, var isOldAppInstalled: Boolean = false) : Failure(), Parcelable {
 
         /**

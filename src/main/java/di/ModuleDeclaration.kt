@@ -1,9 +1,11 @@
 package di
 
+import org.koin.core.module.Module
+
 /**
  * Being a fun interface, a module can also be written as a lambda.
  */
 fun interface ModuleDeclaration {
 
-    fun declare(appModule: ea.a_2)
+    fun declare(appModule: Module)
 }

@@ -1,6 +1,6 @@
 package app.ui2
 
-import app.errors.ServerErrorBody
+import app.network.ServerErrorBody
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.FileNotFoundException
@@ -32,12 +32,12 @@ class NetworkErrorMapper(private val networkHandler: NetworkHandler, private val
 					Failure.InternalFailure
 				}
 
-				exception is SocketTimeoutException -> Failure.InternalFailure
+				exception is SocketTimeoutException -> Failure.TimeoutFailure
 				exception is CancellationException -> Failure.CancelledFailure
 				exception is KotlinNullPointerException -> Failure.AccessDeniedFailure
 				exception is FileNotFoundException -> Failure.InvalidDataFailure
 
-				else -> Failure.TimeoutFailure
+				else -> Failure.InternalFailure
 			}
 	}
 

@@ -1,0 +1,114 @@
+package app.ui2
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.viewbinding.ViewBinding
+import app.navigation.Router
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.koin.android.ext.android.inject
+
+/**
+ * Base of the app's screens: inflates the view binding, shows the view model's state (a failure as a
+ * dialog), receives dialog results as [PushEvent]s and the fragment's EventBus events while it is started.
+ */
+abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutRes), PushEventListener {
+
+    private var viewBinding: VB? = null
+
+    val binding: VB
+        get() = viewBinding!!
+
+    val router: Router by inject()
+
+    open val viewModel: BaseViewModel?
+        get() = null
+
+    open val isProgressBlocking: Boolean = false
+
+    abstract fun createBinding(inflater: LayoutInflater, container: ViewGroup?): VB
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        viewBinding = createBinding(inflater, container)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel?.state?.observe(viewLifecycleOwner, EventObserver(::handleState))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewBinding = null
+    }
+
+    private val hasSubscribers: Boolean
+        get() = javaClass.methods.any { it.isAnnotationPresent(Subscribe::class.java) }
+
+    override fun onStart() {
+        super.onStart()
+        if (hasSubscribers && !EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** True when the screen handled the back press itself; otherwise the router goes back. */
+    open fun handleBackPressed(): Boolean = false
+
+    /** A dialog's result; a failure dialog's OK asks for a retry. */
+    override fun onEvent(event: PushEvent) {
+        if (event.tag == TAG_FAILURE && event.button == DialogResult.OK) onRetryRequested()
+    }
+
+    open fun onRetryRequested() {}
+
+    open fun clearRequests() {}
+
+    open fun handleState(state: DownloadState?) {
+        if (state is DownloadState.Error) {
+            val failure = state.failure
+            if (failure !is Failure.DssSdkFailure || failure.shouldShowAlertError) {
+                showDialog(failure.getMessage(requireContext()), failure.getTitle(requireContext()), tag = TAG_FAILURE)
+            }
+        }
+    }
+
+    /** The SDK instance is gone: the activity is created again, which starts the SDK anew. */
+    fun handleMyDssHolderLost(lost: Any? = true) {
+        if (lost != false) activity?.recreate()
+    }
+
+    fun isDialogAbsent(tag: String?): Boolean = childFragmentManager.findFragmentByTag(tag) == null
+
+    fun showDialog(
+        message: String,
+        title: String? = null,
+        positiveButtonTextRes: Int = android.R.string.ok,
+        cancelable: Boolean = true,
+        tag: String? = null
+    ) {
+        if (!isDialogAbsent(tag)) return
+        ConfirmDialog.Builder()
+            .setPositiveButton(positiveButtonTextRes)
+            .setTitle(title)
+            .setMessage(message)
+            .setTag(tag)
+            .setCancelable(cancelable)
+            .build().show(childFragmentManager, tag)
+    }
+
+    fun navigateBack() {
+        if (!handleBackPressed()) router.clearStack()
+    }
+
+    companion object {
+        const val TAG_FAILURE = "failure_dialog"
+    }
+}

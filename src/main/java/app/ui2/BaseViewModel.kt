@@ -1,0 +1,31 @@
+package app.ui2
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Base of the app's view models: the state its screen shows (each value handled once), a busy flag and
+ * coroutine helpers bound to the view model's life.
+ */
+abstract class BaseViewModel : ViewModel() {
+
+    val state = MutableLiveData<ConsumableEvent<DownloadState>>()
+
+    val loading = MutableLiveData<ConsumableEvent<Boolean>>()
+
+    fun postState(downloadState: DownloadState) = state.postValue(ConsumableEvent(downloadState))
+
+    @JvmName("postOwnState")
+    fun DownloadState.postState() = postState(this)
+
+    fun setBusy(busy: Boolean) = loading.postValue(ConsumableEvent(busy))
+
+    fun launchOnMain(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(Dispatchers.Main, block = block)
+
+    fun launchOnIo(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(Dispatchers.IO, block = block)
+}
