@@ -143,6 +143,10 @@ final class NetworkManager extends CallbackInvoker {
             }
             if (user.encryptedBlobs != null) {
                 DSSError error = user.decryptEncryptedKey();
+                // Keys that need no activation code are sealed with the default one.
+                if (error.getType() == 0 && user.activationState == DSSUser.ActivationState.INIT) {
+                    error = user.activate("11111111");
+                }
                 if (error.getType() != 0) {
                     finishWithError(callback, error);
                     return;
@@ -295,12 +299,13 @@ final class NetworkManager extends CallbackInvoker {
     }
 
     /**
-     * Lists the user's operations, of one type if given; the filters are query parameters ("a=1&b=2") and may
-     * come in either of the two places.
+     * Lists the user's operations, of one type and with one id if given; the filters are query parameters
+     * ("a=1&b=2").
      */
-    void requestOperations(DSSUser user, DSSOperationsManager.OperationType type, String filters, String moreFilters,
+    void requestOperations(DSSUser user, DSSOperationsManager.OperationType type, String operationId, String filters,
                            DSSOperationsNetworkCallback callback) {
-        String query = query("type", type == null ? null : type.name(), filters == null ? moreFilters : filters);
+        String idAndFilters = query("opId", operationId, filters);
+        String query = query("type", type == null ? null : type.name(), idAndFilters.isEmpty() ? null : idAndFilters.substring(1));
         send(user, null, user.serviceUrl, ApiEndpoint.OPERATIONS, new Object[]{query}, null, null, null, callback,
                 response -> finishWithSuccess(callback, operations(response)));
     }
@@ -557,7 +562,7 @@ final class NetworkManager extends CallbackInvoker {
         } else if (level == KeyAuthLevel.KEY_CONF) {
             handle = user.hasValidHmacHandle() ? HandleHelper.getHandleValue(user.hmacHandle) : 0;
         } else {
-            handle = user.getHandleAuth();
+            handle = HandleHelper.getHandleValue(user.getHandleAuth());
         }
         byte[] result = new byte[32];
         if (handle == 0 || DSSUser.generateHMAC(handle, content, result) != 0) {

@@ -46,7 +46,7 @@ public class MyDssInitTest {
     MyDss.destroy();
   }
 
-  private static void await(BooleanSupplier condition) throws InterruptedException {
+  static void await(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
@@ -79,6 +79,13 @@ public class MyDssInitTest {
 
   private static String text(View root, int id) {
     return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** Starts the SDK as the app does, going on past every warning (for the tests of what needs a started SDK). */
+  static MyDss startSdk() throws InterruptedException {
+    MyDssInitTest test = new MyDssInitTest();
+    test.goingOnPastEveryWarningStartsTheSdk();
+    return test.started;
   }
 
   @Test

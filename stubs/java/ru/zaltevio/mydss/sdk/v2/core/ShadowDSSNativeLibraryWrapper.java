@@ -1,14 +1,67 @@
 // Stand-in for the SDK's native libraries (libdsswrapper, libpkcs11ecpwrapper, libroot: a device-side engine that is not
 // served): a Robolectric shadow of DSSNativeLibraryWrapper for the tests and the start, with the native members the
 // running code calls so far. Tests and the start name it in @Config(shadows = ...) or robolectric.properties.
+// Keys live in a handle table. The transport key is an EC P-256 pair; the server's answer to registration is sealed
+// to it with ECDH (SHA-256 of the shared secret as an AES-256-GCM key, iv first). A key blob is 81 bytes: version 1,
+// 16 bytes of salt, 12 of iv, then AES-256-GCM (key PBKDF2-HMAC-SHA256 of the password, 10000 rounds) of the
+// 4 flag bytes and the 32-byte key. HMACs are HMAC-GOST R 34.11-2012 (256) (BouncyCastle). The DSS server stand-in
+// uses the static helpers below to make what it sends.
 package ru.zaltevio.mydss.sdk.v2.core;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.crypto.digests.GOST3411_2012_256Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @Implements(DSSNativeLibraryWrapper.class)
 public class ShadowDSSNativeLibraryWrapper {
+    private static final int WRONG_PASSWORD = 6;
+    private static final int INVALID_PARAMETER = 87;
+    private static final int BAD_DATA = 0x80090005;
+
     private static volatile int logLevel;
+    private static final SecureRandom random = new SecureRandom();
+    private static final Map<Long, Object> handles = new ConcurrentHashMap<>();
+    private static final AtomicLong nextHandle = new AtomicLong(1);
+
+    /** A symmetric key with the flags it was stored with. */
+    private static final class SecretKey {
+        final byte[] key;
+        final byte[] flags;
+
+        SecretKey(byte[] key, byte[] flags) {
+            this.key = key;
+            this.flags = flags;
+        }
+    }
+
+    private static long newHandle(Object value) {
+        long handle = nextHandle.getAndIncrement();
+        handles.put(handle, value);
+        return handle;
+    }
 
     /** The shadowed libraries are present: both wrappers load, libroot (optional) doesn't, so rootLoaded stays false. */
     @Implementation
@@ -21,4 +74,168 @@ public class ShadowDSSNativeLibraryWrapper {
         logLevel = mask;
     }
 
+    @Implementation
+    protected static int getTransportKey(long[] handleOut) {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+            generator.initialize(256, random);
+            handleOut[0] = newHandle(generator.generateKeyPair());
+            return 0;
+        } catch (GeneralSecurityException e) {
+            return BAD_DATA;
+        }
+    }
+
+    @Implementation
+    protected static byte[] getPublicKeyInfo(long handle, int[] error) {
+        Object key = handles.get(handle);
+        error[0] = key instanceof KeyPair ? 0 : INVALID_PARAMETER;
+        return key instanceof KeyPair ? ((KeyPair) key).getPublic().getEncoded() : null;
+    }
+
+    @Implementation
+    protected static int addEntropy(byte[] entropy) {
+        random.setSeed(entropy);
+        return 0;
+    }
+
+    @Implementation
+    protected static byte[] decryptEncryptedKey(long handle, byte[] senderPublicKey, int senderKeyLength, byte[] blobs,
+                                                int blobsLength, int[] error) {
+        Object key = handles.get(handle);
+        if (!(key instanceof KeyPair)) {
+            error[0] = INVALID_PARAMETER;
+            return null;
+        }
+        try {
+            byte[] result = transportCipher(((KeyPair) key).getPrivate(), Arrays.copyOf(senderPublicKey, senderKeyLength),
+                    Cipher.DECRYPT_MODE, Arrays.copyOf(blobs, blobsLength));
+            error[0] = 0;
+            return result;
+        } catch (GeneralSecurityException e) {
+            error[0] = BAD_DATA;
+            return null;
+        }
+    }
+
+    @Implementation
+    protected static int importEncryptedKey(byte[] keyName, int keyNameLength, byte[] blob, byte[] password, int passwordLength,
+                                            long[] handleOut, byte[] flagsOut) {
+        if (blob == null || blob.length != 81 || blob[0] != 1) {
+            return BAD_DATA;
+        }
+        byte[] plain;
+        try {
+            plain = blobCipher(Cipher.DECRYPT_MODE, Arrays.copyOf(password, passwordLength), Arrays.copyOfRange(blob, 1, 17),
+                    Arrays.copyOfRange(blob, 17, 29), Arrays.copyOfRange(blob, 29, 81));
+        } catch (GeneralSecurityException e) {
+            return WRONG_PASSWORD;
+        }
+        System.arraycopy(plain, 0, flagsOut, 0, 4);
+        handleOut[0] = newHandle(new SecretKey(Arrays.copyOfRange(plain, 4, 36), Arrays.copyOf(plain, 4)));
+        return 0;
+    }
+
+    @Implementation
+    protected static byte[] exportKey(long handle, byte[] keyName, int keyNameLength, byte[] password, int passwordLength,
+                                      int algorithm, byte[] flags, int[] error) {
+        Object key = handles.get(handle);
+        if (!(key instanceof SecretKey)) {
+            error[0] = INVALID_PARAMETER;
+            return null;
+        }
+        try {
+            error[0] = 0;
+            return sealKey(Arrays.copyOf(password, passwordLength), flags, ((SecretKey) key).key);
+        } catch (GeneralSecurityException e) {
+            error[0] = BAD_DATA;
+            return null;
+        }
+    }
+
+    @Implementation
+    protected static int generateHMAC(long handle, byte[] data, int length, int algorithm, byte[] result) {
+        Object key = handles.get(handle);
+        if (!(key instanceof SecretKey)) {
+            return INVALID_PARAMETER;
+        }
+        System.arraycopy(hmac(((SecretKey) key).key, Arrays.copyOf(data, length)), 0, result, 0, 32);
+        return 0;
+    }
+
+    @Implementation
+    protected static int freeHandle(long handle) {
+        return handles.remove(handle) == null ? INVALID_PARAMETER : 0;
+    }
+
+    // region the formats, shared with the DSS server stand-in
+
+    /** HMAC-GOST R 34.11-2012 (256 bits) of the data with the key. */
+    public static byte[] hmac(byte[] key, byte[] data) {
+        HMac mac = new HMac(new GOST3411_2012_256Digest());
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] result = new byte[32];
+        mac.doFinal(result, 0);
+        return result;
+    }
+
+    /** The 81-byte blob of a 32-byte key and its 4 flag bytes under a password. */
+    public static byte[] sealKey(byte[] password, byte[] flags, byte[] key) throws GeneralSecurityException {
+        byte[] salt = new byte[16];
+        byte[] iv = new byte[12];
+        random.nextBytes(salt);
+        random.nextBytes(iv);
+        byte[] plain = new byte[36];
+        System.arraycopy(flags, 0, plain, 0, 4);
+        System.arraycopy(key, 0, plain, 4, 32);
+        byte[] sealed = blobCipher(Cipher.ENCRYPT_MODE, password, salt, iv, plain);
+        byte[] blob = new byte[81];
+        blob[0] = 1;
+        System.arraycopy(salt, 0, blob, 1, 16);
+        System.arraycopy(iv, 0, blob, 17, 12);
+        System.arraycopy(sealed, 0, blob, 29, 52);
+        return blob;
+    }
+
+    /**
+     * Seals data to a transport public key (X.509 encoded): answers the sender's new public key and the sealed data.
+     */
+    public static byte[][] sealForTransport(byte[] recipientPublicKey, byte[] data) throws GeneralSecurityException {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256, random);
+        KeyPair sender = generator.generateKeyPair();
+        return new byte[][]{sender.getPublic().getEncoded(), transportCipher(sender.getPrivate(), recipientPublicKey, Cipher.ENCRYPT_MODE, data)};
+    }
+
+    private static byte[] transportCipher(PrivateKey own, byte[] otherPublicKey, int mode, byte[] data) throws GeneralSecurityException {
+        PublicKey other = KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(otherPublicKey));
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+        agreement.init(own);
+        agreement.doPhase(other, true);
+        SecretKeySpec key = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(agreement.generateSecret()), "AES");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        if (mode == Cipher.ENCRYPT_MODE) {
+            byte[] iv = new byte[12];
+            random.nextBytes(iv);
+            cipher.init(mode, key, new GCMParameterSpec(128, iv));
+            byte[] sealed = cipher.doFinal(data);
+            byte[] result = Arrays.copyOf(iv, 12 + sealed.length);
+            System.arraycopy(sealed, 0, result, 12, sealed.length);
+            return result;
+        }
+        cipher.init(mode, key, new GCMParameterSpec(128, data, 0, 12));
+        return cipher.doFinal(data, 12, data.length - 12);
+    }
+
+    private static byte[] blobCipher(int mode, byte[] password, byte[] salt, byte[] iv, byte[] data) throws GeneralSecurityException {
+        char[] chars = new String(password, java.nio.charset.StandardCharsets.UTF_8).toCharArray();
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+                .generateSecret(new PBEKeySpec(chars, salt, 10000, 256)).getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+        return cipher.doFinal(data);
+    }
+
+    // endregion
 }
