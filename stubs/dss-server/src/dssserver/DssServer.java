@@ -351,8 +351,7 @@ public final class DssServer {
             query.put(java.net.URLDecoder.decode(parts[0], "UTF-8"), parts.length > 1 ? java.net.URLDecoder.decode(parts[1], "UTF-8") : "");
         }
         if (method.equals("OPTIONS")) {
-            String endpoint = rawPath.substring(1);
-            return ok(new JSONArray().put("1").put(endpoint.equals("operations") ? "1.1" : "1").toString());
+            return ok(rawPath.equals("/operations") ? "[\"1\",\"1.1\"]" : "[\"1\"]");
         }
         Matcher matcher = API_PATH.matcher(rawPath);
         if (!matcher.matches()) {
