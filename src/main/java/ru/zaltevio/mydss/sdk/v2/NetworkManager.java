@@ -490,7 +490,7 @@ final class NetworkManager extends CallbackInvoker {
             NetworkResponse response = new NetworkResponse();
             response.statusCode = connection.getResponseCode();
             response.reasonPhrase = connection.getResponseMessage();
-            response.headers = new java.util.HashMap<>();
+            response.headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER); // header names are case-insensitive
             for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                 if (header.getKey() != null && !header.getValue().isEmpty()) {
                     response.headers.put(header.getKey(), header.getValue().get(0));
