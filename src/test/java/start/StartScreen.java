@@ -18,12 +18,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import dssserver.DssServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 
 /**
  * The start command (README): the program under Robolectric as Android starts it. Robolectric creates the
@@ -32,11 +35,18 @@ import org.robolectric.annotation.GraphicsMode;
  * normal test run (run with -Dtest=StartScreen).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
-  /** Creates and shows the launcher activity, then runs the main looper until {@code ready} holds (10 s at most). */
+  private static DssServer server;
+
+  /**
+   * Starts the DSS server stand-in (service list on the port of config_url_api), creates and shows the launcher
+   * activity, then runs the main looper until {@code ready} holds (10 s at most).
+   */
   public static Activity launch(Predicate<Activity> ready) throws Exception {
+    if (server == null) server = DssServer.start(8790, 0);
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
