@@ -10,11 +10,11 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import ui.binding.CertificateActionItemBinding
 import ru.altatro.mydss.v2.R
-import utils.getCompatColor
-import utils.onClick
-import utils.setInvisible
-import utils.setTextAppearanceCompat
-import utils.setVisible
+import app.certificates.getCompatColor
+import app.certificates.onClick
+import app.certificates.setInvisible
+import app.certificates.setTextAppearanceCompat
+import app.certificates.setVisible
 
 open class ChooseButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -123,7 +123,6 @@ open class ChooseButton @JvmOverloads constructor(
         } else {
             binding.ivDelete.visibility = View.GONE
             binding.ivDelete.onClick { onChangeClick() }
-            binding.tvText.onClick { onTextClick() }
         }
     }
 

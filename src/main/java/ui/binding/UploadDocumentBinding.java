@@ -15,14 +15,14 @@ import androidx.annotation.Nullable;
 
 import ru.altatro.mydss.v2.R;
 import ru.altatro.mydss.v2.environment.custom.ChooseButton;
-import z0.a_2;
-import z0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_upload_document. bind returns a binding only when all ten views are
  * present.
  */
-public final class UploadDocumentBinding implements a_2 {
+public final class UploadDocumentBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -98,19 +98,19 @@ public final class UploadDocumentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btnChooseCertificate;
-      ChooseButton btnChooseCertificate = (ChooseButton) b_2.a(rootView, id);
+      ChooseButton btnChooseCertificate = (ChooseButton) ViewBindings.findChildViewById(rootView, id);
       if (btnChooseCertificate == null) {
         break missingId;
       }
 
       id = R.id.btnChooseProcessingTemplate;
-      ChooseButton btnChooseProcessingTemplate = (ChooseButton) b_2.a(rootView, id);
+      ChooseButton btnChooseProcessingTemplate = (ChooseButton) ViewBindings.findChildViewById(rootView, id);
       if (btnChooseProcessingTemplate == null) {
         break missingId;
       }
 
       id = R.id.btnForward;
-      Button btnForward = (Button) b_2.a(rootView, id);
+      Button btnForward = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnForward == null) {
         break missingId;
       }
@@ -118,13 +118,13 @@ public final class UploadDocumentBinding implements a_2 {
       id = R.id.btnShare;
       // btnShare is typed TextView, so the view with this id must be a TextView or a subclass.
       // Otherwise the cast throws ClassCastException rather than the missing-view exception.
-      TextView btnShare = (TextView) b_2.a(rootView, id);
+      TextView btnShare = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnShare == null) {
         break missingId;
       }
 
       id = R.id.ivLogo;
-      ImageView ivLogo = (ImageView) b_2.a(rootView, id);
+      ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
@@ -133,31 +133,31 @@ public final class UploadDocumentBinding implements a_2 {
       // resolve to that identifier for the lookup to succeed. If it does not, the message names
       // that resource.
       id = ru.alrotia.JCSP.R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.progressBarChoose;
-      ProgressBar progressBarChoose = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBarChoose = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBarChoose == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvStatus;
-      TextView tvStatus = (TextView) b_2.a(rootView, id);
+      TextView tvStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
