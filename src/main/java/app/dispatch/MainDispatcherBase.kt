@@ -1,7 +1,9 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.dispatch
 
-import coroutines.DelaySupport
-import coroutines.MainDispatcher
+import kotlinx.coroutines.Delay as DelaySupport
+import kotlinx.coroutines.MainCoroutineDispatcher as MainDispatcher
 
 /**
  * Sealed, so every subclass, such as HandlerDispatcher, lives in this package and module.

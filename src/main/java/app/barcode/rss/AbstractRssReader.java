@@ -2,13 +2,13 @@ package app.barcode.rss;
 
 import com.google.zxing.NotFoundException;
 
-import linear.LinearReader;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Scratch arrays are allocated once per reader, and the getters return them by reference.
  * Subclasses reuse and overwrite the same storage on each call.
  */
-public abstract class AbstractRssReader extends LinearReader {
+public abstract class AbstractRssReader extends OneDReader {
     private final int[] oddCounts = new int[4];
     private final int[] counters = new int[8];
     private final float[] oddErrors = new float[4];
@@ -86,7 +86,7 @@ public abstract class AbstractRssReader extends LinearReader {
      */
     protected static int findBestPatternIndex(int[] counts, int[][] patterns) throws NotFoundException {
         for (int i = 0; i < patterns.length; i++) {
-            if (LinearReader.patternVariance(counts, patterns[i], 0.45f) < 0.2f) {
+            if (OneDReader.patternMatchVariance(counts, patterns[i], 0.45f) < 0.2f) {
                 return i;
             }
         }

@@ -4,12 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews
 import androidx.core.view.children
+import androidx.customview.poolingcontainer.R
 
 /**
  * Resource ids used as setTag keys.
  */
-private val poolingContainerListenerHolderTag: Int = PoolingContainerIds.listenerHolderTag
-private val isPoolingContainerTag: Int = PoolingContainerIds.isPoolingContainerTag
+private val poolingContainerListenerHolderTag: Int = R.id.pooling_container_listener_holder_tag
+private val isPoolingContainerTag: Int = R.id.is_pooling_container_tag
 
 /**
  * Marks this [View] as a pooling container, or unmarks it.
