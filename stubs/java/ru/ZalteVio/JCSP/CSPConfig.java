@@ -14,6 +14,7 @@ public final class CSPConfig {
     /** 0 when the work directory &lt;dataDir&gt;/alrotia/etc exists or was made, 1 without a context, 4 when it can't be made. */
     public static int init(Context context) {
         if (context == null) return 1;
+        CSPInternalConfig.context = context.getApplicationContext();
         File etc = new File(context.getDataDir(), "alrotia/etc");
         return etc.isDirectory() || etc.mkdirs() ? 0 : 4;
     }

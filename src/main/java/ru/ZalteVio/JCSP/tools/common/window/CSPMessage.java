@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Calendar;
 
@@ -160,7 +160,7 @@ public class CSPMessage extends CSPDialog {
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState ) {
         Log.v( "CSP_DIALOG", "onCreateDialog(), setting message: " + userMessage );
-        AlertDialogBuilder builder = new AlertDialogBuilder( requireActivity() )
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder( requireActivity() )
             .setTitle( this.getDialogTitle() )
             .setMessage( replacedMessage );
 
