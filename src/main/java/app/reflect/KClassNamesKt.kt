@@ -1,10 +1,10 @@
 package app.reflect
 
 import kotlin.reflect.KClass
-import classnames.ClassNameRegistry
+import org.koin.mp.KoinPlatformTools
 
 // Known class names; missing ones are resolved and added on first lookup
-private val cache: MutableMap<KClass<*>, String> = ClassNameRegistry.allNames()
+private val cache: MutableMap<KClass<*>, String> = KoinPlatformTools.safeHashMap()
 
 /**
  * Falls back to the registry on a miss, caching that result.
@@ -12,7 +12,7 @@ private val cache: MutableMap<KClass<*>, String> = ClassNameRegistry.allNames()
 fun KClass<*>.name(): String = cache[this] ?: computeName()
 
 fun KClass<*>.computeName(): String {
-  val name = ClassNameRegistry.nameOf(this)
+  val name = KoinPlatformTools.getClassName(this)
   cache[this] = name
   return name
 }

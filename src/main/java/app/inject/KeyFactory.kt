@@ -1,7 +1,7 @@
 package app.inject
 
-import app.naming.Qualifier
-import app.reflect.getName
+import org.koin.core.qualifier.Qualifier
+import app.reflect.name
 import kotlin.reflect.KClass
 
 /**
@@ -11,4 +11,4 @@ fun createKey(
     clazz: KClass<*>,
     typeQualifier: Qualifier?,
     scopeQualifier: Qualifier
-): String = "${clazz.getName()}:${typeQualifier?.value ?: ""}:$scopeQualifier"
+): String = "${clazz.name()}:${typeQualifier?.value ?: ""}:$scopeQualifier"

@@ -1,6 +1,6 @@
 package app.koin.factory
 
-import app.inject.BeanDefinition
+import org.koin.core.definition.BeanDefinition
 
 /**
  * Factory instance holder: creates a new instance on each request

@@ -2,9 +2,9 @@ package app.viewmodel
 
 import android.os.Bundle
 import androidx.lifecycle.ViewModelStoreOwner
-import app.naming.Qualifier
-import app.params.ParametersHolder
-import app.savedstate.SavedStateOwner
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.parameter.ParametersHolder
+import androidx.savedstate.SavedStateRegistryOwner as SavedStateOwner
 import kotlin.reflect.KClass
 
 /**

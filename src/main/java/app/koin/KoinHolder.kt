@@ -1,41 +1,44 @@
 package app.koin
 
+import org.koin.core.Koin
+import org.koin.core.KoinApplication
 import org.koin.core.error.KoinAppAlreadyStartedException
+import org.koin.core.module.Module
 
 object KoinHolder : KoinGateway {
 
-    private var koin: y9.a_2? = null
+    private var koin: Koin? = null
 
-    private var koinApplication: y9.b_2? = null
+    private var koinApplication: KoinApplication? = null
 
-    private fun storeApplication(koinApplication: y9.b_2) {
+    private fun storeApplication(koinApplication: KoinApplication) {
         // Only one start is allowed; a second call throws before replacing anything.
         if (koin != null) {
             throw KoinAppAlreadyStartedException("A Koin Application has already been started")
         }
         this.koinApplication = koinApplication
-        this.koin = koinApplication.c()
+        this.koin = koinApplication.koin
     }
 
-    override fun startKoin(appDeclaration: (y9.b_2) -> Unit): y9.b_2 =
+    override fun startKoin(appDeclaration: (KoinApplication) -> Unit): KoinApplication =
         synchronized(this) {
-            val app = y9.b_2.a()
+            val app = KoinApplication.init()
             // Stored before appDeclaration runs, so a start whose declaration throws still counts
             // and blocks retries.
             storeApplication(app)
             appDeclaration(app)
-            app.b()
+            app.createEagerInstances()
             app
         }
 
-    override fun loadModule(module: ea.a_2) =
+    override fun loadModule(module: Module) =
         synchronized(this) {
-            get().f(listOf(module))
+            get().loadModules(listOf(module))
         }
 
     /**
      * Throws IllegalStateException until startKoin has stored an application.
      */
-    override fun get(): y9.a_2 =
+    override fun get(): Koin =
         checkNotNull(koin) { "KoinApplication has not been started" }
 }

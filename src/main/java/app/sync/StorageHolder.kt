@@ -1,6 +1,6 @@
 package app.sync
 
-import app.scope.Scope2
+import org.koin.core.scope.Scope as Scope2
 
 /**
  * Exposes a Scope2 instance to callers that only need the getter.

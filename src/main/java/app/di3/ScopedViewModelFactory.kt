@@ -2,10 +2,10 @@ package app.di3
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.di.Scope
+import org.koin.core.scope.Scope
 import app.viewmodel.ViewModelParameters
 
-class ScopedViewModelFactory<T : ViewModel?>(
+class ScopedViewModelFactory<T : ViewModel>(
     private val scope: Scope,
     private val parameters: ViewModelParameters<T>
 
@@ -15,7 +15,7 @@ class ScopedViewModelFactory<T : ViewModel?>(
      * Resolves parameters.clazz from the scope and ignores modelClass. The result is cast without
      * a check.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         scope.get<ViewModel>(
             parameters.clazz,
             parameters.qualifier,

@@ -2,6 +2,8 @@
 
 package app.naming
 
+import org.koin.core.qualifier.StringQualifier as NamedItem
+
 fun fromName(name: String): NamedItem {
     return NamedItem(name)
 }

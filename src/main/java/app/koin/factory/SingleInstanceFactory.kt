@@ -1,7 +1,7 @@
 package app.koin.factory
 
-import app.inject.BeanDefinition
-import platform.ClassNameRegistry
+import org.koin.core.definition.BeanDefinition
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Single instance holder
@@ -31,7 +31,7 @@ class SingleInstanceFactory<T>(beanDefinition: BeanDefinition<T>) : BeanFactory<
      */
     override fun create(context: InstanceContext): T {
         // Lock on instance only when creating instance - allow single creation
-        ClassNameRegistry.runSynchronized(this) {
+        KoinPlatformTools.synchronized(this) {
             // Checked inside the lock so that concurrent first callers run the definition only
             // once.
             if (!hasInstance(context)) {

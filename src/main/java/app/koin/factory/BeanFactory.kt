@@ -1,17 +1,17 @@
 package app.koin.factory
 
-import app.inject.BeanDefinition
-import app.params.emptyParametersHolder
-import logging.LogLevel
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.parameter.emptyParametersHolder
+import org.koin.core.logger.Level as LogLevel
 import org.koin.core.error.InstanceCreationException
-import platform.ClassNameRegistry
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Handle instance creation
  */
 abstract class BeanFactory<T>(val beanDefinition: BeanDefinition<T>) {
 
-    companion object
+    companion object {}
 
     /**
      * Create a new instance from this bean factory
@@ -33,7 +33,7 @@ abstract class BeanFactory<T>(val beanDefinition: BeanDefinition<T>) {
             val params = context.parameters ?: emptyParametersHolder()
             beanDefinition.definition.invoke(context.scope, params)
         } catch (e: Exception) {
-            val error = ClassNameRegistry.describe(e)
+            val error = KoinPlatformTools.getStackTrace(e)
             ownKoin.logger.error("Instance creation error : could not create instance for $beanDefinition: $error")
             throw InstanceCreationException("Could not create instance for $beanDefinition", e)
         }

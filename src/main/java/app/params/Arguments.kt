@@ -1,5 +1,7 @@
 package app.params
 
+import org.koin.core.parameter.ParametersHolder
+
 fun empty() = ParametersHolder()
 
 /**

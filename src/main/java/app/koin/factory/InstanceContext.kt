@@ -1,8 +1,8 @@
 package app.koin.factory
 
-import app.params.ParametersHolder
-import core.AppConfig
-import scope.Scope2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.Koin as AppConfig
+import org.koin.core.scope.Scope as Scope2
 
 /**
  * Convenience wrapper to provide context for instance creation/resolution
