@@ -1,6 +1,6 @@
 package app.modules
 
-import app.di.Module
+import org.koin.core.module.Module
 
 /**
  * Создает новый модуль
