@@ -4,7 +4,7 @@ import org.koin.core.KoinApplication
 import org.koin.core.module.Module
 
 /**
- * Thin forwarders; each call goes through ma.b_2.a() and nothing is cached here.
+ * Thin forwarders; each call goes through KoinHolder and nothing is cached here.
  */
 fun startKoin(appDeclaration: (KoinApplication) -> Unit): KoinApplication {
     return KoinHolder.startKoin(appDeclaration)
