@@ -103,7 +103,24 @@ public final class DssServer {
         JSONObject toJson() throws Exception {
             return new JSONObject().put("kid", kid).put("uid", uid).put("userName", userName).put("alias", alias)
                     .put("deviceName", deviceName).put("state", state).put("profile", profile)
-                    .put("nonceRequired", false);
+                    .put("nonceRequired", false).put("qrCode", state.equals("ApproveRequired") ? newDeviceQr() : null);
+        }
+
+        /** The picture (Base64 PNG) of the QR code {"type":"newDev"} that a device waiting for approval shows. */
+        String newDeviceQr() throws Exception {
+            String text = new JSONObject().put("type", "newDev").put("data", new JSONObject().put("kid", kid)
+                    .put("deviceName", deviceName)).toString();
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int y = 0; y < 300; y++) {
+                for (int x = 0; x < 300; x++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return Base64.getEncoder().encodeToString(png.toByteArray());
         }
     }
 

@@ -1,5 +1,6 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceApprovalCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDevicesNetworkCallback;
 
 /**
@@ -20,5 +21,15 @@ public final class DSSDevicesManager extends CallbackInvoker {
     public static void listDevices(DSSUser user, DSSDevicesNetworkCallback callback) {
         AppLogger.logInvoked("DSSDevicesManager", "listDevices() for " + user);
         NetworkManager.getInstance().requestDevices(user, callback);
+    }
+
+    /**
+     * Opens the SDK's screen that scans a waiting device's QR code and approves or rejects that device; the callback
+     * gets the user's decision.
+     */
+    public static void processAwaitingDevice(DSSUser user, DSSDeviceApprovalCallback callback) {
+        AppLogger.logInvoked("DSSDevicesManager", "processAwaitingDevice() for " + user);
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().showAwaitingDevice(null, user);
     }
 }
