@@ -1,11 +1,14 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
- * A device of a DSS user as the server describes it (its key id, user, name, state and what it still needs).
+ * A device of a DSS user as the server describes it (its key id, user, name, state and what it still needs); a
+ * screen gets it as an argument.
  */
-public final class DSSDevice extends KeyImportBase {
+public final class DSSDevice extends KeyImportBase implements Serializable {
     /**
      * A device's state on the server.
      */

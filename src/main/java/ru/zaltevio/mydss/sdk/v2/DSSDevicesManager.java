@@ -2,6 +2,7 @@ package ru.zaltevio.mydss.sdk.v2;
 
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceApprovalCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDevicesNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 
 /**
  * The devices of a DSS user.
@@ -31,5 +32,13 @@ public final class DSSDevicesManager extends CallbackInvoker {
         AppLogger.logInvoked("DSSDevicesManager", "processAwaitingDevice() for " + user);
         __ui_Coordinator.getInstance().saveCallback(callback);
         __ui_Coordinator.getInstance().showAwaitingDevice(null, user);
+    }
+
+    /**
+     * Deletes one of the user's devices on the server (POST devices/delete, signed with kConf); it loses access.
+     */
+    public static void deleteDevice(DSSUser user, DSSDevice device, DSSNetworkCallback callback) {
+        AppLogger.logInvoked("DSSDevicesManager", "deleteDevice() " + device + " for " + user);
+        NetworkManager.getInstance().deleteDevice(user, device.myDssKeyId, callback);
     }
 }

@@ -2,10 +2,10 @@ package adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import certificates.resolveColor
+import app.ui.ThemeAttributes
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
-import databinding.InfoItemBinding
+import ui.binding.InfoItemBinding
 
 fun createInfoItemDelegate(): AdapterDelegate<List<Any>> {
     return adapterDelegateViewBinding<InfoItem, Any, InfoItemBinding>(
@@ -23,9 +23,9 @@ fun createInfoItemDelegate(): AdapterDelegate<List<Any>> {
             // description is a string resource id and title is plain text, so only description
             // goes through getString.
             binding.description.text = getString(item.description)
-            binding.tvText.text = item.title
+            binding.text.text = item.title
             // textColor holds a theme attribute id, so it is resolved against this view's theme.
-            binding.tvText.setTextColor(resolveColor(binding.tvText, item.textColor))
+            binding.text.setTextColor(ThemeAttributes.resolveColor(binding.text.context, item.textColor))
         }
     }
 }
