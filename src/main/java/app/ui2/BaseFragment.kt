@@ -1,6 +1,7 @@
 package app.ui2
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,10 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
         get() = viewBinding!!
 
     val router: Router by inject()
+
+    /** The router under the name some screens use. */
+    val stateModel: Router
+        get() = router
 
     open val viewModel: BaseViewModel?
         get() = null
@@ -74,7 +79,9 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
     open fun handleState(state: DownloadState?) {
         if (state is DownloadState.Error) {
             val failure = state.failure
-            if (failure !is Failure.DssSdkFailure || failure.shouldShowAlertError) {
+            if (failure is Failure.NetworkConnectionFailure) {
+                showNetworkError()
+            } else if (failure !is Failure.DssSdkFailure || failure.shouldShowAlertError) {
                 showDialog(failure.getMessage(requireContext()), failure.getTitle(requireContext()), tag = TAG_FAILURE)
             }
         }
@@ -102,6 +109,41 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
             .setTag(tag)
             .setCancelable(cancelable)
             .build().show(childFragmentManager, tag)
+    }
+
+    /** Shows the connection failure; a screen that can retry offers it in its own dialog. */
+    open fun showNetworkError() {
+        showDialog(Failure.NetworkConnectionFailure.getMessage(requireContext()), Failure.NetworkConnectionFailure.getTitle(requireContext()), tag = TAG_FAILURE)
+    }
+
+    /** A dialog with OK and cancel buttons whose result comes back as a [PushEvent] tagged with requestCode. */
+    fun showDialog(
+        message: String,
+        title: String? = null,
+        okTextRes: Int = android.R.string.ok,
+        cancelTextRes: Int = 0,
+        requestCode: String? = null,
+        cancelable: Boolean = true,
+        extras: Parcelable? = null,
+        checkboxChecked: Boolean = false
+    ) {
+        if (!isDialogAbsent(requestCode)) return
+        ConfirmDialog.Builder().setPositiveButton(okTextRes).setNegativeButton(cancelTextRes).setTitle(title)
+            .setMessage(message).setTag(requestCode).setCancelable(cancelable).build().show(childFragmentManager, requestCode)
+    }
+
+    /** Runs the action; the screen shows no progress afterwards. */
+    fun runAndHideProgress(action: () -> Unit) = action()
+
+    /** The payload of a dialog whose OK asks for a retry. */
+    class RetryAction : Parcelable {
+        override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {}
+        override fun describeContents() = 0
+
+        companion object CREATOR : Parcelable.Creator<RetryAction> {
+            override fun createFromParcel(parcel: android.os.Parcel) = RetryAction()
+            override fun newArray(size: Int) = arrayOfNulls<RetryAction>(size)
+        }
     }
 
     fun navigateBack() {

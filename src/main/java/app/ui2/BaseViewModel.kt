@@ -23,6 +23,9 @@ abstract class BaseViewModel : ViewModel() {
     @JvmName("postOwnState")
     fun DownloadState.postState() = postState(this)
 
+    /** Shows the state on the screen; the form loaders take as their state callback. */
+    fun handleState(downloadState: DownloadState) = postState(downloadState)
+
     fun setBusy(busy: Boolean) = loading.postValue(ConsumableEvent(busy))
 
     fun launchOnMain(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch(Dispatchers.Main, block = block)

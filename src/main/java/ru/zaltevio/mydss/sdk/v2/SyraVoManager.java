@@ -1,5 +1,7 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import android.app.Activity;
+
 import java.util.List;
 
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceNetworkCallback;
@@ -94,5 +96,21 @@ public final class SyraVoManager extends CallbackInvoker {
                 finishWithError(callback, error);
             }
         });
+    }
+
+    /**
+     * Registers a new user on the service through the SDK's registration screen: with a Kinit QR code, as another
+     * device of the user with this uid, or online. The screen stores the user under keyName and hands it to the
+     * callback.
+     */
+    public static void registerUser(Activity activity, String alias, String keyName, String serviceUrl, String deviceName,
+                                    PushNotificationData pushNotificationData, boolean isPasswordRequired, String uid,
+                                    DSSQRCodeKinit kInit, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "registerUser() for " + serviceUrl);
+        __ui_Coordinator.RegistrationWay way = kInit != null ? __ui_Coordinator.RegistrationWay.KInit
+                : uid != null ? __ui_Coordinator.RegistrationWay.AnotherDevice : __ui_Coordinator.RegistrationWay.Online;
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startRegistration(activity, null, alias, keyName, serviceUrl, deviceName,
+                pushNotificationData, isPasswordRequired, uid, 0, way, kInit);
     }
 }

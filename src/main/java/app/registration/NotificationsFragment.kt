@@ -5,9 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.createViewModelLazy
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 import ui.binding.NotificationsBinding
-import app.certificates.ContextUtils
+import app.certificates.isChannelEnabled
+import app.certificates.openAppDetailsSettings
+import app.certificates.openAppNotificationSettings
 import app.certificates.LazyValueProperty
 import app.certificates.LiveDataBinder
 import app.certificates.Logger
@@ -30,7 +33,7 @@ import kotlin.concurrent.fixedRateTimer
 class NotificationsFragment :
     BaseFragment<NotificationsBinding>(R.layout.fragment_notifications) {
 
-    override fun getViewModel() = viewModelLazy.value
+    override val viewModel get() = viewModelLazy.value
     private var refreshTimer: Timer? = null
 
     override fun createBinding(
@@ -59,7 +62,7 @@ class NotificationsFragment :
             // Skips ticks while detached, because requireContext() throws when the fragment is not
             // added.
             if (!isAdded) return@fixedRateTimer
-            val enabled = ContextUtils.isChannelEnabled(requireContext())
+            val enabled = requireContext().isChannelEnabled()
             activity?.runOnUiThread {
                 try {
                     if (enabled) {
@@ -90,10 +93,10 @@ class NotificationsFragment :
             // latest state.
             button.setOnClickListener(retryClickListener)
             button.text = getString(R.string.forward)
-            tvNotificationStatus.text = getString(R.string.notifications_enabled)
-            TextViewDrawables.setDrawableStart(tvNotificationStatus, R.drawable.ic_succes_24dp)
-            tvNotificationStatus.compoundDrawablePadding = ViewUtils.dpToPx(10)
-            TextViewDrawables.applyStyle(tvNotificationStatus, R.style.AndroidSuccess)
+            notificationStatusText.text = getString(R.string.notifications_enabled)
+            TextViewDrawables.setDrawableStart(notificationStatusText, R.drawable.ic_succes_24dp)
+            notificationStatusText.compoundDrawablePadding = ViewUtils.dpToPx(10)
+            TextViewDrawables.applyStyle(notificationStatusText, R.style.AndroidSuccess)
         }
     }
 
@@ -103,10 +106,10 @@ class NotificationsFragment :
             // to the enabled state.
             button.setOnClickListener(settingsClickListener)
             button.text = getString(R.string.enable_notifications_in_settings)
-            tvNotificationStatus.text = getString(R.string.notifications_disabled)
-            TextViewDrawables.setDrawableStart(tvNotificationStatus, R.drawable.ic_failure_24dp)
-            tvNotificationStatus.compoundDrawablePadding = ViewUtils.dpToPx(10)
-            TextViewDrawables.applyStyle(tvNotificationStatus, R.style.AndroidFailure)
+            notificationStatusText.text = getString(R.string.notifications_disabled)
+            TextViewDrawables.setDrawableStart(notificationStatusText, R.drawable.ic_failure_24dp)
+            notificationStatusText.compoundDrawablePadding = ViewUtils.dpToPx(10)
+            TextViewDrawables.applyStyle(notificationStatusText, R.style.AndroidFailure)
         }
     }
 
@@ -142,7 +145,7 @@ class NotificationsFragment :
      * @param view Button
      */
     private fun openNotificationSettings(view: View) {
-        ContextUtils.openAppNotificationSettings(requireContext())
+        requireContext().openAppNotificationSettings()
     }
 
     /**
@@ -157,7 +160,7 @@ class NotificationsFragment :
         if (event.tag == PUSH_DIALOG_TAG && event.button == DialogResult.CANCEL) {
             requestPushPermission(true)
         } else if (event.tag == PERMISSION_NOT_GRANTED_TAG && event.button == DialogResult.OK) {
-            ContextUtils.openAppDetailsSettings(requireContext())
+            requireContext().openAppDetailsSettings()
         }
     }
 
@@ -217,15 +220,8 @@ class NotificationsFragment :
     private val viewModelLazy: Lazy<DssRegistrationViewModel> = run {
         // registrationData is read only when the factory runs. The view model lives in this
         // fragment's own viewModelStore, so it is not shared with the activity.
-        val parameters = { fa.b_2.b(registrationData) }
-        val ownerProducer = { this }
-        val scope = p9.a_2.a(this)
-        createViewModelLazy(
-            DssRegistrationViewModel::class,
-            { ownerProducer().viewModelStore }
-        ) {
-            v9.a_2.a(ownerProducer(), DssRegistrationViewModel::class, null, parameters, null, scope)
-        }
+        val parameters = { parametersOf(registrationData) }
+        viewModel<DssRegistrationViewModel>(parameters = parameters)
     }
 
     companion object {

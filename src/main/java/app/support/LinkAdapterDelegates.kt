@@ -3,9 +3,9 @@ package app.support
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.ui2.ListItem
-import l8.c_2
-import m8.a_2
-import m8.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder as a_2
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding as b_2
 import ui.binding.TitleItemBinding
 
 object LinkAdapterDelegates {
@@ -15,10 +15,10 @@ object LinkAdapterDelegates {
         // Only HeaderItem entries use this delegate. The list and position passed to the predicate
         // are ignored.
         return b_2(
-            BindingInflater,
-            { item: ListItem, _: List<ListItem>, _: Int -> item is HeaderItem },
-            BindingSetup,
-            ParentInflater
+            viewBinding = BindingInflater,
+            on = { item: ListItem, _: List<ListItem>, _: Int -> item is HeaderItem },
+            block = BindingSetup,
+            layoutInflater = ParentInflater
         )
     }
 
@@ -40,8 +40,8 @@ object LinkAdapterDelegates {
     private object BindingSetup : ((a_2<HeaderItem, TitleItemBinding>) -> Unit) {
         override fun invoke(viewHolder: a_2<HeaderItem, TitleItemBinding>) {
             // Binds the header title text each time the holder is bound
-            viewHolder.F {
-                viewHolder.G().contentText.text = viewHolder.J(viewHolder.I().title)
+            viewHolder.bind {
+                viewHolder.binding.contentText.text = viewHolder.getString(viewHolder.item.title)
             }
         }
     }

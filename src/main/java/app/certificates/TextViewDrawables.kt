@@ -1,0 +1,17 @@
+package app.certificates
+
+import android.widget.TextView
+import androidx.core.widget.TextViewCompat
+
+/**
+ * Compound drawables and text styles of text views.
+ */
+object TextViewDrawables {
+    /** Puts the drawable at the start of the text; 0 clears it. */
+    @JvmStatic
+    fun setDrawableStart(textView: TextView, drawableRes: Int) =
+        textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableRes, 0, 0, 0)
+
+    @JvmStatic
+    fun applyStyle(textView: TextView, styleRes: Int) = TextViewCompat.setTextAppearance(textView, styleRes)
+}

@@ -1,0 +1,42 @@
+package app.deeplink
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.ui2.ListItem
+
+/**
+ * A signature service (DSS) of the server list, as its JSON gives it.
+ */
+data class BellaTor(
+    val name: String? = null,
+    val title: String? = null,
+    val description: String? = null,
+    val serviceUrl: String? = null,
+    val dss: String? = null,
+    val logo: String? = null,
+    val link: String? = null,
+    val site: String? = null,
+    val support: String? = null,
+    val isSelected: Boolean? = null
+) : Parcelable, ListItem {
+
+    override val itemId: String
+        get() = serviceUrl.orEmpty()
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        listOf(name, title, description, serviceUrl, dss, logo, link, site, support).forEach(parcel::writeString)
+        parcel.writeValue(isSelected)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<BellaTor> {
+        override fun createFromParcel(parcel: Parcel): BellaTor = BellaTor(
+            parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
+            parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+        )
+
+        override fun newArray(size: Int): Array<BellaTor?> = arrayOfNulls(size)
+    }
+}

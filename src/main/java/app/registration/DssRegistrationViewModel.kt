@@ -1,0 +1,78 @@
+package app.registration
+
+import android.app.Activity
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import app.deeplink.DssUserHolder
+import app.deeplink.MyDssHolder
+import app.deeplink.RegistrationData
+import app.navigation.Router
+import app.ui2.BaseViewModel
+import app.ui2.DownloadState
+import app.ui2.Failure
+import app.ui2.NetworkHandler
+import app.ui2.ResourceManager
+import ru.zaltevio.mydss.sdk.v2.DSSUser
+import ru.zaltevio.mydss.sdk.v2.MyDss
+import ru.zaltevio.mydss.sdk.v2.SyraVoManager
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError
+import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback
+
+/**
+ * Registers the account the screens gathered (service, account and device names) through the SDK's registration
+ * screen; the new account is stored on the phone and the person goes back to the screen the registration was
+ * started from.
+ */
+class DssRegistrationViewModel(
+    private val context: Context,
+    private val networkHandler: NetworkHandler,
+    private val myDssHolder: MyDssHolder,
+    private val dssUserHolder: DssUserHolder,
+    private val router: Router,
+    private val resourceManager: ResourceManager
+) : BaseViewModel() {
+
+    /** True when the SDK instance is gone. */
+    val holderState = MutableLiveData<Boolean>()
+
+    /**
+     * Runs the block when the network is there; otherwise shows the connection failure. isCallback is true when the
+     * push dialog was cancelled.
+     */
+    fun runWithNetworkCheck(context: Context, isCallback: Boolean, block: () -> Unit) {
+        if (networkHandler.isConnected()) {
+            block()
+        } else {
+            postState(DownloadState.Error(Failure.NetworkConnectionFailure))
+        }
+    }
+
+    fun registerUser(activity: Activity, registrationData: RegistrationData, isCallback: Boolean, onDone: () -> Unit = {}) =
+        runWithNetworkCheck(activity, isCallback) {
+            if ((myDssHolder.myDss ?: MyDss.getInstance()) == null) {
+                holderState.value = true
+                onDone()
+                return@runWithNetworkCheck
+            }
+            val credentials = registrationData.credentials
+            SyraVoManager.registerUser(
+                activity, null, credentials?.accountName, registrationData.dss?.serviceUrl, credentials?.deviceName,
+                null, false, null, null,
+                object : DSSUserCallback {
+                    override fun success(user: DSSUser) {
+                        onDone()
+                        router.backTo(null)
+                    }
+
+                    override fun error(error: DSSError) = fail(error.message)
+
+                    override fun error(error: DSSNetworkError) = fail(error.message)
+
+                    private fun fail(message: String?) {
+                        onDone()
+                        postState(DownloadState.Error(Failure.DssSdkFailure(message)))
+                    }
+                })
+        }
+}
