@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.deeplink.DssUserHolder
 import app.deeplink.MyDssHolder
 import app.deeplink.RegistrationData
+import app.deeplink.RegistrationType
 import app.navigation.Router
 import app.ui2.BaseViewModel
 import app.ui2.DownloadState
@@ -58,7 +59,7 @@ class DssRegistrationViewModel(
             val credentials = registrationData.credentials
             SyraVoManager.registerUser(
                 activity, null, credentials?.accountName, registrationData.dss?.serviceUrl, credentials?.deviceName,
-                null, false, null, null,
+                null, false, null, registrationData.registrationType == RegistrationType.QR, null,
                 object : DSSUserCallback {
                     override fun success(user: DSSUser) {
                         onDone()

@@ -99,15 +99,15 @@ public final class SyraVoManager extends CallbackInvoker {
     }
 
     /**
-     * Registers a new user on the service through the SDK's registration screen: with a Kinit QR code, as another
-     * device of the user with this uid, or online. The screen stores the user under keyName and hands it to the
-     * callback.
+     * Registers a new user on the service through the SDK's registration screen: with a Kinit QR code (the given one,
+     * or one the screen scans when it is null), as another device of the user with this uid, or online. The screen
+     * stores the user under keyName and hands it to the callback.
      */
     public static void registerUser(Activity activity, String alias, String keyName, String serviceUrl, String deviceName,
                                     PushNotificationData pushNotificationData, boolean isPasswordRequired, String uid,
-                                    DSSQRCodeKinit kInit, DSSUserCallback callback) {
+                                    boolean withQrCode, DSSQRCodeKinit kInit, DSSUserCallback callback) {
         AppLogger.logInvoked("SyraVoManager", "registerUser() for " + serviceUrl);
-        __ui_Coordinator.RegistrationWay way = kInit != null ? __ui_Coordinator.RegistrationWay.KInit
+        __ui_Coordinator.RegistrationWay way = withQrCode || kInit != null ? __ui_Coordinator.RegistrationWay.KInit
                 : uid != null ? __ui_Coordinator.RegistrationWay.AnotherDevice : __ui_Coordinator.RegistrationWay.Online;
         __ui_Coordinator.getInstance().saveCallback(callback);
         __ui_Coordinator.getInstance().startRegistration(activity, null, alias, keyName, serviceUrl, deviceName,

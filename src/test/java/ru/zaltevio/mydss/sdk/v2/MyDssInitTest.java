@@ -46,7 +46,7 @@ public class MyDssInitTest {
     MyDss.destroy();
   }
 
-  static void await(BooleanSupplier condition) throws InterruptedException {
+  public static void await(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
@@ -82,7 +82,7 @@ public class MyDssInitTest {
   }
 
   /** Starts the SDK as the app does, going on past every warning (for the tests of what needs a started SDK). */
-  static MyDss startSdk() throws InterruptedException {
+  public static MyDss startSdk() throws InterruptedException {
     MyDssInitTest test = new MyDssInitTest();
     test.goingOnPastEveryWarningStartsTheSdk();
     return test.started;
