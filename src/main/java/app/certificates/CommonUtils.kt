@@ -4,7 +4,7 @@ import adapter.DataAdapter
 import androidx.core.os.LocaleListCompat
 import java.util.Locale
 
-fun getDeviceLocale(): Locale = LocaleListCompat.d().get(0)!!
+fun getDeviceLocale(): Locale = LocaleListCompat.getDefault().get(0)!!
 
 fun String?.isNotNullOrBlank(): Boolean {
     return this != null && !this.isBlank()
@@ -23,7 +23,7 @@ inline fun <T> List<T>.mapIf(predicate: (T) -> Boolean, block: (T) -> T): List<T
 
 @Suppress("UNCHECKED_CAST")
 fun <T> DataAdapter<out T>.setDataAndNotify(data: T) {
-    (this as DataAdapter<T>).setData(data)
+    (this as DataAdapter<T>).items = data
     this.notifyDataSetChanged()
 }
 
