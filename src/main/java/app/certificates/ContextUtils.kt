@@ -25,7 +25,7 @@ fun Context.isChannelEnabled(
     channelId: String = getString(R.string.default_notification_channel_id)
 ): Boolean {
     // When this is false the function returns false without looking at the channel.
-    val isChannelNotEnabled = NotificationManagerCompat.from(this).a()
+    val isChannelNotEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
     if (isChannelNotEnabled) {
         // Channels exist from API 26. Below that, or when the channel does not exist, the result
         // is true. Only IMPORTANCE_NONE counts as disabled.
