@@ -6,6 +6,9 @@ import java.util.Locale
 
 fun getDeviceLocale(): Locale = LocaleListCompat.getDefault().get(0)!!
 
+val currentLocale: Locale
+    get() = getDeviceLocale()
+
 fun String?.isNotNullOrBlank(): Boolean {
     return this != null && !this.isBlank()
 }

@@ -28,3 +28,6 @@ object LiveDataBinder {
     fun <T> observeState(owner: LifecycleOwner, data: LiveData<out ConsumableEvent<T>>, action: (T) -> Unit) =
         observeEvent(owner, data, action)
 }
+
+/** Observes [data] while the fragment's view lives. */
+fun <T> Fragment.observe(data: LiveData<T>, action: (T) -> Unit) = data.observe(viewLifecycleOwner) { action(it) }

@@ -20,5 +20,8 @@ open class FragmentScreen @JvmOverloads constructor(
     override val key: String
         get() = screenKey ?: this::class.java.name
 
+    /** A screen built from a plain fragment factory (callers name it `fragmentFactory`). */
+    constructor(fragmentFactory: () -> Fragment) : this(fragmentCreator = Creator { fragmentFactory() })
+
     fun createFragment(factory: FragmentFactory): Fragment = fragmentCreator.create(factory)
 }

@@ -1,0 +1,4 @@
+package app.navigation
+
+/** [FragmentScreen] under the name the app.scan screens use. */
+typealias NavigationScreen = FragmentScreen
