@@ -59,8 +59,8 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
         super.onStop()
     }
 
-    /** True when the screen handled the back press itself; otherwise the router goes back. */
-    open fun handleBackPressed(): Boolean = false
+    /** True when the screen handled the back press itself (it blocks going back); otherwise the router goes back. */
+    open fun handleBackPressed(): Boolean = isProgressBlocking
 
     /** A dialog's result; a failure dialog's OK asks for a retry. */
     override fun onEvent(event: PushEvent) {
@@ -69,7 +69,10 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
 
     open fun onRetryRequested() {}
 
-    open fun clearRequests() {}
+    /** Leaves the screen (its toolbar's back). */
+    open fun clearRequests() {
+        router.clearStack()
+    }
 
     open fun handleState(state: DownloadState?) {
         if (state is DownloadState.Error) {

@@ -1,0 +1,28 @@
+package app.info
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.ui2.BaseFragment
+import ru.altatro.mydss.v2.R
+import ui.binding.AppInfoBinding
+
+/**
+ * About the app: its name and version, and the way to support.
+ */
+class AppInfoFragment : BaseFragment<AppInfoBinding>(R.layout.fragment_app_info) {
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        AppInfoBinding.inflate(inflater, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val context = requireContext()
+        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+        with(binding) {
+            toolbar.setNavigationOnClickListener { navigateBack() }
+            tvVersion.text = getString(R.string.app_info_version, getString(R.string.app_name), version)
+        }
+    }
+}
