@@ -1,6 +1,10 @@
 package cert.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Data class, so equality and hashing cover both id and name.
  */
-data class CaPolicy(val id: Int, val name: String)
+@Entity
+data class CaPolicy(@PrimaryKey val id: Int, val name: String)

@@ -1,5 +1,9 @@
 package cert.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
 class EkuTemplate(
     val key: String,
     val descriptionUri: String?,
@@ -13,6 +17,7 @@ class EkuTemplate(
      * Left out of equals, hashCode and toString, so templates differing only in position compare
      * equal.
      */
+    @PrimaryKey(autoGenerate = true)
     var position: Int = 0
     /**
      * Equality covers all seven constructor properties.

@@ -1,10 +1,14 @@
 package ru.altatro.mydss.v2.data.db
 
+import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import cert.model.CaPolicy
+import cert.model.EkuTemplate
 import dao.DatabaseDao
 
+@Database(entities = [EkuTemplate::class, CaPolicy::class], version = 2, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getDao(): DatabaseDao
