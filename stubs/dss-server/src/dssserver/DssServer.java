@@ -78,6 +78,7 @@ public final class DssServer {
         }
         for (String path : new String[]{"certificates/create", "certificates/create/unsigned", "certificates/delete",
                 "certificates/install", "certificates/revoke", "certificates/hold", "certificates/unhold",
+                "certificates/archive", "certificates/exportpfx", "certificates/archive/delete",
                 "devices/delete", "devices/approve", "devices/reject"}) {
             keyOf.put(path, "conf");
         }
@@ -93,6 +94,9 @@ public final class DssServer {
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, Kinit> kinits = new HashMap<>();
     private final Map<String, List<JSONObject>> certificates = new HashMap<>();
+    /** Key pairs kept for certificates (PFX under the user's recovery password, Base64), by user and certificate id. */
+    private final Map<String, String> archives = new HashMap<>();
+    private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\"}]");
     private final List<Operation> operations = new ArrayList<>();
     private final Map<String, Document> documents = new HashMap<>();
 
@@ -187,6 +191,11 @@ public final class DssServer {
     /** Replaces the service policy (the answer to GET policy). */
     public synchronized void setPolicy(JSONObject policy) {
         this.policy = policy;
+    }
+
+    /** Replaces the certification centers' policies (caPolicies of GET policy/signserverex: id, name). */
+    public synchronized void setCaPolicies(JSONArray caPolicies) {
+        this.caPolicies = caPolicies;
     }
 
     /** Puts an operation to confirm, signing one document, before the user; answers its id. */
@@ -401,7 +410,7 @@ public final class DssServer {
                 return operations(path, request, query, device);
             default: // policy/signserver[ex]
                 return ok(new JSONObject().put("templates", new JSONArray(certificatesOf(uid).size() > 0 ? "[\"default\"]" : "[]"))
-                        .put("extended", path.endsWith("ex")).toString());
+                        .put("extended", path.endsWith("ex")).put("caPolicies", caPolicies).toString());
         }
     }
 
@@ -569,6 +578,23 @@ public final class DssServer {
                         || c.optString("rid", "\0").equals(request.optString("rid")))) {
                     throw new Refusal(404, 6, "No such certificate");
                 }
+                return ok("{}");
+            case "certificates/archive":
+                certificate(uid, request.getString("certificateId")).put("isArchived", true);
+                archives.put(uid + "/" + request.getString("certificateId"), request.getString("pfx"));
+                return ok("{}");
+            case "certificates/exportpfx": {
+                String pfx = archives.get(uid + "/" + request.getString("certificateId"));
+                if (pfx == null) {
+                    throw new Refusal(404, 6, "No key pair kept for " + request.getString("certificateId"));
+                }
+                return ok(new JSONObject().put("pfx", pfx).toString());
+            }
+            case "certificates/archive/delete":
+                if (archives.remove(uid + "/" + request.getString("cid")) == null) {
+                    throw new Refusal(404, 6, "No key pair kept for " + request.getString("cid"));
+                }
+                certificate(uid, request.getString("cid")).put("isArchived", false);
                 return ok("{}");
             case "certificates/default":
                 JSONObject chosen = certificate(uid, request.optString("cid"));

@@ -22,18 +22,21 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSAnyCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSApproveRequestNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificateNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificatesNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSDeletePfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDevicesNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDocumentDataReceiver;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDocumentIdNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDocumentNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSExportPfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSGetDocumentBinaryDataCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSOperationsInfoCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSOperationsNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPDFNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSPfxNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPolicyNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPolicySignServerNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSSignResultNetworkCallback;
@@ -236,6 +239,22 @@ final class NetworkManager extends CallbackInvoker {
     void installCertificate(DSSUser user, String content, DSSCertificateNetworkCallback callback) {
         send(user, null, user.serviceUrl, ApiEndpoint.CERTIFICATE_INSTALL, null, JsonRequests.createInstallCertificateRequest(content, false),
                 null, null, callback, response -> finishWithSuccess(callback, (DSSCertificate) imported(new DSSCertificate(), response)));
+    }
+
+    void archiveCertificate(DSSUser user, String cid, byte[] pfx, DSSExportPfxCallback callback) {
+        send(user, null, user.serviceUrl, ApiEndpoint.CERTIFICATE_ARCHIVE, null, JsonRequests.createArchiveCertificateRequest(cid, pfx, null),
+                null, null, callback, response -> finishWithSuccess(callback));
+    }
+
+    void deleteArchivedCertificate(DSSUser user, String cid, DSSDeletePfxCallback callback) {
+        send(user, null, user.serviceUrl, ApiEndpoint.CERTIFICATE_ARCHIVE_DELETE, null, JsonRequests.createDeletePfxRequest(cid),
+                null, null, callback, response -> finishWithSuccess(callback));
+    }
+
+    /** The certificate's PFX kept on the server. */
+    void requestArchivedPfx(DSSUser user, String cid, DSSPfxNetworkCallback callback) {
+        send(user, null, user.serviceUrl, ApiEndpoint.CERTIFICATE_EXPORT_PFX, null, JsonRequests.createImportPfxRequest(cid, null),
+                null, null, callback, response -> finishWithSuccess(callback, ByteUtils.base64Decode(new JSONObject(response.body).getString("pfx"))));
     }
 
     void renameCertificate(DSSUser user, String cid, String friendlyName, DSSNetworkCallback callback) {

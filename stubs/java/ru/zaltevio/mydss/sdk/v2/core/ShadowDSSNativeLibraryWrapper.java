@@ -1,6 +1,7 @@
 // Stand-in for the SDK's native libraries (libdsswrapper, libpkcs11ecpwrapper, libroot: a device-side engine that is not
 // served): a Robolectric shadow of DSSNativeLibraryWrapper for the tests and the start, with the native members the
-// running code calls so far. Tests and the start name it in @Config(shadows = ...) or robolectric.properties.
+// running code calls so far. Key containers (createKey, PFX export and import) are held in memory by name; a PFX is
+// the key blob below under the PFX password. Tests and the start name it in @Config(shadows = ...) or robolectric.properties.
 // Keys live in a handle table. The transport key is an EC P-256 pair; the server's answer to registration is sealed
 // to it with ECDH (SHA-256 of the shared secret as an AES-256-GCM key, iv first). A key blob is 81 bytes: version 1,
 // 16 bytes of salt, 12 of iv, then AES-256-GCM (key PBKDF2-HMAC-SHA256 of the password, 10000 rounds) of the
@@ -40,11 +41,15 @@ public class ShadowDSSNativeLibraryWrapper {
     private static final int WRONG_PASSWORD = 6;
     private static final int INVALID_PARAMETER = 87;
     private static final int BAD_DATA = 0x80090005;
+    private static final int BAD_KEYSET = 0x80090016;
+    private static final int BAD_PASSWORD = 0x8009000b;
 
     private static volatile int logLevel;
     private static final SecureRandom random = new SecureRandom();
     private static final Map<Long, Object> handles = new ConcurrentHashMap<>();
     private static final AtomicLong nextHandle = new AtomicLong(1);
+    /** Key containers by name: a 32-byte private key each. */
+    private static final Map<String, byte[]> containers = new ConcurrentHashMap<>();
 
     /** A symmetric key with the flags it was stored with. */
     private static final class SecretKey {
@@ -166,6 +171,59 @@ public class ShadowDSSNativeLibraryWrapper {
     @Implementation
     protected static int freeHandle(long handle) {
         return handles.remove(handle) == null ? INVALID_PARAMETER : 0;
+    }
+
+    /** A new key container under the given name (a fresh one when none is given); answers its name. */
+    @Implementation
+    protected static String createKey(String containerId, int slotId, boolean exportable, String containerName, String pin,
+                                      String puk, String mediaFilter, int[] errorCode) {
+        String name = containerName == null ? java.util.UUID.randomUUID().toString() : containerName;
+        byte[] key = new byte[32];
+        random.nextBytes(key);
+        containers.put(name, key);
+        errorCode[0] = 0;
+        return name;
+    }
+
+    @Implementation
+    protected static int deleteKeyPair(String containerId, int containerType, String containerName) {
+        return containers.remove(containerName) == null ? BAD_KEYSET : 0;
+    }
+
+    /** The container's key as a PFX: the key blob under the PFX password. */
+    @Implementation
+    protected static byte[] exportPFX(String containerId, int slot, String containerName, String password, byte[] transportKey,
+                                      long containerHandle, int[] errorCode) {
+        byte[] key = containers.get(containerName);
+        if (key == null || password == null) {
+            errorCode[0] = key == null ? BAD_KEYSET : INVALID_PARAMETER;
+            return null;
+        }
+        try {
+            errorCode[0] = 0;
+            return sealKey(password.getBytes(java.nio.charset.StandardCharsets.UTF_8), new byte[4], key);
+        } catch (GeneralSecurityException e) {
+            errorCode[0] = BAD_DATA;
+            return null;
+        }
+    }
+
+    /** A PFX opened with its password into a new container; answers the container's name. */
+    @Implementation
+    protected static String importPFX(String containerId, String password, boolean useMD5, byte[] p12, byte[] transportKey,
+                                      int transportKeyId, long containerHandle, int[] errorCode, int[] nativeErrorCode) {
+        long[] handle = new long[1];
+        byte[] password8 = (password == null ? "" : password).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        int result = importEncryptedKey(null, 0, p12, password8, password8.length, handle, new byte[4]);
+        if (result != 0) {
+            errorCode[0] = result;
+            nativeErrorCode[0] = result == WRONG_PASSWORD ? BAD_PASSWORD : result;
+            return null;
+        }
+        String name = java.util.UUID.randomUUID().toString();
+        containers.put(name, ((SecretKey) handles.remove(handle[0])).key);
+        errorCode[0] = 0;
+        return name;
     }
 
     // region the formats, shared with the DSS server stand-in

@@ -1,5 +1,5 @@
 package ru.zaltevio.mydss.sdk.v2.utils;
 
-public interface DSSDeletePfxCallback extends DSSErrorHandler {
+public interface DSSDeletePfxCallback extends DSSErrorsHandler {
     void success();
 }

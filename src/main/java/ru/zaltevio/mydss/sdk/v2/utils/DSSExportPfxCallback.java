@@ -1,5 +1,5 @@
 package ru.zaltevio.mydss.sdk.v2.utils;
 
-public interface DSSExportPfxCallback extends DSSNetworkErrorHandler {
+public interface DSSExportPfxCallback extends DSSErrorsHandler {
     void success();
 }

@@ -1,5 +1,5 @@
 package ru.zaltevio.mydss.sdk.v2.utils;
 
-public interface DSSImportPfxCallback extends DSSErrorHandler {
+public interface DSSImportPfxCallback extends DSSErrorsHandler {
     void success();
 }
