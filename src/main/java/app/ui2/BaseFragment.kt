@@ -24,6 +24,10 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
 
     val router: Router by inject()
 
+    /** The router under the name some screens use. */
+    val stateModel: Router
+        get() = router
+
     open val viewModel: BaseViewModel?
         get() = null
 

@@ -12,7 +12,7 @@ import app.certificates.LazyValueProperty
 import app.certificates.getTextString
 import app.certificates.requestViewFocus
 import app.ui2.BaseFragment
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import dsseventmodel.RecoveryPasswordEvent
 import ru.altatro.mydss.v2.R
 import ui.binding.RecoveryPasBinding

@@ -1,6 +1,6 @@
 package app.scan
 
-import g2.f_2
+import app.navigation.FragmentScreen
 import app.support.RecoveryPasFragment
 
 /**
@@ -9,7 +9,7 @@ import app.support.RecoveryPasFragment
 data class RecoveryPasswordScreen(
     val onlyInput: Boolean,
     val sendEventCancel: Boolean = false
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { RecoveryPasFragment.newInstance(onlyInput, sendEventCancel) }
 ) {
     override fun toString() = "RecoveryPassword(onlyInput=$onlyInput, sendEventCancel=$sendEventCancel)"
