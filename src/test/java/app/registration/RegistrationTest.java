@@ -5,13 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.Button;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -36,13 +40,27 @@ import app.deeplink.DssUserHolder;
 import app.deeplink.MyDssHolder;
 import app.deeplink.RegistrationData;
 import app.deeplink.RegistrationType;
+import app.navigation.Navigable;
 import app.navigation.Router;
+import app.navigator.FragmentNavigator;
+import app.scan.NotificationsScreen;
 import app.ui2.NetworkHandler;
 import app.ui2.ResourceManager;
 import camera.ShadowBarcodeView;
 import camera.ShadowCameraPreview;
+import di.RepositoryModule;
+import di.StorageModule;
 import dssserver.DssServer;
 import kotlin.Unit;
+import kotlin.jvm.JvmClassMappingKt;
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.definition.BeanDefinition;
+import org.koin.core.definition.Kind;
+import org.koin.core.instance.FactoryInstanceFactory;
+import org.koin.core.module.Module;
+import org.koin.core.registry.ScopeRegistry;
+import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
 import ru.zaltevio.mydss.sdk.v2.MyDssInitTest;
@@ -56,9 +74,8 @@ import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
     shadows = {ShadowDSSNativeLibraryWrapper.class, ShadowCameraPreview.class, ShadowBarcodeView.class})
 public class RegistrationTest {
   private DssServer server;
-  private Activity activity;
-  private DssRegistrationViewModel viewModel;
-  private boolean done;
+  private AppCompatActivity activity;
+  private Router router;
 
   @Before
   public void setUp() throws Exception {
@@ -70,26 +87,49 @@ public class RegistrationTest {
     NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-    activity = Robolectric.buildActivity(Activity.class).setup().get();
-    viewModel = new DssRegistrationViewModel(app, new NetworkHandler(app), new MyDssHolder(MyDss.getInstance()),
-        new DssUserHolder(null), new Router(), new ResourceManager(app));
+    // The program's modules, with the registration view model as di/AppModules declares it (still pending).
+    Module module = new Module(false);
+    RepositoryModule.INSTANCE.declare(module);
+    StorageModule.INSTANCE.declare(module);
+    module.indexPrimaryType(new FactoryInstanceFactory<>(new BeanDefinition<>(ScopeRegistry.Companion.getRootScopeQualifier(),
+        JvmClassMappingKt.getKotlinClass(DssRegistrationViewModel.class), null,
+        (scope, parameters) -> new DssRegistrationViewModel(app, new NetworkHandler(app), new MyDssHolder(MyDss.getInstance()),
+            new DssUserHolder(null), scope.get(JvmClassMappingKt.getKotlinClass(Router.class), null, null),
+            scope.get(JvmClassMappingKt.getKotlinClass(ResourceManager.class), null, null)),
+        Kind.Factory, Collections.emptyList())));
+    GlobalContext.INSTANCE.startKoin(koin -> {
+      KoinExtKt.androidContext(koin, app);
+      koin.modules(module);
+      return Unit.INSTANCE;
+    });
+    activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    Navigable navigable = GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Navigable.class), null, null);
+    navigable.attach(new FragmentNavigator(activity, android.R.id.content, activity.getSupportFragmentManager()));
+    router = GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Router.class), null, null);
   }
 
   @After
   public void tearDown() {
     ShadowCameraPreview.frame = null;
+    GlobalContext.INSTANCE.stopKoin();
     server.stop();
     MyDss.destroy();
   }
 
-  /** Registers with the data the screens gathered and runs the SDK's registration screen it opens to its end. */
+  /**
+   * From the notifications screen (where the account and device names lead when notifications are off, here on), "Next"
+   * registers with the data the screens gathered; the SDK's registration screen it opens is run to its end.
+   */
   private void register(RegistrationType type, BellaTor service) throws InterruptedException {
-    viewModel.registerUser(activity, new RegistrationData(service, new Credentials("Work", "Phone"), type, null), false,
-        () -> { done = true; return Unit.INSTANCE; });
+    router.navigateTo(new NotificationsScreen(new RegistrationData(service, new Credentials("Work", "Phone"), type, null)));
+    shadowOf(Looper.getMainLooper()).idle();
+    Button next = activity.findViewById(R.id.btn);
+    MyDssInitTest.await(() -> next.getText().toString().equals(activity.getString(R.string.forward)));
+    next.performClick();
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(__ui_activities_DSSRegistrationActivity.class.getName(), intent.getComponent().getClassName());
     Robolectric.buildActivity(__ui_activities_DSSRegistrationActivity.class, intent).setup();
-    MyDssInitTest.await(() -> done);
+    MyDssInitTest.await(() -> !SyraVoManager.listStorage().isEmpty());
   }
 
   private static List<String> storedNames() {
