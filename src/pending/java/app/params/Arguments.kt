@@ -1,8 +1,0 @@
-package app.params
-
-fun empty() = ParametersHolder()
-
-/**
- * The varargs are copied into a new mutable list, and nulls are kept.
- */
-fun of(vararg parameters: Any?) = ParametersHolder(parameters.toMutableList())
