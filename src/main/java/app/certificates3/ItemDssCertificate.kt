@@ -9,7 +9,14 @@ data class ItemDssCertificate(
     val isCardContainer: Boolean = false,
     override var itemId: String = UUID.randomUUID().toString(),
 ) : ListItem {
+    /** The certificate under the name the list's callers read. */
+    val certificate: DSSCertificate
+        get() = dssCertificate
+
     override fun isValid(): Boolean {
         return super.isValid()
     }
 }
+
+/** The certificate row's item under the name the list's view model and rows use. */
+typealias CertificateItem = ItemDssCertificate

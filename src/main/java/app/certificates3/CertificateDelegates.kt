@@ -26,7 +26,7 @@ fun certificateRequestDelegate(onClick: (ItemDssCertificate) -> Unit) =
         }
         bind {
             val binding = binding
-            binding.tvSubTitle.setSubtitle(item.dssCertificate.friendlyName) {
+            binding.subTitleText.setSubtitle(item.dssCertificate.friendlyName) {
                 // The `!!` throws if the request id is null; only items of type Req reach this
                 // delegate.
                 getString(R.string.crt_request_id, item.dssCertificate.dssCertificateRequestId!!)
