@@ -49,7 +49,10 @@ class DssRegistrationViewModel(
         }
     }
 
-    fun registerUser(activity: Activity, registrationData: RegistrationData, isCallback: Boolean, onDone: () -> Unit = {}) =
+    /** uid: the account's, for a registration as another device of it (from its QR code). */
+    fun registerUser(
+        activity: Activity, registrationData: RegistrationData, isCallback: Boolean, uid: String? = null, onDone: () -> Unit = {}
+    ) =
         runWithNetworkCheck(activity, isCallback) {
             if ((myDssHolder.myDss ?: MyDss.getInstance()) == null) {
                 holderState.value = true
@@ -59,7 +62,7 @@ class DssRegistrationViewModel(
             val credentials = registrationData.credentials
             SyraVoManager.registerUser(
                 activity, null, credentials?.accountName, registrationData.dss?.serviceUrl, credentials?.deviceName,
-                null, false, null, registrationData.registrationType == RegistrationType.QR, null,
+                null, false, uid, registrationData.registrationType == RegistrationType.QR, null,
                 object : DSSUserCallback {
                     override fun success(user: DSSUser) {
                         onDone()

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import app.deeplink.RegistrationData
 import app.extensions.byArgOrThrow
+import app.scan.ScanQr
 import app.ui2.BaseFragment
 import ru.altatro.mydss.v2.R
 import ui.binding.DeviceBindingFragmentBinding
@@ -24,6 +25,7 @@ class DeviceBindingFragment : BaseFragment<DeviceBindingFragmentBinding>(R.layou
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.toolbar.setNavigationOnClickListener { navigateBack() }
+        binding.btnScanQr.setOnClickListener { router.navigateTo(ScanQr(registrationData)) }
     }
 
     companion object {

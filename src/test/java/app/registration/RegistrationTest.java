@@ -43,6 +43,7 @@ import app.deeplink.RegistrationType;
 import app.navigation.Navigable;
 import app.navigation.Router;
 import app.navigator.FragmentNavigator;
+import app.scan.DeviceBindingScreen;
 import app.scan.NotificationsScreen;
 import app.ui2.NetworkHandler;
 import app.ui2.ResourceManager;
@@ -61,7 +62,13 @@ import org.koin.core.instance.FactoryInstanceFactory;
 import org.koin.core.module.Module;
 import org.koin.core.registry.ScopeRegistry;
 import ru.altatro.mydss.v2.R;
+import org.json.JSONObject;
+import ru.zaltevio.mydss.sdk.v2.DSSDevice;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
+import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
 import ru.zaltevio.mydss.sdk.v2.MyDssInitTest;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
@@ -146,19 +153,50 @@ public class RegistrationTest {
     assertTrue(user.isActivated());
   }
 
-  @Test
-  public void aScannedKinitCodeRegistersItsAccount() throws Exception {
+  /** Puts a QR code of the text in front of the phone's camera. */
+  private static void showToCamera(String text) throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    BitMatrix code = new QRCodeWriter().encode(server.issueKinit("ivan", null), BarcodeFormat.QR_CODE, 400, 400);
+    BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
     Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
     for (int y = 0; y < 400; y++) {
       for (int x = 0; x < 400; x++) picture.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
     }
     ShadowCameraPreview.frame = picture;
+  }
+
+  @Test
+  public void aScannedKinitCodeRegistersItsAccount() throws Exception {
+    showToCamera(server.issueKinit("ivan", null));
 
     register(RegistrationType.QR, null);
 
     assertEquals(List.of("Work"), storedNames());
     assertTrue(SyraVoManager.listStorage().get(0).isActivated());
+  }
+
+  @Test
+  public void theQrCodeOfAnotherDeviceRegistersThisPhoneAsANewDeviceAwaitingApproval() throws Exception {
+    Object[] account = new Object[1];
+    SyraVoManagerNonQual.createDSSUser("ivan", null, server.serviceUrl(), "tablet", null, new DSSUserCallback() {
+      @Override public void success(DSSUser user) { account[0] = user; }
+      @Override public void error(DSSError error) { account[0] = error; }
+      @Override public void error(DSSNetworkError error) { account[0] = error; }
+    });
+    MyDssInitTest.await(() -> account[0] != null);
+    String uid = ((DSSUser) account[0]).getDSSUserId();
+    showToCamera(new JSONObject().put("uid", uid).put("serviceURL", server.serviceUrl()).toString());
+
+    RegistrationData data = new RegistrationData(null, new Credentials("Work", "Phone"), RegistrationType.OTHER_DEVICE, null);
+    router.navigateTo(new DeviceBindingScreen(data));
+    shadowOf(Looper.getMainLooper()).idle();
+    activity.findViewById(R.id.btnScanQr).performClick();
+    MyDssInitTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Robolectric.buildActivity(__ui_activities_DSSRegistrationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    MyDssInitTest.await(() -> !SyraVoManager.listStorage().isEmpty());
+
+    DSSUser phone = SyraVoManager.listStorage().get(0);
+    assertEquals(uid, phone.getDSSUserId());
+    MyDssInitTest.await(() -> phone.getStatus() == DSSDevice.DSSDeviceStatus.ApproveRequired);
+    assertEquals(DSSDevice.DSSDeviceStatus.ApproveRequired, phone.getStatus());
   }
 }
