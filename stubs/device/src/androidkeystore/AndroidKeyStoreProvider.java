@@ -36,13 +36,12 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    /** Installs this provider; one that another Robolectric sandbox's class loader installed is replaced. */
+    /** Each Robolectric sandbox loads its own android classes, so a provider installed by another sandbox is replaced. */
     public static synchronized void install() {
-        Provider present = Security.getProvider("AndroidKeyStore");
-        if (present == null || present.getClass() != AndroidKeyStoreProvider.class) {
-            Security.removeProvider("AndroidKeyStore");
-            Security.addProvider(new AndroidKeyStoreProvider());
-        }
+        Provider installed = Security.getProvider("AndroidKeyStore");
+        if (installed != null && installed.getClass() == AndroidKeyStoreProvider.class) return;
+        if (installed != null) Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStoreProvider());
     }
 
     public static final class Generator extends KeyGeneratorSpi {
