@@ -177,6 +177,7 @@ public final class DssServer {
         api.setExecutor(Executors.newCachedThreadPool());
         list = HttpServer.create(new InetSocketAddress(loopback, listPort), 0);
         list.createContext("/", this::answerList);
+        list.createContext("/help/", this::answerHelp);
         list.setExecutor(Executors.newCachedThreadPool());
         api.start();
         list.start();
@@ -290,6 +291,13 @@ public final class DssServer {
         }
         X509CertificateHolder holder = builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(rootKey));
         return new JcaX509CertificateConverter().getCertificate(holder);
+    }
+
+    /** The app maker's help site (an outside host): the common-questions page, with the support address. */
+    private void answerHelp(HttpExchange exchange) throws java.io.IOException {
+        String page = "<html><body><h1>Common questions</h1><p>An account is added from the users list.</p>"
+                + "<p>Other questions: <a href=\"mailto:support@example.org?subject=Question\">support@example.org</a></p></body></html>";
+        send(exchange, 200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     private void answerList(HttpExchange exchange) throws java.io.IOException {
