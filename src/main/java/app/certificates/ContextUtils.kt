@@ -180,3 +180,14 @@ fun Context.vibrate(milliseconds: Long = 250L) {
         }
     }
 }
+
+/**
+ * The helpers above under the file's name, as the Kotlin screens call them.
+ */
+object ContextUtils {
+    @JvmStatic
+    fun getPluralString(context: Context, id: Int, quantity: Int, zeroResId: Int) = context.getPluralString(id, quantity, zeroResId)
+
+    @JvmStatic
+    fun getFileName(context: Context, uri: Uri) = context.getFileName(uri)
+}

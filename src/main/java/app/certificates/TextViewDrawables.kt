@@ -13,5 +13,8 @@ object TextViewDrawables {
         textView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableRes, 0, 0, 0)
 
     @JvmStatic
+    fun setDrawable(textView: TextView, drawableRes: Int) = setDrawableStart(textView, drawableRes)
+
+    @JvmStatic
     fun applyStyle(textView: TextView, styleRes: Int) = TextViewCompat.setTextAppearance(textView, styleRes)
 }

@@ -23,3 +23,10 @@ fun View.setInvisible() {
 fun TextView.setTextAppearanceCompat(@StyleRes style: Int) = TextViewCompat.setTextAppearance(this, style)
 
 fun getCompatColor(view: View, @ColorRes color: Int): Int = ContextCompat.getColor(view.context, color)
+
+fun View.show() = ViewUtils.show(this)
+
+fun View.hide() = ViewUtils.hide(this)
+
+/** Density pixels of this many dp. */
+fun Int.dp(): Int = ViewUtils.dpToPx(this)

@@ -23,6 +23,8 @@ data class BellaTor(
     override val itemId: String
         get() = serviceUrl.orEmpty()
 
+    fun logoUrl(): String? = logo
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         listOf(name, title, description, serviceUrl, dss, logo, link, site, support).forEach(parcel::writeString)
         parcel.writeValue(isSelected)

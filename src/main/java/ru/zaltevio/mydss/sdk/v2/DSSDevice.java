@@ -24,6 +24,10 @@ public final class DSSDevice extends KeyImportBase implements Serializable {
     }
 
     public String myDssKeyId;
+
+    public String getMyDSSKeyID() {
+        return myDssKeyId;
+    }
     public String dssUserId;
     public String deviceName;
     public String userName;

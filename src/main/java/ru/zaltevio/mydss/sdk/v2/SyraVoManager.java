@@ -113,4 +113,39 @@ public final class SyraVoManager extends CallbackInvoker {
         __ui_Coordinator.getInstance().startRegistration(activity, null, alias, keyName, serviceUrl, deviceName,
                 pushNotificationData, isPasswordRequired, uid, 0, way, kInit);
     }
+
+    /**
+     * Asks the server whether the user's device has been approved: success with the approved user, or a
+     * network error of type 8 (still waiting) or 9 (rejected). With recheck, a device that still waits is
+     * asked once more after intervalSeconds.
+     */
+    public static void checkApprovalStatus(DSSUser user, boolean recheck, float intervalSeconds, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "checkApprovalStatus() for " + user);
+        SyraVoManagerNonQual.checkApprovalStatus(user, !recheck ? callback : new DSSUserCallback() {
+            @Override
+            public void onTaskCreated(AsyncTask task) {
+                notifyTaskCreated(callback, task);
+            }
+
+            @Override
+            public void success(DSSUser dssUser) {
+                finishWithSuccess(callback, dssUser);
+            }
+
+            @Override
+            public void error(DSSError error) {
+                finishWithError(callback, error);
+            }
+
+            @Override
+            public void error(DSSNetworkError error) {
+                if (error.getType() != 8) {
+                    finishWithError(callback, error);
+                    return;
+                }
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
+                        () -> checkApprovalStatus(user, false, 0f, callback), (long) (intervalSeconds * 1000));
+            }
+        });
+    }
 }

@@ -15,10 +15,11 @@ data class DssErrorInfo(
      * Body properties are not part of equals, hashCode or the parcel. They are recomputed from the
      * constructor values after unparceling.
      */
-    val networkType1 = fromNetwork && errorType == 1
-    val networkType14 = fromNetwork && errorType == 14
-    val networkType18 = fromNetwork && errorType == 18
-    val networkType17 = fromNetwork && errorType == 17
+    val isFromNetwork get() = fromNetwork
+    val isNetworkType1 = fromNetwork && errorType == 1
+    val isNetworkType14 = fromNetwork && errorType == 14
+    val isNetworkType18 = fromNetwork && errorType == 18
+    val isNetworkType17 = fromNetwork && errorType == 17
 
     override fun toString(): String =
         "Error(message=$message, showAlertError=$showAlertError, fromNetwork=$fromNetwork, errorType=$errorType)"

@@ -76,13 +76,16 @@ fun DSSCertificate.State?.getCertificateStateText(resourceManager: ResourceManag
 /**
  * Returns the getWeekNumber result only when it falls in 0..29, and null otherwise.
  */
+@get:JvmName("daysUntilExpiry")
+val DSSUser.daysUntilExpiry: Int? get() = getDaysUntilExpiry()
+
 fun DSSUser.getDaysUntilExpiry(): Int? {
-    val weeks = getWeekNumber(notAfter)
+    val weeks = notAfter.getWeekNumber()
     return weeks.takeIf { it in 0..29 }
 }
 
 
-fun Array<DSSCertificate>.hasSignWaitRequest(): Boolean {
+fun Array<out DSSCertificate>.hasSignWaitRequest(): Boolean {
     return any {
         it.isClient &&
                 it.type == DSSCertificate.Type.Req &&
@@ -92,7 +95,7 @@ fun Array<DSSCertificate>.hasSignWaitRequest(): Boolean {
 /**
  * True when a client CRT is accessible on this device but not yet installed.
  */
-fun Array<DSSCertificate>.hasCertificateNotInstalled(user: DSSUser): Boolean {
+fun Array<out DSSCertificate>.hasCertificateNotInstalled(user: DSSUser): Boolean {
     return any {
         it.isClient &&
                 it.type == DSSCertificate.Type.Crt &&
@@ -101,7 +104,7 @@ fun Array<DSSCertificate>.hasCertificateNotInstalled(user: DSSUser): Boolean {
     }
 }
 
-fun Array<DSSCertificate>.hasActiveCertificate(): Boolean =
+fun Array<out DSSCertificate>.hasActiveCertificate(): Boolean =
     any {
         it.type == DSSCertificate.Type.Crt &&
                 (it.state == DSSCertificate.State.active || it.state == DSSCertificate.State.out_of_order)
@@ -111,7 +114,7 @@ fun Array<DSSCertificate>.hasActiveCertificate(): Boolean =
  * Keeps every CRT, plus each REQ that has no CRT with the same dssCertificateId. Entries of any
  * other type are dropped.
  */
-fun Array<DSSCertificate>.getUnmatchedCertificates(): List<DSSCertificate> =
+fun Array<out DSSCertificate>.getUnmatchedCertificates(): List<DSSCertificate> =
     filter { cert ->
         when (cert.type) {
             DSSCertificate.Type.Crt -> true  // Оставляем все CRT
@@ -123,7 +126,7 @@ fun Array<DSSCertificate>.getUnmatchedCertificates(): List<DSSCertificate> =
         }
     }
 
-fun Array<DSSCertificate>.getUnmatchedRequests(): List<DSSCertificate> =
+fun Array<out DSSCertificate>.getUnmatchedRequests(): List<DSSCertificate> =
     /** Матчим REQ с CRT по ID и оставляем только несопоставленные */
     filter { request ->
         request.type == DSSCertificate.Type.Req &&
@@ -134,7 +137,7 @@ fun Array<DSSCertificate>.getUnmatchedRequests(): List<DSSCertificate> =
     }
 
 // Активные сертификаты, установленные на этом устройстве, и сертификаты на Рутокен NFC
-fun Array<DSSCertificate>.getCertificatesRequiringDevice(user: DSSUser): List<DSSCertificate> =
+fun Array<out DSSCertificate>.getCertificatesRequiringDevice(user: DSSUser): List<DSSCertificate> =
     filter { cert ->
         val meetsBasicCriteria = cert.type == DSSCertificate.Type.Crt &&
                 (cert.state == State.active || cert.state == State.out_of_order)
@@ -156,7 +159,7 @@ fun Array<DSSCertificate>.getCertificatesRequiringDevice(user: DSSUser): List<DS
  * outranks an active one. Within each group, a certificate needing this device is checked before
  * one that is active only elsewhere.
  */
-fun Array<DSSCertificate>.getCertificatesStatus(user: DSSUser): CertificateRequestState {
+fun Array<out DSSCertificate>.getCertificatesStatus(user: DSSUser): CertificateRequestState {
     return when {
         hasSignWaitRequest() -> when {
             getCertificatesRequiringDevice(user).isNotEmpty() ->
@@ -204,7 +207,7 @@ fun Array<DSSCertificate>.getCertificatesStatus(user: DSSUser): CertificateReque
     }
 }
 
-fun Array<DSSCertificate>.findCertificateToDisplay(user: DSSUser, settings: ApplicationSettings?):
+fun Array<out DSSCertificate>.findCertificateToDisplay(user: DSSUser, settings: ApplicationSettings?):
         DSSCertificate? = arrayListOf<DSSCertificate>().apply {
 
     for (certificate in this@findCertificateToDisplay) {
@@ -217,23 +220,23 @@ fun Array<DSSCertificate>.findCertificateToDisplay(user: DSSUser, settings: Appl
                     certificate.isClient &&
                     isCertificateAccessibleOnThisDevice(user, certificate) &&
                     !isCertificateInstalled(user, certificate) &&
-                    settings?.isExpireWarningSet(certificate.dssCertificateId) != true -> true
+                    settings?.isNotInstalledWarningSet(certificate.dssCertificateId) != true -> true
 
             certificate.type == DSSCertificate.Type.Crt &&
                     (certificate.state == State.active || certificate.state == State.out_of_order) &&
-                    (getWeekNumber(certificate.notAfter) in 0..29 &&
+                    (certificate.notAfter.getWeekNumber() in 0..29 &&
                             settings?.isWillExpireWarningSet(certificate.dssCertificateId) != true ||
                             certificate.notAfter < TimeProvider.currentTime() &&
-                            settings?.isHoldWarningSet(certificate.dssCertificateId) != true) -> true
+                            settings?.isExpireWarningSet(certificate.dssCertificateId) != true) -> true
 
             certificate.type == DSSCertificate.Type.Crt &&
                     (certificate.state == State.not_valid &&
-                            settings?.isHoldWarningSet(certificate.dssCertificateId) != true ||
+                            settings?.isExpireWarningSet(certificate.dssCertificateId) != true ||
                             certificate.state == State.hold &&
-                            settings?.isRejectedWarningSet(certificate.dssCertificateId) != true) -> true
+                            settings?.isHoldWarningSet(certificate.dssCertificateId) != true) -> true
 
             else -> certificate.type == DSSCertificate.Type.Req && certificate.state == State.rejected &&
-                    settings?.isNotInstalledWarningSet(certificate.dssCertificateRequestId) != true ||
+                    settings?.isRejectedWarningSet(certificate.dssCertificateRequestId) != true ||
                     certificate.isClient && certificate.state == State.sign_wait &&
                     settings?.isNotSignedWarningSet(certificate.dssCertificateRequestId) != true
         }
@@ -292,7 +295,7 @@ fun BaseFragment<*>.showFailureDialog(tag: String, failure: Failure.AlienQrCodeF
             .setMessage(failure.getMessage(requireContext()))
             .setTag(tag)
             .setCancelable(false)
-            .setSecondButtonVisible(failure.isOldQr())
+            .setSecondButtonVisible(failure.isOldQr)
             .setFailure(failure)
             .build().showNow(childFragmentManager, tag)
     }

@@ -30,11 +30,13 @@ private val dotDateTimeFormatter by lazy {
   DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
 }
 
+@get:JvmName("longDateTimeFormatterLazy")
 private val longDateTimeFormatter by lazy {
   // The device locale is fixed at first use, as with the other localized formatters.
   DateTimeFormatter.ofPattern("dd MMMM yyyy HH:mm", getDeviceLocale())
 }
 
+@get:JvmName("longDateTimeCommaFormatterLazy")
 private val longDateTimeCommaFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM yyyy, HH:mm", getDeviceLocale())
 }
@@ -43,6 +45,7 @@ private val dayMonthYearFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM yyyy", getDeviceLocale())
 }
 
+@get:JvmName("dayMonthTimeFormatterLazy")
 private val dayMonthTimeFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM HH:mm", getDeviceLocale())
 }
@@ -51,10 +54,12 @@ private val dayMonthTimeAltFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM HH:mm", getDeviceLocale())
 }
 
+@get:JvmName("timeFormatterLazy")
 private val timeFormatter by lazy {
   DateTimeFormatter.ofPattern("HH:mm")
 }
 
+@get:JvmName("dotDateFormatterLazy")
 private val dotDateFormatter by lazy {
   DateTimeFormatter.ofPattern("dd.MM.yyyy")
 }
@@ -76,6 +81,7 @@ private val monthYearFormatter by lazy {
   DateTimeFormatter.ofPattern("MM.yyyy")
 }
 
+@get:JvmName("shortDayMonthYearFormatterLazy")
 private val shortDayMonthYearFormatter by lazy {
   DateTimeFormatter.ofPattern("d MMMM yyyy", getDeviceLocale())
 }
@@ -102,3 +108,11 @@ fun String.parseZonedDateTime(formatter: DateTimeFormatter = DateTimeFormatter.I
  * Seconds or milliseconds are converted to local time in the device's default zone.
  */
 fun Long.parseTimeStamp(): LocalDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(this.toMillis()), ZoneId.systemDefault())
+
+/**
+ * The helpers above under the file's name, as the Kotlin screens call them.
+ */
+object DateTimeUtils {
+    @JvmStatic
+    fun getWeekNumber(time: Long) = time.getWeekNumber()
+}

@@ -1,11 +1,11 @@
 package ru.altatro.mydss.v2.environment.custom
 
+import app.certificates.isIgnorableNetworkError
+import app.certificates.isRecoverableError
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback
-import utils.isIgnorableNetworkError
-import utils.isRecoverableError
 import utils.writeLog
 
 class DssUserCallbackImpl(
@@ -21,7 +21,7 @@ class DssUserCallbackImpl(
         onError(
             DssErrorInfo(
                 message = dssError.message,
-                showAlertError = isRecoverableError(dssError),
+                showAlertError = dssError.isRecoverableError(),
                 fromNetwork = false,
                 errorType = dssError.type
             )
@@ -42,7 +42,7 @@ class DssUserCallbackImpl(
         onError(
             DssErrorInfo(
                 message = dssNetworkError.message,
-                showAlertError = isIgnorableNetworkError(dssNetworkError),
+                showAlertError = dssNetworkError.isIgnorableNetworkError(),
                 fromNetwork = true,
                 errorType = dssNetworkError.type
             )

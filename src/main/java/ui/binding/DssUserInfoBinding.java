@@ -1,0 +1,48 @@
+package ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import ru.altatro.mydss.v2.R;
+
+/**
+ * View holder for fragment_dss_user_info: the account's name and the container of its state panel.
+ */
+public final class DssUserInfoBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+  @NonNull
+  public final TextView tvTitle;
+  @NonNull
+  public final FrameLayout flContainer;
+
+  private DssUserInfoBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+    this.tvTitle = rootView.findViewById(R.id.tvTitle);
+    this.flContainer = rootView.findViewById(R.id.flContainer);
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static DssUserInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_dss_user_info, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return new DssUserInfoBinding((LinearLayout) root);
+  }
+}
