@@ -1,5 +1,6 @@
 package di
 
+import org.koin.core.module.Module
 import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import app.credentials.CredentialsViewModel
@@ -32,7 +33,6 @@ import app.details.DssDocumentDetailsItem
 import app.details.DssHistoryRecord
 import app.deeplink.BellaTor
 import app.deeplink.DssPush
-import app.di.Module
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
 

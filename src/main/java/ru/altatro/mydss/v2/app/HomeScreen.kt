@@ -3,8 +3,8 @@ package ru.altatro.mydss.v2.app
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import app.info.AppInfoFragment
-import com.github.terrakok.cicerone.androidx.Creator
-import com.github.terrakok.cicerone.androidx.FragmentScreen
+import app.navigation.Creator
+import app.navigation.FragmentScreen
 
 /**
  * Each navigation creates a new AppInfoFragment. The factory argument is unused.

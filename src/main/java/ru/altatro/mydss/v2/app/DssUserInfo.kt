@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import app.lantavel.DssUserItem
 import app.ui.text.DssUserInfoFragment
-import com.github.terrakok.cicerone.androidx.Creator
-import com.github.terrakok.cicerone.androidx.FragmentScreen
+import app.navigation.Creator
+import app.navigation.FragmentScreen
 
 /**
  * All four arguments are optional and forwarded in this order. Data class equality compares all

@@ -20,12 +20,12 @@ import app.deeplink.DeeplinkTarget
 import app.deeplink.DssErrorStore
 import app.deeplink.DssPush
 import app.navigator.FragmentNavigator
-import app.navigator.FragmentScreen
+import app.navigation.FragmentScreen
 import ad.ApplicationSettings
 import app.share.RootViewModel
 import app.share.handlePermissionResult
 import app.share.requestPostNotifications
-import app.ui.AppearanceCustomizer
+import app.ui.applyAppearance
 import app.ui2.BaseActivity
 import app.ui2.BaseFragment
 import org.koin.android.ext.android.inject
@@ -61,7 +61,7 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
 
     private fun adjustSystemBars() {
         try {
-            AppearanceCustomizer.applyAppearance(this)
+            applyAppearance()
 
             val nightModeFlags = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
             val isDarkTheme = nightModeFlags == Configuration.UI_MODE_NIGHT_YES
@@ -157,7 +157,7 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
 
             MyDss.destroy()
 
-            (application as App).initializeSdk(this@RootActivity) {
+            (application as App).initDss(this@RootActivity) {
                 handleIntent(intent)
             }
         } else {
@@ -178,18 +178,18 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
                     @Suppress("DEPRECATION") extras.getParcelable("EXTRA_DSS_PUSH") as? DssPush
                 }
             }
-        } ?: intent?.extras?.let { DssPush.fromBundle(it) }
+        } ?: intent?.extras?.let { with(DssPush) { it.fromBundle() } }
         // A push needs both a type and a user id; other pushes fall through to deeplink and share
         // handling. Unknown types are ignored.
         if (push != null && push.type != null && push.userId != null) {
             logf(TAG, "Handle push type ${push.type}")
             when (push.type) {
                 "operations.new" -> {
-                    router.newRootChain(
+                    navigator.newRootChain(
                         SyraVoDestination(),
                         DssUserInfo(
                             dssUserId = push.userId,
-                            transactionId = push.transactionId
+                            operationTransactionId = push.transactionID
                         )
                     )
                 }
@@ -208,17 +208,17 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
 
                             else -> {
                                 this@RootActivity.logf(TAG, "Switch to certificate info screen")
-                                add(CertificateInfo(push = push))
+                                add(CertificateInfo(dssPush = push))
                             }
                         }
                     }
                     // newRootChain replaces the whole stack, so back from the last screen walks
                     // this chain.
-                    router.newRootChain(*stack.toTypedArray())
+                    navigator.newRootChain(*stack.toTypedArray())
                 }
 
                 "users.state.changed" -> {
-                    router.newRootChain(
+                    navigator.newRootChain(
                         SyraVoDestination(),
                         DssUserInfo(dssUserId = push.userId)
                     )
@@ -253,7 +253,7 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
 
     override fun onResume() {
         super.onResume()
-        val isError = DssErrorStore.getError() != null
+        val isError = DssErrorStore.error != null
         // Routing runs again whenever the flag disagrees with whether an error is stored. Example:
         // the flag is false and an error is present, so routeDefault runs and its result becomes
         // the new flag.
@@ -314,7 +314,7 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
         }
     }
 
-    override fun getSession() = navigator2
+    override val session get() = navigator2
 
     fun applyPushState(value: DeeplinkTarget?) {
         viewModel.setRoute(value)
@@ -341,7 +341,7 @@ class RootActivity : BaseActivity(R.layout.activity_root) {
         // The current fragment gets the back press first. The router exits when no BaseFragment is
         // shown or it returns anything but true.
         if (getCurrentFragment()?.handleBackPressed() != true) {
-            router.exit()
+            navigator.clearStack()
         }
     }
 

@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.adapter.BackupItemAdapter
-import app.certificates.ContextUtils
+import app.certificates.getFileName
 import app.certificates.LiveDataBinder
 import app.certificates.ViewUtils
 import app.deeplink.DssScreen
@@ -21,6 +20,7 @@ import app.ui2.BaseFileFragment
 import app.ui2.DownloadState
 import app.ui2.ListItem
 import app.ui2.PushEvent
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as BackupItemAdapter
 import dsseventmodel.CreateDssScreenEvent
 import dsseventmodel.DssUserEvent
 import dsseventmodel.UpdateScreenByPushEvent
@@ -175,7 +175,7 @@ class SyraVoFragment : BaseFileFragment<FragmentDssBinding>(
     }
 
     private fun handleSyraVo(dssUserItems: List<DssUserItem>?) {
-        dssAdapter.setItems(dssUserItems?.map { it.copy() })
+        dssAdapter.setItems(dssUserItems?.map { it.copyWith() })
 
         val rawUri = getFileUri()
         // A non-null URI means a file is waiting to be signed. Uri.EMPTY is rejected with a dialog
@@ -204,7 +204,7 @@ class SyraVoFragment : BaseFileFragment<FragmentDssBinding>(
                     }
                     else -> {
                         // Показать экран выбора подписанта
-                        val fileName = ContextUtils.getFileName(requireContext(), rawUri)
+                        val fileName = requireContext().getFileName(rawUri)
                         binding.titleMyDss.text = buildString {
                             append(getString(R.string.my_dss)).append('\n')
                             append(getString(R.string.choose_signature_service)).append('\n')

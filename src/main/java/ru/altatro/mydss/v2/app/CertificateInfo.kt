@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentFactory
 import app.certificateinfo.CertificateInfoFragment
 import app.deeplink.DssPush
 import app.lantavel.DssUserItem
-import com.github.terrakok.cicerone.androidx.Creator
-import com.github.terrakok.cicerone.androidx.FragmentScreen
+import app.navigation.Creator
+import app.navigation.FragmentScreen
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 
 /**

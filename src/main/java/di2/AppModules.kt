@@ -1,6 +1,7 @@
 package di2
 
-import di.AppModule
+import org.koin.core.module.Module
+import org.koin.dsl.module
 import di.DatabaseModule
 import di.NetworkModule
 import di.RepositoryModule
@@ -10,8 +11,8 @@ import di.ServicesModule
 import di.StorageModule
 
 object AppModules {
-    val module: ea.a_2 = ka.b_2.b {
-        listOf(NetworkModule, ServicesModule, DatabaseModule, SecurityModule, RepositoryModule2, AppModule, StorageModule,
+    val module: Module = module {
+        listOf(NetworkModule, ServicesModule, DatabaseModule, SecurityModule, RepositoryModule2, di.AppModules, StorageModule,
             RepositoryModule
         ).forEach {
             // Each listed module declares its definitions into this one combined module, in list

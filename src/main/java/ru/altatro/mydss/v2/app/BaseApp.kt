@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.core.content.ContextCompat
+import androidx.multidex.MultiDexApplication
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -16,7 +17,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.certificates.Logger
 import app.deeplink.DssErrorStore
 import app.deeplink.MyDssHolder
-import app.ui.AppearanceCustomizer
+import app.ui.applyAppearance
 import di2.AppModules
 import java.io.File
 import org.koin.android.ext.koin.androidContext
@@ -36,7 +37,7 @@ import ru.altatro.mydss.v2.app.ui.root.RootActivity
  * Process-wide startup: dependency injection, notification channel, log capture and MyDss init
  * driven by RootActivity.
  */
-abstract class BaseApp:l0.b_2(), LifecycleObserver {
+abstract class BaseApp:MultiDexApplication(), LifecycleObserver {
     /**
      * False while any activity is started, true after the process moves to background.
      */
@@ -103,18 +104,18 @@ abstract class BaseApp:l0.b_2(), LifecycleObserver {
     fun initDss(context: Context, onEndInit:()->Unit){
         initInProgress = true
         // A previous failure is cleared so it does not block this attempt.
-        DssErrorStore.setError(null)
+        DssErrorStore.error = null
         val configType = getString(R.string.config_dss_certificate_type)
         MyDss.init(context, MyDss.RootCertificateType.valueOf(configType), Logger.defaultOptions(), object : DSSInitCallback {
             override fun error(dssError: DSSError) {
                 Logger.debug(this,"DSSInitCallback_error",dssError.message)
-                DssErrorStore.setError(dssError)
+                DssErrorStore.error = dssError
                 initInProgress = false
                 onEndInit.invoke()
             }
 
             override fun onAppearanceReady(appearance: Appearance) {
-                AppearanceCustomizer.applyAppearance(context)
+                context.applyAppearance()
             }
 
             override fun success(myDss: MyDss) {
@@ -127,7 +128,7 @@ abstract class BaseApp:l0.b_2(), LifecycleObserver {
                 loadKoinModules(module {
                     single<MyDssHolder> { MyDssHolder(myDssInstance) }
                 })
-                DssErrorStore.setError(null)
+                DssErrorStore.error = null
                 myDssInstance.clearCache()
                 // Cleared before onEndInit so the callback sees init as finished.
                 initInProgress = false
@@ -197,7 +198,7 @@ abstract class BaseApp:l0.b_2(), LifecycleObserver {
                 is RootActivity -> {
                     // While init runs or after a stored error, initialize at once without starting
                     // another init.
-                    if (application.initInProgress || DssErrorStore.getError() != null){
+                    if (application.initInProgress || DssErrorStore.error != null){
                     }else if (MyDss.getInstance()?.context == null) {
                         application.initDss(activity){
                             activity.initialize(savedInstanceState)
@@ -214,7 +215,7 @@ abstract class BaseApp:l0.b_2(), LifecycleObserver {
             when(activity){
                 is RootActivity -> {
                     // No recovery while init runs or after an error is stored.
-                    if (application.initInProgress || DssErrorStore.getError() != null) return
+                    if (application.initInProgress || DssErrorStore.error != null) return
                     // If the instance is lost, drop the restored fragments, reinit, then relaunch
                     // the activity.
                     if (MyDss.getInstance()==null) {

@@ -1,0 +1,59 @@
+package ru.altatro.mydss.v2.app.ui.root;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.syravo.SyraVoFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import ru.altatro.mydss.v2.R;
+import ru.altatro.mydss.v2.app.App;
+import start.StartScreen;
+import ui.binding.FragmentDssBinding;
+
+/** The start as Android does it: the real App, then RootActivity from the launcher intent, then the users list. */
+@RunWith(RobolectricTestRunner.class)
+public class RootActivityStartTest {
+
+  private static Fragment shown(Activity activity) {
+    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+  }
+
+  private static Activity start() throws Exception {
+    return StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
+  }
+
+  @Test
+  public void launcherStartShowsTheEmptyUsersListWithAddAccountAndAsksForNotifications() throws Exception {
+    Activity activity = start();
+
+    assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+    assertTrue(activity instanceof RootActivity);
+    assertTrue(shown(activity) instanceof SyraVoFragment);
+    FragmentDssBinding binding = ((SyraVoFragment) shown(activity)).getBinding();
+    assertTrue(binding.btnAddAccount.isShown());
+    assertEquals(activity.getString(R.string.add_account), binding.btnAddAccount.getText().toString());
+    assertEquals(0, binding.rvSyraVo.getAdapter().getItemCount());
+    assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+  }
+
+  @Test
+  public void backOnTheUsersListLeavesTheApp() throws Exception {
+    Activity activity = start();
+
+    ((FragmentActivity) activity).getOnBackPressedDispatcher().onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertTrue(activity.isFinishing());
+  }
+}
