@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import app.credentials.CredentialsFragment
 import app.deeplink.RegistrationData
-import com.github.terrakok.cicerone.androidx.Creator
-import com.github.terrakok.cicerone.androidx.FragmentScreen
+import app.navigation.Creator
+import app.navigation.FragmentScreen
 
 /**
  * A null registrationData is allowed and passed as is to CredentialsFragment.newInstance.

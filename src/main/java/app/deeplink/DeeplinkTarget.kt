@@ -6,14 +6,14 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import app.certificates.Logger
-import navigation.NavigationScreen
+import app.navigation.FragmentScreen
 import java.net.URLDecoder
 import ru.zaltevio.mydss.sdk.v2.DSSQRCodeKinit
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 import ru.zaltevio.mydss.sdk.v2.KeysSourceIdentifier
 import ru.altatro.mydss.v2.app.DssUserInfo
 import ru.altatro.mydss.v2.app.SyraVoDestination
-import ru.altatro.mydss.v2.app.RegistrationDestination
+import ru.altatro.mydss.v2.app.Credentials
 import ru.altatro.mydss.v2.app.ui.root.RootActivity
 
 sealed class DeeplinkTarget {
@@ -126,14 +126,14 @@ sealed class DeeplinkTarget {
     }
 
     abstract val callback: String
-    abstract val actions: Array<NavigationScreen>
+    abstract val actions: Array<FragmentScreen>
     abstract infix fun matches(dssUser: DSSUser): Boolean
 
     object NoneTarget : DeeplinkTarget() {
         override val callback: String
             get() = ""
-        override val actions: Array<NavigationScreen>
-            get() = emptyArray<NavigationScreen>()
+        override val actions: Array<FragmentScreen>
+            get() = emptyArray<FragmentScreen>()
 
         override fun matches(dssUser: DSSUser): Boolean {
             return false
@@ -147,9 +147,9 @@ sealed class DeeplinkTarget {
         override val callback: String,
         var isQrUsed: Boolean = false
     ) : DeeplinkTarget() {
-        override val actions: Array<NavigationScreen>
+        override val actions: Array<FragmentScreen>
             get() = arrayOf(
-                RegistrationDestination(RegistrationData(openFrom = RegistrationType.QR))
+                Credentials(RegistrationData(registrationType = RegistrationType.QR))
             )
 
         override fun matches(dssUser: DSSUser): Boolean {
@@ -166,7 +166,7 @@ sealed class DeeplinkTarget {
         override fun matches(dssUser: DSSUser): Boolean {
             return dssUser.dssUserId == userId
         }
-        override val actions: Array<NavigationScreen>
+        override val actions: Array<FragmentScreen>
             get() = arrayOf(
                 SyraVoDestination(),
                 DssUserInfo(dssUserId = userId, operationTransactionId = transactionID)
