@@ -3,7 +3,7 @@ package di
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import android.content.Context
-import api.ApiMain
+import app.dss.servers.DssServerSource
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import interceptors.MainHeaderInterceptor
@@ -55,11 +55,11 @@ object NetworkModule : ModuleDeclaration {
 
         // The "mainRetrofit" string here has to stay identical to the one used at the declaration
         // above it.
-        appModule.single<ApiMain> { provideApiMain(get<Retrofit>(named("mainRetrofit"))) }
+        appModule.single<DssServerSource> { provideApiMain(get<Retrofit>(named("mainRetrofit"))) }
     }
 
-    private fun provideApiMain(retrofit: Retrofit): ApiMain =
-        retrofit.create(ApiMain::class.java)
+    private fun provideApiMain(retrofit: Retrofit): DssServerSource =
+        retrofit.create(DssServerSource::class.java)
 
     /**
      * LocalDateTime fields go through LocalDateTimeAdapter, because Gson has no built-in adapter

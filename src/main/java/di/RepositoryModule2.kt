@@ -1,7 +1,7 @@
 package di
 
 import org.koin.core.module.Module
-import api.ApiMain
+import app.dss.servers.DssServerSource
 import app.coroutines2.DssListLoader
 import ad.ApplicationSettings
 import app.ui2.NetworkErrorMapper
@@ -12,11 +12,11 @@ import app.ui2.NetworkErrorMapper
 object RepositoryModule2 : ModuleDeclaration {
 
     /**
-     * DssListLoader takes ApiMain and NetworkErrorMapper, which are declared in NetworkModule, so
+     * DssListLoader takes DssServerSource and NetworkErrorMapper, which are declared in NetworkModule, so
      * that module has to be declared alongside this one.
      */
     override fun declare(appModule: Module) {
         // регистрация синглтона в модуле
-        appModule.single<DssListLoader> { DssListLoader(get<ApiMain>(), get<ApplicationSettings>(), get<NetworkErrorMapper>()) }
+        appModule.single<DssListLoader> { DssListLoader(get<DssServerSource>(), get<ApplicationSettings>(), get<NetworkErrorMapper>()) }
     }
 }
