@@ -1,9 +1,9 @@
 package di
 
-import org.koin.core.module.Module
 import android.content.Context
-import quamelia.CertificateRepository
 import androidx.room.Room
+import org.koin.core.module.Module
+import quamelia.CertificateRepository
 import ru.altatro.mydss.v2.data.db.AppDatabase
 
 object DatabaseModule : ModuleDeclaration {
@@ -16,7 +16,7 @@ object DatabaseModule : ModuleDeclaration {
             context,
             AppDatabase::class.java,
             "db_dss.db"
-        ).addMigrations(AppDatabase.migration2to3).build()
+        ).addMigrations(AppDatabase.getMigration()).build()
     }
 
     /**
@@ -29,7 +29,6 @@ object DatabaseModule : ModuleDeclaration {
     override fun declare(appModule: Module) {
         // Each definition is registered as a singleton in the root scope
         appModule.single<AppDatabase> { provideDatabase(get<Context>()) }
-
         // This definition looks up AppDatabase, so the database definition must stay registered.
         appModule.single<CertificateRepository> { provideDao(get<AppDatabase>()) }
     }
