@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import app.ui2.BaseFragment
 import ui.binding.FragmentBellaTorBinding
 import app.deeplink.BellaTor
-import model.RegistrationData
+import app.deeplink.RegistrationData
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager
 import ru.altatro.mydss.v2.R
@@ -21,10 +21,10 @@ import ru.altatro.mydss.v2.environment.custom.ClickableLinkSpan
 import app.scan.DssUserExistScreen
 import app.ui.ThemeAttributes
 import app.certificates.LazyValueProperty
-import utils.cutProtocol
-import utils.load
-import utils.normalizeUrl
-import utils.openLink
+import app.certificates.cutProtocol
+import app.certificates.load
+import app.certificates.normalizeUrl
+import app.certificates.openLink
 
 class BellaTorFragment : BaseFragment<FragmentBellaTorBinding>(R.layout.fragment_dss_info) {
 
@@ -90,7 +90,7 @@ class BellaTorFragment : BaseFragment<FragmentBellaTorBinding>(R.layout.fragment
                             // pressed look comes from the span's pressed color.
                             highlightColor = Color.TRANSPARENT
                             // The span receives clicks only through this movement method.
-                            setMovementMethod(ClickableLinkMovement.MovementMethodHolder.getInstance())
+                            setMovementMethod(ClickableLinkMovement.getInstance())
                             setText(spannableBuilder)
                         }
                     } else {
@@ -146,7 +146,7 @@ class BellaTorFragment : BaseFragment<FragmentBellaTorBinding>(R.layout.fragment
          */
         override fun onClick(widget: View) {
             val context = fragment.requireContext()
-            openLink(context, url)
+            context.openLink(url)
         }
     }
 }

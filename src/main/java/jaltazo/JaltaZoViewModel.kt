@@ -24,6 +24,7 @@ class JaltaZoViewModel(
         // The header is always the first item, even when no DSS is selected.
         list.add(HeaderItem(titleRes = R.string.choose_signature_service))
         // Only entries with isSelected == true are shown; null counts as not selected.
+        selectedDss.clear()
         selectedDss.addAll(dss.filter { it.isSelected == true })
         list.addAll(selectedDss)
         items.value = list

@@ -52,8 +52,8 @@ class CredentialsViewModel(
     fun validateInput(etAccName: String?, etDeviceName: String) {
         // The match is exact, so names differing in case or spacing are not treated as taken.
         val nameAlreadyTaken = etAccName != null && existingUsers.any { it.name == etAccName }
-        nameTaken.o(nameAlreadyTaken)
-        canSubmit.o(etAccName?.isBlank() != true && etDeviceName.isNotBlank() && !nameAlreadyTaken)
+        nameTaken.value = nameAlreadyTaken
+        canSubmit.value = (etAccName?.isBlank() != true && etDeviceName.isNotBlank() && !nameAlreadyTaken)
     }
 
     companion object

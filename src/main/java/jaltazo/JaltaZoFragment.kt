@@ -12,7 +12,7 @@ import app.deeplink.RegistrationData
 import app.dss.DssAdapterDelegates
 import app.extensions.bindNonNull
 import app.extensions.byArgOrThrow
-import app.extensions.setDataAndNotify
+import app.certificates.setDataAndNotify
 import app.scan.BellaTorScreen
 import app.support.LinkAdapterDelegates
 import app.ui2.BaseFragment

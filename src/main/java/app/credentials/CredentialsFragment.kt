@@ -8,8 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import app.certificates.ContextUtils
-import app.certificates.KeyboardUtils
+import app.certificates.hideKeyboardOnClickOutsideEditText
+import app.certificates.isChannelEnabled
+import app.certificates.openAppDetailsSettings
 import app.certificates.LazyValueProperty
 import app.certificates.LiveDataBinder
 import app.certificates.ViewUtils
@@ -80,7 +81,7 @@ class CredentialsFragment : BaseFragment<CredentialsFragmentBinding>(R.layout.fr
             ViewUtils.requestFocus(binding!!.accountNameInput)
             // Cleared right away so a later emission of this observer does not fill the defaults
             // again.
-            viewModel.firstCreation.o(false)
+            viewModel.firstCreation.value = false
         }
     }
 
@@ -110,7 +111,7 @@ class CredentialsFragment : BaseFragment<CredentialsFragmentBinding>(R.layout.fr
         val context = requireContext()
         // Without notifications the user first goes to the notifications screen, carrying the
         // typed credentials along.
-        if (ContextUtils.areNotificationsEnabled(context)) {
+        if (context.isChannelEnabled()) {
             submitRegistration()
         } else {
             router.navigateTo(NotificationsScreen(buildRegistrationData()))
@@ -164,7 +165,7 @@ class CredentialsFragment : BaseFragment<CredentialsFragmentBinding>(R.layout.fr
             }
         })
         activity?.let {
-            KeyboardUtils.hideKeyboardOnOutsideTouch(it, v.container)
+            it.hideKeyboardOnClickOutsideEditText(v.container)
         }
         v.forwardButton.setOnClickListener { onSubmitClicked() }
     }
@@ -188,7 +189,7 @@ class CredentialsFragment : BaseFragment<CredentialsFragmentBinding>(R.layout.fr
             runAndHideProgress { submitRegistration(true) }
         } else if (event.tag == "permission_not_granted" && event.button == DialogResult.OK) {
             val context = requireContext()
-            ContextUtils.openAppDetailsSettings(context)
+            context.openAppDetailsSettings()
         }
     }
 
@@ -199,7 +200,7 @@ class CredentialsFragment : BaseFragment<CredentialsFragmentBinding>(R.layout.fr
          */
         const val BIND_REGISTRATION_DATA = "arg_registration_data"
 
-        fun newInstance(registrationData: RegistrationData): CredentialsFragment {
+        fun newInstance(registrationData: RegistrationData?): CredentialsFragment {
             return CredentialsFragment().apply {
                 arguments = bundleOf(
                     BIND_REGISTRATION_DATA to registrationData

@@ -2,10 +2,12 @@ package app.certificates
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.view.inputmethod.InputMethodManager
 import kotlin.jvm.internal.Ref
 
 /**
@@ -45,4 +47,9 @@ private fun onOutsideTouch(activity: Activity, previousAction: Ref.IntRef, view:
     previousAction.element = event.action
     // Returning false leaves the event to the view's own handling.
     return false
+}
+
+/** Hides the soft keyboard shown for this view's window. */
+fun View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 }
