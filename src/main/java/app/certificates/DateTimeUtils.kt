@@ -109,6 +109,8 @@ fun String.parseZonedDateTime(formatter: DateTimeFormatter = DateTimeFormatter.I
  */
 fun Long.parseTimeStamp(): LocalDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(this.toMillis()), ZoneId.systemDefault())
 
+fun Long.toLocalDateTime() = parseTimeStamp()
+
 /**
  * The helpers above under the file's name, as the Kotlin screens call them.
  */

@@ -10,19 +10,19 @@ import ru.altatro.mydss.v2.app.BaseApp
 
 /**
  * Default arguments are evaluated on every call, so the header follows the current locale's
- * language and BaseApp.instance!! throws if it is still null.
+ * language and BaseApp.getInstance()!! throws if it is still null.
  */
 interface DssServerSource {
 
     @GET
     suspend fun getTestDss(
-        @Url url: String = BaseApp.instance!!.getString(R.string.config_dss_test_server_list_path),
+        @Url url: String = BaseApp.getInstance()!!.getString(R.string.config_dss_test_server_list_path),
         @Header("Accept-Language") header: String = currentLocale.language,
     ): ArrayList<BellaTor>
 
     @GET
     suspend fun getDss(
-        @Url url: String = BaseApp.instance!!.getString(R.string.config_dss_server_list_path),
+        @Url url: String = BaseApp.getInstance()!!.getString(R.string.config_dss_server_list_path),
         @Header("Accept-Language") header: String = currentLocale.language,
     ): ArrayList<BellaTor>
 }

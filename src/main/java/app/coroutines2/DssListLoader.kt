@@ -21,24 +21,24 @@ class DssListLoader(
     var dssList: ArrayList<BellaTor> = arrayListOf()
 
     var isConfigured: Boolean
-        get() = settings.isRateAlreadySuggested
+        get() = settings.isRateAlreadySuggested()
         set(value) {
-            settings.isRateAlreadySuggested = value
+            settings.setRateAlreadySuggested(value)
         }
 
     var isAutoLoad: Boolean
-        get() = settings.isSaveBackupToLocalFile
+        get() = settings.isSaveBackupToLocalFile()
         set(value) {
-            settings.isSaveBackupToLocalFile = value
+            settings.setSaveBackupToLocalFile(value)
         }
 
     var isSecure: Boolean
-        get() = settings.isTestClouds
+        get() = settings.isTestClouds()
         set(value) {
             // Drops the cached list so servers from the previous mode are not reused. The next
             // load rebuilds it.
             clearDssList()
-            settings.isTestClouds = value
+            settings.setTestClouds(value)
         }
 
     fun clearDssList() {
@@ -49,7 +49,7 @@ class DssListLoader(
         for (dss in dssList) {
             // Compares normalized URLs. Entries with a null serviceUrl never match, and the first
             // match wins.
-            if (dss.serviceUrl?.normalizeUrl == serviceUrl.normalizeUrl) {
+            if (dss.serviceUrl?.normalizeUrl() == serviceUrl.normalizeUrl()) {
                 return dss
             }
         }
@@ -58,7 +58,7 @@ class DssListLoader(
 
     fun findByUser(dssList: ArrayList<BellaTor>, dssUser: DSSUser): BellaTor? {
         for (dss in dssList) {
-            if (dss.serviceUrl?.normalizeUrl == dssUser.serviceUrl.normalizeUrl) {
+            if (dss.serviceUrl?.normalizeUrl() == dssUser.serviceUrl.normalizeUrl()) {
                 return dss
             }
         }
@@ -69,12 +69,12 @@ class DssListLoader(
                             onState: (DownloadState) -> Unit) {
         // Loads the main server list and, for test clouds, the extra servers too
         val request: suspend () -> ArrayList<BellaTor> = {
-            val loadDssServers: ArrayList<BellaTor> = apiMain.loadDssServers()
-            if(settings.isTestClouds) {
+            val loadDssServers: ArrayList<BellaTor> = apiMain.getDss()
+            if(settings.isTestClouds()) {
                 // Extra servers go after the main ones, so when URLs repeat, the finders return
                 // the main entry.
                 loadDssServers.addAll(
-                    apiMain.loadDssServersExtra()
+                    apiMain.getTestDss()
                 )
             }
             dssList = loadDssServers

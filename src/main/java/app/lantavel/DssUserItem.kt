@@ -11,6 +11,7 @@ import ad.ApplicationSettings
 import app.ui2.DownloadState
 import app.ui2.ListItem
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.hours
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
@@ -350,7 +351,7 @@ class DssUserItem(
                     },
                     when (parcel.readInt()) {
                         0 -> null
-                        else -> DssErrorInfo.CREATOR.createFromParcel(parcel)
+                        else -> parcelableCreator<DssErrorInfo>().createFromParcel(parcel)
                     },
                     parcel.readString()!!
                 )
@@ -404,11 +405,11 @@ class DssUserItem(
      * Returns null while certificates are unloaded, as after refresh clears them.
      */
     fun findCertificate(settings: ApplicationSettings? = null): DSSCertificate? {
-        return this.certificates?.let { findCertificateToDisplay(it, user, settings) }
+        return this.certificates?.let { it.findCertificateToDisplay(user, settings) }
     }
 
     fun buildCertificateSet(): CertificateRequestState? {
-        return this.certificates?.let { getCertificatesStatus(it, user) }
+        return this.certificates?.let { it.getCertificatesStatus(user) }
     }
 
     /**
@@ -472,7 +473,7 @@ class DssUserItem(
                     onError = onError,
                 )
             },
-            onComplete = {
+            onState = {
                 if (it is DownloadState.Error) {
                     checkApproval(
                         item = item,

@@ -1,0 +1,81 @@
+package app.ui.text
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import app.bellator.ApproveDeviceFragment
+import app.bellator.NoInternetFragment
+import app.bellator.RejectDeviceFragment
+import app.bellator.UserExpireFragment
+import app.certificates.isDeviceExpired
+import app.certificates.observe
+import app.lantavel.DssUserItem
+import app.ui2.BaseFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+import ru.altatro.mydss.v2.R
+import ru.zaltevio.mydss.sdk.v2.DSSDevice.DSSDeviceStatus
+import ui.binding.DssUserInfoBinding
+
+/**
+ * An account's screen: its name, and below it the panel of app/bellator that its state calls for. The
+ * panels read and act through this fragment's view model.
+ */
+class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_dss_user_info) {
+
+    companion object {
+        fun newInstance(dssUserItem: DssUserItem?, dssUserId: String?, operationTransactionId: String?, fileUri: Uri?) =
+            DssUserInfoFragment().apply {
+                arguments = bundleOf(
+                    "arg_dss_user" to dssUserItem,
+                    "arg_dss_user_id" to dssUserId,
+                    "arg_transaction_id" to operationTransactionId,
+                    "arg_file_uri" to fileUri,
+                )
+            }
+    }
+
+    override val viewModel by viewModel<DssUserInfoViewModel> {
+        parametersOf(
+            arguments?.getParcelable<DssUserItem>("arg_dss_user"),
+            arguments?.getString("arg_dss_user_id"),
+            arguments?.getString("arg_transaction_id"),
+        )
+    }
+
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
+        DssUserInfoBinding.inflate(inflater, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        observe(viewModel.userItemLiveData) { item ->
+            binding.tvTitle.text = item.name
+            showPanel(choosePanel(item))
+        }
+    }
+
+    /** The panel for the item's state; null while the state is still being asked for, or when no panel fits it. */
+    private fun choosePanel(item: DssUserItem): Fragment? {
+        val error = item.error
+        return when {
+            error != null && error.isNetworkType1 -> NoInternetFragment.newInstance()
+            item.user.isDeviceExpired(item.status) || error?.isNetworkType17 == true ->
+                UserExpireFragment.createNewFragmentInstance(item)
+            item.status == DSSDeviceStatus.ApproveRequired -> ApproveDeviceFragment.newInstance(item)
+            item.status == DSSDeviceStatus.Rejected -> RejectDeviceFragment.newInstance()
+            else -> null
+        }
+    }
+
+    private fun showPanel(panel: Fragment?) {
+        val shown = childFragmentManager.findFragmentById(R.id.flContainer)
+        if (shown?.javaClass == panel?.javaClass) return
+        childFragmentManager.beginTransaction().apply {
+            if (panel != null) replace(R.id.flContainer, panel) else shown?.let { remove(it) }
+        }.commitNow()
+    }
+}
