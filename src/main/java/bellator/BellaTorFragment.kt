@@ -21,7 +21,7 @@ import ru.altatro.mydss.v2.environment.custom.ClickableLinkSpan
 import app.scan.DssUserExistScreen
 import app.ui.ThemeAttributes
 import app.certificates.LazyValueProperty
-import app.certificates.cutProtocol
+import app.certificates.stripUrlScheme
 import app.certificates.load
 import app.certificates.normalizeUrl
 import app.certificates.openLink
@@ -58,7 +58,7 @@ class BellaTorFragment : BaseFragment<FragmentBellaTorBinding>(R.layout.fragment
         // A missing dss or link gives an empty string, so tvLink is left untouched.
         val link = dss?.link ?: ""
         if (link.isNotBlank()) {
-            val text = getString(R.string.more_on_site, cutProtocol(link))
+            val text = getString(R.string.more_on_site, stripUrlScheme(link))
             val spannableBuilder = SpannableStringBuilder(text)
             val linkColor = ThemeAttributes.resolveColor(requireContext(), ru.alrotia.JCSP.R.attr.colorPrimary)
             val pressedLinkColor = ThemeAttributes.resolveColor(requireContext(), R.attr.button_disabled_alpha70)

@@ -4,30 +4,11 @@ import org.koin.core.module.Module
 import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import app.credentials.CredentialsViewModel
-import app.certificates2.CertificatesViewModel
-import app.sybefen.SybeFenListViewModel
-import app.sybefen.SybeFenLoaderViewModel
-import devices.DevicesViewModel
-import app.ui.barcode.QrCodeViewModel
-import app.deviceinfo.DeviceDetailsViewModel
 import app.ui.text.DssUserInfoViewModel
-import zennero.CertificateRequestPresenter
-import app.certificateinfo.CertificateInfoViewModel
-import app.permissions.UploadDocumentViewModel
-import account.AccountManagementViewModel
-import app.bellator.BellaTorViewModel
-import app.syvidor.details.SyviDorViewModel
-import app.syvidor.details.OperationDetailsViewModel
-import app.syvidor.details.DocumentDetailsViewModel
-import backup.BackupRestoreViewModel
-import app.keycreate.KeysSourceIdentifierViewModel
 import app.share.RootViewModel
 import app.syravo.SyraVoViewModel
 import jaltazo.JaltaZoViewModel
-import debug.DebugViewModel
-import app.info.AppInfoViewModel
 import app.registration.DssRegistrationViewModel
-import app.pushtoken.PushTokenViewModel
 import app.lantavel.DssUserItem
 import app.details.DssDocumentDetailsItem
 import app.details.DssHistoryRecord
@@ -44,37 +25,11 @@ object AppModules : ModuleDeclaration {
         factory<RootViewModel> { RootViewModel(get()) }
         factory<SyraVoViewModel> { SyraVoViewModel(get()) }
         factory<JaltaZoViewModel> { JaltaZoViewModel(get()) }
-        factory<DebugViewModel> { DebugViewModel(get()) }
-        factory<AppInfoViewModel> { AppInfoViewModel(get()) }
         factory<DssRegistrationViewModel> { DssRegistrationViewModel(get(), get(), get(), get(), get(), get()) }
-        factory<PushTokenViewModel> { PushTokenViewModel(get(), get(), get(), get(), get()) }
         // The handle is the only positional value here, so it sits at index 0.
         factory<CredentialsViewModel> {params -> CredentialsViewModel(params.elementAt(0, SavedStateHandle::class), get(), get())}
-        factory<CertificatesViewModel> { params -> CertificatesViewModel(params.elementAt(0, DssUserItem::class), get(), get()) }
-        // Index 1 is read as Array<DSSCertificate>, so callers must pass an array, not a list, in
-        // that position.
-        factory<SybeFenListViewModel> { params -> SybeFenListViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, Array<DSSCertificate>::class), get()) }
-        factory<DevicesViewModel> { params -> DevicesViewModel(params.elementAt(0, DssUserItem::class), get())}
-        factory<QrCodeViewModel> { params -> QrCodeViewModel(params.elementAt(0, DssUserItem::class)) }
-        // View models taking a SavedStateHandle always expect it at index 0, which shifts the user
-        // item to index 1 and any further values after it.
-        factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         // Both String values are read by index alone, so a call site that swaps them still passes
         // the type check and silently exchanges the two values.
-        factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get(), get(), get()) }
-        factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
-        // Four positional values in the order handle, user, certificate, push; the call site must
-        // match this order, because each index is tied to its own type.
-        factory<CertificateInfoViewModel> { params -> CertificateInfoViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSCertificate::class), params.elementAt(3, DssPush::class), get(), get(), get()) }
-        factory<UploadDocumentViewModel> { params -> UploadDocumentViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, Uri::class), get(), get(), get(), get()) }
-        factory<AccountManagementViewModel> { params -> AccountManagementViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get(), get(), get(), get()) }
-        factory<BellaTorViewModel> { params -> BellaTorViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, BellaTor::class), get()) }
-        // Built only from the caller's user item, with nothing resolved from the scope.
-        factory<SyviDorViewModel> { params -> SyviDorViewModel(params.elementAt(0, DssUserItem::class)) }
-        factory<OperationDetailsViewModel> { params -> OperationDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), get()) }
-        factory<DocumentDetailsViewModel> { params -> DocumentDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), params.elementAt(2, DssDocumentDetailsItem::class), get()) }
-        factory<BackupRestoreViewModel> { BackupRestoreViewModel(get(), get(), get(), get()) }
-        factory<KeysSourceIdentifierViewModel> { params -> KeysSourceIdentifierViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DSSCertificate::class), get()) }
-        factory<SybeFenLoaderViewModel> { params -> SybeFenLoaderViewModel(params.elementAt(0, DssUserItem::class), get()) }
+        factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
     }
 }

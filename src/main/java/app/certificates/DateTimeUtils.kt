@@ -117,4 +117,7 @@ fun Long.toLocalDateTime() = parseTimeStamp()
 object DateTimeUtils {
     @JvmStatic
     fun getWeekNumber(time: Long) = time.getWeekNumber()
+
+    @JvmStatic
+    fun parseZonedDateTime(text: String) = text.parseZonedDateTime()
 }

@@ -9,3 +9,6 @@ import com.bumptech.glide.RequestBuilder
 fun ImageView.load(url: String?, transform: RequestBuilder<Drawable>.() -> RequestBuilder<Drawable> = { this }) {
     Glide.with(this).load(url).transform().into(this)
 }
+
+/** DssExistFragment's name for the logo load. */
+fun ImageView.loadFromSignatureImage(url: String?) = load(url)
