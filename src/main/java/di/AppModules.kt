@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import app.credentials.CredentialsViewModel
 import app.ui.text.DssUserInfoViewModel
+import app.certificateinfo.CertificateInfoViewModel
 import app.share.RootViewModel
 import app.syravo.SyraVoViewModel
 import jaltazo.JaltaZoViewModel
@@ -31,5 +32,8 @@ object AppModules : ModuleDeclaration {
         // Both String values are read by index alone, so a call site that swaps them still passes
         // the type check and silently exchanges the two values.
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
+        // Four positional values in the order handle, user, certificate, push; the call site must
+        // match this order, because each index is tied to its own type.
+        factory<CertificateInfoViewModel> { params -> CertificateInfoViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSCertificate::class), params.elementAt(3, DssPush::class), get(), get(), get()) }
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.certificateinfo
 
 import android.content.Intent
@@ -13,7 +15,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapter.ChooseNameDelegateFactory
 import adapter.ChooseNameItem
-import adapter.InfoItemDelegates
+import adapter.createInfoItemDelegate
 import app.certificates.ContextUtils
 import app.certificates.LazyValueProperty
 import app.certificates.LiveDataBinder
@@ -25,12 +27,11 @@ import app.deeplink.DssPush
 import dsseventmodel.RecoveryPasswordEvent
 import dsseventmodel.UpdateScreenByPushEvent
 import app.lantavel.DssUserItem
-import app.koin.KoinContext
+import org.koin.android.ext.android.getKoinScope
 import app.listitems.ListItemClickFactory
 import app.listitems.ListItemFactory
-import app.navigation.navigateTo
 import app.params.of
-import app.recycler.DelegatingAdapter
+import app.adapter.DelegatingAdapter
 import app.scan.KeysSourceIdentifierScreen
 import app.scan.RecoveryPasswordScreen
 import app.ui2.BaseFragment
@@ -79,7 +80,7 @@ class CertificateInfoFragment :
     private val certificateInfoViewModel: CertificateInfoViewModel by run {
         val ownerProducer = { this@CertificateInfoFragment }
         val state = bundleFactory()
-        val scope = KoinContext.getKoinScope(this@CertificateInfoFragment)
+        val scope = getKoinScope()
         createViewModelLazy(
             CertificateInfoViewModel::class,
             { ownerProducer().viewModelStore }
@@ -151,7 +152,7 @@ class CertificateInfoFragment :
         }
     }
 
-    override fun getViewModel() = certificateInfoViewModel
+    override val viewModel get() = certificateInfoViewModel
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -165,7 +166,7 @@ class CertificateInfoFragment :
         val dssUserItem = argDssUserItem
         // The button is hidden only when the user info says deletion is disabled. A missing user
         // item or missing info leaves it visible.
-        val deleteButtonVisibility = if (dssUserItem?.getInfo()?.isDeletionDisabled() == true) {
+        val deleteButtonVisibility = if (dssUserItem?.info?.isDeletionDisabled() == true) {
             View.GONE
         } else {
             View.VISIBLE
@@ -186,7 +187,7 @@ class CertificateInfoFragment :
         ) {
             handleCertificate(it)
         }
-        LiveDataBinder.observeNonNull(
+        LiveDataBinder.observeEvent(
             this,
             certificateInfoViewModel.signEnabled
         ) { withPassword ->
@@ -247,7 +248,7 @@ class CertificateInfoFragment :
     private val adapter: DelegatingAdapter<List<Any>> by lazy {
         DelegatingAdapter(
             ListItemFactory.create(),
-            InfoItemDelegates.createInfoItemDelegate(),
+            createInfoItemDelegate(),
             ChooseNameDelegateFactory.create { showChooseNameDialog(it) },
             ListItemClickFactory.create {
                 // A checked item removes the stored backup. An unchecked one opens the password
@@ -377,9 +378,9 @@ class CertificateInfoFragment :
 
     override fun onEvent(event: PushEvent) {
         super.onEvent(event)
-        if (event.getTag() == "delete_dialog_tag") {
+        if (event.tag == "delete_dialog_tag") {
             // Deletion happens only on OK. Cancel or dismiss does nothing.
-            if (event.getButton() == DialogResult.OK) {
+            if (event.button == DialogResult.OK) {
                 certificateInfoViewModel.deleteCertificateWithPassword()
             }
         }
@@ -391,7 +392,7 @@ class CertificateInfoFragment :
         // not redelivered when the fragment subscribes again.
         EventBus.getDefault().removeStickyEvent(event)
         // A null password, for example when the user backed out, causes no export.
-        event.getRecoveryPassword()?.let {
+        event.recoveryPassword?.let {
             certificateInfoViewModel.exportPfxWithPassword(it)
         }
     }
@@ -401,10 +402,10 @@ class CertificateInfoFragment :
         // Removed at once so the same push does not trigger another refresh after the fragment is
         // recreated.
         EventBus.getDefault().removeStickyEvent(event)
-        val push: DssPush? = event.getDssPush()
+        val push: DssPush? = event.dssPush
         // Only a certificate state change reloads the certificate. Other push types are ignored
         // here.
-        if (push?.getType() == "certificates.state.changed") {
+        if (push?.type == "certificates.state.changed") {
             certificateInfoViewModel.findCertificate();
         }
     }

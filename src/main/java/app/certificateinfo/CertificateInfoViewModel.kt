@@ -11,19 +11,19 @@ import certificateitems.CertificateDescriptionItem
 import certificateitems.CertificateListItem
 import app.certificates.DateTimeUtils
 import app.certificates.Logger
-import certificates.getCertificateStateText
-import certificates.isIgnorableNetworkError
-import certificates.isRecoverableError
+import app.certificates.getCertificateStateText
+import app.certificates.isIgnorableNetworkError
+import app.certificates.isRecoverableError
 import app.deeplink.DssPush
 import app.deeplink.StorageType
 import app.lantavel.DssUserItem
-import l9.c_2
+import org.greenrobot.eventbus.EventBus
 import app.navigation.Router
 import app.ui2.BaseViewModel
 import app.ui2.ConsumableEvent
 import app.ui2.DownloadState
-import ui2.Failure
-import ui2.ResourceManager
+import app.ui2.Failure
+import app.ui2.ResourceManager
 import quamelia.CertificateRepository
 import dsseventmodel.UpdateCertificatesScreenEvent
 import java.io.BufferedOutputStream
@@ -48,6 +48,9 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback
 import ru.altatro.mydss.v2.R
 import ru.altatro.mydss.v2.app.BaseApp
 import ru.altatro.mydss.v2.environment.custom.DssUserCallbackImpl
+
+private val DSSNetworkError?.isIgnorableNetworkError get() = isIgnorableNetworkError()
+private val DSSError?.isRecoverableError get() = isRecoverableError()
 
 class CertificateInfoViewModel(
     state: SavedStateHandle,
@@ -176,7 +179,7 @@ class CertificateInfoViewModel(
         }
 
         if (certificate.state != null) {
-            val stateString = getCertificateStateText(certificate.state, resourceManager)
+            val stateString = certificate.state.getCertificateStateText(resourceManager)
             items.add(InfoItem(R.string.status, stateString))
         }
 
@@ -293,7 +296,7 @@ class CertificateInfoViewModel(
     }
 
     private suspend fun buildRequestItems(certificate: DSSCertificate): List<Parcelable> {
-        val ekuTemplate = userDao.getCertificateRequestEkuTemplate(
+        val ekuTemplate = userDao.getCertificateEkuTemplateByRequestId(
             certificate.dssCertificateRequestId
         )
         val caPolicy = userDao.getCaPolicy(certificate.caID)
@@ -480,7 +483,7 @@ class CertificateInfoViewModel(
                     }
                     keyItems.value = items
                     postState(DownloadState.Success)
-                    c_2.c().o(UpdateCertificatesScreenEvent(dssUser!!))
+                    EventBus.getDefault().postSticky(UpdateCertificatesScreenEvent(dssUser!!))
                     signEnabledLiveData.value = ConsumableEvent(signEnabled)
                     postState(DownloadState.Success)
                 }
@@ -687,7 +690,7 @@ class CertificateInfoViewModel(
                 "CertificateRequest_${certificateLiveData.value?.dssCertificateRequestId}.req"
             }
             // Files go to a "certs" folder in the app cache. mkdir creates only that last level.
-            val dir = File(BaseApp.context?.cacheDir, "certs")
+            val dir = File(BaseApp.getInstance()?.cacheDir, "certs")
             if (!dir.exists()) {
                 if (!dir.mkdir()) {
                     Logger.d(this, TAG, "Failed to create certificates directory")

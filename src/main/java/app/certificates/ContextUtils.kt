@@ -186,6 +186,9 @@ fun Context.vibrate(milliseconds: Long = 250L) {
  */
 object ContextUtils {
     @JvmStatic
+    fun showToast(context: Context, message: String) = context.showToast(message)
+
+    @JvmStatic
     fun getPluralString(context: Context, id: Int, quantity: Int, zeroResId: Int) = context.getPluralString(id, quantity, zeroResId)
 
     @JvmStatic

@@ -120,4 +120,10 @@ object DateTimeUtils {
 
     @JvmStatic
     fun parseZonedDateTime(text: String) = text.parseZonedDateTime()
+
+    @JvmStatic
+    fun toLocalDateTime(time: Long) = time.parseTimeStamp()
+
+    @JvmStatic
+    fun getShortDayMonthYearFormatter(): DateTimeFormatter = shortDayMonthYearFormatter
 }

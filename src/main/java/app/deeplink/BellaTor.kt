@@ -17,7 +17,9 @@ data class BellaTor(
     val link: String? = null,
     val site: String? = null,
     val support: String? = null,
-    val isSelected: Boolean? = null
+    val isSelected: Boolean? = null,
+    val storageType: StorageType? = null,
+    val deletionDisabled: Boolean? = null
 ) : Parcelable, ListItem {
 
     override val itemId: String
@@ -25,9 +27,13 @@ data class BellaTor(
 
     fun logoUrl(): String? = logo
 
+    fun isDeletionDisabled() = deletionDisabled == true
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         listOf(name, title, description, serviceUrl, dss, logo, link, site, support).forEach(parcel::writeString)
         parcel.writeValue(isSelected)
+        parcel.writeString(storageType?.name)
+        parcel.writeValue(deletionDisabled)
     }
 
     override fun describeContents(): Int = 0
@@ -36,6 +42,8 @@ data class BellaTor(
         override fun createFromParcel(parcel: Parcel): BellaTor = BellaTor(
             parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
             parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readString()?.let { StorageType.valueOf(it) },
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?
         )
 

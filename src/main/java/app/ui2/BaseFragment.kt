@@ -95,6 +95,9 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
         if (lost != false) activity?.recreate()
     }
 
+    /** Shows the message in a dialog with an OK button. */
+    fun showMessage(message: String) = showDialog(message, tag = null)
+
     fun isDialogAbsent(tag: String?): Boolean = childFragmentManager.findFragmentByTag(tag) == null
 
     fun showDialog(

@@ -7,6 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import dsseventmodel.DssUserEvent
+import dsseventmodel.UpdateCertificatesScreenEvent
+import org.greenrobot.eventbus.EventBus
+import ru.zaltevio.mydss.sdk.v2.DSSUser
 
 /**
  * Base of the app's view models: the state its screen shows (each value handled once), a busy flag and
@@ -25,6 +29,9 @@ abstract class BaseViewModel : ViewModel() {
 
     /** Shows the state on the screen; the form loaders take as their state callback. */
     fun handleState(downloadState: DownloadState) = postState(downloadState)
+
+    /** Tells the users list and the certificates screen that the user changed. */
+    fun postUserEvents(user: DSSUser) = EventBus.getDefault().run { postSticky(DssUserEvent(user)); postSticky(UpdateCertificatesScreenEvent(user)) }
 
     fun setBusy(busy: Boolean) = loading.postValue(ConsumableEvent(busy))
 

@@ -67,6 +67,15 @@ public final class SyraVoManager extends CallbackInvoker {
         return new DSSError(0);
     }
 
+    /**
+     * Asks for the user's password in the SDK's screen; the callback gets the user once it is accepted.
+     */
+    public static void submitPassword(DSSUser user, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "submitPassword() for " + user);
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.SubmitPassword, null, null, true);
+    }
+
     public static List<DSSUser> listStorage() {
         return _StorageManager.getInstance().listUsers();
     }
