@@ -24,6 +24,9 @@ open class Router : BaseRouter() {
         dispatch(BackTo(null), *commands.toTypedArray())
     }
 
+    /** Forwards to each screen in turn on top of the current chain. */
+    fun newChain(vararg screens: Screen) = dispatch(*screens.map { Forward(it, true) }.toTypedArray())
+
     fun newRootScreen(screen: Screen) = dispatch(BackTo(null), Replace(screen))
 
     fun replaceScreen(screen: Screen) = dispatch(Replace(screen))

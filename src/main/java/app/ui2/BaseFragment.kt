@@ -1,5 +1,6 @@
 package app.ui2
 
+import ru.altatro.mydss.v2.R
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -80,14 +81,22 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
     }
 
     open fun handleState(state: DownloadState?) {
-        if (state is DownloadState.Error) {
-            val failure = state.failure
-            if (failure is Failure.NetworkConnectionFailure) {
-                showNetworkError()
-            } else if (failure !is Failure.DssSdkFailure || failure.shouldShowAlertError) {
-                showDialog(failure.getMessage(requireContext()), failure.getTitle(requireContext()), tag = TAG_FAILURE)
-            }
+        if (state is DownloadState.Error) handleFailure(state.failure)
+    }
+
+    fun handleFailure(failure: Failure) {
+        if (failure is Failure.NetworkConnectionFailure) {
+            showNetworkError()
+        } else if (failure !is Failure.DssSdkFailure || failure.shouldShowAlertError) {
+            showDialog(failure.getMessage(requireContext()), failure.getTitle(requireContext()), tag = TAG_FAILURE)
         }
+    }
+
+    /** Runs the action when NFC is on; otherwise says so and opens the NFC settings. */
+    fun requireNfc(action: () -> Unit) {
+        if (android.nfc.NfcAdapter.getDefaultAdapter(requireContext())?.isEnabled == true) return action()
+        showMessage(getString(R.string.dsssdk_message_enable_nfc))
+        runCatching { startActivity(android.content.Intent(android.provider.Settings.ACTION_NFC_SETTINGS)) }
     }
 
     /** The SDK instance is gone: the activity is created again, which starts the SDK anew. */

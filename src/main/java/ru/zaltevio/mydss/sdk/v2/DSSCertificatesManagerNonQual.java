@@ -8,8 +8,10 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSDeletePfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSExportPfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSImportPfxCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSKeyInfoCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPfxNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSSignCertificateRequestCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 
 /**
@@ -64,6 +66,46 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
             return;
         }
         finishWithSuccess(callback, user);
+    }
+
+    /**
+     * Makes a key pair in the chosen keys source, signs the waiting certificate request with it and sends it to the
+     * certification center (certificates/create/client); the key pair is kept against the request.
+     */
+    public static void signCertificateRequest(DSSUser user, DSSCertificate request, KeysSourceIdentifier identifier,
+                                              DSSSignCertificateRequestCallback callback) {
+        AppLogger.logInvoked("DSSCertificatesManagerNonQual", "signCertificateRequest() for " + user);
+        KeysSource source = KeysSourceIdentifier.localGeneric.equals(identifier) ? new KeysSourceLocalGeneric() : () -> identifier;
+        KeyInfo newKeyInfo = new KeyInfo(user.dssUserId);
+        newKeyInfo.requestId = request.dssCertificateRequestId;
+        DSSKeysManagerNonQual.createKeyPair(user, newKeyInfo, source, new DSSKeyInfoCallback() {
+            @Override
+            public void success(DSSUser keyUser, KeyInfo keyInfo) {
+                int[] error = new int[1];
+                byte[] signed = DSSNativeLibraryWrapper.signCertificateRequest(keyInfo.containerName, 0, null, null,
+                        ByteUtils.base64Decode(request.content), 0, error);
+                if (signed == null) {
+                    finishWithError(callback, new DSSError(DSSError.DSS_ERROR_NATIVE_FUNCTION_FAILED, error[0]));
+                    return;
+                }
+                NetworkManager.getInstance().createSignedCertificate(user, request, signed, new DSSCertificateNetworkCallback() {
+                    @Override
+                    public void success(DSSCertificate certificate) {
+                        finishWithSuccess(callback, user, certificate, source);
+                    }
+
+                    @Override
+                    public void error(DSSNetworkError networkError) {
+                        finishWithError(callback, networkError);
+                    }
+                });
+            }
+
+            @Override
+            public void error(DSSError keyError) {
+                finishWithError(callback, keyError);
+            }
+        });
     }
 
     /** Saves the certificate's key pair on the server as a PFX protected by the recovery password. */

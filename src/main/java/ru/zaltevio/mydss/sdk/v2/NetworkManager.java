@@ -228,6 +228,12 @@ final class NetworkManager extends CallbackInvoker {
                 response -> finishWithSuccess(callback, (DSSCertificate) imported(new DSSCertificate(), response)));
     }
 
+    void createSignedCertificate(DSSUser user, DSSCertificate request, byte[] signed, DSSCertificateNetworkCallback callback) {
+        send(user, null, user.serviceUrl, ApiEndpoint.CERTIFICATE_CREATE_SIGNED, null, JsonRequests.createSignedCertificateRequest(
+                request.caId, request.dssCertificateRequestId, request.subjectDN, signed), null, null, callback,
+                response -> finishWithSuccess(callback, (DSSCertificate) imported(new DSSCertificate(), response)));
+    }
+
     void deleteCertificate(DSSUser user, String cid, String rid, DSSNetworkCallback callback) {
         sendForSuccess(user, ApiEndpoint.CERTIFICATE_DELETE, JsonRequests.createDeleteCertificateRequest(cid, rid), callback);
     }

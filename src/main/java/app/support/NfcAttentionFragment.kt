@@ -37,7 +37,7 @@ abstract class NfcAttentionFragment : BaseFragment<NfcAttentionBinding>(R.layout
 		value as DSSCertificate?
 	}
 
-	companion object
+	companion object {}
 
 	override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
 		NfcAttentionBinding.inflate(inflater, container, false)

@@ -135,7 +135,7 @@ class KeysSourceIdentifierFragment : BaseFragment<KeysSourceIdentifierBinding>(R
     }
 
     private fun handleKeysSourceIdentifierItems(items: List<Any>) {
-        setDataAndNotify(adapter, items)
+        adapter.setDataAndNotify(items)
     }
 
     private fun selectKeysSourceIdentifier(keysSourceIdentifier: KeysSourceIdentifier) {

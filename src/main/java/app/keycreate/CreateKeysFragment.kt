@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.keycreate
 
 import androidx.core.os.bundleOf
@@ -5,7 +7,7 @@ import androidx.fragment.app.createViewModelLazy
 import app.lantavel.DssUserItem
 import app.params.of
 import app.support.NfcAttentionFragment
-import di.componentScope
+import org.koin.android.ext.android.getKoinScope
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.KeysSourceIdentifier
 import ru.altatro.mydss.v2.R
@@ -31,9 +33,9 @@ class CreateKeysFragment : NfcAttentionFragment() {
 
     init {
         // The view model receives the DSS user and the request as parameters
-        val parameters = { of(dssUser, request) }
+        val parameters = { of(dssUserItem, request) }
         val ownerProducer = { this@CreateKeysFragment }
-        val scope = componentScope(this)
+        val scope = getKoinScope()
         viewModelLazy = createViewModelLazy(
             KeysSourceIdentifierViewModel::class,
             { ownerProducer().viewModelStore },
@@ -50,7 +52,7 @@ class CreateKeysFragment : NfcAttentionFragment() {
         )
     }
 
-    override fun getViewModel(): KeysSourceIdentifierViewModel {
+    override val viewModel: KeysSourceIdentifierViewModel get() {
         return viewModelLazy.value
     }
 
@@ -60,7 +62,7 @@ class CreateKeysFragment : NfcAttentionFragment() {
     }
     override fun onConfirm() {
         runAndHideProgress {
-            getViewModel().signRequest(KeysSourceIdentifier.rutokenNFC)
+            viewModel.signRequest(KeysSourceIdentifier.rutokenNFC)
         }
     }
 }

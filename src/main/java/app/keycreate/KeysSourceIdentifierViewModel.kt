@@ -83,7 +83,7 @@ class KeysSourceIdentifierViewModel(
                             dssUserItem.user,
                             selectedKeysSource,
                             error.message,
-                            error.isRecoverableError
+                            error.isRecoverableError()
                         )
                         if (handled) {
                             return
@@ -94,7 +94,7 @@ class KeysSourceIdentifierViewModel(
                         DownloadState.Error(
                             Failure.DssSdkFailure(
                                 error.message,
-                                error.isRecoverableError
+                                error.isRecoverableError()
                             )
                         )
                     )
@@ -108,7 +108,7 @@ class KeysSourceIdentifierViewModel(
                         dssUserItem.user,
                         selectedKeysSource,
                         error.message,
-                        error.isIgnorableNetworkError
+                        error.isIgnorableNetworkError()
                     )
                     if (handled) {
                         return

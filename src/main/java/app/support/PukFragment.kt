@@ -136,7 +136,6 @@ class PukFragment : BaseFragment<PukBinding>(R.layout.fragment_puk) {
             positiveButtonTextRes = R.string.ok,
             cancelable = false,
             tag = ERROR_AND_EXIT_DIALOG,
-            isHtml = false
         )
     }
 
