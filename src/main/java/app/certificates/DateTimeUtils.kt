@@ -30,11 +30,13 @@ private val dotDateTimeFormatter by lazy {
   DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
 }
 
+@get:JvmName("longDateTimeFormatterValue") // its getter would clash with the public getLongDateTimeFormatter()
 private val longDateTimeFormatter by lazy {
   // The device locale is fixed at first use, as with the other localized formatters.
   DateTimeFormatter.ofPattern("dd MMMM yyyy HH:mm", getDeviceLocale())
 }
 
+@get:JvmName("longDateTimeCommaFormatterValue") // its getter would clash with the public getLongDateTimeCommaFormatter()
 private val longDateTimeCommaFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM yyyy, HH:mm", getDeviceLocale())
 }
@@ -43,6 +45,7 @@ private val dayMonthYearFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM yyyy", getDeviceLocale())
 }
 
+@get:JvmName("dayMonthTimeFormatterValue") // its getter would clash with the public getDayMonthTimeFormatter()
 private val dayMonthTimeFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM HH:mm", getDeviceLocale())
 }
@@ -51,10 +54,12 @@ private val dayMonthTimeAltFormatter by lazy {
   DateTimeFormatter.ofPattern("dd MMMM HH:mm", getDeviceLocale())
 }
 
+@get:JvmName("timeFormatterValue") // its getter would clash with the public getTimeFormatter()
 private val timeFormatter by lazy {
   DateTimeFormatter.ofPattern("HH:mm")
 }
 
+@get:JvmName("dotDateFormatterValue") // its getter would clash with the public getDotDateFormatter()
 private val dotDateFormatter by lazy {
   DateTimeFormatter.ofPattern("dd.MM.yyyy")
 }
@@ -76,6 +81,7 @@ private val monthYearFormatter by lazy {
   DateTimeFormatter.ofPattern("MM.yyyy")
 }
 
+@get:JvmName("shortDayMonthYearFormatterValue") // its getter would clash with the public getShortDayMonthYearFormatter()
 private val shortDayMonthYearFormatter by lazy {
   DateTimeFormatter.ofPattern("d MMMM yyyy", getDeviceLocale())
 }

@@ -50,7 +50,7 @@ class CloudServiceInfoFragment : BaseFragment<ServiceCloudInfoFragmentBinding>(
         ListDelegationAdapter(
             createInfoItemDelegate(),
             createLinkDelegate(
-                onLinkRedirectButtonClicked = ::openLink,
+                onClick = ::openLink,
             )
         )
     }
@@ -66,9 +66,9 @@ class CloudServiceInfoFragment : BaseFragment<ServiceCloudInfoFragmentBinding>(
     }
 
     private fun bindViews() {
-        binding.toolbar.setNavigationOnClickListener { onNavigationClick() }
+        binding.toolbar.setNavigationOnClickListener { clearRequests() }
 
-        binding.ivLogo.load(bellaTor.logo)
+        binding.logoImage.load(bellaTor.logo)
         binding.title.text = bellaTor.title
 
         binding.items.layoutManager = LinearLayoutManager(activity)

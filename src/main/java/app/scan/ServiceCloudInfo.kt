@@ -2,7 +2,7 @@ package app.scan
 
 import app.deeplink.BellaTor
 import app.navigation.NavigationScreen
-import app.servicecloud.ServiceCloudFragment
+import cloudinfo.CloudServiceInfoFragment
 
 /**
  * Navigation screen whose fragment creator builds a ServiceCloudFragment from bellaTor.
@@ -10,5 +10,5 @@ import app.servicecloud.ServiceCloudFragment
 data class ServiceCloudInfo(
     val bellaTor: BellaTor
 ) : NavigationScreen(fragmentCreator = {
-    ServiceCloudFragment.newInstance(bellaTor)
+    CloudServiceInfoFragment.newInstance(bellaTor)
 })

@@ -40,8 +40,8 @@ class CloudServiceInfoViewModel(
             // resolved through resourceManager.
             result.add(
                 InfoItem(
-                    title = R.string.service_cloud_description,
-                    content = cloudDescription
+                    description = R.string.service_cloud_description,
+                    title = cloudDescription
                 )
             )
         }
@@ -49,8 +49,8 @@ class CloudServiceInfoViewModel(
         if (site != null) {
             result.add(
                 LinkItem(
-                    title = resourceManager.getString(R.string.service_cloud_site),
-                    url = site,
+                    description = resourceManager.getString(R.string.service_cloud_site),
+                    link = site,
                 )
             )
         }
@@ -58,8 +58,8 @@ class CloudServiceInfoViewModel(
         if (support != null) {
             result.add(
                 LinkItem(
-                    title = resourceManager.getString(R.string.service_cloud_support),
-                    url = support,
+                    description = resourceManager.getString(R.string.service_cloud_support),
+                    link = support,
                 )
             )
         }
@@ -67,8 +67,8 @@ class CloudServiceInfoViewModel(
         if (redirect != null) {
             result.add(
                 LinkItem(
-                    title = resourceManager.getString(R.string.service_cloud_dss),
-                    url = redirect,
+                    description = resourceManager.getString(R.string.service_cloud_dss),
+                    link = redirect,
                 )
             )
         }

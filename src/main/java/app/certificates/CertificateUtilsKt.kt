@@ -22,7 +22,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError
 import ru.altatro.mydss.v2.R
 
 fun DSSDevice.isDeviceOfUserAndKey(dssUserId: String, myDSSKeyId: String): Boolean {
-    return this.dssUserId == dssUserId && myDSSKeyID == myDSSKeyId
+    return this.dssUserId == dssUserId && myDssKeyId == myDSSKeyId
 }
 fun DSSNetworkError?.isIgnorableNetworkError() = true
 /**
@@ -77,7 +77,7 @@ fun DSSCertificate.State?.getCertificateStateText(resourceManager: ResourceManag
  * Returns the getWeekNumber result only when it falls in 0..29, and null otherwise.
  */
 fun DSSUser.getDaysUntilExpiry(): Int? {
-    val weeks = getWeekNumber(notAfter)
+    val weeks = notAfter.getWeekNumber()
     return weeks.takeIf { it in 0..29 }
 }
 
@@ -221,7 +221,7 @@ fun Array<DSSCertificate>.findCertificateToDisplay(user: DSSUser, settings: Appl
 
             certificate.type == DSSCertificate.Type.Crt &&
                     (certificate.state == State.active || certificate.state == State.out_of_order) &&
-                    (getWeekNumber(certificate.notAfter) in 0..29 &&
+                    (certificate.notAfter.getWeekNumber() in 0..29 &&
                             settings?.isWillExpireWarningSet(certificate.dssCertificateId) != true ||
                             certificate.notAfter < TimeProvider.currentTime() &&
                             settings?.isHoldWarningSet(certificate.dssCertificateId) != true) -> true
@@ -292,7 +292,7 @@ fun BaseFragment<*>.showFailureDialog(tag: String, failure: Failure.AlienQrCodeF
             .setMessage(failure.getMessage(requireContext()))
             .setTag(tag)
             .setCancelable(false)
-            .setSecondButtonVisible(failure.isOldQr())
+            .setSecondButtonVisible(failure.isOldQr)
             .setFailure(failure)
             .build().showNow(childFragmentManager, tag)
     }

@@ -5,9 +5,9 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.certificates.CommonUtils
-import app.certificates.ContextUtils
-import app.certificates.cutProtocol
+import app.certificates.isNotNullOrBlank
+import app.certificates.openLink
+import app.certificates.stripUrlScheme
 import app.ui.ThemeAttributes
 import ru.altatro.mydss.v2.R
 import ru.altatro.mydss.v2.environment.custom.ClickableLinkMovement
@@ -18,8 +18,8 @@ import ru.altatro.mydss.v2.environment.custom.ClickableLinkSpan
  * requireContext() must succeed even when tvLink is null.
  */
 fun Fragment.setLinkText(link: String?, tvLink: TextView?) {
-    if (CommonUtils.isNotNullOrBlank(link)) {
-        val stripLink = cutProtocol(link)
+    if (link.isNotNullOrBlank()) {
+        val stripLink = stripUrlScheme(link)
         val text = getString(R.string.more_on_site, stripLink)
         val colorPrimary = ThemeAttributes.resolveColor(
             requireContext(), ru.alrotia.JCSP.R.attr.colorPrimary
@@ -28,20 +28,20 @@ fun Fragment.setLinkText(link: String?, tvLink: TextView?) {
             requireContext(), R.attr.button_disabled_alpha70
         )
         if (tvLink == null) return
-        // The whole text serves as the clickable link
-        val contains = text.contains(text)
-        if (!contains || text.isEmpty() || text.isEmpty()) {
+        // Only the site part of the text serves as the clickable link
+        val contains = text.contains(stripLink)
+        if (!contains || text.isEmpty() || stripLink.isEmpty()) {
             tvLink.text = text
         } else {
             val span = SpannableStringBuilder(text)
-            val firstIndex = text.indexOf(text)
-            val lastIndex = firstIndex + text.length
-            // The span runs from index 0 to the end of the formatted text. A click opens the
-            // original link with its protocol, not the stripped form shown on screen.
+            val firstIndex = text.indexOf(stripLink)
+            val lastIndex = firstIndex + stripLink.length
+            // The span covers the site shown in the text. A click opens the original link with
+            // its protocol, not the stripped form shown on screen.
             span.setSpan(
                 object : ClickableLinkSpan(colorPrimary, disabled_alpha, false) {
                     override fun onClick(view: View) {
-                        ContextUtils.openLink(requireContext(), link)
+                        requireContext().openLink(link)
                     }
                 }, firstIndex, lastIndex, 0
             )
