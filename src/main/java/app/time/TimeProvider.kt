@@ -2,7 +2,9 @@ package app.time
 
 import app.ui.DeviceInfo
 
-/** The clock that the account and certificate checks compare with: now, in epoch seconds (as `notAfter`). */
+/**
+ * The clock that expiry dates (epoch seconds, as DSSUser.notAfter and DSSCertificate.notAfter) are compared with.
+ */
 object TimeProvider {
     fun currentTime(): Long = DeviceInfo.currentEpochSeconds()
 }
