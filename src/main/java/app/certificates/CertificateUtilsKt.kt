@@ -272,6 +272,9 @@ fun DSSCertificate.getDisplayName(context: Context): String? {
     }
 }
 
+/** The site shown without its scheme, as the "more on site" links write it. */
+fun cutProtocol(url: String?) = stripUrlScheme(url)
+
 fun stripUrlScheme(url: String?): String {
     // Null, empty or whitespace-only input gives an empty string.
     if (url.isNullOrBlank()) return ""

@@ -190,4 +190,7 @@ object ContextUtils {
 
     @JvmStatic
     fun getFileName(context: Context, uri: Uri) = context.getFileName(uri)
+
+    @JvmStatic
+    fun openLink(context: Context, link: String?) = context.openLink(link)
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.bellator.ApproveDeviceFragment
+import app.bellator.ConfirmRegistrationFragment
+import app.bellator.ErrorFragment
 import app.bellator.NoInternetFragment
 import app.bellator.RejectDeviceFragment
 import app.bellator.UserExpireFragment
@@ -63,10 +65,12 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         val error = item.error
         return when {
             error != null && error.isNetworkType1 -> NoInternetFragment.newInstance()
+            error != null && !error.isNetworkType17 -> ErrorFragment.newInstance(error, item.info?.link.orEmpty())
             item.user.isDeviceExpired(item.status) || error?.isNetworkType17 == true ->
                 UserExpireFragment.createNewFragmentInstance(item)
             item.status == DSSDeviceStatus.ApproveRequired -> ApproveDeviceFragment.newInstance(item)
             item.status == DSSDeviceStatus.Rejected -> RejectDeviceFragment.newInstance()
+            item.status == DSSDeviceStatus.Installed -> ConfirmRegistrationFragment.newInstance(item)
             else -> null
         }
     }

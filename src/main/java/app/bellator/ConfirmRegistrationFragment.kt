@@ -42,7 +42,7 @@ class ConfirmRegistrationFragment : BaseFragment<ConfirmRegistrationFragmentBind
     private fun bindContent() {
         // A null alias clears the field rather than keeping whatever text the layout defines.
         binding.alias.text = dssUserItem.user.alias ?: ""
-        setLinkText(this,dssUserItem.info?.link, binding.link)
+        setLinkText(dssUserItem.info?.link, binding.link)
     }
 
     companion object {

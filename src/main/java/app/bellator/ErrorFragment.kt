@@ -59,12 +59,12 @@ class ErrorFragment : BaseFragment<ErrorFragmentBinding>(R.layout.fragment_error
         // Branches are checked in order, so an error matching both checks is shown as "user not
         // found".
         when {
-            code.isNetworkType14() -> {
+            code.isNetworkType14 -> {
                 titleRes = R.string.error_user_not_found
                 header = getString(R.string.error_user_not_found_description)
                 icRes = R.drawable.ic_status_declined
             }
-            code.isNetworkType18() -> {
+            code.isNetworkType18 -> {
                 titleRes = R.string.error_user_blocked
                 header = getString(R.string.error_user_blocked_description)
                 icRes = R.drawable.ic_status_declined

@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.certificates.CommonUtils
+import app.certificates.isNotNullOrBlank
 import app.certificates.ContextUtils
 import app.certificates.cutProtocol
 import app.ui.ThemeAttributes
@@ -18,7 +18,7 @@ import ru.altatro.mydss.v2.environment.custom.ClickableLinkSpan
  * requireContext() must succeed even when tvLink is null.
  */
 fun Fragment.setLinkText(link: String?, tvLink: TextView?) {
-    if (CommonUtils.isNotNullOrBlank(link)) {
+    if (link.isNotNullOrBlank()) {
         val stripLink = cutProtocol(link)
         val text = getString(R.string.more_on_site, stripLink)
         val colorPrimary = ThemeAttributes.resolveColor(
