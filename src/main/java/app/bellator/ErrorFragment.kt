@@ -12,7 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import app.certificates.LazyValueProperty
-import app.certificates.cutProtocol
+import app.certificates.stripUrlScheme
 import app.certificates.openLink
 import app.ui.ThemeAttributes
 import app.ui2.BaseFragment
@@ -59,12 +59,12 @@ class ErrorFragment : BaseFragment<ErrorFragmentBinding>(R.layout.fragment_error
         // Branches are checked in order, so an error matching both checks is shown as "user not
         // found".
         when {
-            code.isNetworkType14() -> {
+            code.isNetworkType14 -> {
                 titleRes = R.string.error_user_not_found
                 header = getString(R.string.error_user_not_found_description)
                 icRes = R.drawable.ic_status_declined
             }
-            code.isNetworkType18() -> {
+            code.isNetworkType18 -> {
                 titleRes = R.string.error_user_blocked
                 header = getString(R.string.error_user_blocked_description)
                 icRes = R.drawable.ic_status_declined
@@ -96,8 +96,8 @@ class ErrorFragment : BaseFragment<ErrorFragmentBinding>(R.layout.fragment_error
 
         if (link.isBlank()) return
 
-        // The text shows the link after cutProtocol, but a click opens the full stored link.
-        val format = getString(R.string.more_on_site, cutProtocol(link))
+        // The text shows the link after stripUrlScheme, but a click opens the full stored link.
+        val format = getString(R.string.more_on_site, stripUrlScheme(link))
         val color = ThemeAttributes.resolveColor(requireContext(), ru.alrotia.JCSP.R.attr.colorPrimary)
         val colorPressed = ThemeAttributes.resolveColor(requireContext(), R.attr.button_disabled_alpha70)
 
