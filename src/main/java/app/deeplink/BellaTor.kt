@@ -7,7 +7,7 @@ import app.ui2.ListItem
 /**
  * A signature service (DSS) of the server list, as its JSON gives it.
  */
-data class BellaTor(
+data class BellaTor @JvmOverloads constructor(
     val name: String? = null,
     val title: String? = null,
     val description: String? = null,
