@@ -19,12 +19,16 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import dssserver.DssServer;
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSSecurityWarningsActivity;
 import org.robolectric.annotation.GraphicsMode;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 
@@ -54,13 +58,31 @@ public class StartScreen {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
     Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 20_000;
     do {
       shadowOf(Looper.getMainLooper()).idle();
+      goOnPastSecurityWarnings();
       if (ready.test(activity)) break;
       Thread.sleep(50);
     } while (System.currentTimeMillis() < end);
     return activity;
+  }
+
+  /** The person goes on past each warning of the SDK's security-warnings screen when MyDss.init opens it. */
+  private static void goOnPastSecurityWarnings() {
+    Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    if (next == null || !__ui_activities_DSSSecurityWarningsActivity.class.getName().equals(next.getComponent().getClassName())) return;
+    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    __ui_activities_DSSSecurityWarningsActivity warnings =
+        Robolectric.buildActivity(__ui_activities_DSSSecurityWarningsActivity.class, next).setup().get();
+    for (int i = 0; i < 10 && !warnings.isFinishing(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      DialogFragment dialog = (DialogFragment) warnings.getSupportFragmentManager().findFragmentByTag("dialog_security_warning_fragment_tag");
+      if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+        dialog.getDialog().getWindow().getDecorView().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes).performClick();
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The texts of the views shown on the screen, in layout order. */

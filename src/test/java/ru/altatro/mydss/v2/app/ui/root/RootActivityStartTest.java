@@ -23,10 +23,18 @@ import ui.binding.FragmentDssBinding;
 
 /** The start as Android does it: the real App, then RootActivity from the launcher intent, then the users list. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper.class, qualifiers = "port")
 public class RootActivityStartTest {
 
   private static Fragment shown(Activity activity) {
     return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+  }
+
+  /** The app's Koin and SDK outlive a test's application in this JVM: the next test's App starts them again. */
+  @org.junit.After
+  public void tearDown() {
+    org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
+    ru.zaltevio.mydss.sdk.v2.MyDss.destroy();
   }
 
   private static Activity start() throws Exception {
