@@ -4,6 +4,9 @@ import org.koin.core.module.Module
 import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import app.credentials.CredentialsViewModel
+import devices.DevicesViewModel
+import app.ui.barcode.QrCodeViewModel
+import app.deviceinfo.DeviceDetailsViewModel
 import app.ui.text.DssUserInfoViewModel
 import app.certificateinfo.CertificateInfoViewModel
 import app.keycreate.KeysSourceIdentifierViewModel
@@ -32,6 +35,11 @@ object AppModules : ModuleDeclaration {
         factory<CredentialsViewModel> {params -> CredentialsViewModel(params.elementAt(0, SavedStateHandle::class), get(), get())}
         // Both String values are read by index alone, so a call site that swaps them still passes
         // the type check and silently exchanges the two values.
+        factory<DevicesViewModel> { params -> DevicesViewModel(params.elementAt(0, DssUserItem::class), get())}
+        factory<QrCodeViewModel> { params -> QrCodeViewModel(params.elementAt(0, DssUserItem::class)) }
+        // View models taking a SavedStateHandle always expect it at index 0, which shifts the user
+        // item to index 1 and any further values after it.
+        factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.

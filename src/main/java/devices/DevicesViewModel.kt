@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import qrcode.QrCode
+import qrgen.QrCode
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
 import ru.zaltevio.mydss.sdk.v2.DSSDevicesManager
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceApprovalCallback
@@ -38,20 +38,20 @@ class DevicesViewModel(private val dssUserItem: DssUserItem, private val resourc
      * wrapped in a new ConsumableEvent.
      */
     fun loadDevices() {
-        screenState.o(ConsumableEvent(DownloadState.Start))
+        screenState.setValue(ConsumableEvent(DownloadState.Start))
 
         DSSDevicesManager.listDevices(dssUserItem.user, object : DSSDevicesNetworkCallback {
             override fun success(devices: Array<out DSSDevice>) {
                 // Success is emitted before the list, so an observer of the state sees it ahead of
                 // the new devices.
-                screenState.o(ConsumableEvent(DownloadState.Success))
-                devicesData.o(devices.toList())
+                screenState.setValue(ConsumableEvent(DownloadState.Success))
+                devicesData.setValue(devices.toList())
             }
 
             override fun error(error: DSSNetworkError) {
                 // The second Failure argument comes from isIgnorableNetworkError here, while the
                 // approval path uses isRecoverableError for SDK errors.
-                screenState.o(ConsumableEvent(DownloadState.Error(Failure.DssSdkFailure(error.message, isIgnorableNetworkError(error)))))
+                screenState.setValue(ConsumableEvent(DownloadState.Error(Failure.DssSdkFailure(error.message, error.isIgnorableNetworkError()))))
             }
         })
     }
@@ -71,7 +71,7 @@ class DevicesViewModel(private val dssUserItem: DssUserItem, private val resourc
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun handleUpdateDevicesScreenEvent(event: UpdateDevicesScreenEvent) {
-        EventBus.c().r(event)
+        EventBus.getDefault().removeStickyEvent(event)
         loadDevices()
     }
 
@@ -87,12 +87,12 @@ class DevicesViewModel(private val dssUserItem: DssUserItem, private val resourc
 
         // Level L is the lowest QR error correction, which gives the smallest symbol for this JSON
         // object of uid and serviceURL.
-        val qr = QrCode.create(json)
-            .errorCorrection(ErrorCorrectionLevel.L)
-            .size(size, size)
-            .toBitmap()
+        val qr = QrCode.from(json)
+            .withErrorCorrection(ErrorCorrectionLevel.L)
+            .withSize(size, size)
+            .bitmap()
 
-        qrBitmap.o(qr)
+        qrBitmap.setValue(qr)
     }
 
     fun getQrBitmap() = qrBitmap
@@ -106,7 +106,7 @@ class DevicesViewModel(private val dssUserItem: DssUserItem, private val resourc
             }
 
             override fun error(error: DSSError) {
-                postState(DownloadState.Error(Failure.DssSdkFailure(error.message, isRecoverableError(error))))
+                postState(DownloadState.Error(Failure.DssSdkFailure(error.message, error.isRecoverableError())))
             }
 
             override fun error(error: DSSNetworkError) {
@@ -115,10 +115,10 @@ class DevicesViewModel(private val dssUserItem: DssUserItem, private val resourc
                     // The remapped error is classified with isRecoverableError, like the SDK
                     // branch above, not as a network error.
                     DSSError(29).also {
-                        postState(DownloadState.Error(Failure.DssSdkFailure(it.message, isRecoverableError(it))))
+                        postState(DownloadState.Error(Failure.DssSdkFailure(it.message, it.isRecoverableError())))
                     }
                 } else {
-                    postState(DownloadState.Error(Failure.DssSdkFailure(error.message, isIgnorableNetworkError(error))))
+                    postState(DownloadState.Error(Failure.DssSdkFailure(error.message, error.isIgnorableNetworkError())))
                 }
             }
         })

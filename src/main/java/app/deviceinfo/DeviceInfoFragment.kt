@@ -8,26 +8,27 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.SavedStateHandle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.lantavel.DssUserItem
-import app.extensions.ArgumentDelegate
-import app.extensions.observeData
-import app.extensions.setData
+import app.certificates.LazyValueProperty as ArgumentDelegate
+import app.extensions.bindNonNull as observeData
+import app.certificates.setDataAndNotify as setData
 import ui.binding.DeviceInfoBinding
 import app.ui2.BaseFragment
 import app.ui2.ConfirmDialog
 import app.ui2.DialogResult
 import app.ui2.PushEvent
 import adapter.createInfoItemDelegate
-import delegation.DelegatingAdapter
-import injection.parameter.parametersOf
-import injection.scope.getInjectionScope
-import injection.state.emptyState
-import injection.viewmodel.getViewModelFactory
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter as DelegatingAdapter
+import app.params.of as parametersOf
+import org.koin.android.ext.android.getKoinScope as getInjectionScope
+import org.koin.androidx.viewmodel.scope.emptyState
+import viewmodel.createViewModelFactory as getViewModelFactory
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
 import ru.altatro.mydss.v2.R
 
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 class DeviceInfoFragment :
     BaseFragment<DeviceInfoBinding>(R.layout.fragment_device_info) {
 
@@ -73,7 +74,7 @@ class DeviceInfoFragment :
     override val viewModel: DeviceDetailsViewModel by run {
         // Kept as a lambda so the arguments are read only when the factory runs, not during
         // construction, when arguments are not yet set.
-        val parameters = { parametersOf(b0_2(), dssUserItem, dssDevice) }
+        val parameters = { parametersOf(SavedStateHandle(), dssUserItem, dssDevice) }
         val state = emptyState()
         // Scopes the view model to this fragment's own store rather than the activity's.
         val ownerProducer: () -> ViewModelStoreOwner = { this }
@@ -124,12 +125,12 @@ class DeviceInfoFragment :
         if (isDialogAbsent(DELETE_DIALOG_TAG)) {
             ConfirmDialog.Builder()
                 .setStyle(R.style.App_Dialog_OutlinedButton_PositiveRed)
-                .positiveButton(R.string.delete_action)
-                .negativeButton(R.string.cancel_action)
-                .tag(DELETE_DIALOG_TAG)
-                .title(title)
-                .message(message)
-                .cancelable(true)
+                .setPositiveButton(R.string.delete_action)
+                .setNegativeButton(R.string.cancel_action)
+                .setTag(DELETE_DIALOG_TAG)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(true)
                 .build()
                 .show(childFragmentManager, DELETE_DIALOG_TAG)
         }

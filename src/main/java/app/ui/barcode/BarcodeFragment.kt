@@ -10,17 +10,18 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.ViewModelStoreOwner
 import app.certificates.LazyValueProperty
-import app.certificates.afterLayout
-import app.certificates.observe
+import androidx.core.view.doOnLayout as afterLayout
+import app.certificates.LiveDataBinder
 import app.lantavel.DssUserItem
-import app.params.parametersOf
+import app.params.of as parametersOf
 import app.ui2.BaseFragment
-import component.getDefaultScope
+import org.koin.android.ext.android.getKoinScope as getDefaultScope
 import ru.altatro.mydss.v2.R
 import ui.binding.BarcodeBinding
 import viewmodel.createViewModelFactory
 import kotlin.math.min
 
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 class BarcodeFragment : BaseFragment<BarcodeBinding>(R.layout.fragment_barcode) {
 
     /**
@@ -113,11 +114,11 @@ class BarcodeFragment : BaseFragment<BarcodeBinding>(R.layout.fragment_barcode) 
     }
 
     private fun handleShowCreateCrtButton(qrCodeBitmap: Bitmap) {
-        binding.ivQrCode.setImageBitmap(qrCodeBitmap)
+        binding.qrCodeImage.setImageBitmap(qrCodeBitmap)
     }
 
     private fun observeQrCode() {
-        observe(viewModel.qrBitmap, ::handleShowCreateCrtButton)
+        LiveDataBinder.observeNonNull(this, viewModel.qrBitmap, ::handleShowCreateCrtButton)
     }
 
     private fun setupViews() = with(binding) {
@@ -127,8 +128,8 @@ class BarcodeFragment : BaseFragment<BarcodeBinding>(R.layout.fragment_barcode) 
 
         // The code is generated after layout so that the sizes are measured. The smaller side
         // keeps the square code inside the view, e.g. 600x800 gives 600.
-        ivQrCode.afterLayout {
-            val size = min(ivQrCode.width, ivQrCode.height)
+        qrCodeImage.afterLayout {
+            val size = min(qrCodeImage.width, qrCodeImage.height)
 
             viewModel.generateQrCode(size)
         }

@@ -25,7 +25,7 @@ class QrCodeViewModel(private val dssUserItem: DssUserItem) : BaseViewModel() {
             .withSize(size, size) // width, height
             .bitmap()
 
-        qrBitmapLiveData.o(qrCodeBitmap)
+        qrBitmapLiveData.setValue(qrCodeBitmap)
     }
 
     val qrBitmap: MutableLiveData<Bitmap>
