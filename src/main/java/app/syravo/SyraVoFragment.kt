@@ -69,9 +69,7 @@ class SyraVoFragment : BaseFileFragment<FragmentDssBinding>(
         // EventBus replays sticky events to every new registration, so removing the event first
         // means it is handled once and not again after re-registering.
         EventBus.getDefault().removeStickyEvent(event)
-        // Always fails after resolving the view model
-        viewModel
-        throw NullPointerException()
+        router.navigateTo(ChooseMethodScreen(DssScreen.MAIN_DSS))
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
