@@ -68,6 +68,15 @@ public class StartScreen {
     return activity;
   }
 
+  public static DssServer server() {
+    return server;
+  }
+
+  public static void stopServer() {
+    if (server != null) server.stop();
+    server = null;
+  }
+
   /** The person goes on past each warning of the SDK's security-warnings screen when MyDss.init opens it. */
   private static void goOnPastSecurityWarnings() {
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.altatro.mydss.v2.R;
 import ru.altatro.mydss.v2.app.App;
-import start.StartScreen;
 import ui.binding.FragmentDssBinding;
 
 /** The start as Android does it: the real App, then RootActivity from the launcher intent, then the users list. */
@@ -33,12 +32,11 @@ public class RootActivityStartTest {
   /** The app's Koin and SDK outlive a test's application in this JVM: the next test's App starts them again. */
   @org.junit.After
   public void tearDown() {
-    org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
-    ru.zaltevio.mydss.sdk.v2.MyDss.destroy();
+    start.AppSession.finish();
   }
 
   private static Activity start() throws Exception {
-    return StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
+    return start.AppSession.launch();
   }
 
   @Test

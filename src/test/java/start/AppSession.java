@@ -1,0 +1,108 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import androidkeystore.AndroidKeyStoreProvider;
+import app.syravo.SyraVoFragment;
+import dssserver.DssServer;
+import ru.altatro.mydss.v2.R;
+import ru.zaltevio.mydss.sdk.v2.DSSUser;
+import ru.zaltevio.mydss.sdk.v2.MyDss;
+import ru.zaltevio.mydss.sdk.v2.MyDssInitTest;
+import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
+
+/**
+ * Tests' way in through the start: the app as {@link StartScreen#launch} starts it (App, Koin, RootActivity,
+ * MyDss.init, the users list), accounts registered on the DSS server stand-in as another phone's person would,
+ * and an account opened from the users list as its row's tap does. Call {@link #finish()} in the test's @After.
+ */
+public final class AppSession {
+  private AppSession() {}
+
+  /** The start until the users list shows. */
+  public static FragmentActivity launch() throws Exception {
+    AndroidKeyStoreProvider.install();
+    return (FragmentActivity) StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
+  }
+
+  /** The fragment in RootActivity's container. */
+  public static Fragment shown(Activity activity) {
+    return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+  }
+
+  public static DssServer server() {
+    return StartScreen.server();
+  }
+
+  /** Runs the main looper (its clock too) until the condition holds. */
+  public static void await(BooleanSupplier condition) throws InterruptedException {
+    MyDssInitTest.await(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      return condition.getAsBoolean();
+    });
+  }
+
+  /**
+   * Registers and stores an account of this phone on the stand-in (approver null), or a second device of the
+   * account {@code approver} that waits for its approval.
+   */
+  public static DSSUser register(String name, String device, String approver) throws InterruptedException {
+    AtomicReference<Object> result = new AtomicReference<>();
+    DSSUserCallback callback = new DSSUserCallback() {
+      @Override public void success(DSSUser user) { result.set(user); }
+      @Override public void error(DSSError error) { result.set(error); }
+      @Override public void error(DSSNetworkError error) { result.set(error); }
+    };
+    String url = server().serviceUrl();
+    if (approver == null) SyraVoManagerNonQual.createDSSUser("ivan", null, url, device, null, callback);
+    else SyraVoManagerNonQual.createDSSUserWithApproval("ivan", null, url, device, null, approver, callback);
+    await(() -> result.get() != null);
+    if (!(result.get() instanceof DSSUser)) throw new AssertionError(String.valueOf(result.get()));
+    DSSUser created = (DSSUser) result.getAndSet(null);
+    SyraVoManagerNonQual.store(created, name, "secret", callback);
+    await(() -> result.get() != null);
+    if (!(result.get() instanceof DSSUser)) throw new AssertionError(String.valueOf(result.get()));
+    return (DSSUser) result.get();
+  }
+
+  /** Pulls the users list to refresh, then taps the row titled {@code name}; returns the fragment it opens. */
+  public static Fragment openAccount(FragmentActivity activity, String name) throws InterruptedException {
+    SyraVoFragment list = (SyraVoFragment) shown(activity);
+    list.getViewModel().loadUsers();
+    RecyclerView rows = list.getBinding().rvSyraVo;
+    View[] row = new View[1];
+    await(() -> {
+      for (int i = 0; i < rows.getChildCount(); i++) {
+        TextView title = rows.getChildAt(i).findViewById(R.id.tvTitle);
+        if (title != null && name.contentEquals(title.getText())) return (row[0] = rows.getChildAt(i)) != null;
+      }
+      return false;
+    });
+    row[0].performClick();
+    await(() -> shown(activity) != list && shown(activity) != null && shown(activity).getView() != null);
+    return shown(activity);
+  }
+
+  /** Koin, the SDK and the stand-in outlive a test's application in this JVM: stops them for the next test. */
+  public static void finish() {
+    org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
+    MyDss.destroy();
+    StartScreen.stopServer();
+  }
+}
