@@ -21,6 +21,7 @@ import app.deeplink.BellaTor
 import app.deeplink.DssPush
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
+import zennero.CertificateRequestPresenter
 
 // Registers the screens' view models as factories; positional parameters come from the caller, the rest from the scope.
 object AppModules : ModuleDeclaration {
@@ -41,6 +42,7 @@ object AppModules : ModuleDeclaration {
         // item to index 1 and any further values after it.
         factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
+        factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.
         factory<KeysSourceIdentifierViewModel> { params -> KeysSourceIdentifierViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DSSCertificate::class), get()) }

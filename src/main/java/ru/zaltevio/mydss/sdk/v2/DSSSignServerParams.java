@@ -11,10 +11,27 @@ public final class DSSSignServerParams extends KeyImportBase {
     protected JSONObject policy;
     public CaPolicies[] caPolicies = new CaPolicies[0];
 
-    /** A certification center's policy: its id (the caId of requests) and name. */
+    /** A certification center's policy: its id (the caId of requests), name, certificate templates and subject name fields. */
     public static final class CaPolicies {
         public int id;
         public String name;
+        public TemplateInfo[] templateInfos = new TemplateInfo[0];
+        public SubjectNameComponent[] namePolicy = new SubjectNameComponent[0];
+    }
+
+    /** A certificate template of a certification center: its name, description link and extended key usages. */
+    public static final class TemplateInfo {
+        public String name;
+        public String descriptionUri;
+        public String[] templates;
+    }
+
+    /** A field of the subject name that a request under the policy gives: its OID, name, whether required, order. */
+    public static final class SubjectNameComponent {
+        public String oid;
+        public String name;
+        public boolean isRequired;
+        public int order;
     }
 
     @Override
@@ -27,6 +44,28 @@ public final class DSSSignServerParams extends KeyImportBase {
                 caPolicies[i] = new CaPolicies();
                 caPolicies[i].id = policies.getJSONObject(i).getInt("id");
                 caPolicies[i].name = policies.getJSONObject(i).optString("name");
+                JSONArray templates = policies.getJSONObject(i).optJSONArray("templateInfos");
+                caPolicies[i].templateInfos = new TemplateInfo[templates == null ? 0 : templates.length()];
+                for (int t = 0; t < caPolicies[i].templateInfos.length; t++) {
+                    JSONObject template = templates.getJSONObject(t);
+                    TemplateInfo info = caPolicies[i].templateInfos[t] = new TemplateInfo();
+                    info.name = template.optString("name");
+                    info.descriptionUri = template.optString("descriptionUri");
+                    JSONArray usages = template.optJSONArray("templates");
+                    info.templates = new String[usages == null ? 0 : usages.length()];
+                    for (int u = 0; u < info.templates.length; u++) {
+                        info.templates[u] = usages.getString(u);
+                    }
+                }
+                JSONArray fields = policies.getJSONObject(i).optJSONArray("namePolicy");
+                caPolicies[i].namePolicy = new SubjectNameComponent[fields == null ? 0 : fields.length()];
+                for (int f = 0; f < caPolicies[i].namePolicy.length; f++) {
+                    SubjectNameComponent field = caPolicies[i].namePolicy[f] = new SubjectNameComponent();
+                    field.oid = fields.getJSONObject(f).getString("oid");
+                    field.name = fields.getJSONObject(f).optString("name");
+                    field.isRequired = fields.getJSONObject(f).optBoolean("isRequired");
+                    field.order = fields.getJSONObject(f).optInt("order");
+                }
             }
             ready = true;
         } catch (Exception e) {

@@ -36,7 +36,7 @@ import ru.altatro.mydss.v2.environment.custom.DssUserCallbackImpl
  * button at 1, the template button at 2 and subject fields from 3 on.
  */
 internal class CertificateRequestPresenter(
-    private val state: SavedStateHandle,
+    state: SavedStateHandle,
     private val dssUserItem: DssUserItem,
     private val resourceManager: ResourceManager,
     private val userDao: CertificateRepository,
@@ -57,14 +57,14 @@ internal class CertificateRequestPresenter(
     var caPolicies: List<DSSSignServerParams.CaPolicies> = emptyList()
 
     private val caPolicyButton = ChooseButtonItem(
-        title = resourceManager.getString(ru.altatro.mydss.v2.R.string.verification_center),
-        hint = resourceManager.getString(R.string.select),
+        description = resourceManager.getString(ru.altatro.mydss.v2.R.string.verification_center),
+        chooseText = resourceManager.getString(R.string.select),
         chooseButtonType = ItemType.CA_POLICIES
     )
 
     private val templateButton = ChooseButtonItem(
-        title = resourceManager.getString(ru.altatro.mydss.v2.R.string.certificate_template),
-        hint = resourceManager.getString(R.string.select),
+        description = resourceManager.getString(ru.altatro.mydss.v2.R.string.certificate_template),
+        chooseText = resourceManager.getString(R.string.select),
         chooseButtonType = ItemType.EKU_TEMPLATES
     )
 
@@ -100,7 +100,7 @@ internal class CertificateRequestPresenter(
     }
 
     fun requestCertificate() {
-        with(dssUserItem.dssUser) {
+        with(dssUserItem.user) {
             // Resets the state before the request starts.
             postState(DownloadState.Cancelled)
             // When the user cannot sign yet, the password is submitted first. createCertificate
@@ -111,7 +111,7 @@ internal class CertificateRequestPresenter(
                 SyraVoManager.submitPassword(
                     this,
                     DssUserCallbackImpl(
-                        { postState(DownloadState.Error(Failure.ServerError(it.message, it.isIgnorable))) },
+                        { postState(DownloadState.Error(Failure.ServerError(it.message, it.showAlertError))) },
                         { createCertificate() }
                     )
                 )
@@ -182,14 +182,14 @@ internal class CertificateRequestPresenter(
         val template = findSelectedTemplate()
         // For templates ["a", "b"] this gives "a,b".
         val templates = template?.templates?.joinToString(",") { it }?.trim()
-        fun InputTextItem.castToPair() = id to value
+        fun InputTextItem.castToPair() = id to getValue()
         // Maps each subject field id to its entered value.
         val customFields: HashMap<String, String?> = items.value?.filterIsInstance<InputTextItem>()
             ?.map { it.castToPair() }?.toMap(hashMapOf()) ?: hashMapOf()
 
         if (policyId != null && templates != null)
             DSSCertificatesManager.createCertificate(
-                dssUserItem.dssUser,
+                dssUserItem.user,
                 policyId,
                 templates,
                 customFields,
@@ -208,7 +208,7 @@ internal class CertificateRequestPresenter(
                                     template?.name ?: "",
                                     template?.descriptionUri ?: "",
                                     templates,
-                                    dssUserItem.dssUser.myDSSKeyID,
+                                    dssUserItem.user.myDSSKeyID,
                                     policyId,
                                     dssCertificate.dssCertificateId,
                                     dssCertificate.dssCertificateRequestId
@@ -225,7 +225,7 @@ internal class CertificateRequestPresenter(
 
     private fun finishRequest() {
         postState(DownloadState.Success)
-        postUserEvents(dssUserItem.dssUser)
+        postUserEvents(dssUserItem.user)
         // Leaves the screen by clearing the navigation stack.
         router.clearStack()
     }
@@ -233,7 +233,7 @@ internal class CertificateRequestPresenter(
     private fun loadCertificates() {
         postState(DownloadState.Cancelled)
         DSSCertificatesManager.listCertificates(
-            dssUserItem.dssUser,
+            dssUserItem.user,
             object : DSSCertificatesNetworkCallback {
                 override fun error(error: DSSNetworkError) {
                     postState(DownloadState.Error(Failure.ServerError(error.message, error.isIgnorableNetworkError())))
@@ -260,7 +260,7 @@ internal class CertificateRequestPresenter(
 
     private fun loadCaPolicies(certificates: Array<DSSCertificate>) {
         DSSPolicyManager.getDSSSignParamsExtended(
-            dssUserItem.dssUser,
+            dssUserItem.user,
             object : DSSPolicySignServerNetworkCallback {
                 override fun error(error: DSSNetworkError) {
                     postState(DownloadState.Error(Failure.ServerError(error.message, error.isIgnorableNetworkError())))
@@ -300,7 +300,7 @@ internal class CertificateRequestPresenter(
                 val old = list.filterIsInstance<InputTextItem>()
                     .find { new.id == it.id }
                 // A field with the same id keeps the value typed under the previous CA.
-                new.value = old?.value ?: ""
+                new.setValue(old?.getValue() ?: "")
             }
             ?: emptyList()
         list.apply {

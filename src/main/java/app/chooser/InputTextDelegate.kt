@@ -9,6 +9,9 @@ import app.ui2.ListItem
 import l8.c_2
 import m8.a_2
 import m8.b_2
+import m8.F
+import m8.G
+import m8.I
 import ui.binding.InputTextItemBinding
 
 object InputTextDelegate {

@@ -2,7 +2,7 @@ package app.chooser
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.certificates.CommonUtils
+import app.certificates.isNotNullOrBlank
 import app.ui2.ListItem
 
 /**
@@ -32,7 +32,7 @@ class InputTextItem constructor(
     override fun isValid(): Boolean {
         // Optional items are always valid. Required items are valid only when
         // CommonUtils.isNotNullOrBlank accepts the current value.
-        return !isRequired || CommonUtils.isNotNullOrBlank(value)
+        return !isRequired || value.isNotNullOrBlank()
     }
 
     /**

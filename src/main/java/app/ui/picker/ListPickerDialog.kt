@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.certificates.CommonUtils
+import app.certificates.setDataAndNotify
 import ru.altatro.mydss.v2.R
 import ui.binding.ItemsTitleBinding
 
@@ -81,7 +81,7 @@ class ListPickerDialog : DialogFragment() {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter
         }
-        CommonUtils.setDataAndNotify(adapter, items)
+        adapter.setDataAndNotify(items)
 
         return builder.a()
     }

@@ -4,13 +4,13 @@ import adapterdelegates.AdapterDelegate
 import adapterdsl.ViewBindingAdapterDelegate
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
-import app.certificates.dpToPx
+import app.certificates.dp
 import ui.binding.ChooseButtonItemBinding
 import app.ui2.ListItem
 
 fun chooseButtonDelegate(onClick: (item: ChooseButtonItem) -> Unit): AdapterDelegate<List<ListItem>> {
 
-    return ViewBindingAdapterDelegate(
+    return ViewBindingAdapterDelegate<ChooseButtonItem, ListItem, ChooseButtonItemBinding>(
         viewBinding = { inflater, parent ->
             ChooseButtonItemBinding.inflate(inflater, parent, false)
         },
@@ -19,8 +19,8 @@ fun chooseButtonDelegate(onClick: (item: ChooseButtonItem) -> Unit): AdapterDele
             viewBinding.run {
                 // Listeners are set once per holder. item() is read at click time, so it gives the
                 // currently bound item.
-                chooseButton.setOnChangeClick { onClick(item()) }
-                chooseButton.setOnTextClick { onClick(item()) }
+                chooseButton.onChangeClick = { onClick(item()) }
+                chooseButton.onTextClick = { onClick(item()) }
 
             }
 
@@ -32,12 +32,12 @@ fun chooseButtonDelegate(onClick: (item: ChooseButtonItem) -> Unit): AdapterDele
                         chooseButton.chooseText = chooseText
                         // A null value shows chooseText instead. An empty string is shown as it
                         // is.
-                        chooseButton.setText(value ?: chooseText)
+                        chooseButton.text = value ?: chooseText
                     }
                     root.run {
                         (layoutParams as RecyclerView.LayoutParams).run {
                             // Position 1 gets a 16dp top margin and every other row gets 8dp.
-                            topMargin = if (layoutPosition == 1) 16.dpToPx() else 8.dpToPx()
+                            topMargin = if (layoutPosition == 1) 16.dp() else 8.dp()
                             // Assigning the params back makes the view apply the changed margin.
                             layoutParams = this
                         }

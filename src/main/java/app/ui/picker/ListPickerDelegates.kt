@@ -2,6 +2,9 @@ package app.ui.picker
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import m8.F
+import m8.G
+import m8.I
 import ui.binding.DialogListPickerItemBinding
 
 /**

@@ -1,0 +1,14 @@
+package app.scan
+
+import app.lantavel.DssUserItem
+import g2.f_2
+import zennero.CertificateRequestFragment
+
+/** The certificate request screen of the account: a CA policy, a template and the subject's fields. */
+data class OpenRenewAction(
+    val dssUserItem: DssUserItem
+) : f_2(
+    fragmentCreator = { CertificateRequestFragment.newInstance(dssUserItem) }
+) {
+    override fun toString() = "OpenRenewAction(dssUserItem=$dssUserItem)"
+}
