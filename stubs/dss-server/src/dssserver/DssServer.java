@@ -31,6 +31,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public final class DssServer {
             keyOf.put(path, "auth");
         }
         for (String path : new String[]{"certificates/create", "certificates/create/unsigned", "certificates/delete",
-                "certificates/install", "certificates/revoke", "certificates/hold", "certificates/unhold",
+                "certificates/install", "certificates/create/client", "certificates/revoke", "certificates/hold", "certificates/unhold",
                 "certificates/archive", "certificates/exportpfx", "certificates/archive/delete",
                 "devices/delete", "devices/approve", "devices/reject"}) {
             keyOf.put(path, "conf");
@@ -96,7 +97,18 @@ public final class DssServer {
     private final Map<String, List<JSONObject>> certificates = new HashMap<>();
     /** Key pairs kept for certificates (PFX under the user's recovery password, Base64), by user and certificate id. */
     private final Map<String, String> archives = new HashMap<>();
-    private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\"}]");
+    /**
+     * Certification centers' policies: the templates a request names and the subject fields it gives; under a
+     * policy with keysOnDevice the request waits for the device to make the key pair and sign it (sign_wait).
+     */
+    private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\","
+            + "\"templateInfos\":[{\"name\":\"Signature\",\"templates\":[\"1.3.6.1.5.5.7.3.4\"]}],\"namePolicy\":"
+            + "[{\"oid\":\"2.5.4.3\",\"name\":\"Common name\",\"isRequired\":true,\"order\":1}]},"
+            + "{\"id\":2,\"name\":\"Stand-in certification center, keys on the device\",\"keysOnDevice\":true,"
+            + "\"templateInfos\":[{\"name\":\"Signature\",\"templates\":[\"1.3.6.1.5.5.7.3.4\"]},"
+            + "{\"name\":\"Signature and e-mail\",\"templates\":[\"1.3.6.1.5.5.7.3.4\",\"1.3.6.1.5.5.7.3.2\"]}],"
+            + "\"namePolicy\":[{\"oid\":\"1.2.840.113549.1.9.1\",\"name\":\"E-mail\",\"order\":2},"
+            + "{\"oid\":\"2.5.4.3\",\"name\":\"Common name\",\"isRequired\":true,\"order\":1}]}]");
     private final List<Operation> operations = new ArrayList<>();
     private final Map<String, Document> documents = new HashMap<>();
 
@@ -211,9 +223,14 @@ public final class DssServer {
         this.policy = policy;
     }
 
-    /** Replaces the certification centers' policies (caPolicies of GET policy/signserverex: id, name). */
+    /** Replaces the certification centers' policies (caPolicies of GET policy/signserverex: id, name, templates...). */
     public synchronized void setCaPolicies(JSONArray caPolicies) {
         this.caPolicies = caPolicies;
+    }
+
+    /** The user's certificates and certificate requests as the server holds them. */
+    public synchronized JSONArray certificatesHeld(String uid) {
+        return new JSONArray(certificatesOf(uid));
     }
 
     /** Puts an operation to confirm, signing one document, before the user; answers its id. */
@@ -573,11 +590,13 @@ public final class DssServer {
                 X500NameBuilder name = new X500NameBuilder(BCStyle.INSTANCE);
                 for (java.util.Iterator<String> fields = dn.keys(); fields.hasNext(); ) {
                     String field = fields.next();
-                    name.addRDN(BCStyle.INSTANCE.attrNameToOID(field), dn.getString(field));
+                    if (!dn.getString(field).isEmpty()) {
+                        name.addRDN(BCStyle.INSTANCE.attrNameToOID(field), dn.getString(field));
+                    }
                 }
                 JSONObject created = new JSONObject().put("rid", UUID.randomUUID().toString()).put("dn", dn)
                         .put("caId", request.optInt("caId")).put("isDefault", own.isEmpty()).put("isClient", false);
-                if (path.endsWith("unsigned")) {
+                if (path.endsWith("unsigned") || keysOnDevice(request.optInt("caId"))) {
                     long now = System.currentTimeMillis() / 1000;
                     created.put("type", "Req").put("state", "sign_wait").put("notBefore", now).put("notAfter", now)
                             .put("content", Base64.getEncoder().encodeToString(utf8(name.build().toString())));
@@ -588,6 +607,30 @@ public final class DssServer {
                 }
                 own.add(created);
                 return ok(created.toString());
+            }
+            case "certificates/create/client": { // the waiting request, signed with the device's key pair
+                JSONObject waiting = null;
+                for (JSONObject certificate : own) {
+                    if (certificate.optString("rid").equals(request.optString("requestId")) && certificate.optString("state").equals("sign_wait")) {
+                        waiting = certificate;
+                    }
+                }
+                if (waiting == null) {
+                    throw new Refusal(404, 6, "No request waits for its signature: " + request.optString("requestId"));
+                }
+                byte[] unsigned = Base64.getDecoder().decode(waiting.getString("content"));
+                byte[] signed = Base64.getMimeDecoder().decode(request.optString("content"));
+                if (signed.length <= unsigned.length || !Arrays.equals(Arrays.copyOf(signed, unsigned.length), unsigned)) {
+                    throw new Refusal(400, 4, "The signed request is not the waiting one");
+                }
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                generator.initialize(256);
+                JSONObject issued = new JSONObject().put("rid", waiting.getString("rid")).put("dn", waiting.getJSONObject("dn"))
+                        .put("caId", waiting.optInt("caId")).put("isDefault", own.stream().noneMatch(c -> c.optString("type").equals("Crt"))).put("isClient", true);
+                fillFromCertificate(issued, issue(new X500Name(new String(unsigned, StandardCharsets.UTF_8)), generator.generateKeyPair(), null));
+                waiting.put("state", "accepted").put("cid", issued.getString("cid"));
+                own.add(issued);
+                return ok(issued.toString());
             }
             case "certificates/install": {
                 X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -640,6 +683,15 @@ public final class DssServer {
                 return ok("{}");
             }
         }
+    }
+
+    private synchronized boolean keysOnDevice(int caId) throws Exception {
+        for (int i = 0; i < caPolicies.length(); i++) {
+            if (caPolicies.getJSONObject(i).optInt("id") == caId) {
+                return caPolicies.getJSONObject(i).optBoolean("keysOnDevice");
+            }
+        }
+        return false;
     }
 
     private static void fillFromCertificate(JSONObject target, X509Certificate x509) throws Exception {
