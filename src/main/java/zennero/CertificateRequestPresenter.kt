@@ -216,7 +216,7 @@ internal class CertificateRequestPresenter(
                             )
                             // finishRequest runs one second after both records are saved.
                             delay(1000)
-                            finishRequest()
+                            launchOnMain { finishRequest() }
                         }
                     }
                 })

@@ -3,7 +3,12 @@ package zennero;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,19 +21,33 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.lantavel.DssUserItem;
+import app.keycreate.KeysSourceIdentifierFragment;
 import app.navigation.Router;
+import app.scan.KeysSourceIdentifierScreen;
+import app.support.NfcAttentionFragment;
+import app.support.PukFragment;
+import app.ui.text.DssUserInfoFragment;
 import app.scan.OpenRenewAction;
 import app.ui.picker.ListPickerDialog;
 import kotlin.jvm.JvmClassMappingKt;
 import ru.altatro.mydss.v2.R;
+import ru.rutoken.rtpcsc.RtPcsc;
+import ru.zaltevio.mydss.sdk.v2.DSSCertificate;
+import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManager;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificatesNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 import ui.binding.CertificateCreationBinding;
+import ui.binding.NfcAttentionBinding;
 
 /** Certificate requests from an account: the request screen, a waiting request signed on the phone or on an NFC token. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +59,12 @@ public class CertificateRequestsTest {
 
   @After
   public void tearDown() {
+    RtPcsc.token = null;
     AppSession.finish();
+  }
+
+  private Router router() {
+    return GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Router.class), null, null);
   }
 
   /** The account "Work" opened from the users list, then its certificate request screen as its panels open it. */
@@ -49,8 +73,7 @@ public class CertificateRequestsTest {
     user = AppSession.register("Work", "phone", null);
     Fragment account = AppSession.openAccount(activity, "Work");
     item = account.requireArguments().getParcelable("arg_dss_user");
-    Router router = GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Router.class), null, null);
-    router.navigateTo(new OpenRenewAction(item), true);
+    router().navigateTo(new OpenRenewAction(item), true);
     AppSession.await(() -> AppSession.shown(activity) instanceof CertificateRequestFragment
         && ((CertificateRequestFragment) AppSession.shown(activity)).getBinding().certificateItemsList.getChildCount() > 1);
     return ((CertificateRequestFragment) AppSession.shown(activity)).getBinding();
@@ -110,5 +133,88 @@ public class CertificateRequestsTest {
     type(screen, 3, "");
     assertFalse(screen.createButton.isEnabled());
     assertEquals(new JSONArray().length(), AppSession.server().certificatesHeld(user.getDSSUserId()).length());
+  }
+
+  /** After a request, the keys source screen of its waiting request (as the account's panel opens it); taps the source. */
+  private void signOn(int source) throws Exception {
+    request();
+    DSSCertificate[] waiting = new DSSCertificate[1];
+    DSSCertificatesManager.listCertificates(user, new DSSCertificatesNetworkCallback() {
+      @Override public void success(DSSCertificate[] certificates) { waiting[0] = certificates[0]; }
+      @Override public void error(DSSNetworkError error) { throw new AssertionError(error.getMessage()); }
+    });
+    AppSession.await(() -> waiting[0] != null);
+    router().navigateTo(new KeysSourceIdentifierScreen(item, waiting[0], null), true);
+    AppSession.await(() -> AppSession.shown(activity) instanceof KeysSourceIdentifierFragment
+        && ((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildCount() == 2);
+    ((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildAt(source).performClick();
+  }
+
+  /** The certificate the server issued for the request, once it has. */
+  private JSONObject issued() throws Exception {
+    AppSession.await(() -> AppSession.server().certificatesHeld(user.getDSSUserId()).length() == 2);
+    JSONObject request = AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(0);
+    JSONObject certificate = AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(1);
+    assertEquals("accepted", request.getString("state"));
+    assertEquals(request.getString("rid"), certificate.getString("rid"));
+    assertEquals(request.getString("cid"), certificate.getString("cid"));
+    return certificate;
+  }
+
+  @Test
+  public void aWaitingRequestSignedWithKeysOnThePhoneComesBackAsTheIssuedCertificate() throws Exception {
+    signOn(0);
+
+    JSONObject certificate = issued();
+    assertEquals("Crt", certificate.getString("type"));
+    assertEquals("active", certificate.getString("state"));
+    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment);
+  }
+
+  /** The phone has NFC on and the token's app; the token is held to the phone; the request is signed on it. */
+  private Object signOnToken(RtPcsc.Token token, String pin) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+    shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    PackageInfo rutoken = new PackageInfo();
+    rutoken.packageName = "ru.rutoken";
+    rutoken.versionCode = 86;
+    rutoken.requestedPermissions = new String[]{"android.permission.NFC"};
+    shadowOf(app.getPackageManager()).installPackage(rutoken);
+    RtPcsc.token = token;
+    signOn(1);
+    AppSession.await(() -> AppSession.shown(activity) instanceof NfcAttentionFragment);
+    ((NfcAttentionBinding) ((NfcAttentionFragment) AppSession.shown(activity)).getBinding()).okButton.performClick();
+    AppSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+    FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
+        __ui_activities_DSSCommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    AppSession.await(() -> screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
+    ((android.widget.TextView) screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText(pin);
+    screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    return screen;
+  }
+
+  @Test
+  public void aNewTokenAsksItsPinSignsTheRequestAndShowsThePukItWasGiven() throws Exception {
+    RtPcsc.Token token = new RtPcsc.Token("1f2e3d4c", "12345678", null);
+    signOnToken(token, "12345678");
+
+    JSONObject certificate = issued();
+    assertTrue(certificate.getBoolean("isClient"));
+    assertEquals(1, token.keys.size());
+    AppSession.await(() -> AppSession.shown(activity) instanceof PukFragment);
+    assertEquals(token.puk, ((PukFragment) AppSession.shown(activity)).getBinding().tvPuk.getText().toString());
+    assertEquals(8, token.puk.length());
+  }
+
+  @Test
+  public void aWrongTokenPinIsRefusedWithNoKeysMadeAndTheRequestStillWaiting() throws Exception {
+    RtPcsc.Token token = new RtPcsc.Token("1f2e3d4c", "12345678", "87654321");
+    signOnToken(token, "11111111");
+
+    AppSession.await(() -> AppSession.shown(activity).getChildFragmentManager().findFragmentByTag("failure_dialog") != null);
+    assertTrue(AppSession.shown(activity) instanceof NfcAttentionFragment);
+    assertEquals(0, token.keys.size());
+    assertEquals("sign_wait", AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(0).getString("state"));
   }
 }

@@ -70,22 +70,37 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
 
     /**
      * Makes a key pair in the chosen keys source, signs the waiting certificate request with it and sends it to the
-     * certification center (certificates/create/client); the key pair is kept against the request.
+     * certification center (certificates/create/client); the key pair is kept against the request. Keys on the phone
+     * are made at once; an NFC token's PIN is asked and the token awaited on the SDK's screen first
+     * (__ui_activities_DSSCommonActivity, action SignCertificateRequest).
      */
     public static void signCertificateRequest(DSSUser user, DSSCertificate request, KeysSourceIdentifier identifier,
                                               DSSSignCertificateRequestCallback callback) {
         AppLogger.logInvoked("DSSCertificatesManagerNonQual", "signCertificateRequest() for " + user);
-        KeysSource source = KeysSourceIdentifier.localGeneric.equals(identifier) ? new KeysSourceLocalGeneric() : () -> identifier;
+        if (KeysSourceIdentifier.localGeneric.equals(identifier)) {
+            signCertificateRequest(user, request, new KeysSourceLocalGeneric(), callback);
+            return;
+        }
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.SignCertificateRequest, request,
+                identifier, false);
+    }
+
+    /** Signs the waiting request with a key pair made in the given keys source (its PIN, PUK and media). */
+    static void signCertificateRequest(DSSUser user, DSSCertificate request, KeysSource source,
+                                       DSSSignCertificateRequestCallback callback) {
         KeyInfo newKeyInfo = new KeyInfo(user.dssUserId);
         newKeyInfo.requestId = request.dssCertificateRequestId;
+        newKeyInfo.keysSourceIdentifier = source.getIdentifier();
+        String pin = source instanceof KeysSourcePinAccessible ? ((KeysSourcePinAccessible) source).getPin() : null;
         DSSKeysManagerNonQual.createKeyPair(user, newKeyInfo, source, new DSSKeyInfoCallback() {
             @Override
             public void success(DSSUser keyUser, KeyInfo keyInfo) {
                 int[] error = new int[1];
-                byte[] signed = DSSNativeLibraryWrapper.signCertificateRequest(keyInfo.containerName, 0, null, null,
+                byte[] signed = DSSNativeLibraryWrapper.signCertificateRequest(keyInfo.containerName, 0, pin, null,
                         ByteUtils.base64Decode(request.content), 0, error);
                 if (signed == null) {
-                    finishWithError(callback, new DSSError(DSSError.DSS_ERROR_NATIVE_FUNCTION_FAILED, error[0]));
+                    finishWithError(callback, new DSSError(DSSError.DSS_ERROR_NATIVE_FUNCTION_FAILED, error[0]), source);
                     return;
                 }
                 NetworkManager.getInstance().createSignedCertificate(user, request, signed, new DSSCertificateNetworkCallback() {
@@ -96,16 +111,25 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
 
                     @Override
                     public void error(DSSNetworkError networkError) {
-                        finishWithError(callback, networkError);
+                        finishWithError(callback, networkError, source);
                     }
                 });
             }
 
             @Override
             public void error(DSSError keyError) {
-                finishWithError(callback, keyError);
+                finishWithError(callback, keyError, source);
             }
         });
+    }
+
+    /** The signing's error, with the keys source it was tried with (a token's PUK is read from it). */
+    private static void finishWithError(DSSSignCertificateRequestCallback callback, DSSError error, KeysSource source) {
+        runOnUiThread(() -> callback.error(error, source));
+    }
+
+    private static void finishWithError(DSSSignCertificateRequestCallback callback, DSSNetworkError error, KeysSource source) {
+        runOnUiThread(() -> callback.error(error, source));
     }
 
     /** Saves the certificate's key pair on the server as a PFX protected by the recovery password. */

@@ -2,6 +2,9 @@
 // served): a Robolectric shadow of DSSNativeLibraryWrapper for the tests and the start, with the native members the
 // running code calls so far. Key containers (createKey, PFX export and import) are held in memory by name; a PFX is
 // the key blob below under the PFX password. Tests and the start name it in @Config(shadows = ...) or robolectric.properties.
+// The PKCS#11 calls (slot 80, the NFC token) reach the token held to the phone, ru.rutoken.rtpcsc.RtPcsc.token: its
+// containers are named SCARD\<media>\<id>, its PIN is checked, and a token without a PUK takes the one given on its
+// first key. A certificate request is signed as the request followed by the HMAC of it under the container's key.
 // Keys live in a handle table. The transport key is an EC P-256 pair; the server's answer to registration is sealed
 // to it with ECDH (SHA-256 of the shared secret as an AES-256-GCM key, iv first). A key blob is 81 bytes: version 1,
 // 16 bytes of salt, 12 of iv, then AES-256-GCM (key PBKDF2-HMAC-SHA256 of the password, 10000 rounds) of the
@@ -36,6 +39,8 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import ru.rutoken.rtpcsc.RtPcsc;
+
 @Implements(DSSNativeLibraryWrapper.class)
 public class ShadowDSSNativeLibraryWrapper {
     private static final int WRONG_PASSWORD = 6;
@@ -43,6 +48,11 @@ public class ShadowDSSNativeLibraryWrapper {
     private static final int BAD_DATA = 0x80090005;
     private static final int BAD_KEYSET = 0x80090016;
     private static final int BAD_PASSWORD = 0x8009000b;
+    private static final int NO_MORE_ITEMS = 259;
+    private static final int NO_KEY = 0x8009000d;
+    private static final int CARD_REMOVED = 0x80100069;
+    private static final int WRONG_PIN = 0x8010006b;
+    private static final int CARD_NOT_AUTHENTICATED = 0x8010006f;
 
     private static volatile int logLevel;
     private static final SecureRandom random = new SecureRandom();
@@ -180,9 +190,101 @@ public class ShadowDSSNativeLibraryWrapper {
         String name = containerName == null ? java.util.UUID.randomUUID().toString() : containerName;
         byte[] key = new byte[32];
         random.nextBytes(key);
+        if (mediaFilter != null) { // on the NFC token
+            RtPcsc.Token token = RtPcsc.token;
+            if (token == null || !("rutoken_fkc_" + token.serial).matches(mediaFilter)) {
+                errorCode[0] = CARD_REMOVED;
+                return null;
+            }
+            if (token.puk == null && puk == null) {
+                errorCode[0] = CARD_NOT_AUTHENTICATED;
+                return null;
+            }
+            if (token.puk == null) {
+                token.puk = puk;
+                token.pin = pin;
+            } else if (!token.pin.equals(pin)) {
+                errorCode[0] = WRONG_PIN;
+                return null;
+            }
+            name = token.containerName(name);
+            token.keys.put(name, key);
+            errorCode[0] = 0;
+            return name;
+        }
         containers.put(name, key);
         errorCode[0] = 0;
         return name;
+    }
+
+    /** The token's map (keys or certificates) once its PIN is given; null with the error when it isn't there or refuses. */
+    private static Map<String, byte[]> onToken(boolean certificates, String pin, int[] errorCode) {
+        RtPcsc.Token token = RtPcsc.token;
+        errorCode[0] = token == null ? CARD_REMOVED : !token.pin.equals(pin) ? WRONG_PIN : 0;
+        return errorCode[0] != 0 ? null : certificates ? token.certificates : token.keys;
+    }
+
+    @Implementation
+    protected static int initPkcs11ecp(long[] ecpID) {
+        ecpID[1] = newHandle("pkcs11");
+        return 0;
+    }
+
+    /** -1 once a token is held to the phone; 0 (go on waiting) after a while without one. */
+    @Implementation
+    protected static int waitForSlotEvent(long ecpID) {
+        if (RtPcsc.token != null) {
+            return -1;
+        }
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return 0;
+    }
+
+    /** The token's container names, with the status "no more items" (259). */
+    @Implementation
+    protected static String[] listKeys(String containerName, int slotID, int[] errorCode) {
+        RtPcsc.Token token = RtPcsc.token;
+        if (token == null) {
+            errorCode[0] = CARD_REMOVED;
+            return null;
+        }
+        java.util.Set<String> names = new java.util.TreeSet<>(token.keys.keySet());
+        names.addAll(token.certificates.keySet());
+        errorCode[0] = NO_MORE_ITEMS;
+        return names.toArray(new String[0]);
+    }
+
+    /** The certificate written in the token's container. */
+    @Implementation
+    protected static byte[] getCertificate(String containerID, int containerType, String containerName, String pinLabel,
+                                           int[] errorCode) {
+        Map<String, byte[]> certificates = onToken(true, pinLabel, errorCode);
+        byte[] certificate = certificates == null ? null : certificates.get(containerName);
+        if (certificates != null && certificate == null) {
+            errorCode[0] = NO_KEY;
+        }
+        return certificate;
+    }
+
+    /** The request followed by the HMAC of it under the container's key (on the phone, or on the token with its PIN). */
+    @Implementation
+    protected static byte[] signCertificateRequest(String containerName, int slotID, String pinLabel, String containerID,
+                                                   byte[] certificateRequest, int hContainer, int[] errorCode) {
+        errorCode[0] = 0;
+        Map<String, byte[]> keys = containerName != null && containerName.startsWith("SCARD\\")
+                ? onToken(false, pinLabel, errorCode) : containers;
+        byte[] key = keys == null || containerName == null ? null : keys.get(containerName);
+        if (key == null) {
+            errorCode[0] = errorCode[0] != 0 ? errorCode[0] : BAD_KEYSET;
+            return null;
+        }
+        byte[] signed = Arrays.copyOf(certificateRequest, certificateRequest.length + 32);
+        System.arraycopy(hmac(key, certificateRequest), 0, signed, certificateRequest.length, 32);
+        return signed;
     }
 
     @Implementation
