@@ -12,6 +12,9 @@ import app.certificateinfo.CertificateInfoViewModel
 import app.keycreate.KeysSourceIdentifierViewModel
 import app.share.RootViewModel
 import app.syravo.SyraVoViewModel
+import app.syvidor.details.SyviDorViewModel
+import app.syvidor.details.OperationDetailsViewModel
+import app.syvidor.details.DocumentDetailsViewModel
 import jaltazo.JaltaZoViewModel
 import app.registration.DssRegistrationViewModel
 import app.lantavel.DssUserItem
@@ -45,5 +48,9 @@ object AppModules : ModuleDeclaration {
         // match this order, because each index is tied to its own type.
         factory<KeysSourceIdentifierViewModel> { params -> KeysSourceIdentifierViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DSSCertificate::class), get()) }
         factory<CertificateInfoViewModel> { params -> CertificateInfoViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSCertificate::class), params.elementAt(3, DssPush::class), get(), get(), get()) }
+        // Built only from the caller's user item, with nothing resolved from the scope.
+        factory<SyviDorViewModel> { params -> SyviDorViewModel(params.elementAt(0, DssUserItem::class)) }
+        factory<OperationDetailsViewModel> { params -> OperationDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), get()) }
+        factory<DocumentDetailsViewModel> { params -> DocumentDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), params.elementAt(2, DssDocumentDetailsItem::class), get()) }
     }
 }

@@ -73,7 +73,7 @@ public final class DssServer {
         for (String path : new String[]{"certificates/get", "certificates/friendlyname", "certificates/default", "data",
                 "devices", "devices/confirm", "devices/verify", "devices/check", "operations", "operations/info",
                 "operations/confirm", "operations/confirm/ex", "operations/sign", "operations/sign/ex",
-                "policy/signserver", "policy/signserverex"}) {
+                "policy/signserver", "policy/signserverex", "history"}) {
             keyOf.put(path, "auth");
         }
         for (String path : new String[]{"certificates/create", "certificates/create/unsigned", "certificates/delete",
@@ -99,6 +99,10 @@ public final class DssServer {
     private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\"}]");
     private final List<Operation> operations = new ArrayList<>();
     private final Map<String, Document> documents = new HashMap<>();
+    /** Private keys of the certificates this stand-in issued with a key of its own, by certificate id. */
+    private final Map<String, PrivateKey> certificateKeys = new HashMap<>();
+    /** The audit records (operations history) of each user, oldest first. */
+    private final Map<String, List<JSONObject>> history = new HashMap<>();
 
     private static final class Device {
         String kid, uid, userName, alias, deviceName, fingerprint, state, profile, activationCode;
@@ -226,6 +230,19 @@ public final class DssServer {
         operation.documents.add(newDocument(uid, documentName, content));
         operations.add(operation);
         return operation.id;
+    }
+
+    /** Issues an active certificate to the user, its key kept here to sign with; answers its id (cid). */
+    public synchronized String addCertificate(String uid, String commonName) throws Exception {
+        JSONObject created = new JSONObject().put("dn", new JSONObject().put("CN", commonName))
+                .put("isDefault", certificatesOf(uid).isEmpty()).put("isClient", false);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair pair = generator.generateKeyPair();
+        fillFromCertificate(created, issue(new X500Name("CN=" + commonName), pair, null));
+        certificateKeys.put(created.getString("cid"), pair.getPrivate());
+        certificatesOf(uid).add(created);
+        return created.getString("cid");
     }
 
     /** Registers another device of the user that waits for the user's approval; answers its key id. */
@@ -433,8 +450,11 @@ public final class DssServer {
                 return data(segments, method, exchange, body, query, uid);
             case "operations":
                 return operations(path, request, query, device);
+            case "history":
+                return history(exchange, uid);
             default: // policy/signserver[ex]
                 return ok(new JSONObject().put("templates", new JSONArray(certificatesOf(uid).size() > 0 ? "[\"default\"]" : "[]"))
+                        .put("processingTemplates", new JSONArray("[{\"id\":1,\"description\":\"CMS signature (CAdES-BES)\"}]"))
                         .put("extended", path.endsWith("ex")).put("caPolicies", caPolicies).toString());
         }
     }
@@ -763,6 +783,19 @@ public final class DssServer {
             operation.state = signed.isEmpty() ? "Declined" : "Completed";
             operation.confirmedAt = System.currentTimeMillis() / 1000;
         }
+        String cid = approved.optJSONObject("parameters") != null ? approved.getJSONObject("parameters").optString("certId", null) : null;
+        if (cid == null && operation != null) {
+            cid = operationJson(operation).optString("certificateId", null);
+        }
+        List<Document> results = new ArrayList<>();
+        boolean prepares = path.equals("operations/sign/ex");
+        for (int i = 0; !prepares && i < signed.size(); i++) {
+            results.add(signature(device, cid, signed.get(i)));
+        }
+        if (!prepares && (operation != null || !signed.isEmpty())) {
+            record(device.uid, signed.isEmpty() ? 350 : 268, operation != null ? operation.id : null, cid,
+                    signed.isEmpty() && operation != null ? operation.documents : signed, signed.isEmpty() ? null : results);
+        }
         if (path.equals("operations/confirm")) {
             return ok("{}");
         }
@@ -776,13 +809,69 @@ public final class DssServer {
             operations.add(prepared);
             return ok(new JSONArray().put(operationJson(prepared)).toString());
         }
-        JSONArray results = new JSONArray();
-        for (Document document : signed) {
-            Document signature = newDocument(device.uid, document.name + ".sig",
-                    ShadowDSSNativeLibraryWrapper.hmac(device.kConf, document.content));
-            results.put(new JSONObject().put("refId", signature.id).put("originalRefId", document.id).put("status", "success"));
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < signed.size(); i++) {
+            answer.put(new JSONObject().put("refId", results.get(i).id).put("originalRefId", signed.get(i).id).put("status", "success"));
         }
-        return ok(results.toString());
+        return ok(answer.toString());
+    }
+
+    /**
+     * The signature of a document: CMS SignedData (the document inside) with the key of certificate cid when this
+     * stand-in issued it; otherwise, as before, an HMAC under the device's kConf.
+     */
+    private Document signature(Device device, String cid, Document document) throws Exception {
+        PrivateKey key = cid == null ? null : certificateKeys.get(cid);
+        byte[] content;
+        if (key == null) {
+            content = ShadowDSSNativeLibraryWrapper.hmac(device.kConf, document.content);
+        } else {
+            X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getDecoder().decode(certificate(device.uid, cid).getString("content"))));
+            org.bouncycastle.cms.CMSSignedDataGenerator generator = new org.bouncycastle.cms.CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder(
+                    new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().build())
+                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(key), x509));
+            generator.addCertificate(new X509CertificateHolder(x509.getEncoded()));
+            content = generator.generate(new org.bouncycastle.cms.CMSProcessableByteArray(document.content), true).getEncoded();
+        }
+        return newDocument(device.uid, document.name + ".sig", content);
+    }
+
+    /** Adds an audit record: the operation code, and for each document its result (RefId) and original. */
+    private void record(String uid, int code, String operationId, String cid, List<Document> originals, List<Document> results)
+            throws Exception {
+        JSONArray processed = new JSONArray();
+        for (int i = 0; i < originals.size(); i++) {
+            Document result = results == null ? null : results.get(i);
+            processed.put(new JSONObject().put("RefId", result == null ? null : result.id)
+                    .put("ContentInfo", result == null ? null : result.name)
+                    .put("OriginalRefId", originals.get(i).id).put("OriginalContentInfo", originals.get(i).name));
+        }
+        List<JSONObject> records = history.computeIfAbsent(uid, u -> new ArrayList<>());
+        records.add(new JSONObject().put("id", records.size() + 1).put("operationCode", code)
+                .put("date", System.currentTimeMillis()).put("text", "Operation " + operationId)
+                .put("parameters", new JSONObject().put("ssOperationID", operationId).put("certificateID", cid)
+                        .put("ssProcessedDocs", processed.toString())));
+    }
+
+    /** GET history: the user's audit records, newest first, of the operation codes asked for (all without any). */
+    private Answer history(HttpExchange exchange, String uid) throws Exception {
+        List<String> codes = new ArrayList<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("operationCode=")) {
+                codes.add(pair.substring("operationCode=".length()));
+            }
+        }
+        JSONArray records = new JSONArray();
+        List<JSONObject> own = history.getOrDefault(uid, new ArrayList<>());
+        for (int i = own.size() - 1; i >= 0; i--) {
+            if (codes.isEmpty() || codes.contains(String.valueOf(own.get(i).getInt("operationCode")))) {
+                records.put(own.get(i));
+            }
+        }
+        return ok(new JSONObject().put("totalCount", records.length()).put("bookmark", 0).put("records", records).toString());
     }
 
     // endregion

@@ -30,6 +30,10 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
     val stateModel: Router
         get() = router
 
+    /** The router under a third name. */
+    val navigator: Router
+        get() = router
+
     open val viewModel: BaseViewModel?
         get() = null
 
@@ -160,6 +164,9 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
             override fun newArray(size: Int) = arrayOfNulls<RetryAction>(size)
         }
     }
+
+    /** Leaves the screen, as its toolbar's back. */
+    fun navigateUp() = router.clearStack()
 
     fun navigateBack() {
         if (!handleBackPressed()) router.clearStack()

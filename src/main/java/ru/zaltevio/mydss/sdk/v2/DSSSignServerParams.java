@@ -10,11 +10,19 @@ import org.json.JSONObject;
 public final class DSSSignServerParams extends KeyImportBase {
     protected JSONObject policy;
     public CaPolicies[] caPolicies = new CaPolicies[0];
+    /** The server's signing templates (processingTemplates): id and description. */
+    public ProcessingTemplateInfo[] processingTemplates = new ProcessingTemplateInfo[0];
 
     /** A certification center's policy: its id (the caId of requests) and name. */
     public static final class CaPolicies {
         public int id;
         public String name;
+    }
+
+    /** A signing template: its id (the signTemplateId of SignParams) and description. */
+    public static final class ProcessingTemplateInfo {
+        public int id;
+        public String description;
     }
 
     @Override
@@ -27,6 +35,13 @@ public final class DSSSignServerParams extends KeyImportBase {
                 caPolicies[i] = new CaPolicies();
                 caPolicies[i].id = policies.getJSONObject(i).getInt("id");
                 caPolicies[i].name = policies.getJSONObject(i).optString("name");
+            }
+            JSONArray templates = policy.optJSONArray("processingTemplates");
+            processingTemplates = new ProcessingTemplateInfo[templates == null ? 0 : templates.length()];
+            for (int i = 0; i < processingTemplates.length; i++) {
+                processingTemplates[i] = new ProcessingTemplateInfo();
+                processingTemplates[i].id = templates.getJSONObject(i).getInt("id");
+                processingTemplates[i].description = templates.getJSONObject(i).optString("description", null);
             }
             ready = true;
         } catch (Exception e) {

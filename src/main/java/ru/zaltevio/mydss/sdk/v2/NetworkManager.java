@@ -40,6 +40,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSPfxNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPolicyNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPolicySignServerNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSSignResultNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSSyviDorCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 
 /**
@@ -309,6 +310,20 @@ final class NetworkManager extends CallbackInvoker {
         new Thread(() -> run(user, null, user.serviceUrl, ApiEndpoint.DOCUMENT_UPLOAD, null, content,
                 new String[]{"X-Document-Name", name, "X-Document-Type", mimeType, "X-Document-Extension", extension},
                 null, null, callback, response -> finishWithSuccess(callback, new JSONObject(response.body).getString("id")))).start();
+    }
+
+    /**
+     * The user's operations history (audit records) of the given operation codes; a bookmark or count below 0 is
+     * left out of the query.
+     */
+    void requestHistory(DSSUser user, int bookmark, int count, int[] codes, DSSSyviDorCallback callback) {
+        StringBuilder filters = new StringBuilder(count >= 0 ? "count=" + count : "");
+        for (int code : codes == null ? new int[0] : codes) {
+            filters.append(filters.length() > 0 ? "&" : "").append("operationCode=").append(code);
+        }
+        String query = query("bookmark", bookmark >= 0 ? String.valueOf(bookmark) : null, filters.toString());
+        send(user, null, user.serviceUrl, ApiEndpoint.HISTORY, new Object[]{query}, null, null, null, callback,
+                response -> finishWithResult(callback, imported(new DSSSyviDor(), response)));
     }
 
     void requestOperationsInfo(DSSUser user, long lastCheckedTime, String filters, DSSOperationsInfoCallback callback) {

@@ -8,6 +8,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSSyviDorCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 
 /**
@@ -74,6 +75,15 @@ public final class SyraVoManager extends CallbackInvoker {
         AppLogger.logInvoked("SyraVoManager", "submitPassword() for " + user);
         __ui_Coordinator.getInstance().saveCallback(callback);
         __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.SubmitPassword, null, null, true);
+    }
+
+    /**
+     * The user's operations history on the server, only the records of the given operation codes; bookmark and
+     * count -1 ask for all of it.
+     */
+    public static void getSyviDor(DSSUser user, int bookmark, int count, int[] codes, DSSSyviDorCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "getSyviDor() for " + user);
+        NetworkManager.getInstance().requestHistory(user, bookmark, count, codes, callback);
     }
 
     public static List<DSSUser> listStorage() {

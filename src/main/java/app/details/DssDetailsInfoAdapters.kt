@@ -2,23 +2,23 @@ package app.details
 
 import android.view.LayoutInflater
 import app.ui2.ListItem
-import l8.c_2
-import m8.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.HistoryItemBinding
 
 fun createDssDetailsInfoDelegate() : c_2<List<ListItem>> {
-    return b_2<DssDetailsInfoItem, ListItem, HistoryItemBinding>(
+    return adapterDelegateViewBinding<DssDetailsInfoItem, ListItem, HistoryItemBinding>(
         { layoutInflater, root -> HistoryItemBinding.inflate(layoutInflater,root,false) },
         { items, _, _ -> items is DssDetailsInfoItem },
+        { parent -> LayoutInflater.from(parent.context) },
         {
-            F {
-                G().apply {
+            bind {
+                binding.apply {
                     // Both fields are assigned every time, including null values.
-                    title.text = I().title
-                    recentOperations.text = I().description
+                    title.text = item.title
+                    recentOperations.text = item.description
                 }
             }
-        },
-        { parent -> LayoutInflater.from(parent.context) }
+        }
     )
 }

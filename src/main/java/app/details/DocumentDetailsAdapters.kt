@@ -2,26 +2,26 @@ package app.details
 
 import android.view.LayoutInflater
 import app.ui2.ListItem
-import l8.c_2
-import m8.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.ItemSyviDorDocumentBinding
 
 fun createDocumentDetailsDelegate(onClick: (DssDocumentDetailsItem) -> Unit) : c_2<List<ListItem>> {
-    return b_2<DssDocumentDetailsItem, ListItem, ItemSyviDorDocumentBinding>(
+    return adapterDelegateViewBinding<DssDocumentDetailsItem, ListItem, ItemSyviDorDocumentBinding>(
         { layoutInflater, root -> ItemSyviDorDocumentBinding.inflate(layoutInflater,root,false) },
         { items, _, _ -> items is DssDocumentDetailsItem },
+        { parent -> LayoutInflater.from(parent.context) },
         {
-            G().let { vb ->
-                vb.root.setOnClickListener { onClick(I()) }
+            binding.let { vb ->
+                vb.root.setOnClickListener { onClick(item) }
             }
 
-            F {
-                G().apply {
+            bind {
+                binding.apply {
                     // The title shows originalContantName, not contentName.
-                    tvTitle.text = I().originalContantName
+                    tvTitle.text = item.originalContantName
                 }
             }
-        },
-        { parent -> LayoutInflater.from(parent.context) }
+        }
     )
 }

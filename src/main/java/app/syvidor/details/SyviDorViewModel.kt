@@ -4,13 +4,13 @@ import androidx.lifecycle.MutableLiveData
 import app.certificates.isIgnorableNetworkError
 import app.lantavel.DssUserItem
 import app.details.DssHistoryRecord
-import app.details.EmptyDssHistoryRecord
-import app.details.OperationHistoryMapper
+import app.details.EmptySyviDor as EmptyDssHistoryRecord
+import app.details.TYPE_CODES
 import app.ui2.BaseViewModel
 import app.ui2.ConsumableEvent
 import app.ui2.Failure
 import app.ui2.ListItem
-import app.ui2.State
+import app.ui2.DownloadState as State
 import ru.zaltevio.mydss.sdk.v2.DSSSyviDor
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager
@@ -22,7 +22,6 @@ class SyviDorViewModel(argDssUserItem: DssUserItem) : BaseViewModel() {
     private val user: DSSUser = argDssUserItem.user
 
     val items = MutableLiveData<List<ListItem>>()
-    val state = MutableLiveData<ConsumableEvent<State>>()
 
     init {
         // Loading starts on construction, so the first list arrives without a pull-to-refresh.
@@ -39,13 +38,13 @@ class SyviDorViewModel(argDssUserItem: DssUserItem) : BaseViewModel() {
             user,
             -1,
             -1,
-            OperationHistoryMapper.getTypeCodes().toIntArray(),
+            TYPE_CODES.toIntArray(),
             object : DSSSyviDorCallback {
                 // On failure only the state changes, so items keep the last loaded list.
                 override fun error(error: DSSNetworkError) {
                     state.postValue(
                         ConsumableEvent(
-                            State.Error(Failure.NetworkError(error.message, error.isIgnorableNetworkError))
+                            State.Error(Failure.NetworkError(error.message, error.isIgnorableNetworkError()))
                         )
                     )
                 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.details.DssDetailsInfoItem
 import app.details.DssDocumentDetailsItem
 import app.details.DssHistoryRecord
-import app.details.OperationHistoryMapper
+import app.details.STATE_CODES
 import app.lantavel.DssUserItem
 import app.ui2.BaseDocumentViewModel
 import app.ui2.ListItem
@@ -26,7 +26,7 @@ class DocumentDetailsViewModel(
     val documents = MutableLiveData<List<ListItem>>()
 
     init {
-        setSignatureSuffix("")
+        signatureSuffix = ""
         // The list is built once, on construction. documents already holds it when the fragment
         // observes, and LiveData hands that latest value to the new observer.
         buildDocumentItems()
@@ -35,7 +35,7 @@ class DocumentDetailsViewModel(
     private fun buildDocumentItems() {
         // Codes in typeCodes label the rows as a decryption; any other code labels them as a
         // signing.
-        val isDecrypt = OperationHistoryMapper.typeCodes.contains(dssOperationInfoItem.code)
+        val isDecrypt = STATE_CODES.contains(dssOperationInfoItem.code)
         val docItems = mutableListOf<ListItem>()
         val idRes = if (isDecrypt) R.string.history_decrypt_name else R.string.history_sign_name
         docItems.add(DssDetailsInfoItem(resourceManager2.getString(idRes), dssDocumentDetailsItem.contentName))

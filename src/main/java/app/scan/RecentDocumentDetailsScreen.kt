@@ -12,7 +12,7 @@ import g2.f_2
  */
 data class RecentDocumentDetailsScreen(val dssUserItem: DssUserItem, val dssHistoryRecord: DssHistoryRecord, val detailsDocumentItem: DssDocumentDetailsItem) : f_2(
     fragmentCreator = {
-        SyviDorDocumentFragment.newInstance(
+        SyviDorDocumentFragment.create(
             dssUserItem,
             dssHistoryRecord,
             detailsDocumentItem

@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.certificates.LazyValueProperty
 import app.certificates.LiveDataBinder
 import app.certificates.ViewUtils
-import app.details.DssDetailsInfoAdapters
+import app.details.createDssDetailsInfoDelegate
 import app.details.DssDocumentDetailsItem
 import app.details.DssHistoryRecord
-import app.details.OperationHistoryMapper
+import app.details.STATE_CODES
 import app.lantavel.DssUserItem
 import app.ui2.BackupCellFactory
 import app.ui2.BaseDownloadDocumentFragment
 import app.ui2.ListItem
-import l8.e_2
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as e_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ru.altatro.mydss.v2.R
@@ -68,7 +68,7 @@ class SyviDorDocumentFragment :
     private val adapter by lazy {
         e_2<ListItem>(
             BackupCellFactory,
-            DssDetailsInfoAdapters.createDssDetailsInfoDelegate()
+            createDssDetailsInfoDelegate()
         )
     }
 
@@ -90,11 +90,11 @@ class SyviDorDocumentFragment :
     }
 
     private fun handleDssRecentDocumentDetailsItems(items: List<ListItem>) {
-        adapter.b(items)
+        adapter.items = items
     }
 
     private fun observeViewModel() {
-        LiveDataBinder.observe(this, viewModel.documents, this::handleDssRecentDocumentDetailsItems)
+        LiveDataBinder.observeNonNull(this, viewModel.documents, this::handleDssRecentDocumentDetailsItems)
         LiveDataBinder.observe(this, viewModel.status, this::handleDownloadDocumentState)
         LiveDataBinder.observe(this, viewModel.progress, this::handleDownloadPercentage)
     }
@@ -102,7 +102,7 @@ class SyviDorDocumentFragment :
     private fun setupViews() {
         binding.toolbar.setNavigationOnClickListener { clearRequests() }
         binding.tvToolbarTitle.text =
-            if (OperationHistoryMapper.typeCodes.contains(dssDocumentDetailsItem.code))
+            if (STATE_CODES.contains(dssDocumentDetailsItem.code))
                 dssDocumentDetailsItem.contentName else dssDocumentDetailsItem.originalContantName
         binding.ivShareDocument.run {
             registerForContextMenu(this)
@@ -138,20 +138,20 @@ class SyviDorDocumentFragment :
         // document's name.
         return when (item.itemId) {
             101 -> {
-                viewModel.setDocumentName(dssDocumentDetailsItem.contentName)
+                viewModel.documentName = dssDocumentDetailsItem.contentName
                 viewModel.downloadDocument(
-                    shared = false,
-                    user = dssUserItem.user,
-                    documentId = dssDocumentDetailsItem.contentId!!
+                    isSigned = false,
+                    dssUser = dssUserItem.user,
+                    id = dssDocumentDetailsItem.contentId!!
                 )
                 true
             }
             102 -> {
-                viewModel.setDocumentName(dssDocumentDetailsItem.originalContantName)
+                viewModel.documentName = dssDocumentDetailsItem.originalContantName
                 viewModel.downloadDocument(
-                    shared = false,
-                    user = dssUserItem.user,
-                    documentId = dssDocumentDetailsItem.originalContentId!!
+                    isSigned = false,
+                    dssUser = dssUserItem.user,
+                    id = dssDocumentDetailsItem.originalContentId!!
                 )
                 true
             }

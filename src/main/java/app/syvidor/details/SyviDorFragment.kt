@@ -7,19 +7,18 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapters.BackupItemAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as BackupItemAdapter
 import app.certificates.LazyValueProperty
 import app.certificates.dp
 import app.certificates.observe
-import app.certificates.observeEvent
-import app.certificates.setupRecyclerView
+import app.certificates.ViewUtils
 import app.lantavel.DssUserItem
-import app.details.OperationHistoryMapper
+import app.details.createOperationHistoryAdapterDelegate
 import app.details.createHistoryAdapterDelegate
 import app.ui2.BackupCellFactory
 import app.ui2.BaseFragment
 import app.ui2.ListItem
-import app.ui2.State
+import app.ui2.DownloadState as State
 import app.scan.RecentDetailsOperationScreen
 import ui.binding.SyviDorListBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -50,7 +49,7 @@ class SyviDorFragment : BaseFragment<SyviDorListBinding>(R.layout.fragment_opera
         BackupItemAdapter(
             BackupCellFactory,
             createHistoryAdapterDelegate(),
-            OperationHistoryMapper.createClickableHistoryDelegate { item ->
+            createOperationHistoryAdapterDelegate { item ->
                 navigator.navigateTo(RecentDetailsOperationScreen(dssUserItem, item))
             }
         )
@@ -68,12 +67,12 @@ class SyviDorFragment : BaseFragment<SyviDorListBinding>(R.layout.fragment_opera
 
     private fun setUpViews() = with(binding) {
         toolbar.setNavigationOnClickListener(::onNavigationClick)
-        swipeRefreshLayout.setProgressViewOffset(false, 0, dp(60))
+        swipeRefreshLayout.setProgressViewOffset(false, 0, 60.dp())
         swipeRefreshLayout.setOnRefreshListener(::onRefresh)
 
         rvSyviDor.layoutManager = LinearLayoutManager(activity)
         rvSyviDor.adapter = adapter
-        rvSyviDor.setupRecyclerView()
+        ViewUtils.setupRecyclerView(rvSyviDor)
     }
 
     private fun onNavigationClick(view: View) {
@@ -86,7 +85,7 @@ class SyviDorFragment : BaseFragment<SyviDorListBinding>(R.layout.fragment_opera
 
     private fun observeViewModel() = with(viewModel) {
         observe(items, ::handleDssSyviDorItems)
-        observeEvent(state, ::handleDssSyviDorState)
+        observe(state) { handleDssSyviDorState(it.peekContent()) }
     }
 
     private fun handleDssSyviDorItems(items: List<ListItem>) {
@@ -99,7 +98,6 @@ class SyviDorFragment : BaseFragment<SyviDorListBinding>(R.layout.fragment_opera
         // The view model posts Cancelled at the start of each load, so the indicator spins while
         // loading and stops on Success or Error.
         binding.swipeRefreshLayout.isRefreshing = state is State.Cancelled
-        handleState(state)
     }
 
     companion object {

@@ -22,7 +22,7 @@ abstract class BaseDocumentViewModel(private val resourceManager: ResourceManage
 
     var signed: Boolean? = null
 
-    private val progress = MutableLiveData<Int>()
+    val progress = MutableLiveData<Int>()
 
     var downloadedFile: File? = null
 
@@ -71,7 +71,7 @@ abstract class BaseDocumentViewModel(private val resourceManager: ResourceManage
      */
     fun copyToCache(name: String): File? {
         return try {
-            val internalDocumentsDir = File(BaseApp.instance?.cacheDir, "docs")
+            val internalDocumentsDir = File(BaseApp.getInstance()?.cacheDir, "docs")
             if (!internalDocumentsDir.exists() && !internalDocumentsDir.mkdir()) {
                 ld("BaseDocumentViewModel", "Cannot create documents directory")
                 null

@@ -4,18 +4,19 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import app.certificates.ViewUtils
 import app.ui2.ListItem
-import l8.c_2
-import m8.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.RecentOperationsHeaderBinding
 
 fun createDetailsHeaderDelegate() : c_2<List<ListItem>> {
-    return b_2<DetailsHeaderItem, ListItem, RecentOperationsHeaderBinding>(
+    return adapterDelegateViewBinding<DetailsHeaderItem, ListItem, RecentOperationsHeaderBinding>(
         { layoutInflater, root -> RecentOperationsHeaderBinding.inflate(layoutInflater,root,false) },
         { items, _, _ -> items is DetailsHeaderItem },                       // Used to group items of the same adapter delegate
+        { parent -> LayoutInflater.from(parent.context) },
         {
-            F {
-                G().apply {
-                    tvTitle.text = I().title
+            bind {
+                binding.apply {
+                    tvTitle.text = item.title
 
                     // Bold is applied on top of the current typeface, so its family is kept.
                     tvTitle.setTypeface(tvTitle.typeface, Typeface.BOLD)
@@ -23,7 +24,6 @@ fun createDetailsHeaderDelegate() : c_2<List<ListItem>> {
                     ViewUtils.show(tvRecentOperations)
                 }
             }
-        },
-        { parent -> LayoutInflater.from(parent.context) }
+        }
     )
 }

@@ -38,7 +38,7 @@ class OperationDetailsViewModel(
         items.add(
             DssDetailsInfoItem(
                 title = resourceManager.getString(R.string.history_id_operation),
-                value = argDssHistoryRecord.itemId
+                description = argDssHistoryRecord.itemId
             )
         )
 
@@ -47,7 +47,7 @@ class OperationDetailsViewModel(
             items.add(
                 DssDetailsInfoItem(
                     title = resourceManager.getString(R.string.history_id_certificate),
-                    value = it
+                    description = it
                 )
             )
         }
@@ -63,14 +63,14 @@ class OperationDetailsViewModel(
         items.add(
             DssDetailsInfoItem(
                 title = resourceManager.getString(R.string.history_state_message),
-                value = stateString
+                description = stateString
             )
         )
 
         items.add(
             DssDetailsInfoItem(
                 title = resourceManager.getString(R.string.history_date),
-                value = getLongDateTimeFormatter().format(argDssHistoryRecord.date.toLocalDateTime())
+                description = getLongDateTimeFormatter().format(argDssHistoryRecord.date.toLocalDateTime())
             )
         )
 
@@ -93,7 +93,7 @@ class OperationDetailsViewModel(
                             contentId = document.contentId,
                             contentName = document.contentName,
                             originalContentId = document.originalContentId,
-                            originalContentName = document.originalContentName
+                            originalContantName = document.originalContentName
                         )
                     )
                 }

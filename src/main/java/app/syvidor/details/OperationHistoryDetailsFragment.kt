@@ -6,21 +6,21 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.certificates.argument
+import app.extensions.byArgOrThrow as argument
 import app.certificates.observe
 import app.certificates.setupBottomInsets
 import app.lantavel.DssUserItem
-import app.details.DetailsHeaderAdapters
-import app.details.DssDetailsInfoAdapters
+import app.details.createDetailsHeaderDelegate
+import app.details.createDssDetailsInfoDelegate
 import app.details.DssHistoryRecord
-import app.details.DocumentDetailsAdapters
+import app.details.createDocumentDetailsDelegate
 import app.details.getTypeLabel
 import app.scan.RecentDocumentDetailsScreen
 import app.ui2.BaseFragment
 import app.ui2.ListItem
-import app.ui2.ListItemDiffCallback
+import app.ui2.BackupCellFactory as ListItemDiffCallback
 import app.ui2.ResourceManager
-import app.backup.BackupItemAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as BackupItemAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ui.binding.SyviDorDetailsBinding
@@ -68,9 +68,9 @@ class OperationHistoryDetailsFragment :
     private val adapter by lazy {
         BackupItemAdapter(
             ListItemDiffCallback,
-            DssDetailsInfoAdapters.createDssDetailsInfoDelegate(),
-            DetailsHeaderAdapters.createDetailsHeaderDelegate(),
-            DocumentDetailsAdapters.createDocumentDetailsDelegate {
+            createDssDetailsInfoDelegate(),
+            createDetailsHeaderDelegate(),
+            createDocumentDetailsDelegate {
                 // The clicked document item goes to the next screen together with this screen's
                 // user and record.
                 router.navigateTo(RecentDocumentDetailsScreen(dssUserItem, dssHistoryRecord, it))
