@@ -10,6 +10,8 @@ import org.json.JSONObject;
 public final class DSSSignServerParams extends KeyImportBase {
     protected JSONObject policy;
     public CaPolicies[] caPolicies = new CaPolicies[0];
+    /** The server's signing templates (processingTemplates): id and description. */
+    public ProcessingTemplateInfo[] processingTemplates = new ProcessingTemplateInfo[0];
 
     /** A certification center's policy: its id (the caId of requests), name, certificate templates and subject name fields. */
     public static final class CaPolicies {
@@ -32,6 +34,12 @@ public final class DSSSignServerParams extends KeyImportBase {
         public String name;
         public boolean isRequired;
         public int order;
+    }
+
+    /** A signing template: its id (the signTemplateId of SignParams) and description. */
+    public static final class ProcessingTemplateInfo {
+        public int id;
+        public String description;
     }
 
     @Override
@@ -66,6 +74,13 @@ public final class DSSSignServerParams extends KeyImportBase {
                     field.isRequired = fields.getJSONObject(f).optBoolean("isRequired");
                     field.order = fields.getJSONObject(f).optInt("order");
                 }
+            }
+            JSONArray templates = policy.optJSONArray("processingTemplates");
+            processingTemplates = new ProcessingTemplateInfo[templates == null ? 0 : templates.length()];
+            for (int i = 0; i < processingTemplates.length; i++) {
+                processingTemplates[i] = new ProcessingTemplateInfo();
+                processingTemplates[i].id = templates.getJSONObject(i).getInt("id");
+                processingTemplates[i].description = templates.getJSONObject(i).optString("description", null);
             }
             ready = true;
         } catch (Exception e) {
