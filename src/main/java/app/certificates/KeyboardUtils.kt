@@ -53,3 +53,12 @@ private fun onOutsideTouch(activity: Activity, previousAction: Ref.IntRef, view:
 fun View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 }
+
+/** Focuses the view and shows the soft keyboard for it. */
+fun View.showKeyboard() {
+    requestFocus()
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+}
+
+/** The text of the field as a plain string. */
+fun android.widget.EditText.textString(): String = text?.toString().orEmpty()

@@ -76,6 +76,27 @@ public final class SyraVoManager extends CallbackInvoker {
         __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.SubmitPassword, null, null, true);
     }
 
+    /**
+     * Sets a new password of the user in the SDK's screen: its current password first (when isPasswordRequired), then
+     * the new one; the callback gets the user once it is stored under the new password.
+     */
+    public static void changePassword(DSSUser user, boolean isPasswordRequired, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "changePassword() for " + user);
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.ChangeProtectionMethod, null, null,
+                isPasswordRequired);
+    }
+
+    /**
+     * Renews the user through the SDK's renewal screen (its password, then a new device of the same account stored in
+     * its place under keyName); the callback gets the new user.
+     */
+    public static void renew(DSSUser user, String keyName, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "renew() for " + user);
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startRenew(null, user, keyName, android.os.Build.MODEL);
+    }
+
     public static List<DSSUser> listStorage() {
         return _StorageManager.getInstance().listUsers();
     }

@@ -1,0 +1,41 @@
+package app.items
+
+import android.view.LayoutInflater
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding as b_2
+import ru.altatro.mydss.v2.R
+import ui.binding.ChooseBackupButtonItemBinding
+
+/**
+ * Claims only BackupItem entries of the mixed List<Any>.
+ */
+fun backupItemDelegate(
+    onClickItem: () -> Unit,
+    onClickDeleteItem: () -> Unit,
+): c_2<List<Any>> = b_2<BackupItem, Any, ChooseBackupButtonItemBinding>(
+    viewBinding = { layoutInflater, root -> ChooseBackupButtonItemBinding.inflate(layoutInflater, root, false) },
+    on = { item, _, _ -> item is BackupItem },
+    block = {
+        // Set outside F, so delete clicks call onClickDeleteItem whatever clickableItem is.
+        binding.button.onChangeClick = {
+            onClickDeleteItem()
+        }
+
+        bind {
+            binding.button.description = item.description
+            binding.button.chooseText = item.chooseText
+            // A non-clickable item ignores text clicks and shows the edit icon instead
+            if (!item.clickableItem) {
+                binding.button.onTextClick = { }
+                binding.button.editIconVisibility = true
+                binding.button.textAppearanceCompat = R.style.AndroidBody
+            } else {
+                binding.button.onTextClick = {
+                    onClickItem()
+                }
+                binding.button.editIconVisibility = false
+            }
+        }
+    },
+    layoutInflater = { parent -> LayoutInflater.from(parent.context) },
+)
