@@ -8,6 +8,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSDeviceNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSSyviDorCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 
 /**
@@ -74,6 +75,36 @@ public final class SyraVoManager extends CallbackInvoker {
         AppLogger.logInvoked("SyraVoManager", "submitPassword() for " + user);
         __ui_Coordinator.getInstance().saveCallback(callback);
         __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.SubmitPassword, null, null, true);
+    }
+
+    /**
+     * The user's operations history on the server, only the records of the given operation codes; bookmark and
+     * count -1 ask for all of it.
+     */
+    public static void getSyviDor(DSSUser user, int bookmark, int count, int[] codes, DSSSyviDorCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "getSyviDor() for " + user);
+        NetworkManager.getInstance().requestHistory(user, bookmark, count, codes, callback);
+    }
+
+    /**
+     * Sets a new password of the user in the SDK's screen: its current password first (when isPasswordRequired), then
+     * the new one; the callback gets the user once it is stored under the new password.
+     */
+    public static void changePassword(DSSUser user, boolean isPasswordRequired, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "changePassword() for " + user);
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startCommonAction(null, user, __ui_Coordinator.Action.ChangeProtectionMethod, null, null,
+                isPasswordRequired);
+    }
+
+    /**
+     * Renews the user through the SDK's renewal screen (its password, then a new device of the same account stored in
+     * its place under keyName); the callback gets the new user.
+     */
+    public static void renew(DSSUser user, String keyName, DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "renew() for " + user);
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startRenew(null, user, keyName, android.os.Build.MODEL);
     }
 
     public static List<DSSUser> listStorage() {

@@ -1,0 +1,24 @@
+package app.scan
+
+import app.details.DssDocumentDetailsItem
+import app.details.DssHistoryRecord
+import app.lantavel.DssUserItem
+import app.syvidor.details.SyviDorDocumentFragment
+import g2.f_2
+
+/**
+ * All three fields enter equality, so the same record with another document item gives a different
+ * screen.
+ */
+data class RecentDocumentDetailsScreen(val dssUserItem: DssUserItem, val dssHistoryRecord: DssHistoryRecord, val detailsDocumentItem: DssDocumentDetailsItem) : f_2(
+    fragmentCreator = {
+        SyviDorDocumentFragment.create(
+            dssUserItem,
+            dssHistoryRecord,
+            detailsDocumentItem
+        )
+    }
+) {
+    override fun toString() =
+        "RecentDocumentDetails(dssUserItem=$dssUserItem, dssHistoryRecord=$dssHistoryRecord, detailsDocumentItem=$detailsDocumentItem)"
+}
