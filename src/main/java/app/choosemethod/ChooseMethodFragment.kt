@@ -12,10 +12,12 @@ import app.extensions.byArgOrThrow
 import app.scan.JaltaZoScreen
 import app.ui2.BaseFragment
 import ru.altatro.mydss.v2.R
+import ru.altatro.mydss.v2.app.Credentials
 import ui.binding.ChooseMethodBinding
 
 /**
- * How to add an account: register online on a chosen service, or as another device of an existing account.
+ * How to add an account: register online on a chosen service, with the Kinit QR code of a service (the SDK's
+ * registration screen scans it), or as another device of an existing account.
  */
 class ChooseMethodFragment : BaseFragment<ChooseMethodBinding>(R.layout.fragment_choose_method) {
 
@@ -29,6 +31,7 @@ class ChooseMethodFragment : BaseFragment<ChooseMethodBinding>(R.layout.fragment
         with(binding) {
             toolbar.setNavigationOnClickListener { navigateBack() }
             btnRegisterOnline.setOnClickListener { chooseService(RegistrationType.ONLINE) }
+            btnRegisterQr.setOnClickListener { router.navigateTo(Credentials(RegistrationData(registrationType = RegistrationType.QR, openFrom = openFrom))) }
             btnBindDevice.setOnClickListener { chooseService(RegistrationType.OTHER_DEVICE) }
         }
     }

@@ -3,6 +3,7 @@ package app.registration
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
+import app.deeplink.DeeplinkTarget
 import app.deeplink.DssUserHolder
 import app.deeplink.MyDssHolder
 import app.deeplink.RegistrationData
@@ -13,6 +14,8 @@ import app.ui2.DownloadState
 import app.ui2.Failure
 import app.ui2.NetworkHandler
 import app.ui2.ResourceManager
+import ru.altatro.mydss.v2.app.SyraVoDestination
+import ru.altatro.mydss.v2.app.ui.root.RootActivity
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 import ru.zaltevio.mydss.sdk.v2.MyDss
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager
@@ -22,8 +25,8 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback
 
 /**
  * Registers the account the screens gathered (service, account and device names) through the SDK's registration
- * screen; the new account is stored on the phone and the person goes back to the screen the registration was
- * started from.
+ * screen (with the Kinit code of a `register` deep link when one waits); the new account is stored on the phone and
+ * the person comes back to the users list, where it now stands.
  */
 class DssRegistrationViewModel(
     private val context: Context,
@@ -60,13 +63,16 @@ class DssRegistrationViewModel(
                 return@runWithNetworkCheck
             }
             val credentials = registrationData.credentials
+            // The Kinit code of a `register` deep link, used once
+            val link = (activity as? RootActivity)?.lastPush as? DeeplinkTarget.Register
+            val kInit = link?.takeUnless { it.isQrUsed }?.also { it.isQrUsed = true }?.dssQRCodeKinit
             SyraVoManager.registerUser(
                 activity, null, credentials?.accountName, registrationData.dss?.serviceUrl, credentials?.deviceName,
-                null, false, uid, registrationData.registrationType == RegistrationType.QR, null,
+                null, false, uid, registrationData.registrationType == RegistrationType.QR, kInit,
                 object : DSSUserCallback {
                     override fun success(user: DSSUser) {
                         onDone()
-                        router.backTo(null)
+                        router.newRootScreen(SyraVoDestination())
                     }
 
                     override fun error(error: DSSError) = fail(error.message)

@@ -1,22 +1,28 @@
 package app.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.Button;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.stream.Collectors;
+import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,130 +33,133 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import androidkeystore.AndroidKeyStoreProvider;
-import app.deeplink.BellaTor;
-import app.deeplink.Credentials;
-import app.deeplink.DssUserHolder;
-import app.deeplink.MyDssHolder;
-import app.deeplink.RegistrationData;
-import app.deeplink.RegistrationType;
-import app.navigation.Navigable;
-import app.navigation.Router;
-import app.navigator.FragmentNavigator;
-import app.scan.DeviceBindingScreen;
-import app.scan.NotificationsScreen;
-import app.ui2.NetworkHandler;
-import app.ui2.ResourceManager;
+import app.choosemethod.ChooseMethodFragment;
+import app.credentials.CredentialsFragment;
+import app.deeplink.DeeplinkTarget;
+import app.syravo.SyraVoFragment;
+import bellator.BellaTorFragment;
 import camera.ShadowBarcodeView;
 import camera.ShadowCameraPreview;
-import di.RepositoryModule;
-import di.StorageModule;
-import dssserver.DssServer;
-import kotlin.Unit;
-import kotlin.jvm.JvmClassMappingKt;
-import org.koin.android.ext.koin.KoinExtKt;
-import org.koin.core.context.GlobalContext;
-import org.koin.core.definition.BeanDefinition;
-import org.koin.core.definition.Kind;
-import org.koin.core.instance.FactoryInstanceFactory;
-import org.koin.core.module.Module;
-import org.koin.core.registry.ScopeRegistry;
+import devices.binding.DeviceBindingFragment;
+import jaltazo.JaltaZoFragment;
 import ru.altatro.mydss.v2.R;
-import org.json.JSONObject;
+import ru.altatro.mydss.v2.app.ui.root.RootActivity;
 import ru.zaltevio.mydss.sdk.v2.DSSDevice;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
-import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
-import ru.zaltevio.mydss.sdk.v2.MyDss;
-import ru.zaltevio.mydss.sdk.v2.MyDssInitTest;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSRegistrationActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
+import start.AppSession;
+import syravo.DssExistFragment;
 
-/** Registration of an account on the DSS server stand-in through the app's registration and the SDK's screen. */
+/** Adding an account from the app's start, as a person goes through the app's and the SDK's registration screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class,
-    shadows = {ShadowDSSNativeLibraryWrapper.class, ShadowCameraPreview.class, ShadowBarcodeView.class})
+@Config(shadows = {ShadowDSSNativeLibraryWrapper.class, ShadowCameraPreview.class, ShadowBarcodeView.class}, qualifiers = "port")
 public class RegistrationTest {
-  private DssServer server;
-  private AppCompatActivity activity;
-  private Router router;
+  private FragmentActivity activity;
 
   @Before
-  public void setUp() throws Exception {
-    AndroidKeyStoreProvider.install();
-    server = DssServer.start(0, 0);
-    MyDssInitTest.startSdk();
-    Application app = RuntimeEnvironment.getApplication();
-    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+  public void start() throws Exception {
+    activity = AppSession.launch();
+    ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
     NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-    // The program's modules, with the registration view model as di/AppModules declares it (still pending).
-    Module module = new Module(false);
-    RepositoryModule.INSTANCE.declare(module);
-    StorageModule.INSTANCE.declare(module);
-    module.indexPrimaryType(new FactoryInstanceFactory<>(new BeanDefinition<>(ScopeRegistry.Companion.getRootScopeQualifier(),
-        JvmClassMappingKt.getKotlinClass(DssRegistrationViewModel.class), null,
-        (scope, parameters) -> new DssRegistrationViewModel(app, new NetworkHandler(app), new MyDssHolder(MyDss.getInstance()),
-            new DssUserHolder(null), scope.get(JvmClassMappingKt.getKotlinClass(Router.class), null, null),
-            scope.get(JvmClassMappingKt.getKotlinClass(ResourceManager.class), null, null)),
-        Kind.Factory, Collections.emptyList())));
-    GlobalContext.INSTANCE.startKoin(koin -> {
-      KoinExtKt.androidContext(koin, app);
-      koin.modules(module);
-      return Unit.INSTANCE;
-    });
-    activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    Navigable navigable = GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Navigable.class), null, null);
-    navigable.attach(new FragmentNavigator(activity, android.R.id.content, activity.getSupportFragmentManager()));
-    router = GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Router.class), null, null);
   }
 
   @After
   public void tearDown() {
     ShadowCameraPreview.frame = null;
-    GlobalContext.INSTANCE.stopKoin();
-    server.stop();
-    MyDss.destroy();
+    AppSession.finish();
   }
 
-  /**
-   * From the notifications screen (where the account and device names lead when notifications are off, here on), "Next"
-   * registers with the data the screens gathered; the SDK's registration screen it opens is run to its end.
-   */
-  private void register(RegistrationType type, BellaTor service) throws InterruptedException {
-    router.navigateTo(new NotificationsScreen(new RegistrationData(service, new Credentials("Work", "Phone"), type, null)));
-    shadowOf(Looper.getMainLooper()).idle();
-    Button next = activity.findViewById(R.id.btn);
-    MyDssInitTest.await(() -> next.getText().toString().equals(activity.getString(R.string.forward)));
-    next.performClick();
+  private void await(Class<?> screen) throws InterruptedException {
+    AppSession.await(() -> screen.isInstance(AppSession.shown(activity)) && AppSession.shown(activity).getView() != null);
+    assertTrue(String.valueOf(AppSession.shown(activity)), screen.isInstance(AppSession.shown(activity)));
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** Users list: "Add an account", then the way chosen; online and as another device: the stand-in's service. */
+  private void addAccount(int way) throws InterruptedException {
+    activity.findViewById(R.id.btnAddAccount).performClick();
+    await(ChooseMethodFragment.class);
+    activity.findViewById(way).performClick();
+    if (way == R.id.btnRegisterQr) return;
+    await(JaltaZoFragment.class);
+    AppSession.await(() -> find(activity.findViewById(R.id.rvDss), "DSS stand-in") != null);
+    ((View) find(activity.findViewById(R.id.rvDss), "DSS stand-in").getParent()).performClick();
+    await(BellaTorFragment.class);
+    activity.findViewById(R.id.btnSelect).performClick();
+  }
+
+  /** The names screen: the account's name typed, then Next. */
+  private void name(String account) throws InterruptedException {
+    await(CredentialsFragment.class);
+    ((TextView) activity.findViewById(R.id.etAccName)).setText(account);
+    activity.findViewById(R.id.btnForward).performClick();
+  }
+
+  /** The SDK's registration screen that the app opened. */
+  private __ui_activities_DSSRegistrationActivity sdkScreen() throws InterruptedException {
+    AppSession.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent intent = shadowOf(activity).getNextStartedActivity();
     assertEquals(__ui_activities_DSSRegistrationActivity.class.getName(), intent.getComponent().getClassName());
-    Robolectric.buildActivity(__ui_activities_DSSRegistrationActivity.class, intent).setup();
-    MyDssInitTest.await(() -> !SyraVoManager.listStorage().isEmpty());
+    return Robolectric.buildActivity(__ui_activities_DSSRegistrationActivity.class, intent).setup().get();
   }
 
-  private static List<String> storedNames() {
-    return SyraVoManager.listStorage().stream().map(DSSUser::getName).collect(Collectors.toList());
+  /** Types the digits on the SDK's keyboard once it shows. */
+  private static void type(FragmentActivity sdk, String digits) throws InterruptedException {
+    String pkg = sdk.getPackageName();
+    AppSession.await(() -> {
+      View key = sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_0", "id", pkg));
+      return key != null && key.isShown() && key.isEnabled();
+    });
+    for (char digit : digits.toCharArray()) {
+      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
+    }
+    AppSession.await(() -> true);
+  }
+
+  /** The users list the person comes back to shows the account. */
+  private DSSUser awaitAccount(String name) throws InterruptedException {
+    AppSession.await(() -> AppSession.shown(activity) instanceof SyraVoFragment && find(activity.findViewById(R.id.rvSyraVo), name) != null);
+    assertTrue(AppSession.shown(activity) instanceof SyraVoFragment);
+    assertTrue(find(activity.findViewById(R.id.rvSyraVo), name) != null);
+    return SyraVoManager.listStorage().stream().filter(u -> name.equals(u.getName())).findFirst().get();
   }
 
   @Test
-  public void anOnlineRegistrationStoresTheAccountOnThePhone() throws Exception {
-    register(RegistrationType.ONLINE, new BellaTor(null, "DSS", null, server.serviceUrl(), null, null, null, null, null, true));
+  public void anAccountRegisteredOnlineStandsInTheUsersList() throws Exception {
+    AppSession.server().setPolicy(new JSONObject("{\"selfRegistrationEnabled\":true,\"activationCodeLength\":8,"
+        + "\"keyProtectionFlags\":{\"passwordPolicy\":1}}"));
+    addAccount(R.id.btnRegisterOnline);
+    NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+    shadowOf(notifications).setNotificationsEnabled(false);
+    name("Work");
+    await(NotificationsFragment.class);
+    TextView next = activity.findViewById(R.id.btn);
+    AppSession.await(() -> next.getText().toString().equals(activity.getString(R.string.enable_notifications_in_settings)));
+    shadowOf(notifications).setNotificationsEnabled(true); // the person turns them on in the settings
+    AppSession.await(() -> next.getText().toString().equals(activity.getString(R.string.forward)));
+    next.performClick();
 
-    assertEquals(List.of("Work"), storedNames());
-    DSSUser user = SyraVoManager.listStorage().get(0);
-    assertEquals(server.serviceUrl(), user.getServiceUrl());
-    assertTrue(user.isActivated());
+    // a phone with no fingerprint: the SDK offers none after the PIN
+    ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
+    __ui_activities_DSSRegistrationActivity sdk = sdkScreen();
+    type(sdk, "135790"); // a new PIN
+    type(sdk, "135790"); // again
+    DSSUser account = awaitAccount("Work");
+
+    assertEquals(AppSession.server().serviceUrl(), account.getServiceUrl());
+    assertTrue(account.isActivated());
   }
 
   /** Puts a QR code of the text in front of the phone's camera. */
@@ -165,38 +174,67 @@ public class RegistrationTest {
   }
 
   @Test
-  public void aScannedKinitCodeRegistersItsAccount() throws Exception {
-    showToCamera(server.issueKinit("ivan", null));
+  public void aScannedKinitCodeWithItsActivationCodeRegistersItsAccount() throws Exception {
+    showToCamera(AppSession.server().issueKinit("ivan", "24681357"));
+    addAccount(R.id.btnRegisterQr);
+    name("Work");
 
-    register(RegistrationType.QR, null);
+    type(sdkScreen(), "24681357"); // the activation code the operator gave
+    DSSUser account = awaitAccount("Work");
 
-    assertEquals(List.of("Work"), storedNames());
-    assertTrue(SyraVoManager.listStorage().get(0).isActivated());
+    assertEquals(AppSession.server().serviceUrl(), account.getServiceUrl());
+    assertTrue(account.isActivated());
   }
 
   @Test
-  public void theQrCodeOfAnotherDeviceRegistersThisPhoneAsANewDeviceAwaitingApproval() throws Exception {
-    Object[] account = new Object[1];
-    SyraVoManagerNonQual.createDSSUser("ivan", null, server.serviceUrl(), "tablet", null, new DSSUserCallback() {
-      @Override public void success(DSSUser user) { account[0] = user; }
-      @Override public void error(DSSError error) { account[0] = error; }
-      @Override public void error(DSSNetworkError error) { account[0] = error; }
-    });
-    MyDssInitTest.await(() -> account[0] != null);
-    String uid = ((DSSUser) account[0]).getDSSUserId();
-    showToCamera(new JSONObject().put("uid", uid).put("serviceURL", server.serviceUrl()).toString());
+  public void aRegisterDeepLinkRegistersWithItsKinitCodeOnce() throws Exception {
+    String kinit = AppSession.server().issueKinit("ivan", null);
+    Uri link = Uri.parse("mydss://register").buildUpon().appendQueryParameter("qr", kinit)
+        .appendQueryParameter("buttonLabel", "Back to the bank").appendQueryParameter("callback", "https://bank.test/done").build();
+    new android.app.Instrumentation().callActivityOnNewIntent(activity, new Intent(Intent.ACTION_VIEW, link));
 
-    RegistrationData data = new RegistrationData(null, new Credentials("Work", "Phone"), RegistrationType.OTHER_DEVICE, null);
-    router.navigateTo(new DeviceBindingScreen(data));
-    shadowOf(Looper.getMainLooper()).idle();
+    name("Work");
+    sdkScreen(); // nothing in front of the camera: the link's code is used
+    DSSUser account = awaitAccount("Work");
+
+    assertEquals(new JSONObject(kinit).getJSONObject("data").getString("uid"), account.getDSSUserId());
+    assertTrue(((DeeplinkTarget.Register) ((RootActivity) activity).getLastPush()).isQrUsed());
+  }
+
+  @Test
+  public void anotherDevicesCodeRegistersThisPhoneAwaitingApproval() throws Exception {
+    DSSUser tablet = AppSession.register("Tablet", "tablet", null); // the account's first device
+    SyraVoManager.delete(tablet);
+    addAccount(R.id.btnBindDevice);
+    name("Work");
+    await(DeviceBindingFragment.class);
+    showToCamera(new JSONObject().put("uid", tablet.getDSSUserId()).put("serviceURL", tablet.getServiceUrl()).toString());
     activity.findViewById(R.id.btnScanQr).performClick();
-    MyDssInitTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-    Robolectric.buildActivity(__ui_activities_DSSRegistrationActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-    MyDssInitTest.await(() -> !SyraVoManager.listStorage().isEmpty());
 
-    DSSUser phone = SyraVoManager.listStorage().get(0);
-    assertEquals(uid, phone.getDSSUserId());
-    MyDssInitTest.await(() -> phone.getStatus() == DSSDevice.DSSDeviceStatus.ApproveRequired);
+    __ui_activities_DSSRegistrationActivity sdk = sdkScreen();
+    AppSession.await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_postpone_checking_status) != null);
+    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_postpone_checking_status).performClick(); // check later
+    DSSUser phone = awaitAccount("Work");
+
+    assertEquals(tablet.getDSSUserId(), phone.getDSSUserId());
     assertEquals(DSSDevice.DSSDeviceStatus.ApproveRequired, phone.getStatus());
+  }
+
+  @Test
+  public void anAccountOnTheServiceAlreadyAndAnEmptyNameAreStopped() throws Exception {
+    AppSession.register("Home", "phone", null);
+    addAccount(R.id.btnRegisterOnline);
+    await(DssExistFragment.class);
+    activity.findViewById(R.id.tvGetNewCertToOther).performClick(); // another account on the same service
+    await(CredentialsFragment.class);
+    TextView account = activity.findViewById(R.id.etAccName);
+    View next = activity.findViewById(R.id.btnForward);
+
+    account.setText("");
+    assertFalse(next.isEnabled());
+    account.setText("Home");
+    assertFalse(next.isEnabled());
+    account.setText("Work");
+    assertTrue(next.isEnabled());
   }
 }
