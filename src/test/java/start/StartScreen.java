@@ -50,7 +50,7 @@ public class StartScreen {
    * activity, then runs the main looper until {@code ready} holds (10 s at most).
    */
   public static Activity launch(Predicate<Activity> ready) throws Exception {
-    if (server == null) server = DssServer.start(8790, 0);
+    if (server == null) server = startOnListPort();
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
@@ -66,6 +66,19 @@ public class StartScreen {
       Thread.sleep(50);
     } while (System.currentTimeMillis() < end);
     return activity;
+  }
+
+  /** The list port is config_url_api's; the tests of another checkout on this machine may hold it a while. */
+  private static DssServer startOnListPort() throws Exception {
+    long end = System.currentTimeMillis() + 600_000;
+    while (true) {
+      try {
+        return DssServer.start(8790, 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) throw e;
+        Thread.sleep(200);
+      }
+    }
   }
 
   public static DssServer server() {
