@@ -101,6 +101,16 @@ public final class AppSession {
 
   /** Koin, the SDK and the stand-in outlive a test's application in this JVM: stops them for the next test. */
   public static void finish() {
+    // Answers still on their way from the stand-in reach the main looper now, while this test's Koin still stands.
+    for (int quiet = 0, i = 0; quiet < 5 && i < 50; i++) {
+      quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(200);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     MyDss.destroy();
     StartScreen.stopServer();
