@@ -25,6 +25,8 @@ import app.deeplink.DssPush
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
 import zennero.CertificateRequestPresenter
+import app.sybefen.SybeFenListViewModel
+import app.sybefen.SybeFenLoaderViewModel
 
 // Registers the screens' view models as factories; positional parameters come from the caller, the rest from the scope.
 object AppModules : ModuleDeclaration {
@@ -45,6 +47,8 @@ object AppModules : ModuleDeclaration {
         // item to index 1 and any further values after it.
         factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
+        factory<SybeFenListViewModel> { params -> SybeFenListViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, Array<DSSCertificate>::class), get()) }
+        factory<SybeFenLoaderViewModel> { params -> SybeFenLoaderViewModel(params.elementAt(0, DssUserItem::class), get()) }
         factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.

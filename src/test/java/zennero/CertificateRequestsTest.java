@@ -171,8 +171,8 @@ public class CertificateRequestsTest {
     AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment);
   }
 
-  /** The phone has NFC on and the token's app; the token is held to the phone; the request is signed on it. */
-  private Object signOnToken(RtPcsc.Token token, String pin) throws Exception {
+  /** The phone has NFC on and the token's app; the token is held to the phone. */
+  private static void holdToPhone(RtPcsc.Token token) {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
     shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
@@ -182,16 +182,24 @@ public class CertificateRequestsTest {
     rutoken.requestedPermissions = new String[]{"android.permission.NFC"};
     shadowOf(app.getPackageManager()).installPackage(rutoken);
     RtPcsc.token = token;
-    signOn(1);
+  }
+
+  /** Confirms the app's "hold the token" screen, then types the token's PIN on the SDK's screen it opens. */
+  private void confirmWithPin(Class<? extends android.app.Activity> sdkScreen, String pin) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
     AppSession.await(() -> AppSession.shown(activity) instanceof NfcAttentionFragment);
     ((NfcAttentionBinding) ((NfcAttentionFragment) AppSession.shown(activity)).getBinding()).okButton.performClick();
     AppSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
-        __ui_activities_DSSCommonActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(sdkScreen, shadowOf(app).getNextStartedActivity()).setup().get();
     AppSession.await(() -> screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
     ((android.widget.TextView) screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText(pin);
     screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
-    return screen;
+  }
+
+  private void signOnToken(RtPcsc.Token token, String pin) throws Exception {
+    holdToPhone(token);
+    signOn(1);
+    confirmWithPin(__ui_activities_DSSCommonActivity.class, pin);
   }
 
   @Test
@@ -216,5 +224,45 @@ public class CertificateRequestsTest {
     assertTrue(AppSession.shown(activity) instanceof NfcAttentionFragment);
     assertEquals(0, token.keys.size());
     assertEquals("sign_wait", AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(0).getString("state"));
+  }
+
+  private static byte[] certificate(String subject, long days) throws Exception {
+    java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("EC");
+    java.security.KeyPair pair = generator.generateKeyPair();
+    org.bouncycastle.asn1.x500.X500Name name = new org.bouncycastle.asn1.x500.X500Name(subject);
+    long now = System.currentTimeMillis();
+    return new org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder(name, java.math.BigInteger.valueOf(now), new java.util.Date(now - 86400000L * 400),
+        new java.util.Date(now + 86400000L * days), name, pair.getPublic())
+        .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())).getEncoded();
+  }
+
+  @Test
+  public void theTokensCertificatesAreListedAndTheOneTakenIntoUseGoesToTheServer() throws Exception {
+    RtPcsc.Token token = new RtPcsc.Token("1f2e3d4c", "12345678", "87654321");
+    byte[] old = certificate("CN=Ivan Petrov,O=Old Works", -30);
+    byte[] current = certificate("CN=Ivan Petrov,O=Stand-in Works", 365);
+    token.certificates.put(token.containerName("1"), old);
+    token.certificates.put(token.containerName("2"), current);
+    holdToPhone(token);
+    activity = AppSession.launch();
+    user = AppSession.register("Work", "phone", null);
+    item = AppSession.openAccount(activity, "Work").requireArguments().getParcelable("arg_dss_user");
+    router().navigateTo(new app.scan.NfcExternalCertificatesAttentionScreen(item), true);
+    confirmWithPin(ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSExternalCertificatesActivity.class, "12345678");
+
+    AppSession.await(() -> AppSession.shown(activity) instanceof app.sybefen.CertificatesFragment
+        && ((app.sybefen.CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates.getChildCount() == 3);
+    RecyclerView list = ((app.sybefen.CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates;
+    ui.binding.ExternalCertificateItemBinding first = ui.binding.ExternalCertificateItemBinding.bind(row(list, 1));
+    ui.binding.ExternalCertificateItemBinding second = ui.binding.ExternalCertificateItemBinding.bind(row(list, 2));
+    assertEquals("Ivan Petrov", second.tvCn.getText().toString());
+    assertFalse("the expired one", first.btnUseCertificate.isShown());
+    assertEquals("Stand-in Works", second.tvDesc.getText().toString());
+    second.btnUseCertificate.performClick();
+
+    AppSession.await(() -> AppSession.server().certificatesHeld(user.getDSSUserId()).length() == 1);
+    assertEquals(android.util.Base64.encodeToString(current, android.util.Base64.NO_WRAP),
+        AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(0).getString("content"));
+    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment);
   }
 }

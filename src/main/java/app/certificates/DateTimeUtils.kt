@@ -126,4 +126,7 @@ object DateTimeUtils {
 
     @JvmStatic
     fun getShortDayMonthYearFormatter(): DateTimeFormatter = shortDayMonthYearFormatter
+
+    @JvmStatic
+    fun getDotDateFormatter(): DateTimeFormatter = dotDateFormatter
 }

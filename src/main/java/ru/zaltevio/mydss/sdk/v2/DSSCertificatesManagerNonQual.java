@@ -7,6 +7,7 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificateNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSDeletePfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSExportPfxCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSExternalCertificatesCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSImportPfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSKeyInfoCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
@@ -121,6 +122,16 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
                 finishWithError(callback, keyError, source);
             }
         });
+    }
+
+    /**
+     * Reads the certificates on an NFC token on the SDK's screen (__ui_activities_DSSExternalCertificatesActivity):
+     * the token's PIN, then the token held to the phone; each certificate names its container on the token.
+     */
+    public static void getExternalCertificates(DSSExternalCertificatesCallback callback) {
+        AppLogger.logInvoked("DSSCertificatesManagerNonQual", "getExternalCertificates()");
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().showExternalCertificates(null);
     }
 
     /** The signing's error, with the keys source it was tried with (a token's PUK is read from it). */

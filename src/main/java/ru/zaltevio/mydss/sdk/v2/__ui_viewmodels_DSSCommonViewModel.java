@@ -39,9 +39,10 @@ public final class __ui_viewmodels_DSSCommonViewModel extends NfcModel {
 
     @Override
     protected void resolveNextState() {
-        if (getStateValue() == 0) {
-            setState(action == __ui_Coordinator.Action.AcceptAccountChanges ? 2
-                    : action == __ui_Coordinator.Action.SignCertificateRequest ? -25 : -11);
+        if (getStateValue() == 0 && action == __ui_Coordinator.Action.SignCertificateRequest) {
+            requestPinForKeys(CredentialsType.REQUIRED_PIN_FOR_KEYS);
+        } else if (getStateValue() == 0) {
+            setState(action == __ui_Coordinator.Action.AcceptAccountChanges ? 2 : -11);
         }
     }
 

@@ -1,5 +1,10 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import android.net.http.SslCertificate;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,15 +14,21 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 /**
  * Reads the certificates of an NFC card (__ui_Coordinator.showExternalCertificates): the card's PIN is asked
  * (-25), the card is awaited (-26), its containers' certificates are read when it is held to the phone (-20) and
- * handed to the saved callback.
+ * handed to the saved callback, each with its container, subject names (CN, O) and validity from its content.
  */
 public final class __ui_viewmodels_DSSExternalCertificatesModel extends NfcModel {
     private final List<DSSCertificate> certificates = new ArrayList<>();
 
+    /** Reading a token needs no account. */
+    @Override
+    protected boolean isUserRequiredImmediately() {
+        return false;
+    }
+
     @Override
     protected void resolveNextState() {
         if (getStateValue() == 0) {
-            setState(-25);
+            requestPinForKeys(__ui_viewmodels_DSSViewModelWithUser.CredentialsType.REQUIRED_PIN_FOR_KEYS);
         }
     }
 
@@ -47,7 +58,20 @@ public final class __ui_viewmodels_DSSExternalCertificatesModel extends NfcModel
             if (content != null && error[0] == 0) {
                 DSSCertificate certificate = new DSSCertificate();
                 certificate.containerName = container;
+                certificate.keysSourceIdentifier = KeysSourceIdentifier.rutokenNFC;
                 certificate.content = ByteUtils.base64Encode(content);
+                certificate.type = DSSCertificate.Type.Crt;
+                try {
+                    X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
+                            .generateCertificate(new ByteArrayInputStream(content));
+                    SslCertificate.DName subject = new SslCertificate(x509).getIssuedTo();
+                    certificate.subjectDN.put("CN", subject.getCName());
+                    certificate.subjectDN.put("O", subject.getOName());
+                    certificate.notBefore = x509.getNotBefore().getTime() / 1000;
+                    certificate.notAfter = x509.getNotAfter().getTime() / 1000;
+                } catch (Exception e) {
+                    AppLogger.logErrorException("DSSExternalCertificatesModel", "Not an X.509 certificate in " + container, e);
+                }
                 certificates.add(certificate);
             }
         }
@@ -66,6 +90,6 @@ public final class __ui_viewmodels_DSSExternalCertificatesModel extends NfcModel
 
     @Override
     boolean hasPinProtection() {
-        return true;
+        return false;
     }
 }

@@ -12,14 +12,14 @@ class SybeFenFragment : NfcAttentionFragment() {
 
     private val loaderViewModel by viewModel<SybeFenLoaderViewModel> {
         // dssUser2 is the sole constructor parameter for the loader view model.
-        parametersOf(dssUser2)
+        parametersOf(dssUserItem)
     }
 
-    override fun getViewModel(): SybeFenLoaderViewModel = loaderViewModel
+    override val viewModel: SybeFenLoaderViewModel get() = loaderViewModel
 
     override fun onConfirm() {
         // Loading starts only when the user confirms, not when the fragment is created.
-        getViewModel().loadExternalCertificates()
+        viewModel.loadExternalCertificates()
     }
 
     override fun setupListeners() {

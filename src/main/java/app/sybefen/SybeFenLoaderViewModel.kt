@@ -23,7 +23,7 @@ class SybeFenLoaderViewModel(
 
     fun loadExternalCertificates() {
         DSSCertificatesManagerNonQual.getExternalCertificates(object :
-            DSSExternalCertificatesCallback() {
+            DSSExternalCertificatesCallback {
             // The error is posted with its recoverability flag, and no navigation happens on
             // failure.
             override fun error(error: DSSError) {
@@ -31,7 +31,7 @@ class SybeFenLoaderViewModel(
                     DownloadState.Error(
                         Failure.AlertFailure(
                             error.message,
-                            isRecoverableError(error)
+                            error.isRecoverableError()
                         )
                     )
                 )

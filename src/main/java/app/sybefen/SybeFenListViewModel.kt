@@ -75,11 +75,11 @@ class SybeFenListViewModel(
             val expired = (certificate.notAfter) < now
             list.add(
                 ExternalCertificateItem(
-                    commonName = cn,
+                    cn = cn,
                     organization = org,
-                    expirationText = expires,
+                    expires = expires,
                     isExpired = expired,
-                    certificate = certificate
+                    dssCertificate = certificate
                 )
             )
         }
@@ -88,13 +88,13 @@ class SybeFenListViewModel(
     }
 
     private fun installCertificate(externalCertificateItem: ExternalCertificateItem) {
-        val callback = object : DSSCertificateNetworkCallback() {
+        val callback = object : DSSCertificateNetworkCallback {
             override fun error(error: DSSNetworkError) {
                 postState(
                     DownloadState.Error(
                         Failure.AlertFailure(
                             error.message,
-                            isIgnorableNetworkError(error)
+                            error.isIgnorableNetworkError()
                         )
                     )
                 )
@@ -106,7 +106,7 @@ class SybeFenListViewModel(
         }
         DSSCertificatesManager.setCertificate(
             dssUserItem.user,
-            externalCertificateItem.certificate,
+            externalCertificateItem.dssCertificate,
             callback
         )
     }
@@ -123,17 +123,17 @@ class SybeFenListViewModel(
             SyraVoManager.submitPassword(
                 user,
                 DssUserCallbackImpl(
-                    errorHandler = {
+                    onError = {
                         postState(
                             DownloadState.Error(
                                 Failure.AlertFailure(
                                     it.message,
-                                    it.isShowAlertError
+                                    it.showAlertError
                                 )
                             )
                         )
                     },
-                    successHandler = {
+                    onSuccess = {
                         installCertificate(externalCertificateItem)
                     }
                 )

@@ -1,3 +1,5 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.sybefen
 
 import android.os.Bundle
@@ -10,17 +12,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui2.BaseFragment
-import app.certificates.CommonUtils
+import app.certificates.setDataAndNotify
 import app.certificates.LazyValueProperty
 import app.certificates.LiveDataBinder
-import app.certificates3.HeaderDelegates
+import app.certificates3.headerDelegate
 import app.lantavel.DssUserItem
-import certificates.CertificateDelegates
+import certificates.createCertificateDelegate
 import certificates.ExternalCertificateItem
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.altatro.mydss.v2.R
 import ru.altatro.mydss.v2.app.DssUserInfo
 import ru.altatro.mydss.v2.app.SyraVoDestination
+import app.params.of
+import org.koin.android.ext.android.getKoinScope
+import viewmodel.createViewModelFactory
 import ui.binding.CertificatesBinding
 
 class CertificatesFragment :
@@ -46,7 +51,7 @@ class CertificatesFragment :
         val key = "arg_external_certificate"
         // A missing bundle or key yields null, and the non-null cast below then throws.
         val value = thisRef.arguments?.get(key)
-        if (value != null && value !is Array<DSSCertificate>) {
+        if (value != null && value !is Array<*>) {
             throw ClassCastException("Property $key has different class type")
         }
         value as Array<DSSCertificate>
@@ -66,13 +71,13 @@ class CertificatesFragment :
      * store, so it lives as long as this fragment.
      */
     override val viewModel: SybeFenListViewModel by run {
-        val parameters = { fa.b_2.b(dssUserItem, externalCertificates) }
+        val parameters = { of(dssUserItem, externalCertificates) }
         val ownerProducer = { this@CertificatesFragment }
-        val scope = p9.a_2.a(this@CertificatesFragment)
+        val scope = getKoinScope()
         createViewModelLazy(
             SybeFenListViewModel::class,
             { ownerProducer().viewModelStore },
-            { v9.a_2.a(ownerProducer(), SybeFenListViewModel::class, null, parameters, null, scope) }
+            { createViewModelFactory(ownerProducer(), SybeFenListViewModel::class, null, parameters, null, scope) }
         )
     }
 
@@ -92,32 +97,32 @@ class CertificatesFragment :
     }
 
     private fun observeViewModel() {
-        LiveDataBinder.observe(this, viewModel.certificates, ::handleCertificatesItems)
+        LiveDataBinder.observe(this, viewModel.certificateItems, ::handleCertificatesItems)
         // Only failure states are handled here.
-        LiveDataBinder.observeState(this, viewModel.state, ::handleOnlyFailure)
+        LiveDataBinder.observeState(this, viewModel.state, ::handleState)
         // Any emission, whatever its value, opens the actions screen.
-        LiveDataBinder.observe(this, viewModel.certificateSaved) { _: Boolean? -> openActions() }
+        LiveDataBinder.observe(this, viewModel.certificateInstalled) { _: Boolean? -> openActions() }
     }
 
     private fun handleCertificatesItems(items: List<Any>?) {
         // A fresh adapter is built for every emission and replaces the previous one.
         val adapter = l8.f_2(
-            HeaderDelegates.createDelegate(),
-            CertificateDelegates.createCertificateDelegate { viewModel.selectCertificate(it) }
+            headerDelegate(),
+            createCertificateDelegate { viewModel.selectCertificate(it) }
         )
         binding.rvCertificates.adapter = adapter
         // Exactly two items with the second an external certificate holding content: it is
         // selected directly and the list stays empty; three or more items are shown.
-        if (items !== null && items.size == 2 && items[1] is ExternalCertificateItem && (items[1] as ExternalCertificateItem).certificate.content != null) {
+        if (items !== null && items.size == 2 && items[1] is ExternalCertificateItem && (items[1] as ExternalCertificateItem).dssCertificate.content != null) {
             viewModel.selectCertificate(items[1] as ExternalCertificateItem)
         } else {
-            CommonUtils.setDataAndNotify(adapter, items)
+            adapter.setDataAndNotify(items)
         }
     }
 
     private fun openActions() {
-        runAction {
-            stateModel.h(
+        runAndHideProgress {
+            stateModel.newRootChain(
                 SyraVoDestination(),
                 DssUserInfo(dssUserItem)
             )
