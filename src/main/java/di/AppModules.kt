@@ -13,6 +13,8 @@ import app.keycreate.KeysSourceIdentifierViewModel
 import app.share.RootViewModel
 import app.syravo.SyraVoViewModel
 import jaltazo.JaltaZoViewModel
+import debug.DebugViewModel
+import app.info.AppInfoViewModel
 import app.registration.DssRegistrationViewModel
 import app.lantavel.DssUserItem
 import app.details.DssDocumentDetailsItem
@@ -30,6 +32,8 @@ object AppModules : ModuleDeclaration {
         factory<RootViewModel> { RootViewModel(get()) }
         factory<SyraVoViewModel> { SyraVoViewModel(get()) }
         factory<JaltaZoViewModel> { JaltaZoViewModel(get()) }
+        factory<DebugViewModel> { DebugViewModel(get()) }
+        factory<AppInfoViewModel> { AppInfoViewModel(get()) }
         factory<DssRegistrationViewModel> { DssRegistrationViewModel(get(), get(), get(), get(), get(), get()) }
         // The handle is the only positional value here, so it sits at index 0.
         factory<CredentialsViewModel> {params -> CredentialsViewModel(params.elementAt(0, SavedStateHandle::class), get(), get())}

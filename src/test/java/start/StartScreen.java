@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSSecurityWarningsActivity;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,6 +45,7 @@ import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 public class StartScreen {
 
   private static DssServer server;
+  private static ActivityController<? extends Activity> controller;
 
   /**
    * Starts the DSS server stand-in (service list on the port of config_url_api), creates and shows the launcher
@@ -57,7 +59,8 @@ public class StartScreen {
     launcher.setClassName(pkg, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-    Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+    controller = Robolectric.buildActivity(type, launcher).setup();
+    Activity activity = controller.get();
     long end = System.currentTimeMillis() + 20_000;
     do {
       shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +69,11 @@ public class StartScreen {
       Thread.sleep(50);
     } while (System.currentTimeMillis() < end);
     return activity;
+  }
+
+  /** The launched activity's lifecycle, as the system drives it (to the background, a new intent). */
+  public static ActivityController<? extends Activity> controller() {
+    return controller;
   }
 
   public static DssServer server() {
@@ -82,8 +90,9 @@ public class StartScreen {
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     if (next == null || !__ui_activities_DSSSecurityWarningsActivity.class.getName().equals(next.getComponent().getClassName())) return;
     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    __ui_activities_DSSSecurityWarningsActivity warnings =
-        Robolectric.buildActivity(__ui_activities_DSSSecurityWarningsActivity.class, next).setup().get();
+    ActivityController<__ui_activities_DSSSecurityWarningsActivity> shown =
+        Robolectric.buildActivity(__ui_activities_DSSSecurityWarningsActivity.class, next).setup();
+    __ui_activities_DSSSecurityWarningsActivity warnings = shown.get();
     for (int i = 0; i < 10 && !warnings.isFinishing(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       DialogFragment dialog = (DialogFragment) warnings.getSupportFragmentManager().findFragmentByTag("dialog_security_warning_fragment_tag");
@@ -91,6 +100,8 @@ public class StartScreen {
         dialog.getDialog().getWindow().getDecorView().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes).performClick();
       }
     }
+    // a finished activity goes away as the system takes it down
+    if (warnings.isFinishing()) shown.pause().stop().destroy();
     shadowOf(Looper.getMainLooper()).idle();
   }
 

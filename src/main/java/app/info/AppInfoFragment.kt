@@ -6,10 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui2.BaseFragment
 import ru.altatro.mydss.v2.R
+import ru.altatro.mydss.v2.app.ListFragmentDestination
+import ru.altatro.mydss.v2.app.SingletonFragmentScreen
 import ui.binding.AppInfoBinding
 
 /**
- * About the app: its name and version, and the way to support.
+ * About the app: its name and version, and the way to support. A long press on the version opens the debug
+ * settings.
  */
 class AppInfoFragment : BaseFragment<AppInfoBinding>(R.layout.fragment_app_info) {
 
@@ -23,6 +26,11 @@ class AppInfoFragment : BaseFragment<AppInfoBinding>(R.layout.fragment_app_info)
         with(binding) {
             toolbar.setNavigationOnClickListener { navigateBack() }
             tvVersion.text = getString(R.string.app_info_version, getString(R.string.app_name), version)
+            tvVersion.setOnLongClickListener {
+                router.navigateTo(SingletonFragmentScreen)
+                true
+            }
+            tvSupport.setOnClickListener { router.navigateTo(ListFragmentDestination) }
         }
     }
 }

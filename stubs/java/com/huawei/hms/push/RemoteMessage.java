@@ -1,5 +1,5 @@
 // Stand-in for Huawei Push Kit's RemoteMessage (com.huawei.hms:push, not served): a received push message and its
-// data payload, with the members the app calls.
+// data payload (data messages only: no notification part), with the members the app calls.
 package com.huawei.hms.push;
 
 import android.os.Bundle;
@@ -21,5 +21,18 @@ public class RemoteMessage {
 
     public Map<String, String> getDataOfMap() {
         return Collections.unmodifiableMap(data);
+    }
+
+    /** The notification part shown by the system; these messages carry data only. */
+    public Notification getNotification() {
+        return null;
+    }
+
+    /** A message's notification part: its texts and the names of their string resources. */
+    public static class Notification {
+        public String getTitle() { return null; }
+        public String getBody() { return null; }
+        public String getTitleLocalizationKey() { return null; }
+        public String getBodyLocalizationKey() { return null; }
     }
 }

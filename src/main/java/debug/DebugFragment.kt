@@ -34,7 +34,7 @@ class DebugFragment : BaseFragment<DebugFragmentBinding>(R.layout.fragment_debug
         observe(viewModel.logResult) {
             if (it != null) {
                 // The toast is skipped when the fragment is no longer attached to an activity.
-                activity?.let { requireActivity -> showToast(requireActivity, it) }
+                activity?.let { requireActivity -> requireActivity.showToast(it) }
             }
         }
     }

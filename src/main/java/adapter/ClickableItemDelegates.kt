@@ -1,7 +1,7 @@
 package adapter
 
 import android.view.LayoutInflater
-import certificates.loadFromUrl
+import app.certificates.load
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.HelpOptionItemBinding
@@ -23,7 +23,7 @@ fun createClickableItemDelegate(onClick: (DssUserItem) -> Unit): AdapterDelegate
         bind {
             binding.description.text = item.name
             // info may be null, so the logo URL passed here can be null.
-            loadFromUrl(binding.ivLogo, item.info?.logo) {
+            binding.logoImage.load(item.info?.logo) {
                 placeholder(R.drawable.temp_oval)
             }
         }

@@ -18,15 +18,15 @@ class HuaweiMsgService : HmsMessageService(), ConfigProvider, NotificationSender
         remoteMessage.dataOfMap.forEach { (k, v) ->
             Logger.debug(this, TAG, "In message: data[$k] = $v")
         }
-        val push: DssPush = DssPush.factory.fromHuawei(remoteMessage)
+        val push: DssPush = with(DssPush) { remoteMessage.fromHuaweiMessage() }
 
-        return showNotification(
+        return showPushNotification(
             context = this,
-            push = push,
-            titleLocKey = remoteMessage.dataOfMap["title_loc_key"],
-            bodyLocKey = remoteMessage.dataOfMap["loc_key"],
-            titleLocalizationKey = remoteMessage.notification?.titleLocalizationKey,
-            bodyLocalizationKey = remoteMessage.notification?.bodyLocalizationKey,
+            dssPush = push,
+            titleName = remoteMessage.dataOfMap["title_loc_key"],
+            bodyName = remoteMessage.dataOfMap["body_loc_key"],
+            titleLocKey = remoteMessage.notification?.titleLocalizationKey,
+            bodyLocKey = remoteMessage.notification?.bodyLocalizationKey,
             title = remoteMessage.notification?.title,
             body = remoteMessage.notification?.body,
         )

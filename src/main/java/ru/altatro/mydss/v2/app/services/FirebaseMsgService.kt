@@ -7,7 +7,7 @@ import app.config.ConfigProvider
 import app.deeplink.DssPush
 import app.certificates.Logger
 import notifications.NotificationSender
-import y2.j_2
+import com.google.android.gms.common.GoogleApiAvailability
 
 class FirebaseMsgService : FirebaseMessagingService(), ConfigProvider, NotificationSender {
 
@@ -17,17 +17,17 @@ class FirebaseMsgService : FirebaseMessagingService(), ConfigProvider, Notificat
         remoteMessage.data.forEach { (k, v) ->
             Logger.debug(this, TAG, "In message: data[$k] = $v")
         }
-        val push: DssPush = DssPush.factory.fromFcm(remoteMessage)
+        val push: DssPush = with(DssPush) { remoteMessage.fromFirebaseMessage() }
 
         // Data keys and notification fields are both passed; for a message without a notification
         // part the last four are null.
-        showNotification(
+        showPushNotification(
             context = this,
-            push = push,
-            titleLocKey = remoteMessage.data["title_loc_key"],
-            bodyLocKey = remoteMessage.data["loc_key"],
-            titleLocalizationKey = remoteMessage.notification?.titleLocalizationKey,
-            bodyLocalizationKey = remoteMessage.notification?.bodyLocalizationKey,
+            dssPush = push,
+            titleName = remoteMessage.data["title_loc_key"],
+            bodyName = remoteMessage.data["body_loc_key"],
+            titleLocKey = remoteMessage.notification?.titleLocalizationKey,
+            bodyLocKey = remoteMessage.notification?.bodyLocalizationKey,
             title = remoteMessage.notification?.title,
             body = remoteMessage.notification?.body,
         )
@@ -42,7 +42,7 @@ class FirebaseMsgService : FirebaseMessagingService(), ConfigProvider, Notificat
 
         fun isGooglePlayServicesAvailable(context: Context): Boolean {
             // 0 is the "success" availability result
-            return j_2.m().g(context) == 0
+            return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
         }
     }
 }

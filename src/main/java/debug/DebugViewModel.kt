@@ -11,20 +11,20 @@ class DebugViewModel(private val mainRepository: DssListLoader) : DeviceLogsView
      * Seeds both flags from the repository so the checkboxes open showing the stored state.
      */
     init {
-        testCloudsFlag.value = mainRepository.isSecure()
-        saveBackupFlag.value = mainRepository.isAutoLoad()
+        testCloudsFlag.value = mainRepository.isSecure
+        saveBackupFlag.value = mainRepository.isAutoLoad
     }
 
     /**
      * Stores the value before publishing it.
      */
     fun setSaveBackupFlag(newValue: Boolean) {
-        mainRepository.setEnabledFlag(newValue)
+        mainRepository.isAutoLoad = newValue
         saveBackupFlag.value = newValue
     }
 
     fun setTestCloudsFlag(newValue: Boolean) {
-        mainRepository.setEnabledAndReset(newValue)
+        mainRepository.isSecure = newValue
         testCloudsFlag.value = newValue
     }
 }

@@ -62,7 +62,7 @@ class AliasFragment : BaseFragment<FragmentAliasBinding>(R.layout.fragment_alias
     }
 
     private fun onContinueClicked(view: View) {
-        stateModel.showScreen(SyraVoDestination())
+        stateModel.newRootScreen(SyraVoDestination())
     }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) = FragmentAliasBinding.inflate(inflater, container, false)

@@ -10,7 +10,7 @@ import app.certificates.getStringByName
 import app.certificates.log
 import app.deeplink.DssPush
 import dsseventmodel.UpdateScreenByPushEvent
-import l9.c_2
+import org.greenrobot.eventbus.EventBus
 import ru.altatro.mydss.v2.R
 import ru.altatro.mydss.v2.app.BaseApp
 import ru.altatro.mydss.v2.app.ui.root.RootActivity
@@ -80,14 +80,14 @@ interface NotificationSender {
         if (dssPush.type == null) return
 
         // Отсылаем событие в случае фактического получения нового сообщения
-        val eventBus = c_2.c()
+        val eventBus = EventBus.getDefault()
         // Posted before the background check, so screens get the update even when no notification
         // is shown.
-        eventBus?.o(UpdateScreenByPushEvent(dssPush))
+        eventBus?.postSticky(UpdateScreenByPushEvent(dssPush))
 
-        // Проверим активность BaseApp
-        val mActivity = BaseApp.instance
-        if (mActivity != null && mActivity.isInBackground()) {
+        // Уведомление показываем, только когда приложение в фоне: открытый экран обновится по событию
+        val mActivity = BaseApp.getInstance()
+        if (mActivity != null && !mActivity.inBackground) {
             log("NotificatorPushMsg", "App is running, notification will not be shown")
             return
         }

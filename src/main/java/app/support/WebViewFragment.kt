@@ -38,7 +38,7 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding>(R.layout.fragment_w
 
     override val viewModel: AppInfoViewModel by viewModel()
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentWebviewBinding =
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentWebviewBinding =
         FragmentWebviewBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class WebViewFragment : BaseFragment<FragmentWebviewBinding>(R.layout.fragment_w
      * Returns true after stepping back in the WebView history, so the caller stops there. Returns
      * false once no history remains.
      */
-    override fun isProgressBlocking(): Boolean {
+    override val isProgressBlocking: Boolean get() {
         if (binding.webView.canGoBack()) {
             binding.webView.goBack()
 

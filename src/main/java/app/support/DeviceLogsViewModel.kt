@@ -45,7 +45,7 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 	 * deleteOldArchive and createArchive both rebuild this name, so it must stay stable between
 	 * calls.
 	 */
-	private fun buildArchiveName(): String = BaseApp.instance!!.getString(R.string.app_name) +
+	private fun buildArchiveName(): String = BaseApp.getInstance()!!.getString(R.string.app_name) +
 		" app logs " +
 		"${Build.MANUFACTURER} ${Build.MODEL}".replace("""[^\d\w\s-]""".toRegex(), "") +
 		".zip"
@@ -112,7 +112,7 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 	private fun deleteOldArchive() {
 		try {
 			Logger.info(this@DeviceLogsViewModel, "AppInfoViewModel", "deleteTempLogsArchiveIfAny()")
-			val cacheDir = File(BaseApp.instance!!.cacheDir, "logs")
+			val cacheDir = File(BaseApp.getInstance()!!.cacheDir, "logs")
 			val archiveName = buildArchiveName()
 			val archive = File(cacheDir, archiveName)
 			if (archive.exists()) {
@@ -132,7 +132,7 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 			// Убедимся что стрых архивов удален
 			deleteOldArchive()
 
-			val cacheDir = File(BaseApp.instance!!.cacheDir, "logs")
+			val cacheDir = File(BaseApp.getInstance()!!.cacheDir, "logs")
 			if (!cacheDir.exists()) {
 				// mkdir creates only the last folder, which is enough because cacheDir already
 				// exists.
@@ -151,8 +151,8 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 			// The authority must match the manifest provider, and the "logs" folder must be among
 			// its paths, or getUriForFile throws.
 			archiveUri = FileProvider.getUriForFile(
-				BaseApp.instance!!,
-				BaseApp.instance!!.getString(R.string.file_provider),
+				BaseApp.getInstance()!!,
+				BaseApp.getInstance()!!.getString(R.string.file_provider),
 				archive
 			)
 
@@ -169,7 +169,7 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 	private fun prepareLogsArchive(): Uri? {
 		try {
 			val logFiles = ArrayList<File>()
-			val cacheDir = BaseApp.instance!!.cacheDir
+			val cacheDir = BaseApp.getInstance()!!.cacheDir
 			// The main log is required even when empty. The rotated files .1 to .4 are added only
 			// if non-empty, so the archive holds up to 5 files.
 			var file: File? = File(cacheDir, "mydss_app_logs.txt").takeIf { it.exists() }
@@ -208,18 +208,18 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 				intent.type = "application/zip"
 			} else {
 				Logger.warning(this@DeviceLogsViewModel, "AppInfoViewModel", "Cannot attach archive with device logs")
-				logResult.o(activity.getString(R.string.help_error_collecting_logs))
+				logResult.value = activity.getString(R.string.help_error_collecting_logs)
 			}
 
 			try {
 				activity.startActivity(intent)
 			} catch (e: ActivityNotFoundException) {
 				// Thrown when no installed app handles ACTION_SEND.
-				logResult.o(activity.getString(R.string.help_error_exception, e.message))
+				logResult.value = activity.getString(R.string.help_error_exception, e.message)
 			}
 		} catch (e: Exception) {
 			Logger.error(this@DeviceLogsViewModel, "AppInfoViewModel", "Caught exception trying to send logs", e)
-			logResult.o(activity.getString(R.string.help_error_exception, e.message))
+			logResult.value = activity.getString(R.string.help_error_exception, e.message)
 		}
 	}
 
@@ -234,7 +234,7 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 					else " " + Build.MANUFACTURER + " " + Build.BRAND) +
 				" " + Build.MODEL + " (API " + Build.VERSION.SDK_INT + ")"
 
-			val intent: Intent = if (FirebaseMsgService.isGmsAvailable(activity)) {
+			val intent: Intent = if (FirebaseMsgService.isGooglePlayServicesAvailable(activity)) {
 				Intent(Intent.ACTION_SENDTO)
 			} else {
 				Intent(Intent.ACTION_SEND)
@@ -256,17 +256,17 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 			} else {
 				Logger.warning(this@DeviceLogsViewModel, "AppInfoViewModel", "Cannot attach archive with device logs")
-				logResult.o(activity.getString(R.string.help_error_collecting_logs))
+				logResult.value = activity.getString(R.string.help_error_collecting_logs)
 			}
 
 			try {
 				activity.startActivity(intent)
 			} catch (e: ActivityNotFoundException) {
-				logResult.o(activity.getString(R.string.help_error_no_email_app, address))
+				logResult.value = activity.getString(R.string.help_error_no_email_app, address)
 			}
 		} catch (e: Exception) {
 			Logger.error(this@DeviceLogsViewModel, "AppInfoViewModel", "Caught exception trying to send logs", e)
-			logResult.o(activity.getString(R.string.help_error_exception, e.message))
+			logResult.value = activity.getString(R.string.help_error_exception, e.message)
 		}
 	}
 }
