@@ -12,6 +12,9 @@ import app.certificateinfo.CertificateInfoViewModel
 import app.keycreate.KeysSourceIdentifierViewModel
 import app.share.RootViewModel
 import app.syravo.SyraVoViewModel
+import app.syvidor.details.SyviDorViewModel
+import app.syvidor.details.OperationDetailsViewModel
+import app.syvidor.details.DocumentDetailsViewModel
 import jaltazo.JaltaZoViewModel
 import debug.DebugViewModel
 import app.info.AppInfoViewModel
@@ -23,6 +26,7 @@ import app.deeplink.BellaTor
 import app.deeplink.DssPush
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
+import zennero.CertificateRequestPresenter
 
 // Registers the screens' view models as factories; positional parameters come from the caller, the rest from the scope.
 object AppModules : ModuleDeclaration {
@@ -45,9 +49,14 @@ object AppModules : ModuleDeclaration {
         // item to index 1 and any further values after it.
         factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
+        factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.
         factory<KeysSourceIdentifierViewModel> { params -> KeysSourceIdentifierViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DSSCertificate::class), get()) }
         factory<CertificateInfoViewModel> { params -> CertificateInfoViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSCertificate::class), params.elementAt(3, DssPush::class), get(), get(), get()) }
+        // Built only from the caller's user item, with nothing resolved from the scope.
+        factory<SyviDorViewModel> { params -> SyviDorViewModel(params.elementAt(0, DssUserItem::class)) }
+        factory<OperationDetailsViewModel> { params -> OperationDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), get()) }
+        factory<DocumentDetailsViewModel> { params -> DocumentDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), params.elementAt(2, DssDocumentDetailsItem::class), get()) }
     }
 }
