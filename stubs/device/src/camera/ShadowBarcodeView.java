@@ -50,12 +50,19 @@ public class ShadowBarcodeView extends ShadowCameraPreview {
         }
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels)));
         try {
-            Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(picture.getWidth(), picture.getHeight(), pixels))));
+            Result result;
+            try {
+                result = new MultiFormatReader().decode(image);
+            } catch (NotFoundException e) {
+                // One still picture, where a camera would give the decoder frame after frame: read as the bare code
+                result = new MultiFormatReader().decode(image, java.util.Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE));
+            }
+            Result found = result;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (previewing && callback == target) {
-                    target.barcodeResult(new BarcodeResult(result, null));
+                    target.barcodeResult(new BarcodeResult(found, null));
                 }
             });
         } catch (NotFoundException e) {

@@ -63,12 +63,13 @@ class DssRegistrationViewModel(
                 return@runWithNetworkCheck
             }
             val credentials = registrationData.credentials
+            val withQrCode = registrationData.registrationType == RegistrationType.QR
             // The Kinit code of a `register` deep link, used once
             val link = (activity as? RootActivity)?.lastPush as? DeeplinkTarget.Register
-            val kInit = link?.takeUnless { it.isQrUsed }?.also { it.isQrUsed = true }?.dssQRCodeKinit
+            val kInit = link?.takeIf { withQrCode && !it.isQrUsed }?.also { it.isQrUsed = true }?.dssQRCodeKinit
             SyraVoManager.registerUser(
                 activity, null, credentials?.accountName, registrationData.dss?.serviceUrl, credentials?.deviceName,
-                null, false, uid, registrationData.registrationType == RegistrationType.QR, kInit,
+                null, false, uid, withQrCode, kInit,
                 object : DSSUserCallback {
                     override fun success(user: DSSUser) {
                         onDone()
