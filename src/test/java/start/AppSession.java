@@ -38,6 +38,7 @@ public final class AppSession {
   /** The start until the users list shows. */
   public static FragmentActivity launch() throws Exception {
     AndroidKeyStoreProvider.install();
+    forgetFileProviderRoots();
     return (FragmentActivity) StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
   }
 
@@ -97,6 +98,13 @@ public final class AppSession {
     row[0].performClick();
     await(() -> shown(activity) != list && shown(activity) != null && shown(activity).getView() != null);
     return shown(activity);
+  }
+
+  /** FileProvider keeps each authority's roots in a static map: the last test's data directory is not this one's. */
+  private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+    java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((java.util.Map<?, ?>) cache.get(null)).clear();
   }
 
   /** Koin, the SDK and the stand-in outlive a test's application in this JVM: stops them for the next test. */
