@@ -13,12 +13,10 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +26,6 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +40,17 @@ import debug.DebugFragment;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
+import start.StartScreen;
 
 /** App info, support options, help pages, logs and debug settings, from the users list as a person goes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "port")
 public class AppInfoTest {
 
-  /** FileProvider keeps the roots of the first test's cache directory; each test has its own. */
-  @Before
-  public void forgetFileProviderRoots() throws Exception {
-    Field cache = FileProvider.class.getDeclaredField("sCache");
-    cache.setAccessible(true);
-    ((Map<?, ?>) cache.get(null)).clear();
-  }
-
+  /** The person closes the app: its screens stop hearing events before the next test's app starts. */
   @After
   public void finish() {
+    StartScreen.controller().pause().stop().destroy();
     AppSession.finish();
   }
 

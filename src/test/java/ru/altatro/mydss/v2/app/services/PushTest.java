@@ -49,8 +49,10 @@ import start.StartScreen;
 @Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "port")
 public class PushTest {
 
+  /** The person closes the app: its screens stop hearing events before the next test's app starts. */
   @After
   public void finish() {
+    StartScreen.controller().pause().stop().destroy();
     AppSession.finish();
   }
 
