@@ -16,6 +16,8 @@ import app.syvidor.details.SyviDorViewModel
 import app.syvidor.details.OperationDetailsViewModel
 import app.syvidor.details.DocumentDetailsViewModel
 import jaltazo.JaltaZoViewModel
+import debug.DebugViewModel
+import app.info.AppInfoViewModel
 import app.registration.DssRegistrationViewModel
 import app.lantavel.DssUserItem
 import app.details.DssDocumentDetailsItem
@@ -36,6 +38,8 @@ object AppModules : ModuleDeclaration {
         factory<RootViewModel> { RootViewModel(get()) }
         factory<SyraVoViewModel> { SyraVoViewModel(get()) }
         factory<JaltaZoViewModel> { JaltaZoViewModel(get()) }
+        factory<DebugViewModel> { DebugViewModel(get()) }
+        factory<AppInfoViewModel> { AppInfoViewModel(get()) }
         factory<DssRegistrationViewModel> { DssRegistrationViewModel(get(), get(), get(), get(), get(), get()) }
         // The handle is the only positional value here, so it sits at index 0.
         factory<CredentialsViewModel> {params -> CredentialsViewModel(params.elementAt(0, SavedStateHandle::class), get(), get())}
