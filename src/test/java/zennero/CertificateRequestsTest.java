@@ -57,14 +57,9 @@ public class CertificateRequestsTest {
   private DSSUser user;
   private DssUserItem item;
 
-  /** The account screen's requests still on their way land while the app is there (not in the next test's). */
   @After
-  public void tearDown() throws Exception {
+  public void tearDown() {
     RtPcsc.token = null;
-    for (int i = 0; i < 20; i++) {
-      Thread.sleep(100);
-      shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
     AppSession.finish();
   }
 
