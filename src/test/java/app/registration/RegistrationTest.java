@@ -61,6 +61,7 @@ public class RegistrationTest {
   @Before
   public void start() throws Exception {
     activity = AppSession.launch();
+    // the phone is online (Robolectric's network has no internet capability)
     ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
     NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
