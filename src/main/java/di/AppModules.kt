@@ -9,6 +9,7 @@ import app.ui.barcode.QrCodeViewModel
 import app.deviceinfo.DeviceDetailsViewModel
 import app.ui.text.DssUserInfoViewModel
 import app.certificateinfo.CertificateInfoViewModel
+import app.bellator.BellaTorViewModel
 import app.keycreate.KeysSourceIdentifierViewModel
 import app.share.RootViewModel
 import app.syravo.SyraVoViewModel
@@ -46,6 +47,7 @@ object AppModules : ModuleDeclaration {
         factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
         factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
+        factory<BellaTorViewModel> { params -> BellaTorViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, BellaTor::class), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.
         factory<KeysSourceIdentifierViewModel> { params -> KeysSourceIdentifierViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DSSCertificate::class), get()) }

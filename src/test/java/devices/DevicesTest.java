@@ -18,7 +18,6 @@ import androidx.lifecycle.SavedStateHandle;
 import java.io.ByteArrayInputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-import androidkeystore.AndroidKeyStoreProvider;
 import app.deviceinfo.DeviceDetailsViewModel;
 import app.lantavel.DssUserItem;
 import app.navigation.Router;
@@ -27,14 +26,13 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import dsseventmodel.UpdateDevicesScreenEvent;
 import dssserver.DssServer;
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import start.AppSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ru.zaltevio.mydss.sdk.v2.DSSDevice;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
-import ru.zaltevio.mydss.sdk.v2.MyDss;
 import ru.zaltevio.mydss.sdk.v2.MyDssInitTest;
 import ru.zaltevio.mydss.sdk.v2.R;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
@@ -55,11 +52,12 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 
 /** An account's devices: listed, a waiting one approved or rejected on the SDK's screens, one deleted; the binding QR. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowDSSNativeLibraryWrapper.class)
+@Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "port")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevicesTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private DssServer server;
+  private FragmentActivity activity;
   private DssUserItem account;
   private DevicesViewModel viewModel;
   private final AtomicReference<DSSUser> registered = new AtomicReference<>();
@@ -76,20 +74,20 @@ public class DevicesTest {
 
   @Before
   public void setUp() throws Exception {
-    AndroidKeyStoreProvider.install();
-    server = DssServer.start(0, 0);
-    MyDssInitTest.startSdk();
-    SyraVoManagerNonQual.createDSSUser("ivan", null, server.serviceUrl(), "phone", null, userCallback);
-    SyraVoManagerNonQual.store(awaitUser(), "ivan", "secret", userCallback);
-    DSSUser user = awaitUser();
+    // From the start: the account's screen, then its devices button.
+    activity = AppSession.launch();
+    server = AppSession.server();
+    DSSUser user = AppSession.register("ivan", "phone", null);
     account = new DssUserItem(user, user.getName(), user.getStatus(), null, null, null, null, user.getMyDSSKeyID());
-    viewModel = new DevicesViewModel(account, new ResourceManager(app));
+    AppSession.openAccount(activity, "ivan").requireView().findViewById(ru.altatro.mydss.v2.R.id.btnDevices).performClick();
+    AppSession.await(() -> AppSession.shown(activity) instanceof DevicesFragment && AppSession.shown(activity).getView() != null);
+    viewModel = ((DevicesFragment) AppSession.shown(activity)).getViewModel();
+    AppSession.await(() -> viewModel.getDevices().getValue() != null);
   }
 
   @After
   public void tearDown() {
-    server.stop();
-    MyDss.destroy();
+    AppSession.finish();
   }
 
   /** A second phone registers to the account and waits, showing its QR code. */
@@ -100,7 +98,7 @@ public class DevicesTest {
 
   /** The list after it has loaded again: the device with that key id. */
   private DSSDevice listed(String kid) throws InterruptedException {
-    MyDssInitTest.await(() -> viewModel.getDevices().getValue() != null);
+    AppSession.await(() -> viewModel.getDevices().getValue() != null);
     for (DSSDevice device : viewModel.getDevices().getValue()) {
       if (device.myDssKeyId.equals(kid)) return device;
     }
@@ -128,6 +126,7 @@ public class DevicesTest {
   @Test
   public void aSecondDeviceWaitsInTheListUntilItIsApproved() throws Exception {
     DSSUser tablet = newDevice("tablet");
+    viewModel.getDevices().setValue(null);
     viewModel.loadDevices();
     DSSDevice waiting = listed(tablet.getMyDSSKeyID());
     assertEquals(DSSDevice.DSSDeviceStatus.ApproveRequired, waiting.status);
@@ -139,6 +138,7 @@ public class DevicesTest {
   @Test
   public void aRejectedDeviceIsRejectedAndADeletedOneLosesAccess() throws Exception {
     DSSUser tablet = newDevice("tablet");
+    viewModel.getDevices().setValue(null);
     viewModel.loadDevices();
     process(listed(tablet.getMyDSSKeyID()), false);
     assertEquals(DSSDevice.DSSDeviceStatus.Rejected, listed(tablet.getMyDSSKeyID()).status);
@@ -148,9 +148,9 @@ public class DevicesTest {
     viewModel.loadDevices();
     new DeviceDetailsViewModel(new SavedStateHandle(), account, listed(laptop.getMyDSSKeyID()), new ResourceManager(app), new Router())
         .onRevokeClick();
-    MyDssInitTest.await(() -> EventBus.getDefault().getStickyEvent(UpdateDevicesScreenEvent.class) != null);
-    viewModel.getDevices().setValue(null);
-    viewModel.loadDevices();
+    // The deletion's event reloads the open list.
+    AppSession.await(() -> viewModel.getDevices().getValue() != null && viewModel.getDevices().getValue().stream()
+        .anyMatch(d -> d.myDssKeyId.equals(laptop.getMyDSSKeyID()) && d.status == DSSDevice.DSSDeviceStatus.Inactive));
     assertEquals(DSSDevice.DSSDeviceStatus.Inactive, listed(laptop.getMyDSSKeyID()).status);
   }
 

@@ -101,6 +101,7 @@ public final class AppSession {
 
   /** Koin, the SDK and the stand-in outlive a test's application in this JVM: stops them for the next test. */
   public static void finish() {
+    StartScreen.destroy();
     org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     MyDss.destroy();
     StartScreen.stopServer();

@@ -57,7 +57,8 @@ public class StartScreen {
     launcher.setClassName(pkg, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-    Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+    launched = Robolectric.buildActivity(type, launcher).setup();
+    Activity activity = launched.get();
     long end = System.currentTimeMillis() + 20_000;
     do {
       shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +67,14 @@ public class StartScreen {
       Thread.sleep(50);
     } while (System.currentTimeMillis() < end);
     return activity;
+  }
+
+  private static org.robolectric.android.controller.ActivityController<? extends Activity> launched;
+
+  /** Ends the launched activity (its screens and their view models), so nothing of it runs on into the next test. */
+  public static void destroy() {
+    if (launched != null) launched.pause().stop().destroy();
+    launched = null;
   }
 
   public static DssServer server() {

@@ -262,6 +262,23 @@ public final class DssServer {
         return created.getString("cid");
     }
 
+    /**
+     * Gives the user a certificate ("Crt") or a request ("Req") in the given state, valid until notAfter (epoch
+     * seconds); answers its certificate or request id.
+     */
+    public synchronized String addCertificate(String uid, String type, String state, long notAfter) throws Exception {
+        JSONObject added = certificate(uid, addCertificate(uid, uid)).put("type", type).put("state", state).put("notAfter", notAfter);
+        if (type.equals("Req")) {
+            added.put("rid", added.remove("cid"));
+        }
+        return added.optString("cid", added.optString("rid"));
+    }
+
+    /** The state of an operation: Created while it waits, then Completed (confirmed) or Declined. */
+    public synchronized String operationState(String id) {
+        return operations.stream().filter(o -> o.id.equals(id)).map(o -> o.state).findFirst().orElse(null);
+    }
+
     /** Registers another device of the user that waits for the user's approval; answers its key id. */
     public synchronized String addDeviceAwaitingApproval(String uid, String deviceName) {
         Device device = newDevice(uid, deviceName, "ApproveRequired");

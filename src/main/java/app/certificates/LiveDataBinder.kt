@@ -31,3 +31,10 @@ object LiveDataBinder {
 
 /** Observes [data] while the fragment's view lives. */
 fun <T> Fragment.observe(data: LiveData<T>, action: (T) -> Unit) = data.observe(viewLifecycleOwner) { action(it) }
+
+/** [LiveDataBinder.observe] called as a plain function. */
+fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, action: (T?) -> Unit) = LiveDataBinder.observe(owner, data, action)
+
+/** [LiveDataBinder.observeEvent] called as a plain function. */
+fun <T> observeEvent(owner: LifecycleOwner, data: LiveData<out ConsumableEvent<T>>, action: (T) -> Unit) =
+    LiveDataBinder.observeEvent(owner, data, action)

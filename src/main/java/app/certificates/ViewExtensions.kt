@@ -30,3 +30,10 @@ fun View.hide() = ViewUtils.hide(this)
 
 /** Density pixels of this many dp. */
 fun Int.dp(): Int = ViewUtils.dpToPx(this)
+
+/** Hides a progress indicator. */
+fun View.hideProgress() = hide()
+
+fun View.gone() = hide()
+
+fun View.visible() = show()

@@ -19,7 +19,13 @@ data class BellaTor @JvmOverloads constructor(
     val support: String? = null,
     val isSelected: Boolean? = null,
     val storageType: StorageType? = null,
-    val deletionDisabled: Boolean? = null
+    val deletionDisabled: Boolean? = null,
+    // The service's restrictions on the account screen's release and renew buttons, and its "more info" page.
+    val moreInfoLink: String? = null,
+    val isReleaseRestricted: Boolean? = null,
+    val isRenewRestricted: Boolean? = null,
+    val certificateRenewalDisabled: Boolean? = null,
+    val canReleaseNewUser: Boolean? = null,
 ) : Parcelable, ListItem {
 
     override val itemId: String
@@ -29,11 +35,19 @@ data class BellaTor @JvmOverloads constructor(
 
     fun isDeletionDisabled() = deletionDisabled == true
 
+    /** Renewing the user is not offered (the renew button's flag under the names the panels read). */
+    fun isRenewed() = isRenewRestricted == true
+
+    val isRenewalBlocked: Boolean?
+        get() = isRenewRestricted
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         listOf(name, title, description, serviceUrl, dss, logo, link, site, support).forEach(parcel::writeString)
         parcel.writeValue(isSelected)
         parcel.writeString(storageType?.name)
         parcel.writeValue(deletionDisabled)
+        parcel.writeString(moreInfoLink)
+        listOf(isReleaseRestricted, isRenewRestricted, certificateRenewalDisabled, canReleaseNewUser).forEach(parcel::writeValue)
     }
 
     override fun describeContents(): Int = 0
@@ -44,7 +58,12 @@ data class BellaTor @JvmOverloads constructor(
             parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
             parcel.readString()?.let { StorageType.valueOf(it) },
-            parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readString(),
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
         )
 
         override fun newArray(size: Int): Array<BellaTor?> = arrayOfNulls(size)

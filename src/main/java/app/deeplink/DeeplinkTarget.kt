@@ -114,6 +114,10 @@ sealed class DeeplinkTarget {
             return if (index in 0 .. lastIndex) this[index] else ""
         }
 
+        @JvmName("runIfMatchesFor")
+        fun runIfMatches(activity: Activity, dssUser: DSSUser, action: (DeeplinkTarget, context: RootActivity) -> Unit) =
+            activity.runIfMatches(dssUser, action)
+
         fun Activity.runIfMatches(dssUser: DSSUser, action: (DeeplinkTarget, context: RootActivity) -> Unit): Boolean {
             val context = this as RootActivity
             val deeplink = context.lastPush

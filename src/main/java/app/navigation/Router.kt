@@ -30,4 +30,9 @@ open class Router : BaseRouter() {
     fun newRootScreen(screen: Screen) = dispatch(BackTo(null), Replace(screen))
 
     fun replaceScreen(screen: Screen) = dispatch(Replace(screen))
+
+    companion object {
+        /** Posts a dialog request (sticky, on the app's EventBus) for the screen that shows it. */
+        fun showDialog(router: Router, request: Any) = org.greenrobot.eventbus.EventBus.getDefault().postSticky(request)
+    }
 }

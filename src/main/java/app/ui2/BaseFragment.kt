@@ -34,6 +34,10 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
     val navigator: Router
         get() = router
 
+    /** The router under the name the account's panels use. */
+    val navController: Router
+        get() = router
+
     open val viewModel: BaseViewModel?
         get() = null
 

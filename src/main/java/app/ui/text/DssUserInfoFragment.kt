@@ -8,6 +8,16 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.bellator.ApproveDeviceFragment
+import app.bellator.CertificateExpireFragment
+import app.bellator.ConfirmCreationFragment
+import app.bellator.FullBellaTorFragment
+import app.bellator.HoldCertificateFragment
+import app.bellator.NeedCertificatesFragment
+import app.bellator.NeedInstallCertificateFragment
+import app.bellator.NeedSignCertificateRequestFragment
+import app.bellator.RejectedCertificateFragment
+import app.lantavel.CertificateRequestState
+import app.scan.DevicesScreen
 import app.bellator.ConfirmRegistrationFragment
 import app.bellator.ErrorFragment
 import app.bellator.NoInternetFragment
@@ -20,6 +30,8 @@ import app.ui2.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ru.altatro.mydss.v2.R
+import ru.zaltevio.mydss.sdk.v2.DSSCertificate
+import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.DSSDevice.DSSDeviceStatus
 import ui.binding.DssUserInfoBinding
 
@@ -54,6 +66,7 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        binding.btnDevices.setOnClickListener { viewModel.userItemLiveData.value?.let { router.navigateTo(DevicesScreen(it)) } }
         observe(viewModel.userItemLiveData) { item ->
             binding.tvTitle.text = item.name
             showPanel(choosePanel(item))
@@ -71,7 +84,28 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
             item.status == DSSDeviceStatus.ApproveRequired -> ApproveDeviceFragment.newInstance(item)
             item.status == DSSDeviceStatus.Rejected -> RejectDeviceFragment.newInstance()
             item.status == DSSDeviceStatus.Installed -> ConfirmRegistrationFragment.newInstance(item)
+            item.status == DSSDeviceStatus.NotVerified -> ConfirmCreationFragment.newInstance(item)
+            item.status == DSSDeviceStatus.Active -> certificatePanel(item)
             else -> null
+        }
+    }
+
+    /** An active account's panel, by the state of its certificates; null until they are loaded. */
+    private fun certificatePanel(item: DssUserItem): Fragment? {
+        val certificates = item.certificates ?: return null
+        val crts = certificates.filter { it.type == DSSCertificate.Type.Crt }
+        return when (val state = item.buildCertificateSet()) {
+            CertificateRequestState.ACTIVE_CRT -> FullBellaTorFragment.newInstance(item)
+            CertificateRequestState.HOLD -> HoldCertificateFragment.createNewFragmentInstance(item)
+            CertificateRequestState.REJECTED -> RejectedCertificateFragment.newInstance(item)
+            CertificateRequestState.INACTIVE_CRT -> CertificateExpireFragment.createNewFragmentInstance(item, crts.maxByOrNull { it.notAfter }!!)
+            CertificateRequestState.UNSIGNED_REQUEST, CertificateRequestState.UNSIGNED_REQUEST_AND_ACTIVE_CERTIFICATES_ON_ANOTHER_DEVICE,
+            CertificateRequestState.UNSIGNED_REQUEST_AND_NO_ACTIVE_CERTIFICATES_AT_ALL -> NeedSignCertificateRequestFragment.newInstance(
+                certificates.first { it.isClient && it.state == DSSCertificate.State.sign_wait }, state == CertificateRequestState.UNSIGNED_REQUEST)
+            CertificateRequestState.NOT_INSTALLED, CertificateRequestState.NOT_INSTALLED_AND_ACTIVE_CERTIFICATES_ON_ANOTHER_DEVICE,
+            CertificateRequestState.NOT_INSTALLED_AND_NO_ACTIVE_CERTIFICATES_AT_ALL -> NeedInstallCertificateFragment.newInstance(
+                crts.first { it.isClient && !DSSCertificatesManagerNonQual.isCertificateInstalled(item.user, it) })
+            else -> NeedCertificatesFragment.newInstance(item)
         }
     }
 

@@ -188,4 +188,20 @@ public final class SyraVoManager extends CallbackInvoker {
             }
         });
     }
+
+    /**
+     * Renews the user's key on the SDK's renewal screen: the password, then a new key under keyName and deviceName.
+     */
+    public static void renew(Activity activity, DSSUser user, String keyName, String deviceName, DSSUserCallback callback) {
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startRenew(activity, user, keyName, deviceName);
+    }
+
+    /**
+     * Shows the account's changes on the SDK's common screen and sends the person's acceptance.
+     */
+    public static void acceptAccountChanges(Activity activity, DSSUser user, DSSUserCallback callback) {
+        __ui_Coordinator.getInstance().saveCallback(callback);
+        __ui_Coordinator.getInstance().startCommonAction(activity, user, __ui_Coordinator.Action.AcceptAccountChanges, null, null, false);
+    }
 }

@@ -12,7 +12,6 @@ import app.certificates.hide
 import app.certificates.show
 import app.deeplink.DssScreen
 import app.lantavel.DssUserItem
-import app.navigation.navigateTo
 import app.scan.ChooseMethodScreen
 import app.scan.OpenRenewAction
 import app.ui.text.DssUserInfoFragment
@@ -57,7 +56,7 @@ class RejectedCertificateFragment :
         tvUserDesc.text = parentViewModel.formatExpiration(requireContext(), willExpireAt)
 
         // A null info, or an unset flag, falls to the renew branch.
-        if (dssUserItem.info?.isReleaseAllowed == true) {
+        if (dssUserItem.info?.canReleaseNewUser == true) {
             btnReleaseUser.text = getString(R.string.release_new_user)
             btnReleaseUser.setOnClickListener {
                 stateModel.navigateTo(ChooseMethodScreen(DssScreen.MAIN_DSS))

@@ -10,11 +10,11 @@ import app.certificates.observeEvent
 import app.navigation.Router
 import app.ui2.BaseFragment
 import app.ui2.ListItem
-import app.platform.State
+import app.ui2.DownloadState
 import app.scan.DialogRequest
 import ad.ApplicationSettings
 import ad.Backup
-import app.ui.main.syravo.delegates.DssUserItem
+import app.lantavel.DssUserItem
 import app.ui.text.DssUserInfoFragment
 import app.ui.text.DssUserInfoViewModel
 import org.koin.android.ext.android.inject
@@ -66,8 +66,14 @@ abstract class DssUserFragment<VB : ViewBinding> : BaseFragment<VB> {
     protected abstract fun setupListeners()
     protected abstract fun onDssUserReady()
 
-    protected abstract fun handleRecentOperationsInfo(newRecentOperationsInfo: Array<DSSOperationInfo>?)
-    protected abstract fun handleDssOperationItems(items: List<ListItem>?)
+    protected open fun handleRecentOperationsInfo(newRecentOperationsInfo: Array<DSSOperationInfo>?) {
+        newRecentOperationsInfo?.let { showRecentOperations(it) }
+    }
+    protected open fun handleDssOperationItems(items: List<ListItem>?) {
+        items?.let { showOperations(it) }
+    }
+    protected abstract fun showRecentOperations(newRecentOperationsInfo: Array<DSSOperationInfo>)
+    protected open fun showOperations(items: List<ListItem>) {}
 
     private fun observeViewModel() {
         // Without a DssUserInfoFragment parent, nothing is observed and the fragment never reloads
@@ -89,7 +95,7 @@ abstract class DssUserFragment<VB : ViewBinding> : BaseFragment<VB> {
     }
 
     private fun handleDssUser(dssUserRefreshedItem: DssUserItem?) {
-        val userInfo = dssUserRefreshedItem?.dssUser ?: return
+        val userInfo = dssUserRefreshedItem?.user ?: return
         // The count stops at 3, so once reached, every later update for this user reloads
         // operations.
         if (updateCount < 3) {
@@ -97,7 +103,7 @@ abstract class DssUserFragment<VB : ViewBinding> : BaseFragment<VB> {
         }
 
         // Updates for a different user id only add to the count and never trigger a reload.
-        if (userInfo.dssUserId == dssUserItem.dssUser.dssUserId && updateCount == 3) {
+        if (userInfo.dssUserId == dssUserItem.user.dssUserId && updateCount == 3) {
             // Without a MyDss instance, operations are not reloaded and the lost-holder path runs
             // instead.
             if (MyDss.getInstance() == null) {
@@ -113,10 +119,10 @@ abstract class DssUserFragment<VB : ViewBinding> : BaseFragment<VB> {
     protected fun handleOnCloseWarningClick() {
         val item = parentCallbacks?.userItemLiveData?.value ?: return
         settingsStore.let {
-            val dssId = item.dssUser.dssUserId
+            val dssId = item.user.dssUserId
             // With no stored backup, a fresh one is saved with its warning cleared.
             val backup = settingsStore.getBackup(dssId) ?: Backup("", 0L, false)
-            backup.warning = false
+            backup.setWarning(false)
             settingsStore.setBackup(dssId, backup)
         }
         parentCallbacks?.updateRenewItem()
@@ -133,10 +139,10 @@ abstract class DssUserFragment<VB : ViewBinding> : BaseFragment<VB> {
         )
     }
 
-    private fun handleDssOperationState(state: State) {
+    private fun handleDssOperationState(state: DownloadState) {
         // A navigation event sets the count to its limit, so the next update for this user reloads
         // at once.
         updateCount = 3
-        handleStateError(state)
+        handleState(state)
     }
 }

@@ -4,19 +4,19 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import ui.binding.EmptyOperationItemBinding
 import app.ui2.ListItem
-import l8.c_2
-import m8.a_2
-import m8.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 
 /**
  * The predicate matches only EmptyOperationItem entries and ignores its other two arguments.
  */
-fun createEmptyOperationDelegate(): c_2<List<ListItem>> {
-  return b_2(
+fun createEmptyOperationDelegate(): AdapterDelegate<List<ListItem>> {
+  return adapterDelegateViewBinding<EmptyOperationItem, ListItem, EmptyOperationItemBinding>(
     EmptyOperationViewInflater,
     { item, _, _ -> item is EmptyOperationItem },
-    EmptyOperationDelegateSetup,
-    LayoutInflaterProvider
+    block = EmptyOperationDelegateSetup,
+    layoutInflater = LayoutInflaterProvider
   )
 }
 
@@ -35,8 +35,8 @@ private object EmptyOperationViewInflater: (LayoutInflater, ViewGroup) -> EmptyO
 }
 
 private object EmptyOperationDelegateSetup :
-  (a_2<EmptyOperationItem, EmptyOperationItemBinding>) -> Unit {
-  override fun invoke(adapterDelegateViewBinding: a_2<EmptyOperationItem, EmptyOperationItemBinding>) {
+  (AdapterDelegateViewBindingViewHolder<EmptyOperationItem, EmptyOperationItemBinding>) -> Unit {
+  override fun invoke(adapterDelegateViewBinding: AdapterDelegateViewBindingViewHolder<EmptyOperationItem, EmptyOperationItemBinding>) {
     // The empty state layout is static, nothing to bind
   }
 }

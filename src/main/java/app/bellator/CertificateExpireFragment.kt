@@ -93,7 +93,7 @@ class CertificateExpireFragment : BaseFragment<CertificateExpireBinding>(R.layou
             createButton.visibility =
                 if (dssUserItem.info?.certificateRenewalDisabled == false) View.VISIBLE else View.GONE
         } else {
-            val days = getWeekNumber(certificate.notAfter)
+            val days = certificate.notAfter.getWeekNumber()
             val daysString = requireContext().getPluralString(R.plurals.days, days, R.string.today)
 
             statusImage.setImageResource(R.drawable.ic_status_certificate_will_expire)
@@ -107,10 +107,10 @@ class CertificateExpireFragment : BaseFragment<CertificateExpireBinding>(R.layou
         }
 
         // Плашка о скором истечении срока действия пользователя
-        llUserWillExpire.gone()
+        userWillExpireLayout.gone()
         // The banner is hidden first, so it appears only when the view model reports a date.
         parentHost?.getExpiringSoonDate()?.let { willExpireDate ->
-            llUserWillExpire.visible()
+            userWillExpireLayout.visible()
             userDescriptionText.text = parentHost?.formatExpiration(requireContext(), willExpireDate)
 
             // If info or the flag is null, the banner offers profile renewal instead.

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import app.certificates.LazyValueProperty
 import app.certificates.log
 import app.deeplink.DeeplinkTarget
-import app.deeplink.DeeplinkTarget.DeeplinkFlow
-import app.deeplink.DeeplinkTarget.RegisterTarget
+import app.deeplink.DeeplinkTarget.Transaction as DeeplinkFlow
+import app.deeplink.DeeplinkTarget.Register
 import app.ui.text.DssUserInfoFragment
 import app.ui2.BaseFragment
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
@@ -62,27 +62,27 @@ class NeedInstallCertificateFragment :
             requireActivity(),
             callbacks?.userItemLiveData?.value!!.user
         ) { deeplink, activity ->
-            if (deeplink is RegisterTarget) {
-                binding.btnInstallCertificate.text = deeplink.buttonLabel
+            if (deeplink is Register) {
+                binding.installCertificateButton.text = deeplink.activationCallbackButtonLabel
             }
-            binding.btnInstallCertificate.setOnClickListener {
+            binding.installCertificateButton.setOnClickListener {
                 callbacks?.installCertificate(dssCertificate) {
-                    if (deeplink is RegisterTarget) {
+                    if (deeplink is Register) {
                         deeplink.open(activity)
                     } else if (deeplink is DeeplinkFlow) {
-                        navigator.navigateTo(*deeplink.actions)
+                        stateModel.newChain(*deeplink.actions)
                     } else {
                         this@NeedInstallCertificateFragment.log(TAG, "Unknown deeplink")
                     }
                     // Hiding the button after the deeplink is followed stops a second install from
                     // the same screen.
-                    binding.btnInstallCertificate.visibility = View.GONE
+                    binding.installCertificateButton.visibility = View.GONE
                 }
             }
         }
         // With no matching deeplink, the button only installs the certificate.
         if (!isDeeplinkLaunched) {
-            binding.btnInstallCertificate.setOnClickListener {
+            binding.installCertificateButton.setOnClickListener {
                 callbacks?.installCertificate(dssCertificate)
             }
         }

@@ -14,9 +14,9 @@ import app.lantavel.DssUserItem
 import app.operationtypes.OperationType
 import app.ui2.ListItem
 import app.ui2.ResourceManager
-import l8.c_2
-import m8.a_2
-import m8.b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.DSSKeysManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.MyDss
@@ -41,65 +41,65 @@ fun createDssOperationDelegate(
   dssUserItem: DssUserItem,
   onClick: ClickListener,
   onMyDssLost: () -> Unit
-): c_2<List<ListItem>> {
-  val setup: (a_2<DssOperationItem, OperationItemBinding>) -> Unit = { holder ->
-    holder.G().root.setOnClickListener {
-      onClick(holder.I())
+): AdapterDelegate<List<ListItem>> {
+  val setup: (AdapterDelegateViewBindingViewHolder<DssOperationItem, OperationItemBinding>) -> Unit = { holder ->
+    holder.binding.root.setOnClickListener {
+      onClick(holder.item)
     }
 
     if (MyDss.getInstance() == null) {
       log(holder, "operationDelegate", "MyDss is lost")
       // GONE rather than INVISIBLE, so the hidden row takes no space in the list.
-      holder.G().root.visibility = View.GONE
+      holder.binding.root.visibility = View.GONE
       onMyDssLost()
     } else {
-      holder.F { _ ->
-        with(holder.G()) {
-          val blockedOnOtherDevice = checkCertificateOnOtherDevice(holder.I(), dssUserItem)
+      holder.bind { _ ->
+        with(holder.binding) {
+          val blockedOnOtherDevice = checkCertificateOnOtherDevice(holder.item, dssUserItem)
           // A certificate on another device overrides the type text, disables the click and hides
           // the arrow, whatever showProgress is.
           val descriptionText = if (blockedOnOtherDevice) {
-            holder.H().resources.getString(R.string.certificate_on_another_device_but_request).also {
+            holder.context.resources.getString(R.string.certificate_on_another_device_but_request).also {
               cardView.isClickable = false
               arrow.visibility = View.GONE
           }} else {
             OperationType.toDescriptionText(
-              OperationType.forCode(holder.I().dssOperation.description?.type),
-              ResourceManager(holder.H()),
-              holder.I().countDocuments
+              OperationType.forCode(holder.item.dssOperation.description?.type),
+              ResourceManager(holder.context),
+              holder.item.countDocuments
             ).also {
               // With showProgress set, the card can't be clicked and the arrow is hidden.
-              cardView.isClickable = !(holder.I().showProgress)
-              arrow.visibility = if (!holder.I().showProgress) View.VISIBLE else View.GONE
+              cardView.isClickable = !(holder.item.showProgress)
+              arrow.visibility = if (!holder.item.showProgress) View.VISIBLE else View.GONE
             }
           }
           tvCountDocuments.text = descriptionText
 
-          val expiresAt = holder.I().expiresAt
+          val expiresAt = holder.item.expiresAt
           // A timestamp that falls today shows only the time; any other day adds day and month.
           tvExpiresAt.text = if (DateUtils.isToday(expiresAt.toMillis())) {
-            holder.K(
+            holder.getString(
               R.string.expires_today,
               expiresAt.parseTimeStamp().format(getTimeFormatter())
             )
           } else {
-            holder.K(
+            holder.getString(
               R.string.expires_at,
               expiresAt.parseTimeStamp().format(getDayMonthTimeFormatter())
             )
           }
 
           // Half opacity whenever showProgress is set, matching the disabled click above.
-          cardView.alpha = if (holder.I().showProgress) .5f else 1f
+          cardView.alpha = if (holder.item.showProgress) .5f else 1f
         }
       }
     }
   }
-  return b_2(
+  return adapterDelegateViewBinding<DssOperationItem, ListItem, OperationItemBinding>(
     DssOperationViewInflater,
     { item, _, _ -> item is DssOperationItem },
-    setup,
-    DssOperationInflaterProvider
+    block = setup,
+    layoutInflater = DssOperationInflaterProvider
   )
 }
 

@@ -12,15 +12,15 @@ import app.certificates.ContextUtils
 import app.certificates.DateTimeUtils
 import app.certificates.Logger
 import app.certificates.ViewUtils
-import app.certificates.cutProtocol
+import app.certificates.stripUrlScheme
 import app.certificates.getDisplayName
 import app.deeplink.DeeplinkTarget
 import app.lantavel.DssUserItem
 import app.operations.adapter.ActionItemFactory
 import app.operations.adapter.HeaderItem
 import app.operations.adapter.ItemFooterFactory
-import app.operations.adapter.OperationHeaderDelegates
-import app.operations.adapter.RecentOperationsDelegates
+import app.operations.adapter.createOperationHeaderDelegate
+import app.operations.adapter.createRecentOperationsDelegate
 import app.operations.adapter.createDssOperationDelegate
 import app.operations.adapter.createEmptyOperationDelegate
 import app.scan.KeysSourceIdentifierScreen
@@ -33,7 +33,8 @@ import app.ui.ThemeAttributes
 import app.ui2.BackupCellFactory
 import app.ui2.ListItem
 import dsseventmodel.WarningDismissedEvent
-import l8.e_2
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
+import org.greenrobot.eventbus.EventBus
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.DSSOperationInfo
@@ -63,22 +64,22 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
     }
 
     /**
-     * Lazy, so the delegates are built on first access in setupViews and read dssUser at that
+     * Lazy, so the delegates are built on first access in setupViews and read dssUserItem at that
      * point rather than at construction.
      */
     private val itemsAdapterLazy = lazy {
-        e_2<ListItem>(
+        AsyncListDifferDelegationAdapter<ListItem>(
                 BackupCellFactory,
-                RecentOperationsDelegates.createRecentOperationsDelegate {
+                createRecentOperationsDelegate {
                     handleOnRecentOperationsClick()
                 },
                 createEmptyOperationDelegate(),
-                createDssOperationDelegate(dssUser, { item ->
+                createDssOperationDelegate(dssUserItem, { item ->
                     parentCallbacks?.confirmOperationIfUser(item.dssOperation)
                 }, {
                     handleMyDssHolderLost()
                 }),
-                OperationHeaderDelegates.createOperationHeaderDelegate {
+                createOperationHeaderDelegate {
                     parentCallbacks?.loadOperations()
                 },
                 ActionItemFactory.createActionItemDelegate(
@@ -90,9 +91,10 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                     // when the footer is tapped.
                     DeeplinkTarget.runIfMatches(requireActivity(), parentCallbacks!!.userItemLiveData.value!!.user) { deeplinkTarget, activity ->
                         when (deeplinkTarget) {
-                            is DeeplinkTarget.RegisterTarget -> {
+                            is DeeplinkTarget.Register -> {
                                 deeplinkTarget.open(activity)
                             }
+                            else -> {}
                         }
                         // After the target has been handled, the user state is refreshed with
                         // openedNow set.
@@ -101,19 +103,19 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                 }
         )
     }
-    private val adapter: e_2<ListItem> by itemsAdapterLazy
+    private val adapter: AsyncListDifferDelegationAdapter<ListItem> by itemsAdapterLazy
     private var recentOperationsInfo: Array<DSSOperationInfo>? = null
 
     private fun onReleaseCertificateClick(view: View) {
-        router.navigateTo(OpenRenewAction(dssUser))
+        router.navigateTo(OpenRenewAction(dssUserItem))
     }
 
     private fun onUnsignedRequestClick(certificate: DSSCertificate, view: View) {
-        router.navigateTo(KeysSourceIdentifierScreen(dssUser, certificate))
+        router.navigateTo(KeysSourceIdentifierScreen(dssUserItem, certificate))
     }
 
     private fun onRejectedReleaseClick(view: View) {
-        router.navigateTo(OpenRenewAction(dssUser))
+        router.navigateTo(OpenRenewAction(dssUserItem))
     }
 
     private fun onWarningClick(certificate: DSSCertificate, warningType: WarningType, view: View) {
@@ -123,11 +125,11 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
     private fun showMoreOnSiteLink() {
         // The description is used when there is no link. With no info at all, the text is empty
         // and the link view is hidden.
-        val link = dssUser.info?.let { it.link ?: it.description } ?: ""
+        val link = dssUserItem.info?.let { it.link ?: it.description } ?: ""
         binding.tvLink.visibility = if (link.isBlank()) View.GONE else View.VISIBLE
         if (link.isBlank()) return
 
-        val text = getString(R.string.more_on_site, cutProtocol(link))
+        val text = getString(R.string.more_on_site, stripUrlScheme(link))
         val colorPrimary = ThemeAttributes.resolveColor(requireContext(), ru.alrotia.JCSP.R.attr.colorPrimary)
         val colorDisabled = ThemeAttributes.resolveColor(requireContext(), R.attr.button_disabled_alpha70)
 
@@ -154,7 +156,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
 
             // A transparent highlight stops the tapped span from painting a selection background.
             textView.highlightColor = Color.TRANSPARENT
-            textView.movementMethod = ClickableLinkMovement.instance
+            textView.movementMethod = ClickableLinkMovement.getInstance()
             textView.text = spannable
         } else {
             textView.text = text
@@ -165,20 +167,20 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
         // This needs parentCallbacks and its current user item to be non-null, or the !! throws.
         val handled = DeeplinkTarget.runIfMatches(requireActivity(), parentCallbacks!!.userItemLiveData.value!!.user) { deeplinkTarget, activity ->
             when (deeplinkTarget) {
-                is DeeplinkTarget.RegisterTarget -> {
+                is DeeplinkTarget.Register -> {
                     val updatedItems = items.toMutableList().apply {
                         // The header goes at index 1, so it follows the first item in the list.
-                        add(1, HeaderItem(deeplinkTarget.buttonLabel)) // Insert the new item at the second position
+                        add(1, HeaderItem(deeplinkTarget.activationCallbackButtonLabel)) // Insert the new item at the second position
                     }
-                    adapter.b(updatedItems)
+                    adapter.items = updatedItems
                 }
-                else -> adapter.b(items)
+                else -> adapter.items = items
             }
         }
         // The flag is false when no deeplink target matched and the block did not run. Either way
         // the adapter receives the list exactly once.
         if (!handled) {
-            adapter.b(items)
+            adapter.items = items
         }
     }
 
@@ -193,7 +195,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
         // branch.
         ViewUtils.hide(binding.llCertWarning)
 
-        val certificate = dssUser.findCertificate(settingsStore)
+        val certificate = dssUserItem.findCertificate(settingsStore)
         if (certificate != null) {
             val type = certificate.type
             val id1 = certificate.dssCertificateRequestId
@@ -228,11 +230,11 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                     certificate.isClient &&
                             (certificate.state == DSSCertificate.State.active || certificate.state == DSSCertificate.State.out_of_order) &&
                             DSSCertificatesManagerNonQual.isCertificateAccessibleOnThisDevice(
-                                    dssUser.user,
+                                    dssUserItem.user,
                                     certificate
                             ) &&
                             !DSSCertificatesManagerNonQual.isCertificateInstalled(
-                                    dssUser.user,
+                                    dssUserItem.user,
                                     certificate
                             ) -> {
                         binding.llCertWarning.setBackgroundResource(R.drawable.bg_cert_not_installed_round)
@@ -252,7 +254,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                         binding.ivStatus.setImageResource(R.drawable.ic_status_certificate_hold)
                         binding.tvDesc.text = getString(
                                 R.string.certificate_hold_description,
-                                getDisplayName(certificate, requireContext())
+                                certificate.getDisplayName(requireContext())
                         )
                         warningType = WarningType.Hold
 
@@ -288,7 +290,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                             binding.ivStatus.setImageResource(R.drawable.ic_status_certificate_expired)
                             binding.tvDesc.text = getString(
                                     R.string.certificate_expired_description,
-                                    getDisplayName(certificate, requireContext())
+                                    certificate.getDisplayName(requireContext())
                             )
                             warningType = WarningType.Expire
                         } else {
@@ -298,7 +300,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                             binding.ivStatus.setImageResource(R.drawable.ic_status_certificate_will_expire)
                             binding.tvDesc.text = getString(
                                     R.string.certificate_will_expire_description,
-                                    getDisplayName(certificate, requireContext()),
+                                    certificate.getDisplayName(requireContext()),
                                     ContextUtils.getPluralString(requireContext(), R.plurals.days, diff, R.string.today)
                             )
                             warningType = WarningType.WillExpire
@@ -306,7 +308,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
 
                         // The check is against false, so a missing info object counts as
                         // restricted and hides the release button.
-                        if (dssUser.info?.isReleaseRestricted == false) {
+                        if (dssUserItem.info?.isReleaseRestricted == false) {
                             binding.btnReleaseCertificate.text = getString(R.string.release_new_certificate)
                             binding.btnReleaseCertificate.setOnClickListener { view: View -> onReleaseCertificateClick(view) }
                         } else {
@@ -341,10 +343,10 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                     binding.ivStatus.setImageResource(R.drawable.ic_status_certificate_expired)
                     binding.tvDesc.text = getString(
                             R.string.certificate_rejected_description,
-                            getDisplayName(certificate, requireContext())
+                            certificate.getDisplayName(requireContext())
                     )
                     warningType = WarningType.Rejected
-                    if (dssUser.info?.isReleaseRestricted == false) {
+                    if (dssUserItem.info?.isReleaseRestricted == false) {
                         binding.btnReleaseCertificate.text = getString(R.string.release_new_certificate)
                         binding.btnReleaseCertificate.setOnClickListener { view: View -> onRejectedReleaseClick(view) }
                     } else {
@@ -370,7 +372,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
     }
 
     private fun onUserWillExpireClick(view: View) {
-        parentCallbacks?.renewUser(dssUser)
+        parentCallbacks?.renewUser(dssUserItem)
     }
 
     override fun setupListeners() {
@@ -381,7 +383,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
             ViewUtils.show(binding.llUserWillExpire)
             // Unlike the release check, this compares with true, so a missing info object still
             // shows the renew button.
-            if (dssUser.info?.isRenewRestricted == true) {
+            if (dssUserItem.info?.isRenewRestricted == true) {
                 binding.btnRenewUser.visibility = View.GONE
             } else {
                 binding.btnRenewUser.visibility = View.VISIBLE
@@ -404,7 +406,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FullBellaTorBinding = FullBellaTorBinding.inflate(inflater, container, false)
 
     private fun handleOnRecentOperationsClick() {
-        router.navigateTo(RecentOperationsListScreen(dssUser))
+        router.navigateTo(RecentOperationsListScreen(dssUserItem))
     }
 
     private fun dismissWarning(certificate: DSSCertificate, warningType: WarningType) {
@@ -420,7 +422,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
         // The dismissal is stored before onDssUserReady runs again, because that rerun calls
         // findCertificate with this same settingsStore and rebuilds the panel from scratch.
         settingsStore.addWarningCertificate(dssCertificateId, warningType)
-        l9.c_2.c().o(WarningDismissedEvent)
+        EventBus.getDefault().postSticky(WarningDismissedEvent)
         onDssUserReady()
     }
 }

@@ -77,7 +77,7 @@ class NeedSignCertificateRequestFragment : BaseFragment<NeedSignRequestBinding>(
                 requireActivity(),
                 parentHost?.userItemLiveData?.value!!.user,
                 { deeplinkTarget, _ ->
-                    if (deeplinkTarget is DeeplinkTarget.RegisterTarget) {
+                    if (deeplinkTarget is DeeplinkTarget.Register) {
                         // Only a RegisterTarget carries an identifier to pass on; any other
                         // matched target opens the plain screen.
                         val keySrcId = deeplinkTarget.keysSourceIdentifier

@@ -3,13 +3,13 @@ package app.support
 import androidx.viewbinding.ViewBinding
 import app.operations.adapter.DssOperationItem
 import app.operations.adapter.DssRecentOperationsItem
-import app.operations.adapter.create
+import app.operations.adapter.ActionItemFactory
 import app.operations.adapter.createDssOperationDelegate
 import app.operations.adapter.createEmptyOperationDelegate
 import app.operations.adapter.createOperationHeaderDelegate
 import app.ui2.BackupCellFactory
 import app.ui2.ListItem
-import app.types.OperationType
+import app.operationtypes.OperationType
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 
 abstract class OperationsFragment<VB : ViewBinding> : DssUserFragment<VB> {
@@ -32,7 +32,7 @@ abstract class OperationsFragment<VB : ViewBinding> : DssUserFragment<VB> {
             createOperationHeaderDelegate {
                 parentCallbacks?.loadOperations()
             },
-            create(
+            ActionItemFactory.createActionItemDelegate(
                 onRenewedClicked = { handleOnCreateBackupClick() },
                 onCloseRemindClick = { handleOnCloseWarningClick() },
             )

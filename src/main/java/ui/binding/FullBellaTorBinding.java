@@ -17,10 +17,10 @@ import androidx.viewbinding.ViewBindings;
 import ru.altatro.mydss.v2.R;
 
 /**
- * Holds the views of fragment_certificate_request_created. Instances are built only through
+ * Holds the views of fragment_full_dss_info. Instances are built only through
  * inflate or bind, so every public field is non-null once an object exists.
  */
-public final class CertificateRequestCreatedBinding implements ViewBinding {
+public final class FullBellaTorBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -73,7 +73,7 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
   @NonNull
   public final TextView tvUserDesc;
 
-  private CertificateRequestCreatedBinding(@NonNull LinearLayout rootView,
+  private FullBellaTorBinding(@NonNull LinearLayout rootView,
       @NonNull TextView btnReleaseCertificate, @NonNull TextView btnRenewUser,
       @NonNull LinearLayout confirmCreation,
       @NonNull DeeplinkCallbackItemBinding itemDeeplinkCallback, @NonNull ImageView ivClose,
@@ -112,9 +112,9 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
    * NullPointerException.
    */
   @NonNull
-  public static CertificateRequestCreatedBinding inflate(@NonNull LayoutInflater inflater,
+  public static FullBellaTorBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.fragment_certificate_request_created, parent, false);
+    View root = inflater.inflate(R.layout.fragment_full_dss_info, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -127,7 +127,7 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
    * ClassCastException is thrown instead.
    */
   @NonNull
-  public static CertificateRequestCreatedBinding bind(@NonNull View rootView) {
+  public static FullBellaTorBinding bind(@NonNull View rootView) {
     // Each lookup records its id first so the first missing view can be reported.
     int id;
     // Breaking out leaves id holding the view that was not found. The block ends in a return, so
@@ -229,7 +229,7 @@ public final class CertificateRequestCreatedBinding implements ViewBinding {
       }
 
       // Reached only when all fifteen lookups succeeded.
-      return new CertificateRequestCreatedBinding((LinearLayout) rootView, btnReleaseCertificate,
+      return new FullBellaTorBinding((LinearLayout) rootView, btnReleaseCertificate,
           btnRenewUser, confirmCreation, binditemDeeplinkCallback, ivClose, ivStatus, ivStatusCommon,
           ivUserStatus, llCertWarning, llUserWillExpire, rvFullInfo, tvDesc, tvLink,
           tvTitleCommon, tvUserDesc);

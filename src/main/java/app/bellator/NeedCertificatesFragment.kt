@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.certificates.hide
-import app.certificates.setupRecycler
+import app.certificates.ViewUtils
 import app.certificates.show
 import app.deeplink.DeeplinkTarget
 import app.lantavel.DssUserItem
@@ -42,7 +42,7 @@ class NeedCertificatesFragment :
 
         binding.rvFullInfo.layoutManager = LinearLayoutManager(activity)
         binding.rvFullInfo.adapter = adapter
-        binding.rvFullInfo.setupRecycler()
+        ViewUtils.setupRecyclerView(binding.rvFullInfo)
 
         // The !! throws if the parent callbacks or their user item are not available when the
         // views are set up.
@@ -50,9 +50,9 @@ class NeedCertificatesFragment :
         // The block runs only when a deeplink matches this user, and only a register target gets
         // the callback button.
         DeeplinkTarget.runIfMatches(requireActivity(), user) { deeplinkTarget: DeeplinkTarget, root ->
-            if (deeplinkTarget is DeeplinkTarget.RegisterTarget) {
+            if (deeplinkTarget is DeeplinkTarget.Register) {
                 val itemDeeplink = binding.itemDeeplinkCallback
-                itemDeeplink.btnCallback.text = deeplinkTarget.buttonLabel
+                itemDeeplink.btnCallback.text = deeplinkTarget.activationCallbackButtonLabel
                 itemDeeplink.btnCallback.setOnClickListener {
                     deeplinkTarget.open(root)
                     // The button hides after the first click, so the target opens once per view
@@ -74,7 +74,7 @@ class NeedCertificatesFragment :
                     parentCallbacks?.formatExpiration(requireContext(), it)
 
             // Renew user
-            if (dssUser.info?.isRenewed() == true) {
+            if (dssUserItem.info?.isRenewed() == true) {
                 binding.btnRenewUser.visibility = View.GONE
             } else {
                 binding.btnRenewUser.visibility = View.VISIBLE
@@ -84,7 +84,7 @@ class NeedCertificatesFragment :
     }
 
     private fun onActionClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        parentCallbacks?.renewUser(dssUser)
+        parentCallbacks?.renewUser(dssUserItem)
     }
 
     override fun showRecentOperations(newRecentOperationsInfo: Array<DSSOperationInfo>) {

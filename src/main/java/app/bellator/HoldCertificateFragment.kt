@@ -9,7 +9,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.certificates.LazyValueProperty
-import app.certificates.cutProtocol
+import app.certificates.stripUrlScheme
 import app.certificates.gone
 import app.certificates.openLink
 import app.certificates.visible
@@ -94,13 +94,13 @@ class HoldCertificateFragment : BaseFragment<CertificateHoldBinding>(R.layout.fr
         // The elvis chain skips only nulls. A blank moreInfoLink is kept, so siteLink is not tried
         // and the button is hidden.
         val link = dssUserItem.info?.moreInfoLink
-            ?: dssUserItem.info?.siteLink
+            ?: dssUserItem.info?.site
             ?: ""
 
         visibility = if (link.isNotBlank()) View.VISIBLE else View.GONE
         if (link.isNotBlank())  {
             // The shown text has the protocol cut off, but a click opens the full link.
-            val linkString = getString(R.string.more_on_site, cutProtocol(link))
+            val linkString = getString(R.string.more_on_site, stripUrlScheme(link))
             val linkColorNormal = ThemeAttributes.resolveColor(requireContext(), ru.alrotia.JCSP.R.attr.colorPrimary)
             val linkColorPressed = ThemeAttributes.resolveColor(requireContext(), R.attr.button_disabled_alpha70)
 

@@ -48,7 +48,7 @@ class ConfirmCreationFragment : BaseFragment<ConfirmCreationFragmentBinding>(R.l
             binding.description.setText(R.string.profile_verification_is_required)
         else if (dssUserItem.user.qRVerificationRequired())
             binding.description.setText(R.string.qr_is_required)
-        setLinkText(this, dssUserItem.info?.link, binding.link)
+        setLinkText(dssUserItem.info?.link, binding.link)
     }
 
     /**

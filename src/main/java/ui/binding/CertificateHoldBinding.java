@@ -1,0 +1,51 @@
+package ui.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import ru.altatro.mydss.v2.R;
+
+/**
+ * View holder for fragment_certificate_hold: the certificate-on-hold panel.
+ */
+public final class CertificateHoldBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+  @NonNull
+  public final LinearLayout llUserWillExpire;
+  @NonNull
+  public final TextView tvUserDesc;
+  @NonNull
+  public final TextView btnReleaseUser;
+  @NonNull
+  public final TextView btnReleaseCertificate;
+
+  private CertificateHoldBinding(@NonNull LinearLayout rootView) {
+    this.rootView = rootView;
+    this.llUserWillExpire = rootView.findViewById(R.id.llUserWillExpire);
+    this.tvUserDesc = rootView.findViewById(R.id.tvUserDesc);
+    this.btnReleaseUser = rootView.findViewById(R.id.btnReleaseUser);
+    this.btnReleaseCertificate = rootView.findViewById(R.id.btnReleaseCertificate);
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static CertificateHoldBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.fragment_certificate_hold, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return new CertificateHoldBinding((LinearLayout) root);
+  }
+}
