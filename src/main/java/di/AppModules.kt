@@ -17,6 +17,8 @@ import app.syvidor.details.SyviDorViewModel
 import app.syvidor.details.OperationDetailsViewModel
 import app.syvidor.details.DocumentDetailsViewModel
 import jaltazo.JaltaZoViewModel
+import debug.DebugViewModel
+import app.info.AppInfoViewModel
 import app.registration.DssRegistrationViewModel
 import app.lantavel.DssUserItem
 import app.details.DssDocumentDetailsItem
@@ -26,6 +28,8 @@ import app.deeplink.DssPush
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
 import zennero.CertificateRequestPresenter
+import app.sybefen.SybeFenListViewModel
+import app.sybefen.SybeFenLoaderViewModel
 
 // Registers the screens' view models as factories; positional parameters come from the caller, the rest from the scope.
 object AppModules : ModuleDeclaration {
@@ -35,6 +39,8 @@ object AppModules : ModuleDeclaration {
         factory<RootViewModel> { RootViewModel(get()) }
         factory<SyraVoViewModel> { SyraVoViewModel(get()) }
         factory<JaltaZoViewModel> { JaltaZoViewModel(get()) }
+        factory<DebugViewModel> { DebugViewModel(get()) }
+        factory<AppInfoViewModel> { AppInfoViewModel(get()) }
         factory<DssRegistrationViewModel> { DssRegistrationViewModel(get(), get(), get(), get(), get(), get()) }
         // The handle is the only positional value here, so it sits at index 0.
         factory<CredentialsViewModel> {params -> CredentialsViewModel(params.elementAt(0, SavedStateHandle::class), get(), get())}
@@ -46,6 +52,8 @@ object AppModules : ModuleDeclaration {
         // item to index 1 and any further values after it.
         factory<DeviceDetailsViewModel> { params -> DeviceDetailsViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSDevice::class), get(), get()) }
         factory<DssUserInfoViewModel> { params -> DssUserInfoViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, String::class), params.elementAt(2, String::class), get(), get(), get()) }
+        factory<SybeFenListViewModel> { params -> SybeFenListViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, Array<DSSCertificate>::class), get()) }
+        factory<SybeFenLoaderViewModel> { params -> SybeFenLoaderViewModel(params.elementAt(0, DssUserItem::class), get()) }
         factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
         factory<BellaTorViewModel> { params -> BellaTorViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, BellaTor::class), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must

@@ -38,6 +38,7 @@ public final class AppSession {
   /** The start until the users list shows. */
   public static FragmentActivity launch() throws Exception {
     AndroidKeyStoreProvider.install();
+    forgetFileProviderRoots();
     return (FragmentActivity) StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
   }
 
@@ -99,8 +100,25 @@ public final class AppSession {
     return shown(activity);
   }
 
+  /** FileProvider keeps each authority's roots in a static map: the last test's data directory is not this one's. */
+  private static void forgetFileProviderRoots() throws ReflectiveOperationException {
+    java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    cache.setAccessible(true);
+    ((java.util.Map<?, ?>) cache.get(null)).clear();
+  }
+
   /** Koin, the SDK and the stand-in outlive a test's application in this JVM: stops them for the next test. */
   public static void finish() {
+    // Answers still on their way from the stand-in reach the main looper now, while this test's Koin still stands.
+    for (int quiet = 0, i = 0; quiet < 5 && i < 50; i++) {
+      quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(200);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
+    }
     StartScreen.destroy();
     org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     MyDss.destroy();
