@@ -119,6 +119,7 @@ public final class AppSession {
         Thread.currentThread().interrupt();
       }
     }
+    StartScreen.destroy();
     org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     MyDss.destroy();
     StartScreen.stopServer();

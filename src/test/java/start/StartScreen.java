@@ -71,6 +71,15 @@ public class StartScreen {
     return activity;
   }
 
+  /** Ends the launched activity (its screens and their view models), so nothing of it runs on into the next test. */
+  public static void destroy() {
+    if (controller != null && !controller.get().isDestroyed()) {
+      if (!controller.get().isFinishing()) controller.pause().stop();
+      controller.destroy();
+    }
+    controller = null;
+  }
+
   /** The launched activity's lifecycle, as the system drives it (to the background, a new intent). */
   public static ActivityController<? extends Activity> controller() {
     return controller;
