@@ -15,6 +15,7 @@ import app.syravo.SyraVoViewModel
 import app.syvidor.details.SyviDorViewModel
 import app.syvidor.details.OperationDetailsViewModel
 import app.syvidor.details.DocumentDetailsViewModel
+import app.permissions.UploadDocumentViewModel
 import jaltazo.JaltaZoViewModel
 import app.registration.DssRegistrationViewModel
 import app.lantavel.DssUserItem
@@ -54,5 +55,6 @@ object AppModules : ModuleDeclaration {
         factory<SyviDorViewModel> { params -> SyviDorViewModel(params.elementAt(0, DssUserItem::class)) }
         factory<OperationDetailsViewModel> { params -> OperationDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), get()) }
         factory<DocumentDetailsViewModel> { params -> DocumentDetailsViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DssHistoryRecord::class), params.elementAt(2, DssDocumentDetailsItem::class), get()) }
+        factory<UploadDocumentViewModel> { params -> UploadDocumentViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, Uri::class), get(), get(), get(), get()) }
     }
 }

@@ -195,5 +195,8 @@ object ContextUtils {
     fun getFileName(context: Context, uri: Uri) = context.getFileName(uri)
 
     @JvmStatic
+    fun getDrawable(context: Context, drawable: Int) = DrawableLoader.getDrawable(context, drawable)
+
+    @JvmStatic
     fun openLink(context: Context, link: String?) = context.openLink(link)
 }

@@ -18,3 +18,12 @@ object TextViewDrawables {
     @JvmStatic
     fun applyStyle(textView: TextView, styleRes: Int) = TextViewCompat.setTextAppearance(textView, styleRes)
 }
+
+/** The text style's appearance on this text. */
+fun TextView.applyStyle(styleRes: Int) = TextViewDrawables.applyStyle(this, styleRes)
+
+/** The text with the icon at its start. */
+fun TextView.setDrawableStart(text: String, icon: android.graphics.drawable.Drawable?) {
+    this.text = text
+    setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
+}

@@ -154,6 +154,20 @@ abstract class BaseFragment<VB : ViewBinding>(layoutRes: Int) : Fragment(layoutR
     /** Runs the action; the screen shows no progress afterwards. */
     fun runAndHideProgress(action: () -> Unit) = action()
 
+    /** The look of an information dialog. */
+    class DialogType
+
+    /** An information dialog whose button's result comes back as a [PushEvent] tagged with actionTag. */
+    fun showInfo(
+        message: String,
+        title: String? = null,
+        buttonText: Int = android.R.string.ok,
+        cancelable: Boolean = true,
+        dialogType: DialogType = DialogType(),
+        actionTag: String? = null,
+        showCancelButton: Boolean = false
+    ) = showDialog(message, title, buttonText, if (showCancelButton) android.R.string.cancel else 0, actionTag, cancelable)
+
     /** The payload of a dialog whose OK asks for a retry. */
     class RetryAction : Parcelable {
         override fun writeToParcel(parcel: android.os.Parcel, flags: Int) {}

@@ -16,6 +16,7 @@ import app.bellator.UserExpireFragment
 import app.certificates.isDeviceExpired
 import app.certificates.observe
 import app.lantavel.DssUserItem
+import app.scan.UploadDocumentAction
 import app.ui2.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -57,6 +58,13 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         observe(viewModel.userItemLiveData) { item ->
             binding.tvTitle.text = item.name
             showPanel(choosePanel(item))
+        }
+        // A file shared into the app and given to this account (the users list's choose-signer mode) is signed by it.
+        val sharedFile = arguments?.getParcelable<Uri>("arg_file_uri")
+        val signer = arguments?.getParcelable<DssUserItem>("arg_dss_user")
+        if (sharedFile != null && signer != null) {
+            requireArguments().remove("arg_file_uri")
+            view.post { router.navigateTo(UploadDocumentAction(signer, sharedFile, true)) }
         }
     }
 

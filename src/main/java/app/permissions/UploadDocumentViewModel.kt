@@ -68,8 +68,8 @@ class UploadDocumentViewModel(
      */
     val canSubmit = combineLatest(certificateItem, templateItem, documentId) {
             certificate, template, documentId ->
-        isNotNullOrBlank(certificate?.key) && isNotNullOrBlank(template?.key) &&
-                isNotNullOrBlank(documentId)
+        certificate?.key.isNotNullOrBlank() && template?.key.isNotNullOrBlank() &&
+                documentId.isNotNullOrBlank()
     }
 
     private fun selectDefaults() {
@@ -275,8 +275,8 @@ class UploadDocumentViewModel(
         signResults?.refId!!.also { refId ->
             DSSOperationsManager.getDocumentBinaryData(dssUser, refId, object : DSSGetDocumentBinaryDataCallback {
                 override fun success(file: File) {
-                    this@UploadDocumentViewModel.setDownloadedFile(file)
-                    this@UploadDocumentViewModel.setSigned(signed)
+                    this@UploadDocumentViewModel.downloadedFile = file
+                    this@UploadDocumentViewModel.signed = signed
                     status.value = DownloadState.Success
                 }
                 override fun onSomeBytesDownloaded(loaded: Int, total: Int) {
@@ -289,7 +289,7 @@ class UploadDocumentViewModel(
                     }
                 }
                 override fun error(error: DSSNetworkError) {
-                    this@UploadDocumentViewModel.setDownloadedFile(null)
+                    this@UploadDocumentViewModel.downloadedFile = null
                     status.value = DownloadState.Success
                     postState(DownloadState.Error(
                         Failure.DssSdkFailure(error.message, error.isIgnorableNetworkError(),
@@ -321,12 +321,12 @@ class UploadDocumentViewModel(
             } else {
                 var byteArray: ByteArray? = null
                 try {
-                    byteArray = readUriBytes(context, fileUri)
-                    setDocumentName(getFileName(context, fileUri))
+                    byteArray = context.readUriBytes(fileUri)
+                    documentName = context.getFileName(fileUri)
                 } catch (e: OutOfMemoryError) {
                     Logger.i(this, TAG, "very large file: $fileUri", e)
                     launchOnIo {
-                        uploadState.value = DownloadState.Error(Failure.FileTooLargeFailure)
+                        uploadState.postValue(DownloadState.Error(Failure.FileTooLargeFailure))
                     }
                 } catch (e: Exception) {
                     Logger.i(this, TAG, "not read bytes from file: $fileUri", e)
@@ -340,7 +340,7 @@ class UploadDocumentViewModel(
                         uploadState.value = DownloadState.Error(Failure.NeverAskFilesFailure)
                     else
                         launchOnIo {
-                            uploadState.value = DownloadState.Error(Failure.FileReadFailure)
+                            uploadState.postValue(DownloadState.Error(Failure.FileReadFailure))
                         }
                 }
                 // The upload starts only when the bytes were read; every failure branch above

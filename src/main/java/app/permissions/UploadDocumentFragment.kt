@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.SavedStateHandle
 import app.certificates.ContextUtils
 import app.certificates.LazyValueProperty
 import app.certificates.Logger
@@ -26,7 +26,7 @@ import app.ui2.BaseDownloadDocumentFragment
 import app.ui2.BaseFragment
 import app.ui2.DialogEvent
 import app.ui2.Failure
-import app.ui2.State
+import app.ui2.DownloadState as State
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ru.altatro.mydss.v2.R
@@ -49,8 +49,10 @@ class UploadDocumentFragment :
 
 	override val viewModel: UploadDocumentViewModel by viewModel {
 		// Koin passes these to the view model definition by position, so this order must match it.
-		parametersOf(b0_2(), dssUserItem, fileUri)
+		parametersOf(SavedStateHandle(), dssUserItem, fileUri)
 	}
+
+	private val fileUri: Uri? get() = arguments?.getParcelable("arg_file_uri")
 
 	// Reads the user item from the fragment arguments
 	private val dssUserItem: DssUserItem? by LazyValueProperty { thisRef: Fragment ->
@@ -102,7 +104,7 @@ class UploadDocumentFragment :
 			// Cancelled is handled as the sending stage: it shows the document name, the sending
 			// text and the progress bar.
 			State.Cancelled -> {
-				binding.tvTitle.text = viewModel.getDocumentName()
+				binding.tvTitle.text = viewModel.documentName
 				binding.ivLogo.setImageResource(R.drawable.ic_loading_document)
 				binding.tvStatus.applyStyle(R.style.AndroidTextFieldTitle)
 				binding.tvStatus.text = getString(R.string.sending_doc)
@@ -167,6 +169,7 @@ class UploadDocumentFragment :
 					}
 				}
 			}
+			else -> {}
 		}
 	}
 
@@ -205,7 +208,7 @@ class UploadDocumentFragment :
 	private fun showTemplatePicker() {
 
 		val title = getString(R.string.choose_processing_template)
-		val items = viewModel.getProcessingTemplates().map {
+		val items = viewModel.processingTemplates.map {
 			// A template with no description is listed with empty text.
 			ListPickerItem(it.id.toString(), it.description ?: "")
 		}
@@ -344,7 +347,7 @@ class UploadDocumentFragment :
 
 	private fun handleCertificate(item: ListPickerItem?) {
 		if (item != null) {
-			binding.btnChooseCertificate.text = item.getDisplayName()
+			binding.btnChooseCertificate.text = item.displayName
 			// With exactly one certificate, the chooser is locked so the only choice can't be
 			// changed.
 			binding.btnChooseCertificate.disableClicksAndEdit =
@@ -359,11 +362,11 @@ class UploadDocumentFragment :
 
 	private fun handleProcessingTemplate(item: ListPickerItem?) {
 		if (item != null) {
-			binding.btnChooseProcessingTemplate.text = item.getDisplayName()
+			binding.btnChooseProcessingTemplate.text = item.displayName
 			// With exactly one template, the chooser is locked so the only choice can't be
 			// changed.
 			binding.btnChooseProcessingTemplate.disableClicksAndEdit =
-				viewModel.getProcessingTemplates().size == 1
+				viewModel.processingTemplates.size == 1
 		}
 	}
 }

@@ -1,0 +1,11 @@
+package app.scan
+
+import android.net.Uri
+import app.lantavel.DssUserItem
+import app.permissions.UploadDocumentFragment
+import g2.f_2
+
+/** Uploads the file to the account's service and signs it; shared: the file came from another app. */
+data class UploadDocumentAction(val dssUserItem: DssUserItem, val fileUri: Uri?, val shared: Boolean) : f_2(
+    fragmentCreator = { UploadDocumentFragment.newInstance(dssUserItem, fileUri, shared) }
+)
