@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSSecurityWarningsActivity;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,20 +45,22 @@ import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 public class StartScreen {
 
   private static DssServer server;
+  private static ActivityController<? extends Activity> controller;
 
   /**
    * Starts the DSS server stand-in (service list on the port of config_url_api), creates and shows the launcher
    * activity, then runs the main looper until {@code ready} holds (10 s at most).
    */
   public static Activity launch(Predicate<Activity> ready) throws Exception {
-    if (server == null) server = DssServer.start(8790, 0);
+    if (server == null) server = startOnListPort();
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
     ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
     launcher.setClassName(pkg, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-    Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
+    controller = Robolectric.buildActivity(type, launcher).setup();
+    Activity activity = controller.get();
     long end = System.currentTimeMillis() + 20_000;
     do {
       shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +69,24 @@ public class StartScreen {
       Thread.sleep(50);
     } while (System.currentTimeMillis() < end);
     return activity;
+  }
+
+  /** The launched activity's lifecycle, as the system drives it (to the background, a new intent). */
+  public static ActivityController<? extends Activity> controller() {
+    return controller;
+  }
+
+  /** The list port is config_url_api's; the tests of another checkout on this machine may hold it a while. */
+  private static DssServer startOnListPort() throws Exception {
+    long end = System.currentTimeMillis() + 600_000;
+    while (true) {
+      try {
+        return DssServer.start(8790, 0);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > end) throw e;
+        Thread.sleep(200);
+      }
+    }
   }
 
   public static DssServer server() {
@@ -82,8 +103,9 @@ public class StartScreen {
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     if (next == null || !__ui_activities_DSSSecurityWarningsActivity.class.getName().equals(next.getComponent().getClassName())) return;
     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    __ui_activities_DSSSecurityWarningsActivity warnings =
-        Robolectric.buildActivity(__ui_activities_DSSSecurityWarningsActivity.class, next).setup().get();
+    ActivityController<__ui_activities_DSSSecurityWarningsActivity> shown =
+        Robolectric.buildActivity(__ui_activities_DSSSecurityWarningsActivity.class, next).setup();
+    __ui_activities_DSSSecurityWarningsActivity warnings = shown.get();
     for (int i = 0; i < 10 && !warnings.isFinishing(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       DialogFragment dialog = (DialogFragment) warnings.getSupportFragmentManager().findFragmentByTag("dialog_security_warning_fragment_tag");
@@ -91,6 +113,8 @@ public class StartScreen {
         dialog.getDialog().getWindow().getDecorView().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes).performClick();
       }
     }
+    // a finished activity goes away as the system takes it down
+    if (warnings.isFinishing()) shown.pause().stop().destroy();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
