@@ -4,6 +4,7 @@ import org.koin.core.module.Module
 import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import app.credentials.CredentialsViewModel
+import app.certificates2.CertificatesViewModel
 import devices.DevicesViewModel
 import app.ui.barcode.QrCodeViewModel
 import app.deviceinfo.DeviceDetailsViewModel
@@ -33,6 +34,7 @@ object AppModules : ModuleDeclaration {
         factory<DssRegistrationViewModel> { DssRegistrationViewModel(get(), get(), get(), get(), get(), get()) }
         // The handle is the only positional value here, so it sits at index 0.
         factory<CredentialsViewModel> {params -> CredentialsViewModel(params.elementAt(0, SavedStateHandle::class), get(), get())}
+        factory<CertificatesViewModel> { params -> CertificatesViewModel(params.elementAt(0, DssUserItem::class), get(), get()) }
         // Both String values are read by index alone, so a call site that swaps them still passes
         // the type check and silently exchanges the two values.
         factory<DevicesViewModel> { params -> DevicesViewModel(params.elementAt(0, DssUserItem::class), get())}

@@ -96,6 +96,7 @@ public final class DssServer {
     private final Map<String, List<JSONObject>> certificates = new HashMap<>();
     /** Key pairs kept for certificates (PFX under the user's recovery password, Base64), by user and certificate id. */
     private final Map<String, String> archives = new HashMap<>();
+    private String storageType;
     private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\"}]");
     private final List<Operation> operations = new ArrayList<>();
     private final Map<String, Document> documents = new HashMap<>();
@@ -216,6 +217,21 @@ public final class DssServer {
         this.caPolicies = caPolicies;
     }
 
+    /** Where the service keeps keys' backups (storageType of the service list: "Dss", "Cloud"; null: not said). */
+    public synchronized void setStorageType(String storageType) {
+        this.storageType = storageType;
+    }
+
+    /** The user's certificate or request (by cid or rid) as the server keeps it, for the operator to read or change. */
+    public synchronized JSONObject certificateOf(String uid, String id) {
+        for (JSONObject certificate : certificatesOf(uid)) {
+            if (id.equals(certificate.optString("cid", null)) || id.equals(certificate.optString("rid", null))) {
+                return certificate;
+            }
+        }
+        return null;
+    }
+
     /** Puts an operation to confirm, signing one document, before the user; answers its id. */
     public synchronized String addOperation(String uid, String title, String documentName, byte[] content) {
         Operation operation = new Operation();
@@ -318,7 +334,7 @@ public final class DssServer {
         String url = serviceUrl();
         JSONObject service = new JSONObject().put("name", "dss-stand-in").put("title", test ? "DSS stand-in (test)" : "DSS stand-in")
                 .put("description", "DSS server stand-in on this machine").put("serviceUrl", url).put("dss", url)
-                .put("link", url).put("site", url).put("support", url).put("isSelected", true);
+                .put("link", url).put("site", url).put("support", url).put("isSelected", true).put("storageType", storageType);
         send(exchange, 200, new JSONArray().put(service).toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 

@@ -279,7 +279,7 @@ class CertificateInfoViewModel(
             certificateLiveData.value?.apply {
                 // Only Crt and Req produce rows, and any other type yields an empty list. A null
                 // certificate leaves the items untouched.
-                keyItems.value = when (type) {
+                keyItems.postValue(when (type) {
                     DSSCertificate.Type.Crt -> buildCertificateItems(this)
                     DSSCertificate.Type.Req -> buildRequestItems(this)
                     else -> {
@@ -290,7 +290,7 @@ class CertificateInfoViewModel(
                         )
                         listOf()
                     }
-                }
+                })
             }
         }
     }

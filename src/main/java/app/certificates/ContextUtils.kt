@@ -146,6 +146,8 @@ private fun Intent.setNotificationSettingsIntent(context: Context) {
 
 fun Context.showToast(message: String) = Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
 
+fun androidx.fragment.app.Fragment.showToast(message: String) = requireContext().showToast(message)
+
 fun Context.openLink(link: String?, basePath: String? = "https://google.com/search?q="){
     link?.let {
         try {

@@ -31,3 +31,6 @@ object LiveDataBinder {
 
 /** Observes [data] while the fragment's view lives. */
 fun <T> Fragment.observe(data: LiveData<T>, action: (T) -> Unit) = data.observe(viewLifecycleOwner) { action(it) }
+
+/** Observes [data]'s events while the fragment's view lives; each event reaches the action once. */
+fun <T> Fragment.observeNotNull(data: LiveData<out ConsumableEvent<T>>, action: (T) -> Unit) = LiveDataBinder.observeEvent(this, data, action)

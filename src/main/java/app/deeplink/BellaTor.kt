@@ -19,7 +19,9 @@ data class BellaTor @JvmOverloads constructor(
     val support: String? = null,
     val isSelected: Boolean? = null,
     val storageType: StorageType? = null,
-    val deletionDisabled: Boolean? = null
+    val deletionDisabled: Boolean? = null,
+    val restricted: Boolean? = null,
+    val isEnabled: Boolean? = null
 ) : Parcelable, ListItem {
 
     override val itemId: String
@@ -34,6 +36,8 @@ data class BellaTor @JvmOverloads constructor(
         parcel.writeValue(isSelected)
         parcel.writeString(storageType?.name)
         parcel.writeValue(deletionDisabled)
+        parcel.writeValue(restricted)
+        parcel.writeValue(isEnabled)
     }
 
     override fun describeContents(): Int = 0
@@ -44,6 +48,8 @@ data class BellaTor @JvmOverloads constructor(
             parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(),
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
             parcel.readString()?.let { StorageType.valueOf(it) },
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?
         )
 

@@ -38,7 +38,7 @@ class RecoveryPasFragment : BaseFragment<RecoveryPasBinding>(R.layout.fragment_r
      */
     override fun clearRequests() {
         if (flagSendCancelEvent) {
-            EventBus.getDefault().post(RecoveryPasswordEvent(null))
+            EventBus.getDefault().postSticky(RecoveryPasswordEvent(null))
         }
         super.clearRequests()
     }
@@ -46,7 +46,7 @@ class RecoveryPasFragment : BaseFragment<RecoveryPasBinding>(R.layout.fragment_r
     override val isProgressBlocking: Boolean
         get() {
             if (flagSendCancelEvent) {
-                EventBus.getDefault().post(RecoveryPasswordEvent(null))
+                EventBus.getDefault().postSticky(RecoveryPasswordEvent(null))
             }
             return super.isProgressBlocking
         }
@@ -157,7 +157,7 @@ class RecoveryPasFragment : BaseFragment<RecoveryPasBinding>(R.layout.fragment_r
      * still exists.
      */
     private fun onSubmitClicked() {
-        EventBus.getDefault().post(RecoveryPasswordEvent(binding.etPas.getTextString()))
+        EventBus.getDefault().postSticky(RecoveryPasswordEvent(binding.etPas.getTextString()))
         stateModel.clearStack()
     }
 

@@ -3,6 +3,7 @@ package ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,11 +24,14 @@ public final class DssUserInfoBinding implements ViewBinding {
   public final TextView tvTitle;
   @NonNull
   public final FrameLayout flContainer;
+  @NonNull
+  public final Button btnCertificates;
 
   private DssUserInfoBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
     this.tvTitle = rootView.findViewById(R.id.tvTitle);
     this.flContainer = rootView.findViewById(R.id.flContainer);
+    this.btnCertificates = rootView.findViewById(R.id.btnCertificates);
   }
 
   @Override

@@ -13,9 +13,11 @@ import app.bellator.ErrorFragment
 import app.bellator.NoInternetFragment
 import app.bellator.RejectDeviceFragment
 import app.bellator.UserExpireFragment
+import app.certificates2.CertificatesFragment
 import app.certificates.isDeviceExpired
 import app.certificates.observe
 import app.lantavel.DssUserItem
+import app.navigation.FragmentScreen
 import app.ui2.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -57,6 +59,9 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         observe(viewModel.userItemLiveData) { item ->
             binding.tvTitle.text = item.name
             showPanel(choosePanel(item))
+        }
+        binding.btnCertificates.setOnClickListener {
+            viewModel.userItemLiveData.value?.let { stateModel.navigateTo(FragmentScreen { CertificatesFragment.newInstance(it) }) }
         }
     }
 

@@ -2,9 +2,9 @@ package app.certificates2
 
 import androidx.lifecycle.MutableLiveData
 import app.certificates.ListNotifier
-import extensions.getUnmatchedCertificates
-import extensions.isIgnorableNetworkError
-import extensions.isRecoverableError
+import app.certificates.getUnmatchedCertificates
+import app.certificates.isIgnorableNetworkError
+import app.certificates.isRecoverableError
 import app.certificates3.CannotCreateCertificateItem
 import app.certificates3.CertificateItem
 import app.certificates3.CreateCertificateItem
@@ -13,8 +13,8 @@ import app.lantavel.DssUserItem
 import app.ui2.BaseViewModel
 import app.ui2.ConsumableEvent
 import app.ui2.DownloadState
-import ui.Failure
-import ui.ResourceManager
+import app.ui2.Failure
+import app.ui2.ResourceManager
 import cert.model.CaPolicy
 import quamelia.CertificateRepository
 import dsseventmodel.UpdateCertificatesScreenEvent
@@ -36,6 +36,9 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError
 import ru.zaltevio.mydss.sdk.v2.utils.DSSPolicySignServerNetworkCallback
 import ru.altatro.mydss.v2.R
 import ru.altatro.mydss.v2.environment.custom.DssUserCallbackImpl
+
+private val DSSNetworkError?.isIgnorableNetworkError get() = isIgnorableNetworkError()
+private val DSSError?.isRecoverableError get() = isRecoverableError()
 
 class CertificatesViewModel(
         private val dssUserItem: DssUserItem,
@@ -264,7 +267,7 @@ class CertificatesViewModel(
         }
     }
 
-    private fun loadCertificates() {
+    fun loadCertificates() {
         operationStateLiveData.value = ConsumableEvent(DownloadState.Cancelled)
         DSSCertificatesManager.listCertificates(
                 dssUserItem.user,
@@ -301,7 +304,7 @@ class CertificatesViewModel(
                     dssUserItem.user,
                     DssUserCallbackImpl(
                             { error ->
-                                postState(DownloadState.Error(Failure.DssSdkFailure(error.message, error.isShowAlertError)))
+                                postState(DownloadState.Error(Failure.DssSdkFailure(error.message, error.showAlertError)))
                             },
                             { importPfx(pin) }
                     )

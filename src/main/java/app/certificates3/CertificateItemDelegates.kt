@@ -4,6 +4,7 @@ import android.graphics.Typeface
 import android.view.View
 import app.adapter.AdapterDelegate
 import app.adapter.BindingAdapterDelegate
+import app.adapter.bindPayloads
 import app.deeplink.StorageType
 import app.lantavel.DssUserItem
 import app.ui2.ListItem

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapters.DelegatingAdapter
+import app.adapter.DelegatingAdapter
 import app.certificates3.CreateCertificateItem
-import certificatedelegates.ItemDssCertificate
-import certificatedelegates.createAddDelegate
-import certificatedelegates.createCannotCreateDelegate
-import certificatedelegates.createCertificateDelegate
-import certificatedelegates.createDssCertificateDelegate
-import certificatedelegates.createHeaderDelegate
+import app.certificates3.ItemDssCertificate
+import app.certificates3.createAddDelegate
+import app.certificates3.createCannotCreateDelegate
+import app.certificates3.createCertificateDelegate
+import app.certificates3.certificateRequestDelegate as createDssCertificateDelegate
+import app.certificates3.headerDelegate as createHeaderDelegate
 import ui.binding.CertificatesBinding
 import app.lantavel.DssUserItem
 import dsseventmodel.RecoveryPasswordEvent
@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import app.ui2.BaseFragment
-import platform.State
+import app.ui2.DownloadState as State
 import app.deeplink.DssPush
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.altatro.mydss.v2.R
@@ -36,10 +36,11 @@ import app.scan.NfcExternalCertificatesAttentionScreen
 import app.scan.OpenRenewAction
 import app.scan.RecoveryPasswordScreen
 import app.certificates.LazyValueProperty
-import utils.dpToPx
-import utils.observe
-import utils.observeNotNull
-import utils.setDataAndNotify
+import app.certificates.dp
+import app.certificates.observe
+import app.certificates.observeNotNull
+import app.certificates.setDataAndNotify
+import app.certificates.showToast
 
 class CertificatesFragment :
     BaseFragment<CertificatesBinding>(R.layout.fragment_certificates) {
@@ -103,7 +104,7 @@ class CertificatesFragment :
     private fun handleDssState(state: State) {
         // Any state other than Loading stops the refresh spinner.
         binding.swipeRefreshLayout.isRefreshing = state is State.Loading
-        handleStateError(state)
+        handleState(state)
     }
 
     private fun handleShowCreateCrtButton(enable: Boolean?) {
@@ -121,7 +122,7 @@ class CertificatesFragment :
         if (binding.rvCertificates.adapter?.itemCount ?: 0 > 10) {
             // Lists longer than 10 rows rebuild the whole path from the users destination. The
             // push carries only the user id, request id and certificate id.
-            stateModel.openChain(
+            stateModel.newRootChain(
                 SyraVoDestination(),
                 DssUserInfo(dssUserId = dssUserItem.user.getDSSUserId()),
                 CertificateInfo(
@@ -144,7 +145,7 @@ class CertificatesFragment :
 
     private fun navigateToCertificateCreation() {
         if (binding.rvCertificates.adapter?.itemCount ?: 0 > 10) {
-            stateModel.openChain(
+            stateModel.newRootChain(
                 SyraVoDestination(),
                 DssUserInfo(dssUserId = dssUserItem.user.getDSSUserId()),
                 OpenRenewAction(dssUserItem)
@@ -156,7 +157,7 @@ class CertificatesFragment :
 
     private fun navigateToGetExternalCertificate() = requireNfc {
         if (binding.rvCertificates.adapter?.itemCount ?: 0 > 10) {
-            stateModel.openChain(
+            stateModel.newRootChain(
                 SyraVoDestination(),
                 DssUserInfo(dssUserId = dssUserItem.user.getDSSUserId()),
                 NfcExternalCertificatesAttentionScreen(dssUserItem)
@@ -170,12 +171,12 @@ class CertificatesFragment :
         observe(viewModel.items, ::handleCertificatesItems)
         observeNotNull(viewModel.operationState, ::handleDssState)
         observe(viewModel.policiesAvailable, ::handleShowCreateCrtButton)
-        observeNotNull(viewModel.message2) { showToast(it) }
+        observeNotNull(viewModel.message) { showToast(it) }
     }
 
     private fun setupViews() {
         binding.toolbar.setNavigationOnClickListener { clearRequests() }
-        binding.swipeRefreshLayout.setProgressViewOffset(false, 0, 60.dpToPx())
+        binding.swipeRefreshLayout.setProgressViewOffset(false, 0, 60.dp())
         binding.swipeRefreshLayout.setOnRefreshListener { viewModel.loadCertificates() }
         binding.btnCreateCertificate.setOnClickListener { navigateToCertificateCreation() }
         binding.rvCertificates.layoutManager = LinearLayoutManager(activity)
@@ -187,7 +188,7 @@ class CertificatesFragment :
         stateModel.navigateTo(RecoveryPasswordScreen(onlyInput = true))
     }
 
-    override fun createBinging(inflater: LayoutInflater, container: ViewGroup?): CertificatesBinding =
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): CertificatesBinding =
         CertificatesBinding.inflate(inflater, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,6 +196,16 @@ class CertificatesFragment :
         setupViews()
         // Views are set up first, so the layout manager exists before the first items arrive.
         observeViewModel()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(viewModel)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(viewModel)
+        super.onStop()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
