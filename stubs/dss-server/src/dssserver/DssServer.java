@@ -31,6 +31,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -73,11 +74,11 @@ public final class DssServer {
         for (String path : new String[]{"certificates/get", "certificates/friendlyname", "certificates/default", "data",
                 "devices", "devices/confirm", "devices/verify", "devices/check", "operations", "operations/info",
                 "operations/confirm", "operations/confirm/ex", "operations/sign", "operations/sign/ex",
-                "policy/signserver", "policy/signserverex"}) {
+                "policy/signserver", "policy/signserverex", "history"}) {
             keyOf.put(path, "auth");
         }
         for (String path : new String[]{"certificates/create", "certificates/create/unsigned", "certificates/delete",
-                "certificates/install", "certificates/revoke", "certificates/hold", "certificates/unhold",
+                "certificates/install", "certificates/create/client", "certificates/revoke", "certificates/hold", "certificates/unhold",
                 "certificates/archive", "certificates/exportpfx", "certificates/archive/delete",
                 "devices/delete", "devices/approve", "devices/reject"}) {
             keyOf.put(path, "conf");
@@ -97,9 +98,24 @@ public final class DssServer {
     /** Key pairs kept for certificates (PFX under the user's recovery password, Base64), by user and certificate id. */
     private final Map<String, String> archives = new HashMap<>();
     private String storageType;
-    private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\"}]");
+    /**
+     * Certification centers' policies: the templates a request names and the subject fields it gives; under a
+     * policy with keysOnDevice the request waits for the device to make the key pair and sign it (sign_wait).
+     */
+    private JSONArray caPolicies = new JSONArray("[{\"id\":1,\"name\":\"Stand-in certification center\","
+            + "\"templateInfos\":[{\"name\":\"Signature\",\"templates\":[\"1.3.6.1.5.5.7.3.4\"]}],\"namePolicy\":"
+            + "[{\"oid\":\"2.5.4.3\",\"name\":\"Common name\",\"isRequired\":true,\"order\":1}]},"
+            + "{\"id\":2,\"name\":\"Stand-in certification center, keys on the device\",\"keysOnDevice\":true,"
+            + "\"templateInfos\":[{\"name\":\"Signature\",\"templates\":[\"1.3.6.1.5.5.7.3.4\"]},"
+            + "{\"name\":\"Signature and e-mail\",\"templates\":[\"1.3.6.1.5.5.7.3.4\",\"1.3.6.1.5.5.7.3.2\"]}],"
+            + "\"namePolicy\":[{\"oid\":\"1.2.840.113549.1.9.1\",\"name\":\"E-mail\",\"order\":2},"
+            + "{\"oid\":\"2.5.4.3\",\"name\":\"Common name\",\"isRequired\":true,\"order\":1}]}]");
     private final List<Operation> operations = new ArrayList<>();
     private final Map<String, Document> documents = new HashMap<>();
+    /** Private keys of the certificates this stand-in issued with a key of its own, by certificate id. */
+    private final Map<String, PrivateKey> certificateKeys = new HashMap<>();
+    /** The audit records (operations history) of each user, oldest first. */
+    private final Map<String, List<JSONObject>> history = new HashMap<>();
 
     private static final class Device {
         String kid, uid, userName, alias, deviceName, fingerprint, state, profile, activationCode;
@@ -212,7 +228,7 @@ public final class DssServer {
         this.policy = policy;
     }
 
-    /** Replaces the certification centers' policies (caPolicies of GET policy/signserverex: id, name). */
+    /** Replaces the certification centers' policies (caPolicies of GET policy/signserverex: id, name, templates...). */
     public synchronized void setCaPolicies(JSONArray caPolicies) {
         this.caPolicies = caPolicies;
     }
@@ -232,6 +248,11 @@ public final class DssServer {
         return null;
     }
 
+    /** The user's certificates and certificate requests as the server holds them. */
+    public synchronized JSONArray certificatesHeld(String uid) {
+        return new JSONArray(certificatesOf(uid));
+    }
+
     /** Puts an operation to confirm, signing one document, before the user; answers its id. */
     public synchronized String addOperation(String uid, String title, String documentName, byte[] content) {
         Operation operation = new Operation();
@@ -242,6 +263,19 @@ public final class DssServer {
         operation.documents.add(newDocument(uid, documentName, content));
         operations.add(operation);
         return operation.id;
+    }
+
+    /** Issues an active certificate to the user, its key kept here to sign with; answers its id (cid). */
+    public synchronized String addCertificate(String uid, String commonName) throws Exception {
+        JSONObject created = new JSONObject().put("dn", new JSONObject().put("CN", commonName))
+                .put("isDefault", certificatesOf(uid).isEmpty()).put("isClient", false);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+        generator.initialize(256);
+        KeyPair pair = generator.generateKeyPair();
+        fillFromCertificate(created, issue(new X500Name("CN=" + commonName), pair, null));
+        certificateKeys.put(created.getString("cid"), pair.getPrivate());
+        certificatesOf(uid).add(created);
+        return created.getString("cid");
     }
 
     /** Registers another device of the user that waits for the user's approval; answers its key id. */
@@ -449,8 +483,11 @@ public final class DssServer {
                 return data(segments, method, exchange, body, query, uid);
             case "operations":
                 return operations(path, request, query, device);
+            case "history":
+                return history(exchange, uid);
             default: // policy/signserver[ex]
                 return ok(new JSONObject().put("templates", new JSONArray(certificatesOf(uid).size() > 0 ? "[\"default\"]" : "[]"))
+                        .put("processingTemplates", new JSONArray("[{\"id\":1,\"description\":\"CMS signature (CAdES-BES)\"}]"))
                         .put("extended", path.endsWith("ex")).put("caPolicies", caPolicies).toString());
         }
     }
@@ -589,11 +626,13 @@ public final class DssServer {
                 X500NameBuilder name = new X500NameBuilder(BCStyle.INSTANCE);
                 for (java.util.Iterator<String> fields = dn.keys(); fields.hasNext(); ) {
                     String field = fields.next();
-                    name.addRDN(BCStyle.INSTANCE.attrNameToOID(field), dn.getString(field));
+                    if (!dn.getString(field).isEmpty()) {
+                        name.addRDN(BCStyle.INSTANCE.attrNameToOID(field), dn.getString(field));
+                    }
                 }
                 JSONObject created = new JSONObject().put("rid", UUID.randomUUID().toString()).put("dn", dn)
                         .put("caId", request.optInt("caId")).put("isDefault", own.isEmpty()).put("isClient", false);
-                if (path.endsWith("unsigned")) {
+                if (path.endsWith("unsigned") || keysOnDevice(request.optInt("caId"))) {
                     long now = System.currentTimeMillis() / 1000;
                     created.put("type", "Req").put("state", "sign_wait").put("notBefore", now).put("notAfter", now)
                             .put("content", Base64.getEncoder().encodeToString(utf8(name.build().toString())));
@@ -604,6 +643,30 @@ public final class DssServer {
                 }
                 own.add(created);
                 return ok(created.toString());
+            }
+            case "certificates/create/client": { // the waiting request, signed with the device's key pair
+                JSONObject waiting = null;
+                for (JSONObject certificate : own) {
+                    if (certificate.optString("rid").equals(request.optString("requestId")) && certificate.optString("state").equals("sign_wait")) {
+                        waiting = certificate;
+                    }
+                }
+                if (waiting == null) {
+                    throw new Refusal(404, 6, "No request waits for its signature: " + request.optString("requestId"));
+                }
+                byte[] unsigned = Base64.getDecoder().decode(waiting.getString("content"));
+                byte[] signed = Base64.getMimeDecoder().decode(request.optString("content"));
+                if (signed.length <= unsigned.length || !Arrays.equals(Arrays.copyOf(signed, unsigned.length), unsigned)) {
+                    throw new Refusal(400, 4, "The signed request is not the waiting one");
+                }
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+                generator.initialize(256);
+                JSONObject issued = new JSONObject().put("rid", waiting.getString("rid")).put("dn", waiting.getJSONObject("dn"))
+                        .put("caId", waiting.optInt("caId")).put("isDefault", own.stream().noneMatch(c -> c.optString("type").equals("Crt"))).put("isClient", true);
+                fillFromCertificate(issued, issue(new X500Name(new String(unsigned, StandardCharsets.UTF_8)), generator.generateKeyPair(), null));
+                waiting.put("state", "accepted").put("cid", issued.getString("cid"));
+                own.add(issued);
+                return ok(issued.toString());
             }
             case "certificates/install": {
                 X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -656,6 +719,15 @@ public final class DssServer {
                 return ok("{}");
             }
         }
+    }
+
+    private synchronized boolean keysOnDevice(int caId) throws Exception {
+        for (int i = 0; i < caPolicies.length(); i++) {
+            if (caPolicies.getJSONObject(i).optInt("id") == caId) {
+                return caPolicies.getJSONObject(i).optBoolean("keysOnDevice");
+            }
+        }
+        return false;
     }
 
     private static void fillFromCertificate(JSONObject target, X509Certificate x509) throws Exception {
@@ -779,6 +851,19 @@ public final class DssServer {
             operation.state = signed.isEmpty() ? "Declined" : "Completed";
             operation.confirmedAt = System.currentTimeMillis() / 1000;
         }
+        String cid = approved.optJSONObject("parameters") != null ? approved.getJSONObject("parameters").optString("certId", null) : null;
+        if (cid == null && operation != null) {
+            cid = operationJson(operation).optString("certificateId", null);
+        }
+        List<Document> results = new ArrayList<>();
+        boolean prepares = path.equals("operations/sign/ex");
+        for (int i = 0; !prepares && i < signed.size(); i++) {
+            results.add(signature(device, cid, signed.get(i)));
+        }
+        if (!prepares && (operation != null || !signed.isEmpty())) {
+            record(device.uid, signed.isEmpty() ? 350 : 268, operation != null ? operation.id : null, cid,
+                    signed.isEmpty() && operation != null ? operation.documents : signed, signed.isEmpty() ? null : results);
+        }
         if (path.equals("operations/confirm")) {
             return ok("{}");
         }
@@ -792,13 +877,69 @@ public final class DssServer {
             operations.add(prepared);
             return ok(new JSONArray().put(operationJson(prepared)).toString());
         }
-        JSONArray results = new JSONArray();
-        for (Document document : signed) {
-            Document signature = newDocument(device.uid, document.name + ".sig",
-                    ShadowDSSNativeLibraryWrapper.hmac(device.kConf, document.content));
-            results.put(new JSONObject().put("refId", signature.id).put("originalRefId", document.id).put("status", "success"));
+        JSONArray answer = new JSONArray();
+        for (int i = 0; i < signed.size(); i++) {
+            answer.put(new JSONObject().put("refId", results.get(i).id).put("originalRefId", signed.get(i).id).put("status", "success"));
         }
-        return ok(results.toString());
+        return ok(answer.toString());
+    }
+
+    /**
+     * The signature of a document: CMS SignedData (the document inside) with the key of certificate cid when this
+     * stand-in issued it; otherwise, as before, an HMAC under the device's kConf.
+     */
+    private Document signature(Device device, String cid, Document document) throws Exception {
+        PrivateKey key = cid == null ? null : certificateKeys.get(cid);
+        byte[] content;
+        if (key == null) {
+            content = ShadowDSSNativeLibraryWrapper.hmac(device.kConf, document.content);
+        } else {
+            X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getDecoder().decode(certificate(device.uid, cid).getString("content"))));
+            org.bouncycastle.cms.CMSSignedDataGenerator generator = new org.bouncycastle.cms.CMSSignedDataGenerator();
+            generator.addSignerInfoGenerator(new org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder(
+                    new org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder().build())
+                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(key), x509));
+            generator.addCertificate(new X509CertificateHolder(x509.getEncoded()));
+            content = generator.generate(new org.bouncycastle.cms.CMSProcessableByteArray(document.content), true).getEncoded();
+        }
+        return newDocument(device.uid, document.name + ".sig", content);
+    }
+
+    /** Adds an audit record: the operation code, and for each document its result (RefId) and original. */
+    private void record(String uid, int code, String operationId, String cid, List<Document> originals, List<Document> results)
+            throws Exception {
+        JSONArray processed = new JSONArray();
+        for (int i = 0; i < originals.size(); i++) {
+            Document result = results == null ? null : results.get(i);
+            processed.put(new JSONObject().put("RefId", result == null ? null : result.id)
+                    .put("ContentInfo", result == null ? null : result.name)
+                    .put("OriginalRefId", originals.get(i).id).put("OriginalContentInfo", originals.get(i).name));
+        }
+        List<JSONObject> records = history.computeIfAbsent(uid, u -> new ArrayList<>());
+        records.add(new JSONObject().put("id", records.size() + 1).put("operationCode", code)
+                .put("date", System.currentTimeMillis()).put("text", "Operation " + operationId)
+                .put("parameters", new JSONObject().put("ssOperationID", operationId).put("certificateID", cid)
+                        .put("ssProcessedDocs", processed.toString())));
+    }
+
+    /** GET history: the user's audit records, newest first, of the operation codes asked for (all without any). */
+    private Answer history(HttpExchange exchange, String uid) throws Exception {
+        List<String> codes = new ArrayList<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("operationCode=")) {
+                codes.add(pair.substring("operationCode=".length()));
+            }
+        }
+        JSONArray records = new JSONArray();
+        List<JSONObject> own = history.getOrDefault(uid, new ArrayList<>());
+        for (int i = own.size() - 1; i >= 0; i--) {
+            if (codes.isEmpty() || codes.contains(String.valueOf(own.get(i).getInt("operationCode")))) {
+                records.put(own.get(i));
+            }
+        }
+        return ok(new JSONObject().put("totalCount", records.length()).put("bookmark", 0).put("records", records).toString());
     }
 
     // endregion
