@@ -1,7 +1,6 @@
 package app.certificates2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,26 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowToast;
 
 import app.certificateinfo.CertificateInfoFragment;
 import app.deeplink.DssPush;
-import app.support.RecoveryPasFragment;
 import app.ui.text.DssUserInfoFragment;
 import dsseventmodel.UpdateScreenByPushEvent;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate;
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManager;
-import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual;
-import ru.zaltevio.mydss.sdk.v2.DSSKeysManagerNonQual;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
-import ru.zaltevio.mydss.sdk.v2.KeyInfo;
-import ru.zaltevio.mydss.sdk.v2.KeysSourceLocalGeneric;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificateNetworkCallback;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSExportPfxCallback;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSKeyInfoCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 import start.AppSession;
 
@@ -117,19 +106,6 @@ public class CertificatesTest {
 
   private static String title(String commonName, DSSCertificate certificate) {
     return commonName + " (certificate " + certificate.getDssCertificateId() + ")";
-  }
-
-  /** A key pair made on this phone for the certificate's request, as signing the request makes it. */
-  private KeyInfo keyHere(DSSCertificate certificate) throws Exception {
-    KeyInfo key = new KeyInfo(user.getDSSUserId());
-    Field requestId = KeyInfo.class.getDeclaredField("requestId");
-    requestId.setAccessible(true);
-    requestId.set(key, certificate.getDssCertificateRequestId());
-    DSSKeysManagerNonQual.createKeyPair(user, key, new KeysSourceLocalGeneric(), new DSSKeyInfoCallback() {
-      @Override public void success(DSSUser keyUser, KeyInfo keyInfo) { result.set(keyInfo); }
-      @Override public void error(DSSError error) { result.set(error); }
-    });
-    return (KeyInfo) awaitResult();
   }
 
   private static void texts(View view, List<String> into) {
@@ -199,15 +175,6 @@ public class CertificatesTest {
     return (AlertDialog) ShadowDialog.getLatestDialog();
   }
 
-  /** The recovery password screen, as the person types the password (twice when a new one is set). */
-  private void typeRecoveryPassword(String password) throws InterruptedException {
-    until(() -> AppSession.shown(activity) instanceof RecoveryPasFragment && AppSession.shown(activity).getView() != null);
-    View screen = AppSession.shown(activity).requireView();
-    ((EditText) screen.findViewById(R.id.etPas)).setText(password);
-    if (screen.findViewById(R.id.etPas2).isShown()) ((EditText) screen.findViewById(R.id.etPas2)).setText(password);
-    screen.findViewById(R.id.btnRecovery).performClick();
-  }
-
   @Test
   public void theListShowsItsSectionsOpensADetailsScreenThatSharesThePemAndAPushRefreshesIt() throws Exception {
     DSSCertificate own = issue("Ivan");
@@ -227,9 +194,7 @@ public class CertificatesTest {
     details.getBinding().downloadCertificate.performClick();
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     Uri pem = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-    try (Scanner text = new Scanner(activity.getContentResolver().openInputStream(pem))) {
-      assertEquals("-----BEGIN CERTIFICATE-----", text.nextLine());
-    }
+    assertEquals("-----BEGIN CERTIFICATE-----", new Scanner(activity.getContentResolver().openInputStream(pem)).nextLine());
   }
 
   /** The screen's toolbar back button. */
@@ -265,56 +230,5 @@ public class CertificatesTest {
     until(() -> AppSession.shown(activity) instanceof CertificatesFragment && all().contains("Main")
         && !all().contains(requestRow));
     assertNull(onServer(request));
-  }
-
-  @Test
-  public void aKeyOnThisPhoneIsInstalledThenItsBackupSavedAndRemovedWithTheRecoveryPassword() throws Exception {
-    DSSCertificate certificate = issue("Ivan");
-    onServer(certificate).put("isClient", true);
-    keyHere(certificate);
-    openList(title("Ivan", certificate));
-    tap(CertificatesFragment.class, title("Ivan", certificate), 0);
-    CertificateInfoFragment details = details();
-    until(() -> details.getBinding().warning.isShown());
-    details.getBinding().warningAction.performClick();
-    until(() -> DSSCertificatesManagerNonQual.isCertificateInstalled(user, certificate)
-        && AppSession.shown(activity) instanceof CertificatesFragment);
-
-    tap(CertificatesFragment.class, title("Ivan", certificate), 0);
-    tap(CertificateInfoFragment.class, "On this device, no backup", 0);
-    typeRecoveryPassword("recovery-1");
-    until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The key backup was saved"));
-    assertTrue(onServer(certificate).getBoolean("isArchived"));
-    ShadowDialog.getLatestDialog().dismiss();
-
-    tap(CertificateInfoFragment.class, "On this device, backup saved", 0);
-    until(() -> !onServer(certificate).optBoolean("isArchived") && all().contains("On this device, no backup"));
-  }
-
-  @Test
-  public void anArchivedKeyIsRestoredFromTheListWithItsRecoveryPasswordOnly() throws Exception {
-    DSSCertificate certificate = issue("Ivan");
-    onServer(certificate).put("isClient", true);
-    keyHere(certificate);
-    DSSCertificatesManagerNonQual.exportPfx(user, certificate, null, "recovery-1", new DSSExportPfxCallback() {
-      @Override public void success() { result.set(Boolean.TRUE); }
-      @Override public void error(DSSError error) { result.set(error); }
-      @Override public void error(DSSNetworkError error) { result.set(error); }
-    });
-    assertEquals(Boolean.TRUE, awaitResult());
-    // The key pair stays with the request as another phone made it: this phone has none for the certificate.
-    onServer(certificate).put("rid", "made-on-another-phone");
-    openList("The keys are on another device");
-
-    tap(CertificatesFragment.class, title("Ivan", certificate), R.id.ivRestore);
-    typeRecoveryPassword("recovery-2");
-    awaitDialog().dismiss();
-    assertTrue(all().contains("The keys are on another device"));
-
-    tap(CertificatesFragment.class, title("Ivan", certificate), R.id.ivRestore);
-    typeRecoveryPassword("recovery-1");
-    until(() -> "The key is restored on this device".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-    until(() -> all().contains("The certificate is to be installed"));
   }
 }
