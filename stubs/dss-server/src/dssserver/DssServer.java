@@ -97,6 +97,7 @@ public final class DssServer {
     private final Map<String, List<JSONObject>> certificates = new HashMap<>();
     /** Key pairs kept for certificates (PFX under the user's recovery password, Base64), by user and certificate id. */
     private final Map<String, String> archives = new HashMap<>();
+    private String storageType;
     /**
      * Certification centers' policies: the templates a request names and the subject fields it gives; under a
      * policy with keysOnDevice the request waits for the device to make the key pair and sign it (sign_wait).
@@ -230,6 +231,21 @@ public final class DssServer {
     /** Replaces the certification centers' policies (caPolicies of GET policy/signserverex: id, name, templates...). */
     public synchronized void setCaPolicies(JSONArray caPolicies) {
         this.caPolicies = caPolicies;
+    }
+
+    /** Where the service keeps keys' backups (storageType of the service list: "Dss", "Cloud"; null: not said). */
+    public synchronized void setStorageType(String storageType) {
+        this.storageType = storageType;
+    }
+
+    /** The user's certificate or request (by cid or rid) as the server keeps it, for the operator to read or change. */
+    public synchronized JSONObject certificateOf(String uid, String id) {
+        for (JSONObject certificate : certificatesOf(uid)) {
+            if (id.equals(certificate.optString("cid", null)) || id.equals(certificate.optString("rid", null))) {
+                return certificate;
+            }
+        }
+        return null;
     }
 
     /** The user's certificates and certificate requests as the server holds them. */
@@ -369,7 +385,7 @@ public final class DssServer {
         String url = serviceUrl();
         JSONObject service = new JSONObject().put("name", "dss-stand-in").put("title", test ? "DSS stand-in (test)" : "DSS stand-in")
                 .put("description", "DSS server stand-in on this machine").put("serviceUrl", url).put("dss", url)
-                .put("link", url).put("site", url).put("support", url).put("isSelected", true);
+                .put("link", url).put("site", url).put("support", url).put("isSelected", true).put("storageType", storageType);
         send(exchange, 200, new JSONArray().put(service).toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 

@@ -38,3 +38,5 @@ fun <T> observe(owner: LifecycleOwner, data: LiveData<T>, action: (T?) -> Unit) 
 /** [LiveDataBinder.observeEvent] called as a plain function. */
 fun <T> observeEvent(owner: LifecycleOwner, data: LiveData<out ConsumableEvent<T>>, action: (T) -> Unit) =
     LiveDataBinder.observeEvent(owner, data, action)
+/** Observes [data]'s events while the fragment's view lives; each event reaches the action once. */
+fun <T> Fragment.observeNotNull(data: LiveData<out ConsumableEvent<T>>, action: (T) -> Unit) = LiveDataBinder.observeEvent(this, data, action)

@@ -26,6 +26,8 @@ data class BellaTor @JvmOverloads constructor(
     val isRenewRestricted: Boolean? = null,
     val certificateRenewalDisabled: Boolean? = null,
     val canReleaseNewUser: Boolean? = null,
+    val restricted: Boolean? = null,
+    val isEnabled: Boolean? = null
 ) : Parcelable, ListItem {
 
     override val itemId: String
@@ -48,6 +50,8 @@ data class BellaTor @JvmOverloads constructor(
         parcel.writeValue(deletionDisabled)
         parcel.writeString(moreInfoLink)
         listOf(isReleaseRestricted, isRenewRestricted, certificateRenewalDisabled, canReleaseNewUser).forEach(parcel::writeValue)
+        parcel.writeValue(restricted)
+        parcel.writeValue(isEnabled)
     }
 
     override fun describeContents(): Int = 0
@@ -64,6 +68,8 @@ data class BellaTor @JvmOverloads constructor(
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
             parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?,
+            parcel.readValue(Boolean::class.java.classLoader) as Boolean?
         )
 
         override fun newArray(size: Int): Array<BellaTor?> = arrayOfNulls(size)

@@ -26,12 +26,14 @@ public final class DssUserInfoBinding implements ViewBinding {
   public final FrameLayout flContainer;
   @NonNull
   public final Button btnDevices;
+  public final Button btnCertificates;
 
   private DssUserInfoBinding(@NonNull LinearLayout rootView) {
     this.rootView = rootView;
     this.tvTitle = rootView.findViewById(R.id.tvTitle);
     this.flContainer = rootView.findViewById(R.id.flContainer);
     this.btnDevices = rootView.findViewById(R.id.btnDevices);
+    this.btnCertificates = rootView.findViewById(R.id.btnCertificates);
   }
 
   @Override

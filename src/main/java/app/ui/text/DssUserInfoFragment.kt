@@ -23,10 +23,12 @@ import app.bellator.ErrorFragment
 import app.bellator.NoInternetFragment
 import app.bellator.RejectDeviceFragment
 import app.bellator.UserExpireFragment
+import app.certificates2.CertificatesFragment
 import app.certificates.isDeviceExpired
 import app.certificates.observe
 import app.lantavel.DssUserItem
 import app.scan.UploadDocumentAction
+import app.navigation.FragmentScreen
 import app.ui2.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -78,6 +80,9 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         if (sharedFile != null && signer != null) {
             requireArguments().remove("arg_file_uri")
             view.post { router.navigateTo(UploadDocumentAction(signer, sharedFile, true)) }
+        }
+        binding.btnCertificates.setOnClickListener {
+            viewModel.userItemLiveData.value?.let { stateModel.navigateTo(FragmentScreen { CertificatesFragment.newInstance(it) }) }
         }
     }
 
