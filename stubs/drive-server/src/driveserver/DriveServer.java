@@ -78,7 +78,8 @@ public final class DriveServer {
             String path = exchange.getRequestURI().getPath();
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             String method = exchange.getRequestMethod();
-            byte[] body = read(exchange.getRequestBody());
+            byte[] body = read("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+                    ? new java.util.zip.GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody());
             if (path.endsWith("/drive/v3/files") && method.equals("GET")) {
                 JSONArray list = new JSONArray();
                 for (Stored file : own.values()) {

@@ -72,7 +72,7 @@ public final class DssServer {
 
     static {
         for (String path : new String[]{"certificates/get", "certificates/friendlyname", "certificates/default", "data",
-                "devices", "devices/confirm", "devices/verify", "devices/check", "operations", "operations/info",
+                "devices", "devices/confirm", "devices/verify", "devices/check", "devices/updateinfo", "operations", "operations/info",
                 "operations/confirm", "operations/confirm/ex", "operations/sign", "operations/sign/ex",
                 "policy/signserver", "policy/signserverex", "history"}) {
             keyOf.put(path, "auth");
@@ -558,6 +558,9 @@ public final class DssServer {
                 if (device.state.equals("Created")) {
                     device.state = "Active";
                 }
+                return ok(device.toJson().toString());
+            case "devices/updateinfo":
+                device.deviceName = request.optString("deviceName", device.deviceName);
                 return ok(device.toJson().toString());
             case "devices/check":
                 if (!device.uid.equals(request.optString("uid"))) {

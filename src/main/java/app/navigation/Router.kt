@@ -30,4 +30,10 @@ open class Router : BaseRouter() {
     fun newRootScreen(screen: Screen) = dispatch(BackTo(null), Replace(screen))
 
     fun replaceScreen(screen: Screen) = dispatch(Replace(screen))
+
+    companion object {
+        /** Opens the screen of a request (an account's settings) over the current one. */
+        @JvmStatic
+        fun showDialog(router: Router, request: Screen) = router.navigateTo(request)
+    }
 }

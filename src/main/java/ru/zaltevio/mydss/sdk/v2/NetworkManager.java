@@ -190,6 +190,13 @@ final class NetworkManager extends CallbackInvoker {
                 response -> finishWithSuccess(callback, (DSSDevice) imported(new DSSDevice(), response)));
     }
 
+    /** Tells the server the device's push address (and a new device name); the answer is the device's state. */
+    void requestDeviceUpdate(DSSUser user, PushNotificationData pushNotificationData, String deviceName, DSSDeviceNetworkCallback callback) {
+        String body = JsonRequests.createDeviceUpdateRequest(pushNotificationData, deviceName);
+        send(user, null, user.serviceUrl, ApiEndpoint.DEVICE_UPDATE, null, body, null, null, callback,
+                response -> finishWithSuccess(callback, (DSSDevice) imported(new DSSDevice(), response)));
+    }
+
     void requestDevices(DSSUser user, DSSDevicesNetworkCallback callback) {
         send(user, null, user.serviceUrl, ApiEndpoint.DEVICES, null, null, null, null, callback, response -> {
             JSONArray array = new JSONArray(response.body);

@@ -107,6 +107,35 @@ public final class SyraVoManager extends CallbackInvoker {
         __ui_Coordinator.getInstance().startRenew(null, user, keyName, android.os.Build.MODEL);
     }
 
+    /**
+     * Tells the server this device's push address (and, when given, its new name), then refreshes the user from the
+     * server's answer.
+     */
+    public static void updateDeviceInfo(DSSUser user, PushNotificationData pushNotificationData, String deviceName,
+                                        DSSUserCallback callback) {
+        AppLogger.logInvoked("SyraVoManager", "updateDeviceInfo() for " + user);
+        NetworkManager.getInstance().requestDeviceUpdate(user, pushNotificationData, deviceName, new DSSDeviceNetworkCallback() {
+            @Override
+            public void onTaskCreated(AsyncTask task) {
+                notifyTaskCreated(callback, task);
+            }
+
+            @Override
+            public void success(DSSDevice device) {
+                if (user.updateFromDeviceInfo(device)) {
+                    finishWithSuccess(callback, user);
+                } else {
+                    finishWithError(callback, new DSSError(6));
+                }
+            }
+
+            @Override
+            public void error(DSSNetworkError error) {
+                finishWithError(callback, error);
+            }
+        });
+    }
+
     public static List<DSSUser> listStorage() {
         return _StorageManager.getInstance().listUsers();
     }

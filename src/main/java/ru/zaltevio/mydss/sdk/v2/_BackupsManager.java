@@ -21,7 +21,8 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
  * Backups of a user (its record with kConf exported under the backup password and kAuth under the default one) and of a key pair (its
  * container as PKCS#12 under the container PIN, with its description), each sealed with the backup password:
  * Base64 of salt (16 bytes), IV (12 bytes) and AES-256-GCM of the JSON, under a key derived from the password by
- * PBKDF2 with the GOST HMAC. The managers call these on their worker threads.
+ * PBKDF2 with the GOST HMAC. A user's backup is JSON of its name, deviceInfo (uid, serviceUrl) and the sealed record
+ * (backup). The managers call these on their worker threads.
  */
 final class _BackupsManager extends CallbackInvoker {
     private static final int ITERATIONS = 2000;
@@ -44,7 +45,10 @@ final class _BackupsManager extends CallbackInvoker {
             // The exported blobs open with the backup password, so the device's checksums don't apply.
             json.remove(_StorageManager.Fields.CHECKSUM_KEY_AUTH.key);
             json.remove(_StorageManager.Fields.CHECKSUM_KEY_CONF.key);
-            finishWithSuccess(callback, seal(password, json.toString()));
+            // The app reads the account's name, user id and service from the backup before it is opened.
+            finishWithSuccess(callback, new JSONObject().put("name", user.name)
+                    .put("deviceInfo", new JSONObject().put("uid", user.dssUserId).put("serviceUrl", user.serviceUrl))
+                    .put("backup", seal(password, json.toString())).toString());
         } catch (Exception e) {
             AppLogger.logErrorException("BackupsManager", "Cannot back up " + user, e);
             finishWithError(callback, new DSSError(43));
@@ -58,7 +62,13 @@ final class _BackupsManager extends CallbackInvoker {
      * The user comes back as restored and not yet stored on this device; storing it imports its keys.
      */
     static void restoreBackup(String backup, String password, DSSUserCallback callback) {
-        String json = open(backup, password, callback);
+        String sealed;
+        try {
+            sealed = new JSONObject(backup).optString("backup");
+        } catch (Exception e) {
+            sealed = "";
+        }
+        String json = open(sealed, password, callback);
         if (json == null) {
             return;
         }
