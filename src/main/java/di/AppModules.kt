@@ -29,6 +29,8 @@ import ru.zaltevio.mydss.sdk.v2.DSSDevice
 import zennero.CertificateRequestPresenter
 import app.sybefen.SybeFenListViewModel
 import app.sybefen.SybeFenLoaderViewModel
+import account.AccountManagementViewModel
+import backup.BackupRestoreViewModel
 
 // Registers the screens' view models as factories; positional parameters come from the caller, the rest from the scope.
 object AppModules : ModuleDeclaration {
@@ -56,6 +58,8 @@ object AppModules : ModuleDeclaration {
         factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.
+        factory<AccountManagementViewModel> { params -> AccountManagementViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get(), get(), get(), get()) }
+        factory<BackupRestoreViewModel> { BackupRestoreViewModel(get(), get(), get(), get()) }
         factory<KeysSourceIdentifierViewModel> { params -> KeysSourceIdentifierViewModel(params.elementAt(0, DssUserItem::class), params.elementAt(1, DSSCertificate::class), get()) }
         factory<CertificateInfoViewModel> { params -> CertificateInfoViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), params.elementAt(2, DSSCertificate::class), params.elementAt(3, DssPush::class), get(), get(), get()) }
         // Built only from the caller's user item, with nothing resolved from the scope.

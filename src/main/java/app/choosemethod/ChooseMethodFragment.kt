@@ -13,6 +13,7 @@ import app.scan.JaltaZoScreen
 import app.ui2.BaseFragment
 import ru.altatro.mydss.v2.R
 import ru.altatro.mydss.v2.app.Credentials
+import ru.altatro.mydss.v2.app.SingletonScreen
 import ui.binding.ChooseMethodBinding
 
 /**
@@ -33,6 +34,7 @@ class ChooseMethodFragment : BaseFragment<ChooseMethodBinding>(R.layout.fragment
             btnRegisterOnline.setOnClickListener { chooseService(RegistrationType.ONLINE) }
             btnRegisterQr.setOnClickListener { router.navigateTo(Credentials(RegistrationData(registrationType = RegistrationType.QR, openFrom = openFrom))) }
             btnBindDevice.setOnClickListener { chooseService(RegistrationType.OTHER_DEVICE) }
+            btnRestoreBackup.setOnClickListener { router.navigateTo(SingletonScreen) }
         }
     }
 

@@ -23,6 +23,8 @@ import app.ui2.NetworkHandler
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.gson.Gson
 import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import ru.zaltevio.mydss.sdk.v2.DSSKeysManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.DSSUser
@@ -66,13 +68,15 @@ class BackupRestoreViewModel(
         else name
     }
 
-    private fun handleErrorLoadList(e: IOException) = launchOnIo {
+    private fun handleErrorLoadList(e: IOException?) {
+        launchOnMain {
         // A recoverable auth error can be resolved by the user, so it is reported apart from other
         // load failures.
         if (e is UserRecoverableAuthIOException)
             _state2.value = AccountState.BackupState.AUTH_ERROR
         else
             _state2.value = AccountState.BackupState.ERROR_LOAD
+        }
     }
 
     /**
@@ -90,14 +94,14 @@ class BackupRestoreViewModel(
                         settings.setBackup(
                             dssUser.dssUserId,
                             Backup(
-                                cloudStorage!!.accountName!!,
+                                cloudStorage!!.getAccountName()!!,
                                 selectedBackup!!.backup!!.timestamp,
                                 false
                             )
                         )
                     }
                     currentUser = dssUser
-                    getDeviceData(settings.context) {
+                    fetchPushToken(settings.getContext()) {
                         if (it != null) {
                             SyraVoManager.updateDeviceInfo(
                                 dssUser,
@@ -105,7 +109,7 @@ class BackupRestoreViewModel(
                                 null,
                                 object : DSSUserCallback {
                                     override fun success(dssUser: DSSUser) {
-                                        launchOnIo {
+                                        launchOnMain {
                                             _state2.value = AccountState.BackupState.COMPLETED
                                         }
                                     }
@@ -118,7 +122,7 @@ class BackupRestoreViewModel(
                                             "BackupRestoreViewModel",
                                             "Not update device info for restore user: $error"
                                         )
-                                        launchOnIo {
+                                        launchOnMain {
                                             _state2.value = AccountState.BackupState.COMPLETED
                                         }
                                     }
@@ -129,7 +133,7 @@ class BackupRestoreViewModel(
                                             "BackupRestoreViewModel",
                                             "Not update device info for restore user: $error"
                                         )
-                                        launchOnIo {
+                                        launchOnMain {
                                             _state2.value = AccountState.BackupState.COMPLETED
                                         }
                                     }
@@ -138,19 +142,19 @@ class BackupRestoreViewModel(
                         } else {
                             // With no device data the user stays stored, but the state becomes
                             // ERROR_GET_TOKEN instead of COMPLETED.
-                            launchOnIo { _state2.value = AccountState.BackupState.ERROR_GET_TOKEN }
+                            launchOnMain { _state2.value = AccountState.BackupState.ERROR_GET_TOKEN }
                         }
                     }
                 }
 
                 override fun error(dssError: DSSError) {
-                    launchOnIo {
+                    launchOnMain {
                         result.value = Failure.DssSdkFailure(dssError.message)
                     }
                 }
 
                 override fun error(dssError: DSSNetworkError) {
-                    launchOnIo {
+                    launchOnMain {
                         result.value = Failure.DssSdkFailure(dssError.message)
                     }
                 }
@@ -187,7 +191,7 @@ class BackupRestoreViewModel(
                     }
 
                     override fun error(dssError: DSSError) {
-                        launchOnIo {
+                        launchOnMain {
                             result.value = Failure.DssSdkFailure(dssError.message)
                         }
                     }
@@ -197,12 +201,12 @@ class BackupRestoreViewModel(
         }
 
         SyraVoManagerNonQual.restoreBackup(
-            backup.profile,
+            backup.profileBackup,
             recoveryPass,
             object : DSSUserCallback {
                 override fun success(dssUser: DSSUser) {
 
-                    DssUserItem(user = dssUser).refresh(
+                    DssUserItem(dssUser).refresh(
                         {},
                         {
                             // Only users whose storage type is Cloud get keys from the backup; any
@@ -222,14 +226,14 @@ class BackupRestoreViewModel(
                             }
                         },
                         { _, errorMessage, _ ->
-                            launchOnIo {
+                            launchOnMain {
                                 result.value = Failure.DssSdkFailure(errorMessage)
                             }
                         },
                         mainRepository,
                         viewModelScope,
                         false,
-                        afterEachRequest = {
+                        onMyDssLost = {
                             Logger.logWarning(
                                 this,
                                 "BackupRestoreViewModel",
@@ -241,13 +245,13 @@ class BackupRestoreViewModel(
                 }
 
                 override fun error(dssError: DSSError) {
-                    launchOnIo {
+                    launchOnMain {
                         result.value = Failure.DssSdkFailure(dssError.message)
                     }
                 }
 
                 override fun error(dssError: DSSNetworkError) {
-                    launchOnIo {
+                    launchOnMain {
                         result.value = Failure.DssSdkFailure(dssError.message)
                     }
                 }
@@ -266,7 +270,7 @@ class BackupRestoreViewModel(
     /**
      * Any read failure, whether an IOException or a missing name or content, ends as ERROR_LOAD.
      */
-    override fun readBackupFile(context: Context, uri: Uri) {
+    fun readBackupFile(context: Context, uri: Uri) {
         val fileContent = try {
             val fileName = context.getFileName(uri)
             val content = context.readUriBytes(uri)?.toString(Charsets.UTF_8)
@@ -293,9 +297,9 @@ class BackupRestoreViewModel(
                 mainRepository.loadDssList(
                     { dssList ->
                         val backup = FileBackupItem(
-                            recordId = fileName,
+                            id = fileName,
                             fileName = fileName,
-                            backup = BackupItem.parser.parse(
+                            backup = BackupItem.BackupItemParser.parse(
                                 fileName, content,
                                 dssList, mainRepository
                             )
@@ -303,10 +307,10 @@ class BackupRestoreViewModel(
                         // A file the parser cannot read yields a null backup and ERROR_LOAD;
                         // selectedBackup stays unchanged.
                         if (backup.backup == null) {
-                            launchOnIo { _state2.value = AccountState.BackupState.ERROR_LOAD }
+                            launchOnMain { _state2.value = AccountState.BackupState.ERROR_LOAD }
                         } else {
                             selectedBackup = backup
-                            launchOnIo { _state2.value = AccountState.BackupState.CREATED }
+                            launchOnMain { _state2.value = AccountState.BackupState.CREATED }
                         }
                     },
                     {
@@ -314,7 +318,7 @@ class BackupRestoreViewModel(
                         // ignored.
                         if (it is DownloadState.Error) {
                             Logger.logError(this, "BackupRestoreViewModel", it.toString())
-                            launchOnIo { _state2.value = AccountState.BackupState.ERROR_LOAD }
+                            launchOnMain { _state2.value = AccountState.BackupState.ERROR_LOAD }
                         }
                     },
                 )
@@ -327,20 +331,20 @@ class BackupRestoreViewModel(
      * Requires selectedBackup; its recordId is the cloud file id to delete.
      */
     fun deleteSelectedBackup() = launchOnMain {
-        val fileId = selectedBackup!!.recordId
+        val fileId = selectedBackup!!.id
         val uid = selectedBackup!!.backup?.uid
         // Despite the name, true here means the file was deleted. False, including when there is
         // no cloud storage, is reported as ERROR_DELETE.
         val authFailure = try {
-            cloudStorage?.deleteFile(fileId) ?: false
+            withContext(Dispatchers.IO) { cloudStorage?.deleteFile(fileId) } ?: false
         } catch (e: UserRecoverableAuthIOException) {
-            launchOnIo {
+            launchOnMain {
                 _state2.value = AccountState.BackupState.AUTH_ERROR
             }
             return@launchOnMain
         }
         if (!authFailure) {
-            launchOnIo {
+            launchOnMain {
                 _state2.value = AccountState.BackupState.ERROR_DELETE
             }
             return@launchOnMain
@@ -350,12 +354,12 @@ class BackupRestoreViewModel(
         // loaded it starts empty.
         val newBackups = (backupList.value?.toMutableList() ?: mutableListOf())
             .also { list ->
-                list.removeIf { it.recordId == fileId }
+                list.removeIf { it.id == fileId }
             }
 
         // Clears the stored backup record for the owner of the deleted file.
         if (uid != null) settings.setBackup(uid, null)
-        launchOnIo {
+        launchOnMain {
             // After the last backup is removed, backupList keeps its previous value; only the
             // state tells the UI the list is empty.
             if (newBackups.isEmpty())

@@ -10,35 +10,35 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.SavedStateHandle as b0_2
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.certificates.CommonUtils
+import app.certificates.setDataAndNotify
 import app.certificates.ContextUtils
 import app.certificates.LazyValueProperty
 import app.certificates.LiveDataBinder
 import app.certificates.Logger
-import app.deeplink.Dss
+import app.deeplink.BellaTor as Dss
 import app.lantavel.DssUserItem
 import app.items.backupItemDelegate
 import app.items.cloudItemDelegate
-import app.items.createDeleteItemDelegate
+import app.items.createRemoveAccountDelegate as createDeleteItemDelegate
 import app.profile.ui.ChangeProfileNameDialog
 import app.scan.RecoveryPasswordScreen
-import app.scan.ServiceCloudScreen
-import app.ui2.BaseBackupFragment
-import app.ui2.BaseBackupFragment.BackupState
+import app.scan.ServiceCloudInfo as ServiceCloudScreen
+import app.ui2.AccountState as BaseBackupFragment
+import app.ui2.AccountState.BackupState
 import app.ui2.ConfirmDialog
 import app.ui2.DialogResult
 import app.ui2.ErrorDetails
 import app.ui2.PushEvent
 import adapter.ChooseNameItem
 import adapter.changePinDelegate
-import adapter.createChoicelessChooseNameDelegate
+import adapter.ChooseNameDelegateFactory
 import adapter.createRenewItemDelegate
-import adapter.infoItemDelegate
+import adapter.createInfoItemDelegate as infoItemDelegate
 import dsseventmodel.Lifecycle
 import dsseventmodel.RecoveryPasswordEvent
-import l8.f_2
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter as f_2
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -102,7 +102,7 @@ class AccountManagementFragment :
         f_2<List<Any>>(
             infoItemDelegate(),
             cloudItemDelegate(::openCloudServiceInfo),
-            createChoicelessChooseNameDelegate(::showChangeProfileNameDialog),
+            ChooseNameDelegateFactory.create(::showChangeProfileNameDialog),
             changePinDelegate(::tryChangePIN),
             backupItemDelegate(::backupResolve, ::showAskToDeleteBackupDialog),
             createDeleteItemDelegate(::showDeleteDialog),
@@ -131,7 +131,7 @@ class AccountManagementFragment :
         // Must be read before the adapter is filled. The auto backup then runs only when the list
         // is first populated, not on later item refreshes.
         val firstPopulated = adapter.itemCount == 0
-        CommonUtils.setDataAndNotify(adapter, items)
+        adapter.setDataAndNotify(items)
         if (firstPopulated && flagAutoCreateBackup) {
             backupResolve()
         }
@@ -185,8 +185,8 @@ class AccountManagementFragment :
 
     fun observeViewModel() {
         LiveDataBinder.observe(this, viewModel.operationState, ::handleBackupState)
-        LiveDataBinder.observe(this, viewModel.items, ::handleDeviceInfoItems)
-        LiveDataBinder.observe(this, viewModel.renewedUser) { _: DSSUser ->
+        LiveDataBinder.observeNonNull(this, viewModel.items, ::handleDeviceInfoItems)
+        LiveDataBinder.observeNonNull(this, viewModel.renewedUser) { _: DSSUser ->
             showProfileRenewed()
         }
     }
@@ -218,14 +218,14 @@ class AccountManagementFragment :
                 // With no backup available, the dialog offers a refresh under
                 // "error_upload_backup_dialog_tag", and onEvent answers OK by requesting creation
                 // again. Otherwise it is a plain OK dialog.
-                showBackupError(!viewModel.isBackupAvailable())
+                showBackupError(!viewModel.isBackupAvailable)
             }
             BackupState.ERROR_DELETE -> showRemoveError()
             BackupState.CAN_CREATE -> resetBackupState()
             // A ready backup is saved to a user-chosen document; otherwise the status is refreshed
             // until one is ready.
             BackupState.CREATED -> {
-                if (viewModel.isBackupAvailable()) launchCreateDocument()
+                if (viewModel.isBackupAvailable) launchCreateDocument()
                 else requestBackupCreation()
             }
             BackupState.COMPLETED ->
@@ -297,8 +297,8 @@ class AccountManagementFragment :
         // Guards against stacking a second dialog on repeated taps; the same check is used for the
         // other dialogs.
         if (isDialogAbsent("change_profile_name_dialog_tag")) {
-            ChangeProfileNameDialog.factory
-                .create(item.name)
+            ChangeProfileNameDialog
+                .newInstance(item.getName())
                 .show(childFragmentManager, "change_profile_name_dialog_tag")
         }
     }
@@ -348,7 +348,7 @@ class AccountManagementFragment :
     private fun showBackupMessage(message: String) {
         hideLoaderDialog()
         showMessage(message) {
-            EventBus.getDefault().o(Lifecycle)
+            EventBus.getDefault().post(Lifecycle)
             // After an automatic backup the whole stack is cleared. A backup started by hand
             // leaves the user on this screen.
             if (flagAutoCreateBackup) {
@@ -423,7 +423,7 @@ class AccountManagementFragment :
      * arrives through operationState.
      */
     private fun backupResolve() = when {
-        viewModel.isBackupAvailable() -> {
+        viewModel.isBackupAvailable -> {
             resetBackupState()
         }
         viewModel.cloudStorage != null -> {
@@ -464,7 +464,7 @@ class AccountManagementFragment :
         // An existing backup was found, so the automatic flow stops here rather than creating
         // another.
         flagAutoCreateBackup = false
-        binding.rvItems.n1(adapter.itemCount - 1)
-        EventBus.getDefault().o(Lifecycle)
+        binding.rvItems.scrollToPosition(adapter.itemCount - 1)
+        EventBus.getDefault().post(Lifecycle)
     }
 }

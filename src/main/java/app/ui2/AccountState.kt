@@ -4,7 +4,8 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.binding.ViewBinding
+import androidx.viewbinding.ViewBinding
+import app.certificates.ContextUtils
 import app.certificates.Logger
 import app.cloud.CloudBackupStorage
 import app.cloud.GoogleDriveStorage
@@ -69,7 +70,7 @@ abstract class AccountState<VB : ViewBinding>(contentLayoutId: Int) : BaseFragme
 	private fun launchGoogleSignIn() {
 		// Skipped when the fragment is detached, where requireContext would throw.
 		if (context != null) {
-			val signInIntent = GoogleDriveStorage.getSignInIntent2(requireContext())
+			val signInIntent = GoogleDriveStorage.getSignInIntent(requireContext())
 			googleSignInLauncher.launch(signInIntent)
 		}
 	}
@@ -77,7 +78,7 @@ abstract class AccountState<VB : ViewBinding>(contentLayoutId: Int) : BaseFragme
 	protected fun isHuaweiSignInRequired(): Boolean {
 		val context = requireContext()
 		// Huawei is used only when Firebase is unavailable and Huawei services are present.
-		return !FirebaseMsgService.isFirebaseAvailable(context) && HuaweiMsgService.isHuaweiAvailable(context)
+		return !FirebaseMsgService.isGooglePlayServicesAvailable(context) && HuaweiMsgService.isHuaweiServicesAvailable(context)
 	}
 
 	private var huaweiSignInLauncher: ActivityResultLauncher<Intent> =
@@ -157,5 +158,64 @@ abstract class AccountState<VB : ViewBinding>(contentLayoutId: Int) : BaseFragme
 		}
 	}
 
-	companion object
+	/** The loader shown over the screen while a backup is signed in to, created or removed. */
+	protected fun showLoaderDialog() {
+		if (isDialogAbsent(TAG_LOADER)) LoaderDialog().show(childFragmentManager, TAG_LOADER)
+	}
+
+	protected fun updateLoaderDialog(details: ErrorDetails) {
+		childFragmentManager.executePendingTransactions()
+		(childFragmentManager.findFragmentByTag(TAG_LOADER) as? LoaderDialog)?.showDetails(details)
+	}
+
+	protected fun hideLoaderDialog() {
+		(childFragmentManager.findFragmentByTag(TAG_LOADER) as? LoaderDialog)?.dismissAllowingStateLoss()
+	}
+
+	protected fun dismissLoaderDialog() = hideLoaderDialog()
+
+	/** The loader stands for the screen's progress until its first content. */
+	protected fun updateProgress(show: Boolean) = if (show) showLoaderDialog() else hideLoaderDialog()
+
+	protected fun showAlertDialog(message: String, title: String) = showDialog(message, title.ifEmpty { null })
+
+	protected fun showSuccess(message: String) = activity?.let { ContextUtils.showToast(it, message) }
+
+	private var onMessageOk: () -> Unit = {}
+
+	/** A message whose OK runs onOk. */
+	protected fun showMessage(message: String, onOk: () -> Unit) {
+		onMessageOk = onOk
+		showDialog(message, tag = TAG_MESSAGE)
+	}
+
+	/** A dialog with the positive button (pos) or only the negative one, answered through onEvent under tagDialog. */
+	protected fun showDialog(
+			content: String,
+			tag: String,
+			posTextRes: Int = R.string.ok,
+			negTextRes: Int = R.string.cancel,
+			pos: Boolean = false,
+			tagDialog: String = "ConfirmationDialog",
+			cancelable: Boolean = true
+	) {
+		if (!isDialogAbsent(tagDialog)) return
+		ConfirmDialog.Builder()
+				.setPositiveButton(if (pos) posTextRes else R.string.ok)
+				.setNegativeButton(if (pos) negTextRes else 0)
+				.setTitle(tag.ifEmpty { null })
+				.setMessage(content)
+				.setTag(tagDialog)
+				.setCancelable(cancelable)
+				.build().show(childFragmentManager, tagDialog)
+	}
+
+	override fun onEvent(event: PushEvent) {
+		if (event.tag == TAG_MESSAGE) onMessageOk().also { onMessageOk = {} } else super.onEvent(event)
+	}
+
+	companion object {
+		private const val TAG_LOADER = "loader_dialog_tag"
+		private const val TAG_MESSAGE = "message_dialog_tag"
+	}
 }

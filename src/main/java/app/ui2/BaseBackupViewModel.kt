@@ -54,7 +54,7 @@ abstract class BaseBackupViewModel(private val gson: Gson, val mainRepository: D
                         files.forEach { file ->
                             listOfDssDataBackupItems.add(
                                 FileBackupItem(
-                                    file.id, file.name, BackupItem.parser.parse(
+                                    id = file.id, fileName = file.name, backup = BackupItem.BackupItemParser.parse(
                                         file.id,
                                         file.key,
                                         dssList,

@@ -7,7 +7,7 @@ import app.certificates.logWarning
 import app.deeplink.MyDssHolder
 import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.aaid.HmsInstanceId
-import n8.b_2
+import com.huawei.agconnect.AGConnectOptionsBuilder as b_2
 import ru.zaltevio.mydss.sdk.v2.MyDss
 import ru.zaltevio.mydss.sdk.v2.PushNotificationData
 import ru.altatro.mydss.v2.app.BaseApp
@@ -25,7 +25,7 @@ abstract class BasePushTokenViewModel(private val networkHandler: NetworkHandler
         return if (myDssHolder.myDss == null) {
             // The application context must be a BaseApp, or this cast throws.
             if ((context.applicationContext as BaseApp).isDssInitialized()) {
-                (context.applicationContext as BaseApp).getMyDssInstance()
+                (context.applicationContext as BaseApp).myDssInstance
             } else {
                 null
             }
@@ -37,14 +37,14 @@ abstract class BasePushTokenViewModel(private val networkHandler: NetworkHandler
     protected fun fetchPushToken(context: Context, func: (PushNotificationData?) -> Unit) {
         // When the result passes it.p() and it.l() is non-null, it is sent as code 2. In every
         // other case the HMS path is tried.
-        FirebaseMessaging.l().o().c {
-            if (it.p() && it.l() != null) {
+        FirebaseMessaging.getInstance().token.addOnCompleteListener {
+            if (it.isSuccessful && it.result != null) {
                 // This call runs directly in the completion callback, while the null and HMS paths
                 // go through launchOnIo.
-                func(PushNotificationData(it.l() as String, 2))
-                log("BaseViewModelPushToken", "Get firebase token: ${it.l()}")
+                func(PushNotificationData(it.result as String, 2))
+                log("BaseViewModelPushToken", "Get firebase token: ${it.result}")
             } else {
-                if (HuaweiMsgService.hasHms(context)) {
+                if (HuaweiMsgService.isHuaweiServicesAvailable(context)) {
                     requestHmsToken(context, func)
                 } else {
                     logWarning("BaseViewModelPushToken", "not detected HMS, not get token")
@@ -60,8 +60,8 @@ abstract class BasePushTokenViewModel(private val networkHandler: NetworkHandler
      */
     private fun requestHmsToken(context: Context, func: (PushNotificationData?) -> Unit) = Thread {
         try {
-            val appId = b_2().a(context).a("client/app_id")
-            val instance = HmsInstanceId.getInstance(BaseApp.instance)
+            val appId = b_2().build(context).getString("client/app_id")
+            val instance = HmsInstanceId.getInstance(BaseApp.getInstance())
             val token = instance.getToken(appId, "HCM")
 
             log("BaseViewModelPushToken", "Get HMS token: $token")
