@@ -32,7 +32,8 @@ open class Router : BaseRouter() {
     fun replaceScreen(screen: Screen) = dispatch(Replace(screen))
 
     companion object {
-        /** Posts a dialog request (sticky, on the app's EventBus) for the screen that shows it. */
-        fun showDialog(router: Router, request: Any) = org.greenrobot.eventbus.EventBus.getDefault().postSticky(request)
+        /** Opens the screen of a request (an account's settings) over the current one. */
+        @JvmStatic
+        fun showDialog(router: Router, request: Screen) = router.navigateTo(request)
     }
 }

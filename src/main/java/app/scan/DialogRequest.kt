@@ -1,9 +1,15 @@
 package app.scan
 
+import account.AccountManagementFragment
 import app.lantavel.DssUserItem
+import app.navigation.FragmentScreen
 
 /**
- * Asks for the account's backup dialog (withCreate: it opens on creating a backup). The router posts it
- * (Router.showDialog) for the backup screens, which are not in the build yet, to take up.
+ * An account's settings screen; withCreate starts the account's backup as soon as it shows.
  */
-data class DialogRequest(val dssUserItem: DssUserItem, val withCreate: Boolean)
+data class DialogRequest(
+    val item: DssUserItem,
+    val withCreate: Boolean = false
+) : FragmentScreen(
+    fragmentCreator = { AccountManagementFragment.newInstance(item, withCreate) }
+)
