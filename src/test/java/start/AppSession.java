@@ -3,6 +3,8 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import java.util.function.BooleanSupplier;
 import androidkeystore.AndroidKeyStoreProvider;
 import app.syravo.SyraVoFragment;
 import dssserver.DssServer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
@@ -49,6 +53,14 @@ public final class AppSession {
 
   public static DssServer server() {
     return StartScreen.server();
+  }
+
+  /** The phone has a network that reaches the internet (Robolectric's has none). */
+  public static void online() {
+    ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
   }
 
   /** Runs the main looper (its clock too) until the condition holds. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.certificateinfo.CertificateInfoFragment;
 import app.deeplink.DssPush;
@@ -64,10 +61,7 @@ public class CertificatesTest {
     EventBus.getDefault().removeAllStickyEvents();
     activity = AppSession.launch();
     // The phone is online: the service list comes from the server, not from the offline cache.
-    ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-    NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    AppSession.online();
     AppSession.server().setStorageType("Dss");
     user = AppSession.register("ivan", "phone", null);
   }

@@ -7,8 +7,6 @@ import static org.koin.java.KoinJavaComponent.get;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import ad.ApplicationSettings;
 import app.coroutines2.DssListLoader;
@@ -95,7 +92,7 @@ public class AppInfoTest {
   public void debugSettingsSendLogsAndSaveTheirFlagsAndTestCloudsAddTheTestList() throws Exception {
     writeDeviceLog("debug log line");
     FragmentActivity activity = AppSession.launch();
-    online();
+    AppSession.online();
     View info = click(activity, R.id.tvAppInfo, AppInfoFragment.class);
     info.findViewById(R.id.tvVersion).performLongClick();
     AppSession.await(() -> AppSession.shown(activity) instanceof DebugFragment);
@@ -133,14 +130,6 @@ public class AppInfoTest {
     } while (intent != null && !action.equals(intent.getAction()));
     assertNotNull(intent);
     return intent;
-  }
-
-  /** The phone has a network that reaches the internet (Robolectric's has none). */
-  private static void online() {
-    ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-    NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
   }
 
   /** What the device's log service writes: the app's log in its cache directory. */

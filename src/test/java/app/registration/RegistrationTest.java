@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.choosemethod.ChooseMethodFragment;
 import app.credentials.CredentialsFragment;
@@ -61,11 +58,7 @@ public class RegistrationTest {
   @Before
   public void start() throws Exception {
     activity = AppSession.launch();
-    // the phone is online (Robolectric's network has no internet capability)
-    ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-    NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-    shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+    AppSession.online();
   }
 
   @After
