@@ -63,12 +63,14 @@ public final class AppSession {
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
   }
 
-  /** Runs the main looper (its clock too) until the condition holds. */
+  /** Runs the main looper (its clock too) until the condition holds; fails when it does not within the wait. */
   public static void await(BooleanSupplier condition) throws InterruptedException {
+    boolean[] met = new boolean[1];
     MyDssInitTest.await(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-      return condition.getAsBoolean();
+      return met[0] = condition.getAsBoolean();
     });
+    if (!met[0]) throw new AssertionError("still waiting after 60 s");
   }
 
   /**
