@@ -123,6 +123,23 @@ public final class AppSession {
 
   /** Koin, the SDK and the stand-in outlive a test's application in this JVM: stops them for the next test. */
   public static void finish() {
+    close();
+    StartScreen.stopServer();
+  }
+
+  /**
+   * The app's process ends and starts again, as Android restarts it: its files and the server stay, App.onCreate
+   * runs anew (with its activity callbacks registered once), then the start until the users list shows.
+   */
+  public static FragmentActivity restart() throws Exception {
+    close();
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")).clear();
+    app.onCreate();
+    return launch();
+  }
+
+  private static void close() {
     // Answers still on their way from the stand-in reach the main looper now, while this test's Koin still stands.
     for (int quiet = 0, i = 0; quiet < 5 && i < 50; i++) {
       quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
@@ -136,6 +153,5 @@ public final class AppSession {
     StartScreen.destroy();
     org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     MyDss.destroy();
-    StartScreen.stopServer();
   }
 }

@@ -241,7 +241,8 @@ public final class DssServer {
     /** The user's certificate or request (by cid or rid) as the server keeps it, for the operator to read or change. */
     public synchronized JSONObject certificateOf(String uid, String id) {
         for (JSONObject certificate : certificatesOf(uid)) {
-            if (id.equals(certificate.optString("cid", null)) || id.equals(certificate.optString("rid", null))) {
+            if (id.equals(certificate.optString("cid", null)) && !certificate.optString("type").equals("Req")
+                    || id.equals(certificate.optString("rid", null))) {
                 return certificate;
             }
         }
@@ -628,7 +629,8 @@ public final class DssServer {
 
     private JSONObject certificate(String uid, String cid) throws Refusal {
         for (JSONObject certificate : certificatesOf(uid)) {
-            if (cid != null && cid.equals(certificate.optString("cid", null))) {
+            // An accepted request keeps the id of the certificate issued for it; the certificate is the one meant.
+            if (cid != null && cid.equals(certificate.optString("cid", null)) && !certificate.optString("type").equals("Req")) {
                 return certificate;
             }
         }

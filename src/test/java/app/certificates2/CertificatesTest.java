@@ -26,26 +26,37 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.certificateinfo.CertificateInfoFragment;
 import app.deeplink.DssPush;
+import app.support.RecoveryPasFragment;
 import app.ui.text.DssUserInfoFragment;
 import dsseventmodel.UpdateScreenByPushEvent;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate;
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManager;
+import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
+import ru.zaltevio.mydss.sdk.v2.KeysSource;
+import ru.zaltevio.mydss.sdk.v2.KeysSourceIdentifier;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificateNetworkCallback;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSExportPfxCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
+import ru.zaltevio.mydss.sdk.v2.utils.DSSSignCertificateRequestCallback;
 import start.AppSession;
 
 /** An account's certificates from the start: the list's sections, a certificate's details and what it does. */
@@ -73,9 +84,12 @@ public class CertificatesTest {
 
   /** Waits for the condition and fails with the screen's rows if it never holds. */
   private void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-    AppSession.await(condition);
-    if (!condition.getAsBoolean()) throw new AssertionError("Not reached; screen " + AppSession.shown(activity) + " "
-        + (AppSession.shown(activity).getView() == null ? "" : texts(AppSession.shown(activity).getView())));
+    try {
+      AppSession.await(condition);
+    } catch (AssertionError e) {
+      throw new AssertionError("Not reached; screen " + AppSession.shown(activity) + " "
+          + (AppSession.shown(activity).getView() == null ? "" : texts(AppSession.shown(activity).getView())), e);
+    }
   }
 
   private Object awaitResult() throws InterruptedException {
@@ -224,5 +238,112 @@ public class CertificatesTest {
     until(() -> AppSession.shown(activity) instanceof CertificatesFragment && all().contains("Main")
         && !all().contains(requestRow));
     assertNull(onServer(request));
+  }
+
+  /** The SDK's account password screen that the action opens: the person types the account's password. */
+  private void enterAccountPassword() throws InterruptedException {
+    Intent[] next = new Intent[1];
+    until(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
+        && next[0].getComponent() != null && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
+    FragmentActivity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
+    until(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
+    ((EditText) sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText("secret");
+    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    until(sdk::isFinishing);
+  }
+
+  /** A certificate whose request this phone signed with a key pair made here (the policy with keys on the device). */
+  private DSSCertificate issueHere(String commonName) throws InterruptedException {
+    DSSCertificatesManager.createCertificate(user, 2, "t", Collections.singletonMap("2.5.4.3", commonName),
+        new DSSCertificateNetworkCallback() {
+          @Override public void success(DSSCertificate certificate) { result.set(certificate); }
+          @Override public void error(DSSNetworkError error) { result.set(error); }
+        });
+    DSSCertificatesManagerNonQual.signCertificateRequest(user, (DSSCertificate) awaitResult(), KeysSourceIdentifier.localGeneric,
+        new DSSSignCertificateRequestCallback() {
+          @Override public void success(DSSUser signer, DSSCertificate certificate, KeysSource source) { result.set(certificate); }
+          @Override public void error(DSSError error, KeysSource source) { result.set(error); }
+          @Override public void error(DSSNetworkError error, KeysSource source) { result.set(error); }
+        });
+    return (DSSCertificate) awaitResult();
+  }
+
+  /** The recovery password screen, as the person types the password (twice when a new one is set). */
+  private void typeRecoveryPassword(String password) throws InterruptedException {
+    until(() -> AppSession.shown(activity) instanceof RecoveryPasFragment && AppSession.shown(activity).getView() != null);
+    View screen = AppSession.shown(activity).requireView();
+    ((EditText) screen.findViewById(R.id.etPas)).setText(password);
+    if (screen.findViewById(R.id.etPas2).isShown()) ((EditText) screen.findViewById(R.id.etPas2)).setText(password);
+    screen.findViewById(R.id.btnRecovery).performClick();
+    until(() -> !(AppSession.shown(activity) instanceof RecoveryPasFragment));
+  }
+
+  @Test
+  public void aKeyOnThisPhoneIsInstalledThenItsBackupSavedAndRemovedWithTheRecoveryPassword() throws Exception {
+    DSSCertificate certificate = issueHere("Ivan");
+    openList(title("Ivan", certificate));
+    tap(CertificatesFragment.class, title("Ivan", certificate), 0);
+    CertificateInfoFragment details = details();
+    until(() -> details.getBinding().warning.isShown());
+    details.getBinding().warningAction.performClick();
+    until(() -> DSSCertificatesManagerNonQual.isCertificateInstalled(user, certificate)
+        && AppSession.shown(activity) instanceof CertificatesFragment);
+
+    tap(CertificatesFragment.class, title("Ivan", certificate), 0);
+    tap(CertificateInfoFragment.class, "On this device, no backup", 0);
+    typeRecoveryPassword("recovery-1");
+    until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The key backup was saved"));
+    assertTrue(onServer(certificate).getBoolean("isArchived"));
+    ShadowDialog.getLatestDialog().dismiss();
+
+    // After a restart the account's keys are closed: the removal asks the account's password first.
+    activity = AppSession.restart();
+    openList(title("Ivan", certificate));
+    tap(CertificatesFragment.class, title("Ivan", certificate), 0);
+    tap(CertificateInfoFragment.class, "On this device, backup saved", 0);
+    enterAccountPassword();
+    until(() -> !onServer(certificate).optBoolean("isArchived") && all().contains("On this device, no backup"));
+  }
+
+  @Test
+  public void anArchivedKeyIsRestoredFromTheListWithItsRecoveryPasswordOnly() throws Exception {
+    DSSCertificate certificate = issueHere("Ivan");
+    DSSCertificatesManagerNonQual.exportPfx(user, certificate, null, "recovery-1", new DSSExportPfxCallback() {
+      @Override public void success() { result.set(Boolean.TRUE); }
+      @Override public void error(DSSError error) { result.set(error); }
+      @Override public void error(DSSNetworkError error) { result.set(error); }
+    });
+    assertEquals(Boolean.TRUE, awaitResult());
+    // The key pair stays with the request as another phone made it: this phone has none for the certificate.
+    onServer(certificate).put("rid", "made-on-another-phone");
+    openList("The keys are on another device");
+
+    tap(CertificatesFragment.class, title("Ivan", certificate), R.id.ivRestore);
+    typeRecoveryPassword("recovery-2");
+    AlertDialog wrong = awaitDialog();
+    String refusal = new DSSError(DSSError.DSS_ERROR_NATIVE_FUNCTION_FAILED, 0x8009000b).getMessage();
+    assertTrue(texts(wrong.getWindow().getDecorView()).contains(refusal));
+    wrong.dismiss();
+    assertTrue(all().contains("The keys are on another device"));
+
+    tap(CertificatesFragment.class, title("Ivan", certificate), R.id.ivRestore);
+    typeRecoveryPassword("recovery-1");
+    until(() -> "The key is restored on this device".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    // The restored key pair is bound to the certificate: the row tells of neither another device nor an install.
+    until(() -> all().contains(title("Ivan", certificate)) && !all().contains("The keys are on another device")
+        && !all().contains("The certificate is to be installed"));
+  }
+
+  @Test
+  public void theCaPolicyTheListStoredNamesTheCenterOnTheDetailsAfterARestartWhenTheServerNoLongerGivesIt() throws Exception {
+    DSSCertificate certificate = issue("Ivan");
+    openList(title("Ivan", certificate));
+    activity = AppSession.restart();
+    AppSession.server().setCaPolicies(new JSONArray());
+    openList(title("Ivan", certificate));
+    tap(CertificatesFragment.class, title("Ivan", certificate), 0);
+    details();
+    until(() -> all().contains("Stand-in certification center"));
   }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the SDK's native libraries (libdsswrapper, libpkcs11ecpwrapper, libroot: a device-side engine that is not
 // served): a Robolectric shadow of DSSNativeLibraryWrapper for the tests and the start, with the native members the
 // running code calls so far. Key containers (createKey, PFX export and import) are held in memory by name; a PFX is
-// the key blob below under the PFX password. Tests and the start name it in @Config(shadows = ...) or robolectric.properties.
+// a PKCS#12 store of the container's key under the PFX password. Tests and the start name it in @Config(shadows = ...) or robolectric.properties.
 // The PKCS#11 calls (slot 80, the NFC token) reach the token held to the phone, ru.rutoken.rtpcsc.RtPcsc.token: its
 // containers are named SCARD\<media>\<id>, its PIN is checked, and a token without a PUK takes the one given on its
 // first key. A certificate request is signed as the request followed by the HMAC of it under the container's key.
@@ -12,7 +12,11 @@
 // uses the static helpers below to make what it sends.
 package ru.zaltevio.mydss.sdk.v2.core;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -20,6 +24,7 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.UnrecoverableKeyException;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Map;
@@ -292,7 +297,7 @@ public class ShadowDSSNativeLibraryWrapper {
         return containers.remove(containerName) == null ? BAD_KEYSET : 0;
     }
 
-    /** The container's key as a PFX: the key blob under the PFX password. */
+    /** The container's key as a PFX: a PKCS#12 store holding the key, its entry and integrity under the PFX password. */
     @Implementation
     protected static byte[] exportPFX(String containerId, int slot, String containerName, String password, byte[] transportKey,
                                       long containerHandle, int[] errorCode) {
@@ -302,9 +307,15 @@ public class ShadowDSSNativeLibraryWrapper {
             return null;
         }
         try {
+            KeyStore pfx = KeyStore.getInstance("PKCS12", "SUN");
+            pfx.load(null, null);
+            pfx.setEntry(containerName, new KeyStore.SecretKeyEntry(new SecretKeySpec(key, "HmacSHA256")),
+                    new KeyStore.PasswordProtection(password.toCharArray()));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pfx.store(out, password.toCharArray());
             errorCode[0] = 0;
-            return sealKey(password.getBytes(java.nio.charset.StandardCharsets.UTF_8), new byte[4], key);
-        } catch (GeneralSecurityException e) {
+            return out.toByteArray();
+        } catch (GeneralSecurityException | IOException e) {
             errorCode[0] = BAD_DATA;
             return null;
         }
@@ -314,16 +325,21 @@ public class ShadowDSSNativeLibraryWrapper {
     @Implementation
     protected static String importPFX(String containerId, String password, boolean useMD5, byte[] p12, byte[] transportKey,
                                       int transportKeyId, long containerHandle, int[] errorCode, int[] nativeErrorCode) {
-        long[] handle = new long[1];
-        byte[] password8 = (password == null ? "" : password).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        int result = importEncryptedKey(null, 0, p12, password8, password8.length, handle, new byte[4]);
-        if (result != 0) {
-            errorCode[0] = result;
-            nativeErrorCode[0] = result == WRONG_PASSWORD ? BAD_PASSWORD : result;
+        char[] password16 = (password == null ? "" : password).toCharArray();
+        byte[] key;
+        try {
+            KeyStore pfx = KeyStore.getInstance("PKCS12", "SUN");
+            pfx.load(new ByteArrayInputStream(p12), password16);
+            String alias = pfx.aliases().nextElement();
+            key = pfx.getKey(alias, password16).getEncoded();
+        } catch (IOException | GeneralSecurityException e) {
+            boolean wrong = e.getCause() instanceof UnrecoverableKeyException || e instanceof UnrecoverableKeyException;
+            errorCode[0] = wrong ? WRONG_PASSWORD : BAD_DATA;
+            nativeErrorCode[0] = wrong ? BAD_PASSWORD : BAD_DATA;
             return null;
         }
         String name = java.util.UUID.randomUUID().toString();
-        containers.put(name, ((SecretKey) handles.remove(handle[0])).key);
+        containers.put(name, key);
         errorCode[0] = 0;
         return name;
     }
