@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -81,18 +82,25 @@ public class AccountsTest {
     assertEquals(true, result.get());
   }
 
-  /** The users list's rows once every account has been asked for: "name: state" each. */
-  private static List<String> rows(FragmentActivity activity) throws InterruptedException {
+  /** The users list's rows, "name: state" each, once every account has been asked for and they read as expected. */
+  private static void assertRows(FragmentActivity activity, List<String> expected) throws InterruptedException {
     SyraVoFragment list = (SyraVoFragment) AppSession.shown(activity);
     RecyclerView rows = list.getBinding().rvSyraVo;
-    AppSession.await(() -> list.getViewModel().getEvents().getValue() == DownloadState.Success.INSTANCE
-        && list.getBinding().rvSyraVo.getChildCount() > 0 && !rows.isDirty());
-    List<String> shown = new ArrayList<>();
-    for (int i = 0; i < rows.getChildCount(); i++) {
-      shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvTitle)).getText() + ": "
-          + ((TextView) rows.getChildAt(i).findViewById(R.id.tvStatus)).getText());
+    Supplier<List<String>> shown = () -> {
+      List<String> read = new ArrayList<>();
+      for (int i = 0; i < rows.getChildCount(); i++) {
+        read.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvTitle)).getText() + ": "
+            + ((TextView) rows.getChildAt(i).findViewById(R.id.tvStatus)).getText());
+      }
+      return read;
+    };
+    try {
+      AppSession.await(() -> list.getViewModel().getEvents().getValue() == DownloadState.Success.INSTANCE
+          && expected.equals(shown.get()));
+    } catch (AssertionError timedOut) {
+      assertEquals(expected, shown.get());
+      throw timedOut;
     }
-    return shown;
   }
 
   @Test
@@ -101,15 +109,15 @@ public class AccountsTest {
     DSSUser work = AppSession.register("Work", "phone", null);
     DSSUser home = AppSession.register("Home", "tablet", work.getDSSUserId());
     ((SyraVoFragment) AppSession.shown(activity)).onRetryRequested();
-    assertEquals(List.of("Work: " + app.getString(R.string.certificate_request_pending),
-        "Home: " + app.getString(R.string.device_approve_required)), rows(activity));
+    assertRows(activity, List.of("Work: " + app.getString(R.string.certificate_request_pending),
+        "Home: " + app.getString(R.string.device_approve_required)));
 
     decide(work, home, "approve");
     AppSession.server().addCertificate(work.getDSSUserId(), "Crt", "hold", now() + YEAR);
     EventBus.getDefault().postSticky(new UpdateScreenByPushEvent(new DssPush(null, null, "certificates.state.changed", null, null, null, null, null)));
     // Both are devices of one account: the server's new certificate shows on each.
-    assertEquals(List.of("Work: " + app.getString(R.string.certificate_hold),
-        "Home: " + app.getString(R.string.certificate_hold)), rows(activity));
+    assertRows(activity, List.of("Work: " + app.getString(R.string.certificate_hold),
+        "Home: " + app.getString(R.string.certificate_hold)));
   }
 
   /** Opens the account from the users list; gives the panel its state calls for, once one shows. */
