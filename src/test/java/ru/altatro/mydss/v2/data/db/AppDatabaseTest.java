@@ -3,6 +3,9 @@ package ru.altatro.mydss.v2.data.db;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import cert.model.CaPolicy;
+import cert.model.EkuTemplate;
 import di.DatabaseModule;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -62,5 +66,26 @@ public class AppDatabaseTest {
     assertEquals(new CaPolicy(5, "Qualified CA, 2026"), policy);
     Object none = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> restarted.getCaPolicy(6, c));
     assertEquals(null, none);
+  }
+
+  @Test
+  public void aDatabaseOfTheFirstVersionKeepsItsPolicyAndTakesTemplatesWithTheirDescription() throws Exception {
+    File file = RuntimeEnvironment.getApplication().getDatabasePath("db_dss.db");
+    file.getParentFile().mkdirs();
+    try (SQLiteDatabase first = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+      first.execSQL("CREATE TABLE `EkuTemplate` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, `dssKeyId` TEXT NOT NULL, "
+          + "`caId` INTEGER NOT NULL, `dssCertificateId` TEXT, `dssCertificateRequestId` TEXT, "
+          + "`position` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+      first.execSQL("CREATE TABLE `CaPolicy` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))");
+      first.execSQL("INSERT INTO CaPolicy VALUES (5, 'Qualified CA')");
+      first.setVersion(1);
+    }
+    CertificateRepository repository = startApp();
+    assertEquals(new CaPolicy(5, "Qualified CA"),
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.getCaPolicy(5, c)));
+    EkuTemplate template = new EkuTemplate("1.3.6.1.5.5.7.3.4", "https://ca.example/eku", "Signature", "key", 5, "c1", null);
+    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.saveEkuTemplate(template, c));
+    assertEquals(template,
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> repository.getCertificateEkuTemplate("c1", c)));
   }
 }
