@@ -60,7 +60,8 @@ class BackupRestoreFragment : AccountState<BackupRestoreBinding>(R.layout.fragme
             viewModel.result.value = null
             handleFailure(failure)
         }
-        if (savedInstanceState == null) loadBackups()
+        // The view comes again after the password screen: the drive is signed in to once.
+        if (viewModel.cloudStorage == null) loadBackups()
     }
 
     private fun loadBackups() {

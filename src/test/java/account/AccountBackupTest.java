@@ -28,19 +28,25 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.navigation.Router;
+import app.choosemethod.ChooseMethodFragment;
 import app.scan.DialogRequest;
+import app.support.RecoveryPasFragment;
+import backup.BackupRestoreFragment;
 import app.syravo.SyraVoFragment;
 import app.ui.text.DssUserInfoFragment;
 import driveserver.DriveServer;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
 
@@ -59,6 +65,7 @@ public class AccountBackupTest {
     EventBus.getDefault().removeAllStickyEvents();
     drive = DriveServer.start(18791);
     activity = AppSession.launch();
+    AppSession.online();
     uid = AppSession.register("Work", "Phone", null).getDSSUserId();
   }
 
@@ -76,18 +83,75 @@ public class AccountBackupTest {
     return (AccountManagementFragment) shown(activity);
   }
 
-  /** The settings row whose description is the text of {@code description}. */
+  /** The settings row whose description is the text of {@code description}, scrolled into view. */
   private View row(Fragment screen, int description) throws Exception {
     RecyclerView rows = screen.requireView().findViewById(R.id.rvItems);
+    await(() -> rows.getAdapter().getItemCount() > 0);
     View[] found = new View[1];
-    await(() -> {
-      for (int i = 0; i < rows.getChildCount(); i++) {
-        TextView text = rows.getChildAt(i).findViewById(R.id.tvDescription);
-        if (text != null && activity.getString(description).contentEquals(text.getText())) found[0] = rows.getChildAt(i);
+    for (int i = 0; found[0] == null && i < rows.getAdapter().getItemCount(); i++) {
+      rows.scrollToPosition(i);
+      int position = i;
+      await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+      TextView text = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDescription);
+      if (text != null && activity.getString(description).contentEquals(text.getText())) {
+        found[0] = rows.findViewHolderForAdapterPosition(i).itemView;
       }
-      return found[0] != null;
-    });
+    }
+    if (found[0] == null) throw new AssertionError("no row " + activity.getString(description));
     return found[0];
+  }
+
+  /** Answers the sign-in screen that the app started for its result, as the sign-in stand-in answers. */
+  private void signIn() throws Exception {
+    ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+    await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+    Activity screen = Robolectric.buildActivity(
+        Class.forName(started[0].intent.getComponent().getClassName()).asSubclass(Activity.class), started[0].intent)
+        .setup().get();
+    shadowOf(activity).receiveResult(started[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+  }
+
+  /** Types the recovery password into its screen and submits it. */
+  private void enterRecoveryPassword(String password) throws Exception {
+    await(() -> shown(activity) instanceof RecoveryPasFragment && shown(activity).getView() != null);
+    View screen = shown(activity).requireView();
+    ((EditText) screen.findViewById(R.id.etPas)).setText(password);
+    ((EditText) screen.findViewById(R.id.etPas2)).setText(password);
+    screen.findViewById(R.id.btnRecovery).performClick();
+  }
+
+  /** Backs the account up to the drive from its settings; returns the settings screen. */
+  private AccountManagementFragment backUp(String password) throws Exception {
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
+    signIn();
+    enterRecoveryPassword(password);
+    String name = "ru.safe-tech.mydssv2." + uid + ".backup";
+    await(() -> drive.fileNames("user@localhost").contains(name) && shown(activity) == settings
+        && !settings.isDialogAbsent("message_dialog_tag"));
+    return settings;
+  }
+
+  private void removeAccount(AccountManagementFragment settings) throws Exception {
+    row(settings, R.string.account_renew);
+    RecyclerView rows = settings.requireView().findViewById(R.id.rvItems);
+    rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+    await(() -> rows.findViewById(R.id.btnDeleteFromDevice) != null);
+    rows.findViewById(R.id.btnDeleteFromDevice).performClick();
+    press(dialog(settings, "delete_account_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    await(() -> shown(activity) instanceof SyraVoFragment);
+  }
+
+  /** From the users list: add an account, restore from a backup; returns the restore screen with its backups. */
+  private BackupRestoreFragment openRestore() throws Exception {
+    await(() -> shown(activity) instanceof SyraVoFragment && shown(activity).getView() != null);
+    shown(activity).requireView().findViewById(R.id.btnAddAccount).performClick();
+    await(() -> shown(activity) instanceof ChooseMethodFragment && shown(activity).getView() != null);
+    shown(activity).requireView().findViewById(R.id.btnRestoreBackup).performClick();
+    signIn();
+    await(() -> shown(activity) instanceof BackupRestoreFragment && shown(activity).getView() != null
+        && ((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0);
+    return (BackupRestoreFragment) shown(activity);
   }
 
   private Dialog dialog(Fragment screen, String tag) throws Exception {
@@ -117,15 +181,30 @@ public class AccountBackupTest {
 
   @Test
   public void aRemovedAccountLeavesTheUsersList() throws Exception {
-    AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_renew); // the list is shown
-    RecyclerView rows = settings.requireView().findViewById(R.id.rvItems);
-    rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-    await(() -> rows.findViewById(R.id.btnDeleteFromDevice) != null);
-    rows.findViewById(R.id.btnDeleteFromDevice).performClick();
-    press(dialog(settings, "delete_account_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
-    await(() -> shown(activity) instanceof SyraVoFragment);
+    removeAccount(openSettings());
     assertTrue(stored().isEmpty());
+  }
+
+  @Test
+  public void anAccountBackedUpToTheDriveIsRestoredWithItsRecoveryPassword() throws Exception {
+    removeAccount(backUp("recovery1"));
+    assertTrue(stored().isEmpty());
+    BackupRestoreFragment restore = openRestore();
+    RecyclerView backups = restore.requireView().findViewById(R.id.rvItems);
+    assertEquals("Work", ((TextView) backups.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    backups.getChildAt(0).performClick();
+    enterRecoveryPassword("recovery1");
+    // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
+    android.content.Intent[] next = new android.content.Intent[1];
+    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        && next[0].getComponent() != null
+        && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
+    Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
+    await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
+    ((TextView) sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText("recovery1");
+    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
+    assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
   }
 
 }

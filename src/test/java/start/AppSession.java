@@ -43,6 +43,9 @@ public final class AppSession {
   public static FragmentActivity launch() throws Exception {
     AndroidKeyStoreProvider.install();
     forgetFileProviderRoots();
+    // Android creates the manifest's content providers with the app, Robolectric none: the one that starts Firebase.
+    org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+        "ru.altatro.mydss.v2.firebaseinitprovider");
     return (FragmentActivity) StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
   }
 

@@ -186,7 +186,7 @@ abstract class AccountState<VB : ViewBinding>(contentLayoutId: Int) : BaseFragme
 	/** A message whose OK runs onOk. */
 	protected fun showMessage(message: String, onOk: () -> Unit) {
 		onMessageOk = onOk
-		showDialog(message, tag = TAG_MESSAGE)
+		showDialog(message, "", tagDialog = TAG_MESSAGE)
 	}
 
 	/** A dialog with the positive button (pos) or only the negative one, answered through onEvent under tagDialog. */

@@ -31,6 +31,8 @@ final class _BackupsManager extends CallbackInvoker {
     static void createBackup(DSSUser user, String password, DSSUserBackupCallback callback) {
         byte[] keyAuth = user.keyAuth;
         byte[] keyConf = user.keyConf;
+        String checksumKeyAuth = user.checksumKeyAuth;
+        String checksumKeyConf = user.checksumKeyConf;
         try {
             // As in storage: kConf under the user's password, kAuth under the SDK's default password.
             DSSError error = user.exportKey(password, 1);
@@ -41,10 +43,9 @@ final class _BackupsManager extends CallbackInvoker {
                 finishWithError(callback, error);
                 return;
             }
+            // The exported blobs open with the backup password: the record carries their checksums, as storage does.
+            user.saveChecksum();
             JSONObject json = user.exportToJSON();
-            // The exported blobs open with the backup password, so the device's checksums don't apply.
-            json.remove(_StorageManager.Fields.CHECKSUM_KEY_AUTH.key);
-            json.remove(_StorageManager.Fields.CHECKSUM_KEY_CONF.key);
             // The app reads the account's name, user id and service from the backup before it is opened.
             finishWithSuccess(callback, new JSONObject().put("name", user.name)
                     .put("deviceInfo", new JSONObject().put("uid", user.dssUserId).put("serviceUrl", user.serviceUrl))
@@ -55,6 +56,8 @@ final class _BackupsManager extends CallbackInvoker {
         } finally {
             user.keyAuth = keyAuth;
             user.keyConf = keyConf;
+            user.checksumKeyAuth = checksumKeyAuth;
+            user.checksumKeyConf = checksumKeyConf;
         }
     }
 
