@@ -9,6 +9,8 @@ import static start.AppSession.shown;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,6 +44,7 @@ import app.scan.DialogRequest;
 import app.support.RecoveryPasFragment;
 import backup.BackupRestoreFragment;
 import app.syravo.SyraVoFragment;
+import app.ui2.BaseFragment;
 import app.ui.text.DssUserInfoFragment;
 import driveserver.DriveServer;
 import ru.altatro.mydss.v2.R;
@@ -120,15 +124,17 @@ public class AccountBackupTest {
     screen.findViewById(R.id.btnRecovery).performClick();
   }
 
-  /** Backs the account up to the drive from its settings; returns the settings screen. */
+  private String backupName() {
+    return "ru.safe-tech.mydssv2." + uid + ".backup";
+  }
+
+  /** Backs the account up to the signed-in drive from its settings, until it says so; returns the settings screen. */
   private AccountManagementFragment backUp(String password) throws Exception {
     AccountManagementFragment settings = openSettings();
     row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
     signIn();
     enterRecoveryPassword(password);
-    String name = "ru.safe-tech.mydssv2." + uid + ".backup";
-    await(() -> drive.fileNames("user@localhost").contains(name) && shown(activity) == settings
-        && !settings.isDialogAbsent("message_dialog_tag"));
+    await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
     return settings;
   }
 
@@ -185,26 +191,54 @@ public class AccountBackupTest {
     assertTrue(stored().isEmpty());
   }
 
-  @Test
-  public void anAccountBackedUpToTheDriveIsRestoredWithItsRecoveryPassword() throws Exception {
-    removeAccount(backUp("recovery1"));
-    assertTrue(stored().isEmpty());
-    BackupRestoreFragment restore = openRestore();
-    RecyclerView backups = restore.requireView().findViewById(R.id.rvItems);
-    assertEquals("Work", ((TextView) backups.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
-    backups.getChildAt(0).performClick();
-    enterRecoveryPassword("recovery1");
+  /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
+  private void restore(BackupRestoreFragment restore, String password) throws Exception {
+    ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    enterRecoveryPassword(password);
     // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
-    android.content.Intent[] next = new android.content.Intent[1];
+    Intent[] next = new Intent[1];
     await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
         && next[0].getComponent() != null
         && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
     Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
     await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
-    ((TextView) sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText("recovery1");
+    ((TextView) sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText(password);
     sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
     await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
+  }
+
+  @Test
+  public void anAccountBackedUpToGoogleDriveIsRestoredWithItsRecoveryPassword() throws Exception {
+    removeAccount(backUp("recovery1"));
+    assertEquals(List.of(backupName()), drive.fileNames("user@localhost"));
+    assertTrue(stored().isEmpty());
+    BackupRestoreFragment screen = openRestore();
+    RecyclerView backups = screen.requireView().findViewById(R.id.rvItems);
+    assertEquals("Work", ((TextView) backups.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    restore(screen, "recovery1");
     assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
+  }
+
+  @Test
+  public void aWrongRecoveryPasswordOpensNoBackup() throws Exception {
+    removeAccount(backUp("recovery1"));
+    BackupRestoreFragment screen = openRestore();
+    ((RecyclerView) screen.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    enterRecoveryPassword("recovery2");
+    await(() -> shown(activity) == screen && !screen.isDialogAbsent(BaseFragment.TAG_FAILURE));
+    assertTrue(stored().isEmpty());
+  }
+
+  @Test
+  public void withHuaweiServicesTheBackupGoesToHuaweiDrive() throws Exception {
+    File folder = new File(new File(System.getProperty("java.io.tmpdir"), "huawei-drive"), "user@localhost");
+    for (File file : folder.exists() ? folder.listFiles() : new File[0]) file.delete();
+    PackageInfo hms = new PackageInfo();
+    hms.packageName = "com.huawei.hwid";
+    shadowOf(activity.getPackageManager()).installPackage(hms);
+    removeAccount(backUp("recovery1"));
+    assertTrue(drive.fileNames("user@localhost").isEmpty());
+    restore(openRestore(), "recovery1");
   }
 
 }
