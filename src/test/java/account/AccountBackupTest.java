@@ -230,6 +230,17 @@ public class AccountBackupTest {
   }
 
   @Test
+  public void aBackupRemovedFromTheSettingsLeavesTheDrive() throws Exception {
+    AccountManagementFragment settings = backUp("recovery1");
+    press(dialog(settings, "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    row(settings, R.string.account_backup).findViewById(R.id.ivChange).performClick();
+    press(dialog(settings, "delete_backup_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    await(() -> drive.fileNames("user@localhost").isEmpty() && !settings.isDialogAbsent("message_dialog_tag"));
+    assertEquals(activity.getString(R.string.account_backup_create),
+        ((TextView) row(settings, R.string.account_backup).findViewById(R.id.tvText)).getText().toString());
+  }
+
+  @Test
   public void withHuaweiServicesTheBackupGoesToHuaweiDrive() throws Exception {
     File folder = new File(new File(System.getProperty("java.io.tmpdir"), "huawei-drive"), "user@localhost");
     for (File file : folder.exists() ? folder.listFiles() : new File[0]) file.delete();
