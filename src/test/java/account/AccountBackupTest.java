@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -50,12 +54,15 @@ import driveserver.DriveServer;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
+import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
 
 /**
- * An account's settings (opened as the account screen's backup request opens them): rename and removal.
+ * An account's settings (opened as the account screen's backup request opens them): rename, PIN, removal, and its
+ * backup to the signed-in drive (Google's, or Huawei's where Huawei's services stand) under a recovery password,
+ * restored from the users list's "add account" with that password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "port")
@@ -186,6 +193,46 @@ public class AccountBackupTest {
   }
 
   @Test
+  public void aChangedPinIsTheStoredAccountsPassword() throws Exception {
+    // a phone with no fingerprint: the SDK offers none after the new PIN
+    ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_pin).findViewById(R.id.tvText).performClick();
+    Activity sdk = sdkPassword("secret");
+    typeOnKeyboard(sdk, "482916");
+    typeOnKeyboard(sdk, "482916");
+    await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(0, SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "482916").getType());
+    assertTrue(SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "secret").getType() != 0);
+  }
+
+  /** Opens the SDK's screen that the app started and enters the account's password on it; returns the screen. */
+  private static Activity sdkPassword(String password) throws Exception {
+    Intent[] next = new Intent[1];
+    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        && next[0].getComponent() != null
+        && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
+    Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
+    int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
+    await(() -> sdk.findViewById(field) != null);
+    ((TextView) sdk.findViewById(field)).setText(password);
+    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    return sdk;
+  }
+
+  /** Types the digits on the SDK's keyboard once it takes them. */
+  private static void typeOnKeyboard(Activity sdk, String digits) throws Exception {
+    String pkg = sdk.getPackageName();
+    await(() -> {
+      View key = sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_0", "id", pkg));
+      return key != null && key.isShown() && key.isEnabled();
+    });
+    for (char digit : digits.toCharArray()) {
+      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
+    }
+  }
+
+  @Test
   public void aRemovedAccountLeavesTheUsersList() throws Exception {
     removeAccount(openSettings());
     assertTrue(stored().isEmpty());
@@ -196,14 +243,7 @@ public class AccountBackupTest {
     ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
     enterRecoveryPassword(password);
     // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
-    Intent[] next = new Intent[1];
-    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-        && next[0].getComponent() != null
-        && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
-    Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
-    await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
-    ((TextView) sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText(password);
-    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    sdkPassword(password);
     await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
   }
 
