@@ -26,19 +26,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
-import app.lantavel.DssUserItem;
-import app.navigation.Router;
-import app.scan.RecentOperationsListScreen;
 import app.syvidor.details.OperationHistoryDetailsFragment;
 import app.syvidor.details.SyviDorDocumentFragment;
 import app.syvidor.details.SyviDorFragment;
-import app.ui.text.DssUserInfoFragment;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSOperation;
 import ru.zaltevio.mydss.sdk.v2.DSSOperationsManager;
@@ -135,10 +130,18 @@ public class OperationsHistoryTest {
     AppSession.server().addOperation(user.getDSSUserId(), "Invoice", "invoice.txt", "invoice".getBytes(StandardCharsets.UTF_8));
     answer(user, pending(user)[0], false);
 
-    // The account screen's "recent operations" opens the history through the router.
-    DssUserInfoFragment account = (DssUserInfoFragment) AppSession.openAccount(activity, "ivan");
-    DssUserItem item = account.getViewModel().getUserItemLiveData().getValue();
-    ((Router) KoinJavaComponent.get(Router.class)).navigateTo(new RecentOperationsListScreen(item));
+    // The account screen's row of recent operations (of the last day) opens the history.
+    Fragment account = AppSession.openAccount(activity, "ivan");
+    View[] recent = new View[1];
+    AppSession.await(() -> {
+      Fragment panel = account.getChildFragmentManager().findFragmentById(R.id.flContainer);
+      RecyclerView operations = panel == null || panel.getView() == null ? null : panel.getView().findViewById(R.id.rvFullInfo);
+      for (int i = 0; operations != null && i < operations.getChildCount(); i++) {
+        if (texts(operations.getChildAt(i)).equals("0 operations in progress, 2 processed, 0 with errors")) recent[0] = operations.getChildAt(i);
+      }
+      return recent[0] != null;
+    });
+    recent[0].performClick();
     SyviDorFragment history = awaitShown(SyviDorFragment.class);
     RecyclerView list = history.getView().findViewById(R.id.rvSyviDor);
     AppSession.await(() -> list.getChildCount() == 2);

@@ -72,6 +72,7 @@ class DssUserItem(
                 if (dssOperationInfo != null && dssOperationInfo.size > 1) {
                     dssOperationInfo.sortWith(CreatedAtComparator())
                 }
+                item.operationsInfo = dssOperationInfo?.let { arrayOf(*it) }
                 applyStatusCertsOps(
                     item = item,
                     onRefreshItem = onRefreshItem,
@@ -370,6 +371,8 @@ class DssUserItem(
     var certificates: Array<out DSSCertificate>? = dssCertificates
     var operations: Array<out DSSOperation>? = dssOperations
     var error: DssErrorInfo? = error
+    /** The operations of the last 24 hours, newest first, as the account screen's recent-operations row counts them. */
+    var operationsInfo: Array<DSSOperationInfo>? = null
 
     /**
      * Null means operations are not loaded; 0 means they were loaded, or skipped for a user with

@@ -18,6 +18,7 @@ import app.certificates.getShortDayMonthYearFormatter
 import app.certificates.parseTimeStamp
 import app.operations.adapter.ActionItem
 import app.operations.adapter.DssOperationItem
+import app.operations.adapter.DssRecentOperationsItem
 import app.operations.adapter.EmptyOperationItem
 import app.operations.adapter.OperationHeaderItem
 import org.greenrobot.eventbus.EventBus
@@ -69,7 +70,7 @@ class DssUserInfoViewModel(
     fun refreshUserState(openedNow: Boolean = false) {
         val item = userItemLiveData.value ?: return
         item.refresh(
-            onRefreshItem = { userItemLiveData.postValue(it.copyWith()) },
+            onRefreshItem = { it.operationsInfo?.let(operationInfosLiveData::postValue); userItemLiveData.postValue(it.copyWith()) },
             onComplete = { postState(DownloadState.Success) },
             onError = { _, _, _ -> userItemLiveData.postValue(item.copyWith()) },
             mainRepository = loader,
@@ -87,8 +88,16 @@ class DssUserInfoViewModel(
 
     fun loadOperations() = refreshUserState()
 
-    /** The operations list: its header, a row for each pending operation (or the empty row) and the backup reminder. */
+    /**
+     * The operations list: the recent operations' counts (which open the history), its header, a row for each pending
+     * operation (or the empty row) and the backup reminder.
+     */
     private fun buildItems(item: DssUserItem): List<ListItem> = buildList {
+        operationInfosLiveData.value?.let { infos ->
+            val running = infos.count { it.state in DSSOperationInfo.State.Created..DSSOperationInfo.State.Processing }
+            val failed = infos.count { it.state == DSSOperationInfo.State.Error }
+            add(DssRecentOperationsItem(running, infos.size - running - failed, failed))
+        }
         val loading = item.operations == null
         add(OperationHeaderItem(showProgress = loading))
         val operations = item.operations.orEmpty()
