@@ -58,6 +58,9 @@ class DssUserInfoViewModel(
 
     val navigationLiveData = MutableLiveData<ConsumableEvent<DownloadState>>()
 
+    /** The operation a push or a `transaction` link named, which opens once the account's operations hold it. */
+    private var transactionToOpen = operationTransactionId
+
     init {
         (dssUserItem ?: SyraVoManager.listStorage().firstOrNull { it.getDSSUserId() == dssUserId }?.let { DssUserItem(it) })
             ?.let {
@@ -71,7 +74,7 @@ class DssUserInfoViewModel(
         val item = userItemLiveData.value ?: return
         item.refresh(
             onRefreshItem = { it.operationsInfo?.let(operationInfosLiveData::postValue); userItemLiveData.postValue(it.copyWith()) },
-            onComplete = { postState(DownloadState.Success) },
+            onComplete = { postState(DownloadState.Success); openNamedOperation(it) },
             onError = { _, _, _ -> userItemLiveData.postValue(item.copyWith()) },
             mainRepository = loader,
             coroutineScope = viewModelScope,
@@ -109,6 +112,13 @@ class DssUserInfoViewModel(
     /** The backup reminder was closed: the list again without it. */
     fun updateRenewItem() {
         userItemLiveData.value = userItemLiveData.value
+    }
+
+    private fun openNamedOperation(item: DssUserItem) {
+        val operation = item.operations?.firstOrNull { it.operationId == transactionToOpen } ?: return
+        transactionToOpen = null
+        // Posted, so it runs after the item with these operations (posted before it) is the account's.
+        launchOnMain { confirmOperationIfUser(operation) }
     }
 
     /** The SDK's operation screen, when the operation is this account's; the answer reaches the server there. */

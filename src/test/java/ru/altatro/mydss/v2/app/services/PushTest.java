@@ -38,6 +38,7 @@ import ru.altatro.mydss.v2.app.ui.root.RootActivity;
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate;
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManager;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSOperationActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificateNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
@@ -153,14 +154,24 @@ public class PushTest {
   public void transactionLinkOpensTheOperationAndItsCallbackGoesBackToTheCaller() throws Exception {
     FragmentActivity activity = AppSession.launch();
     DSSUser user = AppSession.register("Ivan", "phone", null);
+    AppSession.server().addCertificate(user.getDSSUserId(), "Ivan");
     String transaction = AppSession.server().addOperation(user.getDSSUserId(), "Sign", "contract.pdf", new byte[]{1});
     Uri link = Uri.parse("mydss://transaction?userID=" + user.getDSSUserId() + "&transactionID=" + transaction
         + "&callback=" + Uri.encode("shop://paid?order=7"));
     StartScreen.controller().newIntent(new Intent(Intent.ACTION_VIEW, link));
     AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment && AppSession.shown(activity).getView() != null);
     assertEquals(transaction, AppSession.shown(activity).requireArguments().getString("arg_transaction_id"));
+    // the account's operations loaded, the SDK's screen of that operation opens
+    Intent[] operation = new Intent[1];
+    AppSession.await(() -> {
+      for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        if (started.getComponent() != null && started.getComponent().getClassName().equals(__ui_activities_DSSOperationActivity.class.getName())) operation[0] = started;
+      }
+      return operation[0] != null;
+    });
+    assertEquals(transaction, operation[0].getStringExtra("dsssdk_extra_operation_id"));
 
-    // the back-to-the-caller button (the operations list's footer, FullBellaTorFragment, still waits) opens it
+    // the callback (the first commit gives a button for it to a `register` link only) goes back to the caller
     DeeplinkTarget target = ((RootActivity) activity).getLastPush();
     assertTrue(target.matches(user));
     target.open(activity);
