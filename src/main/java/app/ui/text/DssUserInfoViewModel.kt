@@ -92,20 +92,20 @@ class DssUserInfoViewModel(
     fun loadOperations() = refreshUserState()
 
     /**
-     * The operations list: the recent operations' counts (which open the history), its header, a row for each pending
-     * operation (or the empty row) and the backup reminder.
+     * The operations list: its header, a row for each pending operation (or the empty row), the recent operations'
+     * counts (which open the history) and the backup reminder.
      */
     private fun buildItems(item: DssUserItem): List<ListItem> = buildList {
-        operationInfosLiveData.value?.let { infos ->
-            val running = infos.count { it.state in DSSOperationInfo.State.Created..DSSOperationInfo.State.Processing }
-            val failed = infos.count { it.state == DSSOperationInfo.State.Error }
-            add(DssRecentOperationsItem(running, infos.size - running - failed, failed))
-        }
         val loading = item.operations == null
         add(OperationHeaderItem(showProgress = loading))
         val operations = item.operations.orEmpty()
         operations.forEach { add(DssOperationItem(it.operationId, it, it.documents?.size ?: 0, it.expiresAt, loading)) }
         if (operations.isEmpty() && !loading) add(EmptyOperationItem())
+        operationInfosLiveData.value?.let { infos ->
+            val running = infos.count { it.state in DSSOperationInfo.State.Created..DSSOperationInfo.State.Processing }
+            val failed = infos.count { it.state == DSSOperationInfo.State.Error }
+            add(DssRecentOperationsItem(running, infos.size - running - failed, failed))
+        }
         if (settings.getBackup(item.user.dssUserId)?.isWarning() == true) add(ActionItem())
     }
 
