@@ -8,6 +8,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,23 +163,32 @@ public class AccountsTest {
 
   /** Taps the operation's row in the full view once it shows, and answers on the SDK's operation screen. */
   private void answer(FullBellaTorFragment panel, String operation, boolean confirm) throws InterruptedException {
-    RecyclerView list = panel.requireView().findViewById(R.id.rvFullInfo);
     View[] row = new View[1];
-    AppSession.await(() -> {
-      for (int i = 0; i < list.getChildCount(); i++) {
-        int position = list.getChildAdapterPosition(list.getChildAt(i));
-        Object item = position < 0 ? null : ((AsyncListDifferDelegationAdapter<?>) list.getAdapter()).getItems().get(position);
-        if (item instanceof DssOperationItem && ((DssOperationItem) item).getItemId().equals(operation)) return (row[0] = list.getChildAt(i)) != null;
-      }
-      return false;
-    });
+    AppSession.await(() -> (row[0] = row(panel, operation)) != null);
     row[0].performClick();
     FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(__ui_activities_DSSOperationActivity.class,
         shadowOf(app).getNextStartedActivity()).setup().get();
     int button = confirm ? ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation : ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_decline_operation;
     AppSession.await(() -> screen.findViewById(button) != null);
     screen.findViewById(button).performClick();
+    if (!confirm) {
+      // The SDK asks once more before it declines: the person answers yes.
+      AppSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog_message_fragment_tag") != null);
+      ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_message_fragment_tag")).getDialog()
+          .findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_primary_action).performClick();
+    }
     AppSession.await(screen::isFinishing);
+  }
+
+  /** The operation's row in the full view's list, or null. */
+  private static View row(FullBellaTorFragment panel, String operation) {
+    RecyclerView list = panel.requireView().findViewById(R.id.rvFullInfo);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      int position = list.getChildAdapterPosition(list.getChildAt(i));
+      Object item = position < 0 ? null : ((AsyncListDifferDelegationAdapter<?>) list.getAdapter()).getItems().get(position);
+      if (item instanceof DssOperationItem && ((DssOperationItem) item).getItemId().equals(operation)) return list.getChildAt(i);
+    }
+    return null;
   }
 
   @Test
@@ -197,6 +207,9 @@ public class AccountsTest {
     answer(panel, invoice, false);
     AppSession.await(() -> "Declined".equals(AppSession.server().operationState(invoice)));
     assertEquals("Completed", AppSession.server().operationState(contract));
+    // The account's list follows: neither answered operation is left in it.
+    AppSession.await(() -> ((AsyncListDifferDelegationAdapter<?>) ((RecyclerView) panel.requireView().findViewById(R.id.rvFullInfo))
+        .getAdapter()).getItems().stream().noneMatch(item -> item instanceof DssOperationItem));
   }
 
   @Test
