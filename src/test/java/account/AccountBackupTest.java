@@ -9,6 +9,9 @@ import static start.AppSession.shown;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,24 +31,38 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.navigation.Router;
+import app.choosemethod.ChooseMethodFragment;
 import app.scan.DialogRequest;
+import app.support.RecoveryPasFragment;
+import backup.BackupRestoreFragment;
 import app.syravo.SyraVoFragment;
+import app.ui2.BaseFragment;
 import app.ui.text.DssUserInfoFragment;
 import driveserver.DriveServer;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
+import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
 
 /**
- * An account's settings (opened as the account screen's backup request opens them): rename and removal.
+ * An account's settings (opened as the account screen's backup request opens them): rename, PIN, removal, and its
+ * backup to the signed-in drive (Google's, or Huawei's where Huawei's services stand) under a recovery password,
+ * restored from the users list's "add account" with that password.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "port")
@@ -59,6 +76,7 @@ public class AccountBackupTest {
     EventBus.getDefault().removeAllStickyEvents();
     drive = DriveServer.start(18791);
     activity = AppSession.launch();
+    AppSession.online();
     uid = AppSession.register("Work", "Phone", null).getDSSUserId();
   }
 
@@ -76,18 +94,77 @@ public class AccountBackupTest {
     return (AccountManagementFragment) shown(activity);
   }
 
-  /** The settings row whose description is the text of {@code description}. */
+  /** The settings row whose description is the text of {@code description}, scrolled into view. */
   private View row(Fragment screen, int description) throws Exception {
     RecyclerView rows = screen.requireView().findViewById(R.id.rvItems);
+    await(() -> rows.getAdapter().getItemCount() > 0);
     View[] found = new View[1];
-    await(() -> {
-      for (int i = 0; i < rows.getChildCount(); i++) {
-        TextView text = rows.getChildAt(i).findViewById(R.id.tvDescription);
-        if (text != null && activity.getString(description).contentEquals(text.getText())) found[0] = rows.getChildAt(i);
+    for (int i = 0; found[0] == null && i < rows.getAdapter().getItemCount(); i++) {
+      rows.scrollToPosition(i);
+      int position = i;
+      await(() -> rows.findViewHolderForAdapterPosition(position) != null);
+      TextView text = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDescription);
+      if (text != null && activity.getString(description).contentEquals(text.getText())) {
+        found[0] = rows.findViewHolderForAdapterPosition(i).itemView;
       }
-      return found[0] != null;
-    });
+    }
+    if (found[0] == null) throw new AssertionError("no row " + activity.getString(description));
     return found[0];
+  }
+
+  /** Answers the sign-in screen that the app started for its result, as the sign-in stand-in answers. */
+  private void signIn() throws Exception {
+    ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+    await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+    Activity screen = Robolectric.buildActivity(
+        Class.forName(started[0].intent.getComponent().getClassName()).asSubclass(Activity.class), started[0].intent)
+        .setup().get();
+    shadowOf(activity).receiveResult(started[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+  }
+
+  /** Types the recovery password into its screen and submits it. */
+  private void enterRecoveryPassword(String password) throws Exception {
+    await(() -> shown(activity) instanceof RecoveryPasFragment && shown(activity).getView() != null);
+    View screen = shown(activity).requireView();
+    ((EditText) screen.findViewById(R.id.etPas)).setText(password);
+    ((EditText) screen.findViewById(R.id.etPas2)).setText(password);
+    screen.findViewById(R.id.btnRecovery).performClick();
+  }
+
+  private String backupName() {
+    return "ru.safe-tech.mydssv2." + uid + ".backup";
+  }
+
+  /** Backs the account up to the signed-in drive from its settings, until it says so; returns the settings screen. */
+  private AccountManagementFragment backUp(String password) throws Exception {
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
+    signIn();
+    enterRecoveryPassword(password);
+    await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
+    return settings;
+  }
+
+  private void removeAccount(AccountManagementFragment settings) throws Exception {
+    row(settings, R.string.account_renew);
+    RecyclerView rows = settings.requireView().findViewById(R.id.rvItems);
+    rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+    await(() -> rows.findViewById(R.id.btnDeleteFromDevice) != null);
+    rows.findViewById(R.id.btnDeleteFromDevice).performClick();
+    press(dialog(settings, "delete_account_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    await(() -> shown(activity) instanceof SyraVoFragment);
+  }
+
+  /** From the users list: add an account, restore from a backup; returns the restore screen with its backups. */
+  private BackupRestoreFragment openRestore() throws Exception {
+    await(() -> shown(activity) instanceof SyraVoFragment && shown(activity).getView() != null);
+    shown(activity).requireView().findViewById(R.id.btnAddAccount).performClick();
+    await(() -> shown(activity) instanceof ChooseMethodFragment && shown(activity).getView() != null);
+    shown(activity).requireView().findViewById(R.id.btnRestoreBackup).performClick();
+    signIn();
+    await(() -> shown(activity) instanceof BackupRestoreFragment && shown(activity).getView() != null
+        && ((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0);
+    return (BackupRestoreFragment) shown(activity);
   }
 
   private Dialog dialog(Fragment screen, String tag) throws Exception {
@@ -116,16 +193,103 @@ public class AccountBackupTest {
   }
 
   @Test
-  public void aRemovedAccountLeavesTheUsersList() throws Exception {
+  public void aChangedPinIsTheStoredAccountsPassword() throws Exception {
+    // a phone with no fingerprint: the SDK offers none after the new PIN
+    ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_renew); // the list is shown
-    RecyclerView rows = settings.requireView().findViewById(R.id.rvItems);
-    rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-    await(() -> rows.findViewById(R.id.btnDeleteFromDevice) != null);
-    rows.findViewById(R.id.btnDeleteFromDevice).performClick();
-    press(dialog(settings, "delete_account_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
-    await(() -> shown(activity) instanceof SyraVoFragment);
+    row(settings, R.string.account_pin).findViewById(R.id.tvText).performClick();
+    Activity sdk = sdkPassword("secret");
+    typeOnKeyboard(sdk, "482916");
+    typeOnKeyboard(sdk, "482916");
+    await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(0, SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "482916").getType());
+    assertTrue(SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "secret").getType() != 0);
+  }
+
+  /** Opens the SDK's screen that the app started and enters the account's password on it; returns the screen. */
+  private static Activity sdkPassword(String password) throws Exception {
+    Intent[] next = new Intent[1];
+    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        && next[0].getComponent() != null
+        && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
+    Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
+    int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
+    await(() -> sdk.findViewById(field) != null);
+    ((TextView) sdk.findViewById(field)).setText(password);
+    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    return sdk;
+  }
+
+  /** Types the digits on the SDK's keyboard once it takes them. */
+  private static void typeOnKeyboard(Activity sdk, String digits) throws Exception {
+    String pkg = sdk.getPackageName();
+    await(() -> {
+      View key = sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_0", "id", pkg));
+      return key != null && key.isShown() && key.isEnabled();
+    });
+    for (char digit : digits.toCharArray()) {
+      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
+    }
+  }
+
+  @Test
+  public void aRemovedAccountLeavesTheUsersList() throws Exception {
+    removeAccount(openSettings());
     assertTrue(stored().isEmpty());
+  }
+
+  /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
+  private void restore(BackupRestoreFragment restore, String password) throws Exception {
+    ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    enterRecoveryPassword(password);
+    // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
+    sdkPassword(password);
+    await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
+  }
+
+  @Test
+  public void anAccountBackedUpToGoogleDriveIsRestoredWithItsRecoveryPassword() throws Exception {
+    removeAccount(backUp("recovery1"));
+    assertEquals(List.of(backupName()), drive.fileNames("user@localhost"));
+    assertTrue(stored().isEmpty());
+    BackupRestoreFragment screen = openRestore();
+    RecyclerView backups = screen.requireView().findViewById(R.id.rvItems);
+    assertEquals("Work", ((TextView) backups.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    restore(screen, "recovery1");
+    assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
+  }
+
+  @Test
+  public void aWrongRecoveryPasswordOpensNoBackup() throws Exception {
+    removeAccount(backUp("recovery1"));
+    BackupRestoreFragment screen = openRestore();
+    ((RecyclerView) screen.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    enterRecoveryPassword("recovery2");
+    await(() -> shown(activity) == screen && !screen.isDialogAbsent(BaseFragment.TAG_FAILURE));
+    assertTrue(stored().isEmpty());
+  }
+
+  @Test
+  public void aBackupRemovedFromTheSettingsLeavesTheDrive() throws Exception {
+    AccountManagementFragment settings = backUp("recovery1");
+    press(dialog(settings, "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    row(settings, R.string.account_backup).findViewById(R.id.ivChange).performClick();
+    press(dialog(settings, "delete_backup_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    await(() -> drive.fileNames("user@localhost").isEmpty() && !settings.isDialogAbsent("message_dialog_tag"));
+    assertEquals(activity.getString(R.string.account_backup_create),
+        ((TextView) row(settings, R.string.account_backup).findViewById(R.id.tvText)).getText().toString());
+  }
+
+  @Test
+  public void withHuaweiServicesTheBackupGoesToHuaweiDrive() throws Exception {
+    File folder = new File(new File(System.getProperty("java.io.tmpdir"), "huawei-drive"), "user@localhost");
+    for (File file : folder.exists() ? folder.listFiles() : new File[0]) file.delete();
+    PackageInfo hms = new PackageInfo();
+    hms.packageName = "com.huawei.hwid";
+    shadowOf(activity.getPackageManager()).installPackage(hms);
+    removeAccount(backUp("recovery1"));
+    assertTrue(drive.fileNames("user@localhost").isEmpty());
+    restore(openRestore(), "recovery1");
   }
 
 }

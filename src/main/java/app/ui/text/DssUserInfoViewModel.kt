@@ -18,6 +18,7 @@ import app.certificates.getShortDayMonthYearFormatter
 import app.certificates.parseTimeStamp
 import app.operations.adapter.ActionItem
 import app.operations.adapter.DssOperationItem
+import app.operations.adapter.DssRecentOperationsItem
 import app.operations.adapter.EmptyOperationItem
 import app.operations.adapter.OperationHeaderItem
 import org.greenrobot.eventbus.EventBus
@@ -57,6 +58,9 @@ class DssUserInfoViewModel(
 
     val navigationLiveData = MutableLiveData<ConsumableEvent<DownloadState>>()
 
+    /** The operation a push or a `transaction` link named, which opens once the account's operations hold it. */
+    private var transactionToOpen = operationTransactionId
+
     init {
         (dssUserItem ?: SyraVoManager.listStorage().firstOrNull { it.getDSSUserId() == dssUserId }?.let { DssUserItem(it) })
             ?.let {
@@ -69,8 +73,8 @@ class DssUserInfoViewModel(
     fun refreshUserState(openedNow: Boolean = false) {
         val item = userItemLiveData.value ?: return
         item.refresh(
-            onRefreshItem = { userItemLiveData.postValue(it.copyWith()) },
-            onComplete = { postState(DownloadState.Success) },
+            onRefreshItem = { it.operationsInfo?.let(operationInfosLiveData::postValue); userItemLiveData.postValue(it.copyWith()) },
+            onComplete = { postState(DownloadState.Success); openNamedOperation(it) },
             onError = { _, _, _ -> userItemLiveData.postValue(item.copyWith()) },
             mainRepository = loader,
             coroutineScope = viewModelScope,
@@ -87,19 +91,34 @@ class DssUserInfoViewModel(
 
     fun loadOperations() = refreshUserState()
 
-    /** The operations list: its header, a row for each pending operation (or the empty row) and the backup reminder. */
+    /**
+     * The operations list: its header, a row for each pending operation (or the empty row), the recent operations'
+     * counts (which open the history) and the backup reminder.
+     */
     private fun buildItems(item: DssUserItem): List<ListItem> = buildList {
         val loading = item.operations == null
         add(OperationHeaderItem(showProgress = loading))
         val operations = item.operations.orEmpty()
         operations.forEach { add(DssOperationItem(it.operationId, it, it.documents?.size ?: 0, it.expiresAt, loading)) }
         if (operations.isEmpty() && !loading) add(EmptyOperationItem())
+        operationInfosLiveData.value?.let { infos ->
+            val running = infos.count { it.state in DSSOperationInfo.State.Created..DSSOperationInfo.State.Processing }
+            val failed = infos.count { it.state == DSSOperationInfo.State.Error }
+            add(DssRecentOperationsItem(running, infos.size - running - failed, failed))
+        }
         if (settings.getBackup(item.user.dssUserId)?.isWarning() == true) add(ActionItem())
     }
 
     /** The backup reminder was closed: the list again without it. */
     fun updateRenewItem() {
         userItemLiveData.value = userItemLiveData.value
+    }
+
+    private fun openNamedOperation(item: DssUserItem) {
+        val operation = item.operations?.firstOrNull { it.operationId == transactionToOpen } ?: return
+        transactionToOpen = null
+        // Posted, so it runs after the item with these operations (posted before it) is the account's.
+        launchOnMain { confirmOperationIfUser(operation) }
     }
 
     /** The SDK's operation screen, when the operation is this account's; the answer reaches the server there. */
