@@ -40,6 +40,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -51,14 +52,16 @@ import app.navigation.Router;
 import app.otheractions.OtherActionsFragment;
 import app.permissions.UploadDocumentFragment;
 import app.scan.OtherActionsScreen;
+import app.syravo.SyraVoFragment;
 import app.ui.text.DssUserInfoFragment;
 import ru.altatro.mydss.v2.R;
 import ru.altatro.mydss.v2.app.ui.root.RootActivity;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
+import start.StartScreen;
 
-/** A document uploaded from "other actions", signed on the SDK's screen with the chosen certificate, its result saved. */
+/** A document uploaded from "other actions" or shared into the app, signed on the SDK's screen, its result saved or shared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDSSNativeLibraryWrapper.class, qualifiers = "h1000dp-port")
 public class UploadDocumentTest {
@@ -67,6 +70,7 @@ public class UploadDocumentTest {
   private FragmentActivity activity;
   private DSSUser user;
   private Uri file;
+  private ActivityController<? extends Activity> taker;
 
   @Before
   public void setUp() throws Exception {
@@ -85,6 +89,7 @@ public class UploadDocumentTest {
 
   @After
   public void tearDown() {
+    if (taker != null) taker.pause().stop().destroy();
     AppSession.finish();
   }
 
@@ -174,6 +179,31 @@ public class UploadDocumentTest {
     X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(holder);
     assertEquals(chosen, certificate.getSerialNumber().toString(16));
     assertTrue(signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(certificate)));
+    assertArrayEquals(CONTRACT, (byte[]) signature.getSignedContent().getContent());
+  }
+
+  @Test
+  public void aSharedFileIsSignedByTheAccountChosenForItAndItsResultShared() throws Exception {
+    AppSession.register("petr", "tablet", null);
+    AppSession.server().addCertificate(user.getDSSUserId(), "Ivan");
+    // Another app shares the file: this app goes to the background, and Android starts the activity that takes it.
+    StartScreen.controller().pause().stop();
+    Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, file);
+    String name = app.getPackageManager().resolveActivity(share, 0).activityInfo.name;
+    taker = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), share.setClassName(app, name)).setup();
+    activity = (FragmentActivity) taker.get();
+    // The users list asks which account signs it; the person taps ivan's.
+    awaitShown(SyraVoFragment.class);
+    AppSession.openAccount(activity, "ivan");
+    UploadDocumentFragment upload = awaitShown(UploadDocumentFragment.class);
+    sign(upload);
+
+    upload.getView().findViewById(R.id.btnShare).performClick();
+    Intent[] chooser = new Intent[1];
+    AppSession.await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+    Uri result = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+    assertTrue(result.toString().endsWith("contract.txt.sig"));
+    CMSSignedData signature = new CMSSignedData(app.getContentResolver().openInputStream(result).readAllBytes());
     assertArrayEquals(CONTRACT, (byte[]) signature.getSignedContent().getContent());
   }
 

@@ -1,6 +1,7 @@
 package app.syravo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Method;
@@ -45,7 +50,9 @@ import dsseventmodel.UpdateScreenByPushEvent;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSDevice;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
+import ru.zaltevio.mydss.sdk.v2.MyDss;
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSOperationActivity;
+import ru.zaltevio.mydss.sdk.v2.__ui_viewmodels_DSSOperationViewModel;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
@@ -161,8 +168,8 @@ public class AccountsTest {
     assertEquals(DSSDevice.DSSDeviceStatus.Active, ((DssUserInfoViewModel) screen.getViewModel()).getUserItemLiveData().getValue().getStatus());
   }
 
-  /** Taps the operation's row in the full view once it shows, and answers on the SDK's operation screen. */
-  private void answer(FullBellaTorFragment panel, String operation, boolean confirm) throws InterruptedException {
+  /** Taps the operation's row in the full view once it shows, and answers on the SDK's operation screen; returns that screen. */
+  private FragmentActivity answer(FullBellaTorFragment panel, String operation, boolean confirm) throws InterruptedException {
     View[] row = new View[1];
     AppSession.await(() -> (row[0] = row(panel, operation)) != null);
     row[0].performClick();
@@ -177,7 +184,7 @@ public class AccountsTest {
       ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_message_fragment_tag")).getDialog()
           .findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_primary_action).performClick();
     }
-    AppSession.await(screen::isFinishing);
+    return screen;
   }
 
   /** The operation's row in the full view's list, or null. */
@@ -199,17 +206,46 @@ public class AccountsTest {
     byte[] pdf = "%PDF-1.4 /Type /Page >>".getBytes(StandardCharsets.ISO_8859_1);
     String contract = AppSession.server().addOperation(uid, "Contract", "contract.pdf", pdf);
     FullBellaTorFragment panel = (FullBellaTorFragment) panel(activity, "Work");
-    answer(panel, contract, true);
+    AppSession.await(answer(panel, contract, true)::isFinishing);
     AppSession.await(() -> "Completed".equals(AppSession.server().operationState(contract)));
 
     String invoice = AppSession.server().addOperation(uid, "Invoice", "invoice.pdf", pdf);
     ((DssUserInfoFragment) AppSession.shown(activity)).getViewModel().loadOperations();
-    answer(panel, invoice, false);
+    AppSession.await(answer(panel, invoice, false)::isFinishing);
     AppSession.await(() -> "Declined".equals(AppSession.server().operationState(invoice)));
     assertEquals("Completed", AppSession.server().operationState(contract));
     // The account's list follows: neither answered operation is left in it.
     AppSession.await(() -> ((AsyncListDifferDelegationAdapter<?>) ((RecyclerView) panel.requireView().findViewById(R.id.rvFullInfo))
         .getAdapter()).getItems().stream().noneMatch(item -> item instanceof DssOperationItem));
+  }
+
+  @Test
+  public void aWrongPinOnTheSdkScreenIsRefusedAndTheOperationStaysUnanswered() throws Exception {
+    FragmentActivity activity = AppSession.launch();
+    DSSUser work = AppSession.register("Work", "phone", null);
+    AppSession.server().addCertificate(work.getDSSUserId(), "Crt", "active", now() + YEAR);
+    String contract = AppSession.server().addOperation(work.getDSSUserId(), "Contract", "contract.pdf", "%PDF-1.4".getBytes(StandardCharsets.ISO_8859_1));
+    FullBellaTorFragment panel = (FullBellaTorFragment) panel(activity, "Work");
+    // The person leaves the app for longer than the SDK keeps the keys that the password opened (set short here) and
+    // comes back: the process's lifecycle, which the SDK follows, goes to the background and back as the system drives it.
+    MyDss.getInstance().setHandlesBackgroundTimeout(1);
+    LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+    process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    Thread.sleep(10);
+    process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    assertFalse(work.isReadyToSign());
+
+    // The confirmation asks for the PIN on the SDK's keyboard; a wrong one is refused there.
+    FragmentActivity screen = answer(panel, contract, true);
+    AppSession.await(() -> screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_layout_keyboard) != null);
+    for (int i = 0; i < 6; i++) screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_label_keyboard_digit_1).performClick();
+    TextView error = screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_label_password_error);
+    AppSession.await(error::isShown);
+    assertEquals(app.getString(ru.zaltevio.mydss.sdk.v2.R.string.dsssdk_net_error_invalid_pin), error.getText().toString());
+    assertEquals(1, new ViewModelProvider(screen).get(__ui_viewmodels_DSSOperationViewModel.class).getWrongNumberOfAttempts());
+    assertFalse(screen.isFinishing() || work.isReadyToSign());
+    assertEquals("Created", AppSession.server().operationState(contract));
   }
 
   @Test

@@ -73,13 +73,13 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         observe(viewModel.userItemLiveData) { item ->
             binding.tvTitle.text = item.name
             showPanel(choosePanel(item))
-        }
-        // A file shared into the app and given to this account (the users list's choose-signer mode) is signed by it.
-        val sharedFile = arguments?.getParcelable<Uri>("arg_file_uri")
-        val signer = arguments?.getParcelable<DssUserItem>("arg_dss_user")
-        if (sharedFile != null && signer != null) {
-            requireArguments().remove("arg_file_uri")
-            view.post { router.navigateTo(UploadDocumentAction(signer, sharedFile, true)) }
+            // A file shared into the app and given to this account (the users list's choose-signer mode) is signed
+            // by it, once the account's certificates are known.
+            val sharedFile = arguments?.getParcelable<Uri>("arg_file_uri")
+            if (sharedFile != null && item.certificates != null) {
+                requireArguments().remove("arg_file_uri")
+                view.post { router.navigateTo(UploadDocumentAction(item, sharedFile, true)) }
+            }
         }
         binding.btnCertificates.setOnClickListener {
             viewModel.userItemLiveData.value?.let { stateModel.navigateTo(FragmentScreen { CertificatesFragment.newInstance(it) }) }
