@@ -77,7 +77,7 @@ public class AppDatabaseTest {
           + "`caId` INTEGER NOT NULL, `dssCertificateId` TEXT, `dssCertificateRequestId` TEXT, "
           + "`position` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
       first.execSQL("CREATE TABLE `CaPolicy` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))");
-      first.execSQL("INSERT INTO CaPolicy VALUES (5, 'Qualified CA')");
+      first.execSQL("INSERT INTO CaPolicy VALUES (?, ?)", new Object[]{5, "Qualified CA"});
       first.setVersion(1);
     }
     CertificateRepository repository = startApp();
