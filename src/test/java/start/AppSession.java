@@ -137,8 +137,13 @@ public final class AppSession {
   public static FragmentActivity restart() throws Exception {
     close();
     android.app.Application app = RuntimeEnvironment.getApplication();
-    ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks")).clear();
+    java.util.List<?> callbacks = org.robolectric.util.ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+    int before = callbacks.size();
     app.onCreate();
+    // The callbacks of App's first onCreate go (those of the classes that it registers again); libraries' stay.
+    java.util.Set<Class<?>> again = new java.util.HashSet<>();
+    callbacks.subList(before, callbacks.size()).forEach(added -> again.add(added.getClass()));
+    callbacks.subList(0, before).removeIf(old -> again.contains(old.getClass()));
     return launch();
   }
 
