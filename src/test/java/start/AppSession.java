@@ -128,6 +128,7 @@ public final class AppSession {
   public static void finish() {
     close();
     StartScreen.stopServer();
+    com.google.firebase.FirebaseApp.clearInstancesForTest();
   }
 
   /**
