@@ -68,12 +68,10 @@ public final class AppSession {
 
   /** Runs the main looper (its clock too) until the condition holds; fails when it does not within the wait. */
   public static void await(BooleanSupplier condition) throws InterruptedException {
-    boolean[] met = new boolean[1];
     MyDssInitTest.await(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-      return met[0] = condition.getAsBoolean();
+      return condition.getAsBoolean();
     });
-    if (!met[0]) throw new AssertionError("still waiting after 60 s");
   }
 
   /**

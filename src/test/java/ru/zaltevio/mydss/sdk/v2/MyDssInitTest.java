@@ -46,10 +46,11 @@ public class MyDssInitTest {
     MyDss.destroy();
   }
 
+  /** Runs the main looper until the condition holds; fails when it does not within 60 s. */
   public static void await(BooleanSupplier condition) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+    for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); Thread.sleep(10)) {
+      if (System.currentTimeMillis() >= end) throw new AssertionError("still waiting after 60 s");
       shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(10);
     }
   }
 
