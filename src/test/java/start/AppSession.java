@@ -22,6 +22,7 @@ import app.syravo.SyraVoFragment;
 import dssserver.DssServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 import ru.altatro.mydss.v2.R;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
@@ -64,6 +65,19 @@ public final class AppSession {
     NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
     shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+  }
+
+  /**
+   * Starts the process's lifecycle (ProcessLifecycleOwner, which BaseApp and the SDK follow) from the manifest's
+   * provider, which Robolectric declares but does not create; call before launch(). Its owner is one for the whole
+   * JVM: it starts as in a new process, no activity counted and stopped, whatever the last test that used it left.
+   */
+  public static void followProcess() {
+    Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+    for (String count : new String[] {"mStartedCounter", "mResumedCounter"}) ReflectionHelpers.setField(owner, count, 0);
+    for (String sent : new String[] {"mPauseSent", "mStopSent"}) ReflectionHelpers.setField(owner, sent, true);
+    org.robolectric.Robolectric.setupContentProvider(androidx.lifecycle.ProcessLifecycleOwnerInitializer.class,
+        "ru.altatro.mydss.v2.lifecycle-process");
   }
 
   /** Runs the main looper (its clock too) until the condition holds; fails when it does not within the wait. */
@@ -136,7 +150,7 @@ public final class AppSession {
   public static FragmentActivity restart() throws Exception {
     close();
     android.app.Application app = RuntimeEnvironment.getApplication();
-    java.util.List<?> callbacks = org.robolectric.util.ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+    java.util.List<?> callbacks = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
     int before = callbacks.size();
     app.onCreate();
     // The callbacks of App's first onCreate go (those of the classes that it registers again); libraries' stay.

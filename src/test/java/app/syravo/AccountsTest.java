@@ -12,9 +12,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,6 +46,7 @@ import app.ui.text.DssUserInfoFragment;
 import app.ui.text.DssUserInfoViewModel;
 import dsseventmodel.UpdateScreenByPushEvent;
 import ru.altatro.mydss.v2.R;
+import ru.altatro.mydss.v2.app.BaseApp;
 import ru.zaltevio.mydss.sdk.v2.DSSDevice;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
@@ -58,6 +56,7 @@ import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkCallback;
 import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 import start.AppSession;
+import start.StartScreen;
 
 /** Accounts on the DSS server stand-in, from the start: the users list with their states, an account's screen and panels. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,19 +228,19 @@ public class AccountsTest {
 
   @Test
   public void aWrongPinOnTheSdkScreenIsRefusedAndTheOperationStaysUnanswered() throws Exception {
+    AppSession.followProcess();
     FragmentActivity activity = AppSession.launch();
     DSSUser work = AppSession.register("Work", "phone", null);
     AppSession.server().addCertificate(work.getDSSUserId(), "Crt", "active", now() + YEAR);
     String contract = AppSession.server().addOperation(work.getDSSUserId(), "Contract", "contract.pdf", "%PDF-1.4".getBytes(StandardCharsets.ISO_8859_1));
     FullBellaTorFragment panel = (FullBellaTorFragment) panel(activity, "Work");
     // The person leaves the app for longer than the SDK keeps the keys that the password opened (set short here) and
-    // comes back: the process's lifecycle, which the SDK follows, goes to the background and back as the system drives it.
+    // comes back: the process's lifecycle, which the SDK follows, goes to the background and back with RootActivity.
     MyDss.getInstance().setHandlesBackgroundTimeout(1);
-    LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-    process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-    process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    StartScreen.controller().pause().stop();
+    AppSession.await(() -> BaseApp.Companion.getInstance().getInBackground());
     Thread.sleep(10);
-    process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    StartScreen.controller().restart().resume();
     assertFalse(work.isReadyToSign());
 
     // The confirmation asks for the PIN on the SDK's keyboard; a wrong one is refused there.

@@ -15,7 +15,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,12 +94,11 @@ public class PushTest {
   /**
    * Each push shows a notification only in the background; its tap opens the account (a new operation, a user's
    * state), or the certificate. The process's lifecycle (ProcessLifecycleOwner, which tells BaseApp it is in the
-   * background) starts from the manifest's provider, which Robolectric declares but does not create, and it is one
-   * for the whole JVM: this test alone uses it.
+   * background) starts from the manifest's provider (AppSession.followProcess).
    */
   @Test
   public void pushesNotifyInTheBackgroundAndTheirTapsOpenTheAccountOrCertificate() throws Exception {
-    Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "ru.altatro.mydss.v2.lifecycle-process");
+    AppSession.followProcess();
     FragmentActivity activity = AppSession.launch();
     DSSUser user = AppSession.register("Ivan", "phone", null);
     String transaction = AppSession.server().addOperation(user.getDSSUserId(), "Sign", "contract.pdf", new byte[]{1});
