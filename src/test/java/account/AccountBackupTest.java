@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,8 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import ad.ApplicationSettings;
 import app.navigation.Router;
 import app.choosemethod.ChooseMethodFragment;
 import app.scan.DialogRequest;
@@ -114,12 +117,17 @@ public class AccountBackupTest {
 
   /** Answers the sign-in screen that the app started for its result, as the sign-in stand-in answers. */
   private void signIn() throws Exception {
-    ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-    await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+    Intent started = startedForResult(intent -> intent.getComponent() != null);
     Activity screen = Robolectric.buildActivity(
-        Class.forName(started[0].intent.getComponent().getClassName()).asSubclass(Activity.class), started[0].intent)
-        .setup().get();
-    shadowOf(activity).receiveResult(started[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+  }
+
+  /** The next screen that the app started for its result and that {@code which} accepts. */
+  private Intent startedForResult(Predicate<Intent> which) throws Exception {
+    ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+    await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && which.test(started[0].intent));
+    return started[0].intent;
   }
 
   /** Types the recovery password into its screen and submits it. */
@@ -163,7 +171,8 @@ public class AccountBackupTest {
     shown(activity).requireView().findViewById(R.id.btnRestoreBackup).performClick();
     signIn();
     await(() -> shown(activity) instanceof BackupRestoreFragment && shown(activity).getView() != null
-        && ((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0);
+        && (((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0
+        || shown(activity).requireView().findViewById(R.id.tvEmpty).isShown()));
     return (BackupRestoreFragment) shown(activity);
   }
 
@@ -241,6 +250,10 @@ public class AccountBackupTest {
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
   private void restore(BackupRestoreFragment restore, String password) throws Exception {
     ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    storeRestored(password);
+  }
+
+  private void storeRestored(String password) throws Exception {
     enterRecoveryPassword(password);
     // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
     sdkPassword(password);
@@ -278,6 +291,29 @@ public class AccountBackupTest {
     await(() -> drive.fileNames("user@localhost").isEmpty() && !settings.isDialogAbsent("message_dialog_tag"));
     assertEquals(activity.getString(R.string.account_backup_create),
         ((TextView) row(settings, R.string.account_backup).findViewById(R.id.tvText)).getText().toString());
+  }
+
+  /** Answers the document picker that the app started for its result with the file. */
+  private void pick(String action, File file) throws Exception {
+    Intent started = startedForResult(intent -> action.equals(intent.getAction()));
+    shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+  }
+
+  @Test
+  public void withTheDebugFlagTheBackupIsAFileThatRestoresTheAccount() throws Exception {
+    ((ApplicationSettings) KoinJavaComponent.get(ApplicationSettings.class)).setSaveBackupToLocalFile(true);
+    File file = new File(activity.getCacheDir(), "Work.txt");
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
+    enterRecoveryPassword("recovery1");
+    pick(Intent.ACTION_CREATE_DOCUMENT, file);
+    await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
+    assertTrue(drive.fileNames("user@localhost").isEmpty());
+    removeAccount(settings);
+    BackupRestoreFragment restore = openRestore();
+    restore.requireView().findViewById(R.id.btnReadFile).performClick();
+    pick(Intent.ACTION_OPEN_DOCUMENT, file);
+    storeRestored("recovery1");
   }
 
   @Test
