@@ -61,6 +61,7 @@ object AppModules : ModuleDeclaration {
         factory<SybeFenLoaderViewModel> { params -> SybeFenLoaderViewModel(params.elementAt(0, DssUserItem::class), get()) }
         factory<CertificateRequestPresenter> { params -> CertificateRequestPresenter(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get()) }
         factory<BellaTorViewModel> { params -> BellaTorViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, BellaTor::class), get()) }
+        factory<cloudinfo.CloudServiceInfoViewModel> { params -> cloudinfo.CloudServiceInfoViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, BellaTor::class), get()) }
         // Four positional values in the order handle, user, certificate, push; the call site must
         // match this order, because each index is tied to its own type.
         factory<AccountManagementViewModel> { params -> AccountManagementViewModel(params.elementAt(0, SavedStateHandle::class), params.elementAt(1, DssUserItem::class), get(), get(), get(), get(), get(), get()) }

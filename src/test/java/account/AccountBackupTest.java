@@ -50,6 +50,7 @@ import app.choosemethod.ChooseMethodFragment;
 import app.scan.DialogRequest;
 import app.support.RecoveryPasFragment;
 import backup.BackupRestoreFragment;
+import cloudinfo.CloudServiceInfoFragment;
 import app.syravo.SyraVoFragment;
 import app.ui2.BaseFragment;
 import app.ui.text.DssUserInfoFragment;
@@ -199,6 +200,13 @@ public class AccountBackupTest {
     press(rename, DialogInterface.BUTTON_POSITIVE);
     await(() -> stored().equals(List.of("Home")));
     assertEquals(List.of("Home"), stored());
+  }
+
+  @Test
+  public void theServiceRowOpensTheServicesInfo() throws Exception {
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_service).findViewById(R.id.tvText).performClick();
+    await(() -> shown(activity) instanceof CloudServiceInfoFragment && shown(activity).getView() != null);
   }
 
   @Test
