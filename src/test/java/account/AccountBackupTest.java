@@ -60,6 +60,7 @@ import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSRenewActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
 
@@ -199,7 +200,6 @@ public class AccountBackupTest {
     ((EditText) rename.findViewById(R.id.etCrtName)).setText("Home");
     press(rename, DialogInterface.BUTTON_POSITIVE);
     await(() -> stored().equals(List.of("Home")));
-    assertEquals(List.of("Home"), stored());
   }
 
   @Test
@@ -210,12 +210,23 @@ public class AccountBackupTest {
   }
 
   @Test
+  public void aRenewedProfileTakesTheAccountsPlace() throws Exception {
+    String key = SyraVoManager.listStorage().get(0).getMyDSSKeyID();
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_renew).findViewById(R.id.tvText).performClick();
+    sdkPassword(__ui_activities_DSSRenewActivity.class, "secret");
+    await(() -> activity.getString(R.string.profile_renewed).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(List.of("Work"), stored());
+    assertTrue(!key.equals(SyraVoManager.listStorage().get(0).getMyDSSKeyID()));
+  }
+
+  @Test
   public void aChangedPinIsTheStoredAccountsPassword() throws Exception {
     // a phone with no fingerprint: the SDK offers none after the new PIN
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     AccountManagementFragment settings = openSettings();
     row(settings, R.string.account_pin).findViewById(R.id.tvText).performClick();
-    Activity sdk = sdkPassword("secret");
+    Activity sdk = sdkPassword(__ui_activities_DSSCommonActivity.class, "secret");
     typeOnKeyboard(sdk, "482916");
     typeOnKeyboard(sdk, "482916");
     await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
@@ -224,12 +235,11 @@ public class AccountBackupTest {
   }
 
   /** Opens the SDK's screen that the app started and enters the account's password on it; returns the screen. */
-  private static Activity sdkPassword(String password) throws Exception {
+  private static Activity sdkPassword(Class<? extends Activity> screen, String password) throws Exception {
     Intent[] next = new Intent[1];
     await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-        && next[0].getComponent() != null
-        && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
-    Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
+        && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
+    Activity sdk = Robolectric.buildActivity(screen, next[0]).setup().get();
     int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
     await(() -> sdk.findViewById(field) != null);
     ((TextView) sdk.findViewById(field)).setText(password);
@@ -264,7 +274,7 @@ public class AccountBackupTest {
   private void storeRestored(String password) throws Exception {
     enterRecoveryPassword(password);
     // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
-    sdkPassword(password);
+    sdkPassword(__ui_activities_DSSCommonActivity.class, password);
     await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
   }
 
@@ -274,8 +284,7 @@ public class AccountBackupTest {
     assertEquals(List.of(backupName()), drive.fileNames("user@localhost"));
     assertTrue(stored().isEmpty());
     BackupRestoreFragment screen = openRestore();
-    RecyclerView backups = screen.requireView().findViewById(R.id.rvItems);
-    assertEquals("Work", ((TextView) backups.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    assertEquals("Work", ((TextView) screen.requireView().findViewById(R.id.tvTitle)).getText().toString());
     restore(screen, "recovery1");
     assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
   }
