@@ -74,9 +74,9 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
             binding.tvTitle.text = item.name
             showPanel(choosePanel(item))
             // A file shared into the app and given to this account (the users list's choose-signer mode) is signed
-            // by it, once the account's certificates are known.
+            // by it, once the account's certificates are known (or their refresh failed).
             val sharedFile = arguments?.getParcelable<Uri>("arg_file_uri")
-            if (sharedFile != null && item.certificates != null) {
+            if (sharedFile != null && (item.certificates != null || item.error != null)) {
                 requireArguments().remove("arg_file_uri")
                 view.post { router.navigateTo(UploadDocumentAction(item, sharedFile, true)) }
             }

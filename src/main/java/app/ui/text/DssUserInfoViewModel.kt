@@ -102,7 +102,7 @@ class DssUserInfoViewModel(
         operations.forEach { add(DssOperationItem(it.operationId, it, it.documents?.size ?: 0, it.expiresAt, loading)) }
         if (operations.isEmpty() && !loading) add(EmptyOperationItem())
         operationInfosLiveData.value?.let { infos ->
-            val running = infos.count { it.state in DSSOperationInfo.State.Created..DSSOperationInfo.State.Processing }
+            val running = infos.count { it.state != null && it.state in DSSOperationInfo.State.Created..DSSOperationInfo.State.Processing }
             val failed = infos.count { it.state == DSSOperationInfo.State.Error }
             add(DssRecentOperationsItem(running, infos.size - running - failed, failed))
         }
