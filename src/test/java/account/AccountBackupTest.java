@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
@@ -40,13 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import ad.ApplicationSettings;
 import app.navigation.Router;
 import app.choosemethod.ChooseMethodFragment;
 import app.scan.DialogRequest;
 import app.support.RecoveryPasFragment;
 import backup.BackupRestoreFragment;
+import cloudinfo.CloudServiceInfoFragment;
 import app.syravo.SyraVoFragment;
 import app.ui2.BaseFragment;
 import app.ui.text.DssUserInfoFragment;
@@ -56,6 +60,7 @@ import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager;
 import ru.zaltevio.mydss.sdk.v2.SyraVoManagerNonQual;
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
+import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSRenewActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
 
@@ -114,12 +119,17 @@ public class AccountBackupTest {
 
   /** Answers the sign-in screen that the app started for its result, as the sign-in stand-in answers. */
   private void signIn() throws Exception {
-    ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-    await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+    Intent started = startedForResult(intent -> intent.getComponent() != null);
     Activity screen = Robolectric.buildActivity(
-        Class.forName(started[0].intent.getComponent().getClassName()).asSubclass(Activity.class), started[0].intent)
-        .setup().get();
-    shadowOf(activity).receiveResult(started[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+  }
+
+  /** The next screen that the app started for its result and that {@code which} accepts. */
+  private Intent startedForResult(Predicate<Intent> which) throws Exception {
+    ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+    await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && which.test(started[0].intent));
+    return started[0].intent;
   }
 
   /** Types the recovery password into its screen and submits it. */
@@ -163,7 +173,8 @@ public class AccountBackupTest {
     shown(activity).requireView().findViewById(R.id.btnRestoreBackup).performClick();
     signIn();
     await(() -> shown(activity) instanceof BackupRestoreFragment && shown(activity).getView() != null
-        && ((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0);
+        && (((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0
+        || shown(activity).requireView().findViewById(R.id.tvEmpty).isShown()));
     return (BackupRestoreFragment) shown(activity);
   }
 
@@ -189,7 +200,24 @@ public class AccountBackupTest {
     ((EditText) rename.findViewById(R.id.etCrtName)).setText("Home");
     press(rename, DialogInterface.BUTTON_POSITIVE);
     await(() -> stored().equals(List.of("Home")));
-    assertEquals(List.of("Home"), stored());
+  }
+
+  @Test
+  public void theServiceRowOpensTheServicesInfo() throws Exception {
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_service).findViewById(R.id.tvText).performClick();
+    await(() -> shown(activity) instanceof CloudServiceInfoFragment && shown(activity).getView() != null);
+  }
+
+  @Test
+  public void aRenewedProfileTakesTheAccountsPlace() throws Exception {
+    String key = SyraVoManager.listStorage().get(0).getMyDSSKeyID();
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_renew).findViewById(R.id.tvText).performClick();
+    sdkPassword(__ui_activities_DSSRenewActivity.class, "secret");
+    await(() -> activity.getString(R.string.profile_renewed).equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(List.of("Work"), stored());
+    assertTrue(!key.equals(SyraVoManager.listStorage().get(0).getMyDSSKeyID()));
   }
 
   @Test
@@ -198,7 +226,7 @@ public class AccountBackupTest {
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     AccountManagementFragment settings = openSettings();
     row(settings, R.string.account_pin).findViewById(R.id.tvText).performClick();
-    Activity sdk = sdkPassword("secret");
+    Activity sdk = sdkPassword(__ui_activities_DSSCommonActivity.class, "secret");
     typeOnKeyboard(sdk, "482916");
     typeOnKeyboard(sdk, "482916");
     await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
@@ -207,12 +235,11 @@ public class AccountBackupTest {
   }
 
   /** Opens the SDK's screen that the app started and enters the account's password on it; returns the screen. */
-  private static Activity sdkPassword(String password) throws Exception {
+  private static Activity sdkPassword(Class<? extends Activity> screen, String password) throws Exception {
     Intent[] next = new Intent[1];
     await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-        && next[0].getComponent() != null
-        && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
-    Activity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
+        && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
+    Activity sdk = Robolectric.buildActivity(screen, next[0]).setup().get();
     int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
     await(() -> sdk.findViewById(field) != null);
     ((TextView) sdk.findViewById(field)).setText(password);
@@ -241,9 +268,13 @@ public class AccountBackupTest {
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
   private void restore(BackupRestoreFragment restore, String password) throws Exception {
     ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    storeRestored(password);
+  }
+
+  private void storeRestored(String password) throws Exception {
     enterRecoveryPassword(password);
     // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
-    sdkPassword(password);
+    sdkPassword(__ui_activities_DSSCommonActivity.class, password);
     await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
   }
 
@@ -253,8 +284,7 @@ public class AccountBackupTest {
     assertEquals(List.of(backupName()), drive.fileNames("user@localhost"));
     assertTrue(stored().isEmpty());
     BackupRestoreFragment screen = openRestore();
-    RecyclerView backups = screen.requireView().findViewById(R.id.rvItems);
-    assertEquals("Work", ((TextView) backups.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+    assertEquals("Work", ((TextView) screen.requireView().findViewById(R.id.tvTitle)).getText().toString());
     restore(screen, "recovery1");
     assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
   }
@@ -278,6 +308,29 @@ public class AccountBackupTest {
     await(() -> drive.fileNames("user@localhost").isEmpty() && !settings.isDialogAbsent("message_dialog_tag"));
     assertEquals(activity.getString(R.string.account_backup_create),
         ((TextView) row(settings, R.string.account_backup).findViewById(R.id.tvText)).getText().toString());
+  }
+
+  /** Answers the document picker that the app started for its result with the file. */
+  private void pick(String action, File file) throws Exception {
+    Intent started = startedForResult(intent -> action.equals(intent.getAction()));
+    shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+  }
+
+  @Test
+  public void withTheDebugFlagTheBackupIsAFileThatRestoresTheAccount() throws Exception {
+    ((ApplicationSettings) KoinJavaComponent.get(ApplicationSettings.class)).setSaveBackupToLocalFile(true);
+    File file = new File(activity.getCacheDir(), "Work.txt");
+    AccountManagementFragment settings = openSettings();
+    row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
+    enterRecoveryPassword("recovery1");
+    pick(Intent.ACTION_CREATE_DOCUMENT, file);
+    await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
+    assertTrue(drive.fileNames("user@localhost").isEmpty());
+    removeAccount(settings);
+    BackupRestoreFragment restore = openRestore();
+    restore.requireView().findViewById(R.id.btnReadFile).performClick();
+    pick(Intent.ACTION_OPEN_DOCUMENT, file);
+    storeRestored("recovery1");
   }
 
   @Test
