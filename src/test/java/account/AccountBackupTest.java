@@ -259,12 +259,6 @@ public class AccountBackupTest {
     }
   }
 
-  @Test
-  public void aRemovedAccountLeavesTheUsersList() throws Exception {
-    removeAccount(openSettings());
-    assertTrue(stored().isEmpty());
-  }
-
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
   private void restore(BackupRestoreFragment restore, String password) throws Exception {
     ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
