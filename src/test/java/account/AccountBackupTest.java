@@ -145,10 +145,22 @@ public class AccountBackupTest {
     return "ru.safe-tech.mydssv2." + uid + ".backup";
   }
 
-  /** Backs the account up to the signed-in drive from its settings, until it says so; returns the settings screen. */
+  /**
+   * Backs the account up to the signed-in drive from the account screen's reminder (an active account with no backup),
+   * whose settings start the backup, until they say so; returns the settings screen.
+   */
   private AccountManagementFragment backUp(String password) throws Exception {
-    AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
+    AppSession.server().addCertificate(uid, "Crt", "active", System.currentTimeMillis() / 1000 + 365L * 86400);
+    Fragment account = AppSession.openAccount(activity, "Work");
+    View[] create = new View[1];
+    await(() -> {
+      RecyclerView rows = account.requireView().findViewById(R.id.rvFullInfo);
+      if (rows != null && rows.getAdapter().getItemCount() > 0) rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+      return (create[0] = account.requireView().findViewById(R.id.tvCreate)) != null && create[0].isShown();
+    });
+    create[0].performClick();
+    await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);
+    AccountManagementFragment settings = (AccountManagementFragment) shown(activity);
     signIn();
     enterRecoveryPassword(password);
     await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
@@ -295,8 +307,12 @@ public class AccountBackupTest {
 
   @Test
   public void aBackupRemovedFromTheSettingsLeavesTheDrive() throws Exception {
-    AccountManagementFragment settings = backUp("recovery1");
-    press(dialog(settings, "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    // the reminder's backup, once its message is read, goes back to the account; the settings open again for the removal
+    press(dialog(backUp("recovery1"), "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    await(() -> shown(activity) instanceof DssUserInfoFragment);
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    await(() -> shown(activity) instanceof SyraVoFragment);
+    AccountManagementFragment settings = openSettings();
     row(settings, R.string.account_backup).findViewById(R.id.ivChange).performClick();
     press(dialog(settings, "delete_backup_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
     await(() -> drive.fileNames("user@localhost").isEmpty() && !settings.isDialogAbsent("message_dialog_tag"));

@@ -106,7 +106,8 @@ class DssUserInfoViewModel(
             val failed = infos.count { it.state == DSSOperationInfo.State.Error }
             add(DssRecentOperationsItem(running, infos.size - running - failed, failed))
         }
-        if (settings.getBackup(item.user.dssUserId)?.isWarning() == true) add(ActionItem())
+        // The backup reminder: until a backup is made or the reminder closed (DssUserFragment stores one then).
+        if (settings.getBackup(item.user.dssUserId)?.isWarning() != false) add(ActionItem())
     }
 
     /** The backup reminder was closed: the list again without it. */
