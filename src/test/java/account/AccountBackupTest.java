@@ -93,6 +93,8 @@ public class AccountBackupTest {
 
   private AccountManagementFragment openSettings() throws Exception {
     DssUserInfoFragment account = (DssUserInfoFragment) AppSession.openAccount(activity, "Work");
+    // once the account screen has loaded the account (its service among it), as a person waits to see it
+    await(() -> account.getViewModel().getUserItemLiveData().getValue().getInfo() != null);
     Router.showDialog(KoinJavaComponent.get(Router.class),
         new DialogRequest(account.getViewModel().getUserItemLiveData().getValue(), false));
     await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import app.syravo.SyraVoFragment;
@@ -47,7 +48,10 @@ public final class AppSession {
     // Android creates the manifest's content providers with the app, Robolectric none: the one that starts Firebase.
     org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
         "ru.altatro.mydss.v2.firebaseinitprovider");
-    return (FragmentActivity) StartScreen.launch(a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null);
+    Predicate<Activity> usersList = a -> shown(a) instanceof SyraVoFragment && shown(a).getView() != null;
+    Activity started = StartScreen.launch(usersList);
+    if (!usersList.test(started)) throw new AssertionError("the start did not reach the users list");
+    return (FragmentActivity) started;
   }
 
   /** The fragment in RootActivity's container. */
