@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
@@ -228,7 +227,7 @@ public class AccountBackupTest {
     String key = SyraVoManager.listStorage().get(0).getMyDSSKeyID();
     AccountManagementFragment settings = openSettings();
     row(settings, R.string.account_renew).findViewById(R.id.tvText).performClick();
-    sdkPassword(__ui_activities_DSSRenewActivity.class, "secret");
+    AppSession.enterSdkPassword(__ui_activities_DSSRenewActivity.class, "secret");
     await(() -> activity.getString(R.string.profile_renewed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(List.of("Work"), stored());
     assertTrue(!key.equals(SyraVoManager.listStorage().get(0).getMyDSSKeyID()));
@@ -240,37 +239,12 @@ public class AccountBackupTest {
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     AccountManagementFragment settings = openSettings();
     row(settings, R.string.account_pin).findViewById(R.id.tvText).performClick();
-    Activity sdk = sdkPassword(__ui_activities_DSSCommonActivity.class, "secret");
-    typeOnKeyboard(sdk, "482916");
-    typeOnKeyboard(sdk, "482916");
+    Activity sdk = AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, "secret");
+    AppSession.typeOnSdkKeyboard(sdk, "482916");
+    AppSession.typeOnSdkKeyboard(sdk, "482916");
     await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(0, SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "482916").getType());
     assertTrue(SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "secret").getType() != 0);
-  }
-
-  /** Opens the SDK's screen that the app started and enters the account's password on it; returns the screen. */
-  private static Activity sdkPassword(Class<? extends Activity> screen, String password) throws Exception {
-    Intent[] next = new Intent[1];
-    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-        && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
-    Activity sdk = Robolectric.buildActivity(screen, next[0]).setup().get();
-    int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
-    await(() -> sdk.findViewById(field) != null);
-    ((TextView) sdk.findViewById(field)).setText(password);
-    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
-    return sdk;
-  }
-
-  /** Types the digits on the SDK's keyboard once it takes them. */
-  private static void typeOnKeyboard(Activity sdk, String digits) throws Exception {
-    String pkg = sdk.getPackageName();
-    await(() -> {
-      View key = sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_0", "id", pkg));
-      return key != null && key.isShown() && key.isEnabled();
-    });
-    for (char digit : digits.toCharArray()) {
-      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
-    }
   }
 
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
@@ -282,7 +256,7 @@ public class AccountBackupTest {
   private void storeRestored(String password) throws Exception {
     enterRecoveryPassword(password);
     // The restored account is stored after its password: the recovery password, under which the backup keeps its key.
-    sdkPassword(__ui_activities_DSSCommonActivity.class, password);
+    AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, password);
     await(() -> shown(activity) instanceof SyraVoFragment && stored().equals(List.of("Work")));
   }
 

@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import java.util.function.Predicate;
 import androidkeystore.AndroidKeyStoreProvider;
 import app.syravo.SyraVoFragment;
 import dssserver.DssServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +63,32 @@ public final class AppSession {
 
   public static DssServer server() {
     return StartScreen.server();
+  }
+
+  /** Opens the SDK's screen of that class which the app started, types the password on it and continues; returns it. */
+  public static Activity enterSdkPassword(Class<? extends Activity> screen, String password) throws InterruptedException {
+    Intent[] next = new Intent[1];
+    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
+    Activity sdk = Robolectric.buildActivity(screen, next[0]).setup().get();
+    int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
+    await(() -> sdk.findViewById(field) != null);
+    ((TextView) sdk.findViewById(field)).setText(password);
+    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    return sdk;
+  }
+
+  /** Types the digits on the SDK's keyboard once it takes them, and lets the screen take them in. */
+  public static void typeOnSdkKeyboard(Activity sdk, String digits) throws InterruptedException {
+    String pkg = sdk.getPackageName();
+    await(() -> {
+      View key = sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_0", "id", pkg));
+      return key != null && key.isShown() && key.isEnabled();
+    });
+    for (char digit : digits.toCharArray()) {
+      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
+    }
+    await(() -> true);
   }
 
   /** The phone has a network that reaches the internet (Robolectric's has none). */

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.koin.core.context.GlobalContext;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -186,14 +185,9 @@ public class CertificateRequestsTest {
 
   /** Confirms the app's "hold the token" screen, then types the token's PIN on the SDK's screen it opens. */
   private void confirmWithPin(Class<? extends android.app.Activity> sdkScreen, String pin) throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
     AppSession.await(() -> AppSession.shown(activity) instanceof NfcAttentionFragment);
     ((NfcAttentionBinding) ((NfcAttentionFragment) AppSession.shown(activity)).getBinding()).okButton.performClick();
-    AppSession.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-    FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(sdkScreen, shadowOf(app).getNextStartedActivity()).setup().get();
-    AppSession.await(() -> screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
-    ((android.widget.TextView) screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText(pin);
-    screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    AppSession.enterSdkPassword(sdkScreen, pin);
   }
 
   private void signOnToken(RtPcsc.Token token, String pin) throws Exception {

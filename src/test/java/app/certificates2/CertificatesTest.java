@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -242,14 +241,7 @@ public class CertificatesTest {
 
   /** The SDK's account password screen that the action opens: the person types the account's password. */
   private void enterAccountPassword() throws InterruptedException {
-    Intent[] next = new Intent[1];
-    until(() -> (next[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null
-        && next[0].getComponent() != null && __ui_activities_DSSCommonActivity.class.getName().equals(next[0].getComponent().getClassName()));
-    FragmentActivity sdk = Robolectric.buildActivity(__ui_activities_DSSCommonActivity.class, next[0]).setup().get();
-    until(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text) != null);
-    ((EditText) sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text)).setText("secret");
-    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
-    until(sdk::isFinishing);
+    until(AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, "secret")::isFinishing);
   }
 
   /** A certificate whose request this phone signed with a key pair made here (the policy with keys on the device). */

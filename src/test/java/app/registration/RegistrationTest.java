@@ -109,19 +109,6 @@ public class RegistrationTest {
     return Robolectric.buildActivity(__ui_activities_DSSRegistrationActivity.class, intent).setup().get();
   }
 
-  /** Types the digits on the SDK's keyboard once it shows. */
-  private static void type(FragmentActivity sdk, String digits) throws InterruptedException {
-    String pkg = sdk.getPackageName();
-    AppSession.await(() -> {
-      View key = sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_0", "id", pkg));
-      return key != null && key.isShown() && key.isEnabled();
-    });
-    for (char digit : digits.toCharArray()) {
-      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
-    }
-    AppSession.await(() -> true);
-  }
-
   /** The users list the person comes back to shows the account. */
   private DSSUser awaitAccount(String name) throws InterruptedException {
     AppSession.await(() -> AppSession.shown(activity) instanceof SyraVoFragment && find(activity.findViewById(R.id.rvSyraVo), name) != null);
@@ -148,8 +135,8 @@ public class RegistrationTest {
     // a phone with no fingerprint: the SDK offers none after the PIN
     ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
     __ui_activities_DSSRegistrationActivity sdk = sdkScreen();
-    type(sdk, "135790"); // a new PIN
-    type(sdk, "135790"); // again
+    AppSession.typeOnSdkKeyboard(sdk, "135790"); // a new PIN
+    AppSession.typeOnSdkKeyboard(sdk, "135790"); // again
     DSSUser account = awaitAccount("Work");
 
     assertEquals(AppSession.server().serviceUrl(), account.getServiceUrl());
@@ -173,7 +160,7 @@ public class RegistrationTest {
     addAccount(R.id.btnRegisterQr);
     name("Work");
 
-    type(sdkScreen(), "24681357"); // the activation code the operator gave
+    AppSession.typeOnSdkKeyboard(sdkScreen(), "24681357"); // the activation code the operator gave
     DSSUser account = awaitAccount("Work");
 
     assertEquals(AppSession.server().serviceUrl(), account.getServiceUrl());
