@@ -241,8 +241,7 @@ public final class DssServer {
     /** The user's certificate or request (by cid or rid) as the server keeps it, for the operator to read or change. */
     public synchronized JSONObject certificateOf(String uid, String id) {
         for (JSONObject certificate : certificatesOf(uid)) {
-            if (id.equals(certificate.optString("cid", null)) && !certificate.optString("type").equals("Req")
-                    || id.equals(certificate.optString("rid", null))) {
+            if (isCertificate(certificate, id) || id.equals(certificate.optString("rid", null))) {
                 return certificate;
             }
         }
@@ -627,10 +626,14 @@ public final class DssServer {
         return certificates.computeIfAbsent(uid, u -> new ArrayList<>());
     }
 
+    /** The certificate of that id: an accepted request keeps the id of the certificate issued for it, and is not meant. */
+    private static boolean isCertificate(JSONObject certificate, String cid) {
+        return cid.equals(certificate.optString("cid", null)) && !certificate.optString("type").equals("Req");
+    }
+
     private JSONObject certificate(String uid, String cid) throws Refusal {
         for (JSONObject certificate : certificatesOf(uid)) {
-            // An accepted request keeps the id of the certificate issued for it; the certificate is the one meant.
-            if (cid != null && cid.equals(certificate.optString("cid", null)) && !certificate.optString("type").equals("Req")) {
+            if (cid != null && isCertificate(certificate, cid)) {
                 return certificate;
             }
         }
