@@ -139,7 +139,7 @@ public class AccountBackupTest {
     View screen = shown(activity).requireView();
     ((EditText) screen.findViewById(R.id.etPas)).setText(password);
     ((EditText) screen.findViewById(R.id.etPas2)).setText(password);
-    screen.findViewById(R.id.btnRecovery).performClick();
+    AppSession.tap(screen.findViewById(R.id.btnRecovery));
   }
 
   private String backupName() {
@@ -159,7 +159,7 @@ public class AccountBackupTest {
       if (rows != null && rows.getAdapter().getItemCount() > 0) rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
       return (create[0] = account.requireView().findViewById(R.id.tvCreate)) != null && create[0].isShown();
     });
-    create[0].performClick();
+    AppSession.tap(create[0]);
     await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);
     AccountManagementFragment settings = (AccountManagementFragment) shown(activity);
     signIn();
@@ -173,7 +173,7 @@ public class AccountBackupTest {
     RecyclerView rows = settings.requireView().findViewById(R.id.rvItems);
     rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
     await(() -> rows.findViewById(R.id.btnDeleteFromDevice) != null);
-    rows.findViewById(R.id.btnDeleteFromDevice).performClick();
+    AppSession.tap(rows.findViewById(R.id.btnDeleteFromDevice));
     press(dialog(settings, "delete_account_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
     await(() -> shown(activity) instanceof SyraVoFragment);
   }
@@ -181,9 +181,9 @@ public class AccountBackupTest {
   /** From the users list: add an account, restore from a backup; returns the restore screen with its backups. */
   private BackupRestoreFragment openRestore() throws Exception {
     await(() -> shown(activity) instanceof SyraVoFragment && shown(activity).getView() != null);
-    shown(activity).requireView().findViewById(R.id.btnAddAccount).performClick();
+    AppSession.tap(shown(activity).requireView().findViewById(R.id.btnAddAccount));
     await(() -> shown(activity) instanceof ChooseMethodFragment && shown(activity).getView() != null);
-    shown(activity).requireView().findViewById(R.id.btnRestoreBackup).performClick();
+    AppSession.tap(shown(activity).requireView().findViewById(R.id.btnRestoreBackup));
     signIn();
     await(() -> shown(activity) instanceof BackupRestoreFragment && shown(activity).getView() != null
         && (((RecyclerView) shown(activity).requireView().findViewById(R.id.rvItems)).getChildCount() > 0
@@ -198,7 +198,7 @@ public class AccountBackupTest {
   }
 
   private static void press(Dialog dialog, int button) {
-    ((AlertDialog) dialog).getButton(button).performClick();
+    AppSession.tap(((AlertDialog) dialog).getButton(button));
   }
 
   private static List<String> stored() {
@@ -208,7 +208,7 @@ public class AccountBackupTest {
   @Test
   public void theProfileIsRenamed() throws Exception {
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_name).performClick();
+    AppSession.tap(row(settings, R.string.account_name));
     Dialog rename = dialog(settings, "change_profile_name_dialog_tag");
     ((EditText) rename.findViewById(R.id.etCrtName)).setText("Home");
     press(rename, DialogInterface.BUTTON_POSITIVE);
@@ -218,7 +218,7 @@ public class AccountBackupTest {
   @Test
   public void theServiceRowOpensTheServicesInfo() throws Exception {
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_service).findViewById(R.id.tvText).performClick();
+    AppSession.tap(row(settings, R.string.account_service).findViewById(R.id.tvText));
     await(() -> shown(activity) instanceof CloudServiceInfoFragment && shown(activity).getView() != null);
   }
 
@@ -226,8 +226,8 @@ public class AccountBackupTest {
   public void aRenewedProfileTakesTheAccountsPlace() throws Exception {
     String key = SyraVoManager.listStorage().get(0).getMyDSSKeyID();
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_renew).findViewById(R.id.tvText).performClick();
-    AppSession.enterSdkPassword(__ui_activities_DSSRenewActivity.class, "secret");
+    AppSession.tap(row(settings, R.string.account_renew).findViewById(R.id.tvText));
+    AppSession.enterSdkPassword(__ui_activities_DSSRenewActivity.class, AppSession.PIN);
     await(() -> activity.getString(R.string.profile_renewed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(List.of("Work"), stored());
     assertTrue(!key.equals(SyraVoManager.listStorage().get(0).getMyDSSKeyID()));
@@ -238,18 +238,18 @@ public class AccountBackupTest {
     // a phone with no fingerprint: the SDK offers none after the new PIN
     ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(false);
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_pin).findViewById(R.id.tvText).performClick();
-    Activity sdk = AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, "secret");
+    AppSession.tap(row(settings, R.string.account_pin).findViewById(R.id.tvText));
+    Activity sdk = AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, AppSession.PIN);
     AppSession.typeOnSdkKeyboard(sdk, "482916");
     AppSession.typeOnSdkKeyboard(sdk, "482916");
     await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(0, SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "482916").getType());
-    assertTrue(SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "secret").getType() != 0);
+    assertTrue(SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), AppSession.PIN).getType() != 0);
   }
 
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
   private void restore(BackupRestoreFragment restore, String password) throws Exception {
-    ((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
+    AppSession.tap(((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0));
     storeRestored(password);
   }
 
@@ -262,21 +262,21 @@ public class AccountBackupTest {
 
   @Test
   public void anAccountBackedUpToGoogleDriveIsRestoredWithItsRecoveryPassword() throws Exception {
-    removeAccount(backUp("recovery1"));
+    removeAccount(backUp("135246"));
     assertEquals(List.of(backupName()), drive.fileNames("user@localhost"));
     assertTrue(stored().isEmpty());
     BackupRestoreFragment screen = openRestore();
     assertEquals("Work", ((TextView) screen.requireView().findViewById(R.id.tvTitle)).getText().toString());
-    restore(screen, "recovery1");
+    restore(screen, "135246");
     assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
   }
 
   @Test
   public void aWrongRecoveryPasswordOpensNoBackup() throws Exception {
-    removeAccount(backUp("recovery1"));
+    removeAccount(backUp("135246"));
     BackupRestoreFragment screen = openRestore();
-    ((RecyclerView) screen.requireView().findViewById(R.id.rvItems)).getChildAt(0).performClick();
-    enterRecoveryPassword("recovery2");
+    AppSession.tap(((RecyclerView) screen.requireView().findViewById(R.id.rvItems)).getChildAt(0));
+    enterRecoveryPassword("135247");
     await(() -> shown(activity) == screen && !screen.isDialogAbsent(BaseFragment.TAG_FAILURE));
     assertTrue(stored().isEmpty());
   }
@@ -284,12 +284,12 @@ public class AccountBackupTest {
   @Test
   public void aBackupRemovedFromTheSettingsLeavesTheDrive() throws Exception {
     // the reminder's backup, once its message is read, goes back to the account; the settings open again for the removal
-    press(dialog(backUp("recovery1"), "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
+    press(dialog(backUp("135246"), "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
     await(() -> shown(activity) instanceof DssUserInfoFragment);
     activity.getOnBackPressedDispatcher().onBackPressed();
     await(() -> shown(activity) instanceof SyraVoFragment);
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_backup).findViewById(R.id.ivChange).performClick();
+    AppSession.tap(row(settings, R.string.account_backup).findViewById(R.id.ivChange));
     press(dialog(settings, "delete_backup_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
     await(() -> drive.fileNames("user@localhost").isEmpty() && !settings.isDialogAbsent("message_dialog_tag"));
     assertEquals(activity.getString(R.string.account_backup_create),
@@ -307,16 +307,16 @@ public class AccountBackupTest {
     ((ApplicationSettings) KoinJavaComponent.get(ApplicationSettings.class)).setSaveBackupToLocalFile(true);
     File file = new File(activity.getCacheDir(), "Work.txt");
     AccountManagementFragment settings = openSettings();
-    row(settings, R.string.account_backup).findViewById(R.id.tvText).performClick();
-    enterRecoveryPassword("recovery1");
+    AppSession.tap(row(settings, R.string.account_backup).findViewById(R.id.tvText));
+    enterRecoveryPassword("135246");
     pick(Intent.ACTION_CREATE_DOCUMENT, file);
     await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
     assertTrue(drive.fileNames("user@localhost").isEmpty());
     removeAccount(settings);
     BackupRestoreFragment restore = openRestore();
-    restore.requireView().findViewById(R.id.btnReadFile).performClick();
+    AppSession.tap(restore.requireView().findViewById(R.id.btnReadFile));
     pick(Intent.ACTION_OPEN_DOCUMENT, file);
-    storeRestored("recovery1");
+    storeRestored("135246");
   }
 
   @Test
@@ -326,9 +326,9 @@ public class AccountBackupTest {
     PackageInfo hms = new PackageInfo();
     hms.packageName = "com.huawei.hwid";
     shadowOf(activity.getPackageManager()).installPackage(hms);
-    removeAccount(backUp("recovery1"));
+    removeAccount(backUp("135246"));
     assertTrue(drive.fileNames("user@localhost").isEmpty());
-    restore(openRestore(), "recovery1");
+    restore(openRestore(), "135246");
   }
 
 }

@@ -79,7 +79,7 @@ public class DevicesTest {
     server = AppSession.server();
     DSSUser user = AppSession.register("ivan", "phone", null);
     account = new DssUserItem(user, user.getName(), user.getStatus(), null, null, null, null, user.getMyDSSKeyID());
-    AppSession.openAccount(activity, "ivan").requireView().findViewById(ru.altatro.mydss.v2.R.id.btnDevices).performClick();
+    AppSession.tap(AppSession.openAccount(activity, "ivan").requireView().findViewById(ru.altatro.mydss.v2.R.id.btnDevices));
     AppSession.await(() -> AppSession.shown(activity) instanceof DevicesFragment && AppSession.shown(activity).getView() != null);
     viewModel = ((DevicesFragment) AppSession.shown(activity)).getViewModel();
     AppSession.await(() -> viewModel.getDevices().getValue() != null);
@@ -113,14 +113,14 @@ public class DevicesTest {
     FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
         __ui_activities_DSSAwaitingDeviceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     MyDssInitTest.await(() -> screen.findViewById(R.id.dsssdk_button_pick_qr) != null);
-    screen.findViewById(R.id.dsssdk_button_pick_qr).performClick();
+    AppSession.tap(screen.findViewById(R.id.dsssdk_button_pick_qr));
     Uri picture = Uri.parse("content://gallery/qr.png");
     shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(Base64.decode(waiting.qrCode, Base64.DEFAULT)));
     Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
     shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
     int button = approve ? R.id.dsssdk_button_confirm_changes : R.id.dsssdk_button_decline_changes;
     MyDssInitTest.await(() -> screen.findViewById(button) != null);
-    screen.findViewById(button).performClick();
+    AppSession.tap(screen.findViewById(button));
   }
 
   @Test

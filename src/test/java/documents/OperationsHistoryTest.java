@@ -141,7 +141,7 @@ public class OperationsHistoryTest {
       }
       return recent[0] != null;
     });
-    recent[0].performClick();
+    AppSession.tap(recent[0]);
     SyviDorFragment history = awaitShown(SyviDorFragment.class);
     RecyclerView list = history.getView().findViewById(R.id.rvSyviDor);
     AppSession.await(() -> list.getChildCount() == 2);
@@ -156,7 +156,7 @@ public class OperationsHistoryTest {
     ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     AppSession.await(() -> list.getChildCount() == 3 && !swipe.isRefreshing());
 
-    list.getChildAt(2).performClick();
+    AppSession.tap(list.getChildAt(2));
     OperationHistoryDetailsFragment details = awaitShown(OperationHistoryDetailsFragment.class);
     RecyclerView rows = details.getView().findViewById(R.id.rvSyviDorDetails);
     AppSession.await(() -> rows.getChildCount() == 6);
@@ -166,7 +166,7 @@ public class OperationsHistoryTest {
     assertEquals("Documents", shown.get(4).split(" \\| ")[0]);
     assertEquals("contract.txt", shown.get(5));
 
-    rows.getChildAt(5).performClick();
+    AppSession.tap(rows.getChildAt(5));
     SyviDorDocumentFragment document = awaitShown(SyviDorDocumentFragment.class);
     RecyclerView documentRows = document.getView().findViewById(R.id.rvSyviDorDocument);
     AppSession.await(() -> documentRows.getChildCount() == 4);

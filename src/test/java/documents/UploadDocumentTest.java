@@ -121,7 +121,7 @@ public class UploadDocumentTest {
 
   /** Picks the file in the system's picker that "sign a document" opens. */
   private UploadDocumentFragment pick(OtherActionsFragment screen, Uri picked) throws Exception {
-    screen.getView().findViewById(R.id.tvSignDoc).performClick();
+    AppSession.tap(screen.getView().findViewById(R.id.tvSignDoc));
     Intent chooser = startedForResult(Intent.ACTION_GET_CONTENT);
     shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
     return awaitShown(UploadDocumentFragment.class);
@@ -135,13 +135,13 @@ public class UploadDocumentTest {
     ChooseButton template = upload.getView().findViewById(R.id.btnChooseProcessingTemplate);
     AppSession.await(() -> status.getText().toString().equals(app.getString(R.string.doc_sent))
         && !certificate.getText().isEmpty() && !template.getText().isEmpty() && forward.isEnabled());
-    forward.performClick();
+    AppSession.tap(forward);
     Intent[] next = new Intent[1];
     AppSession.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
     Intent started = next[0];
     Activity sdk = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
     AppSession.await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation) != null);
-    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation).performClick();
+    AppSession.tap(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation));
     AppSession.await(() -> status.getText().toString().equals(app.getString(R.string.label_document_signed)) || sdk.isFinishing());
     assertEquals(app.getString(R.string.label_document_signed), status.getText().toString());
   }
@@ -157,16 +157,16 @@ public class UploadDocumentTest {
     // The default certificate comes chosen; the picker gives the other one.
     View chooseCertificate = upload.getView().findViewById(R.id.btnChooseCertificate);
     AppSession.await(() -> chooseCertificate.getVisibility() == View.VISIBLE);
-    chooseCertificate.findViewById(R.id.tvText).performClick();
+    AppSession.tap(chooseCertificate.findViewById(R.id.tvText));
     AppSession.await(() -> upload.getChildFragmentManager().findFragmentByTag("tag_choose_dialog") != null);
     DialogFragment picker = (DialogFragment) upload.getChildFragmentManager().findFragmentByTag("tag_choose_dialog");
     RecyclerView items = picker.getDialog().findViewById(R.id.rvItems);
     AppSession.await(() -> items.getChildCount() == 2);
-    items.getChildAt(1).performClick();
+    AppSession.tap(items.getChildAt(1));
     sign(upload);
 
     // Saved where the person chooses: the CMS signature of the document under the chosen certificate.
-    upload.getView().findViewById(R.id.btnForward).performClick();
+    AppSession.tap(upload.getView().findViewById(R.id.btnForward));
     Intent create = startedForResult(Intent.ACTION_CREATE_DOCUMENT);
     assertEquals("contract.txt.sig", create.getStringExtra(Intent.EXTRA_TITLE));
     Uri target = Uri.parse("content://documents/contract.txt.sig");
@@ -198,7 +198,7 @@ public class UploadDocumentTest {
     UploadDocumentFragment upload = awaitShown(UploadDocumentFragment.class);
     sign(upload);
 
-    upload.getView().findViewById(R.id.btnShare).performClick();
+    AppSession.tap(upload.getView().findViewById(R.id.btnShare));
     Intent[] chooser = new Intent[1];
     AppSession.await(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
     Uri result = chooser[0].<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);

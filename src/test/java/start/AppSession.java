@@ -43,6 +43,9 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSUserCallback;
 public final class AppSession {
   private AppSession() {}
 
+  /** The password (a PIN, typed on the SDK's keyboard) of the accounts that {@link #register} stores. */
+  public static final String PIN = "246810";
+
   /** The start until the users list shows. */
   public static FragmentActivity launch() throws Exception {
     AndroidKeyStoreProvider.install();
@@ -65,16 +68,24 @@ public final class AppSession {
     return StartScreen.server();
   }
 
-  /** Opens the SDK's screen of that class which the app started, types the password on it and continues; returns it. */
+  /**
+   * Opens the SDK's screen of that class which the app started and enters the password as it asks: on its keyboard
+   * (a PIN), or in its text field and "continue"; returns it.
+   */
   public static Activity enterSdkPassword(Class<? extends Activity> screen, String password) throws InterruptedException {
     Intent[] next = new Intent[1];
     await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
         && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
     Activity sdk = Robolectric.buildActivity(screen, next[0]).setup().get();
-    int field = ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text;
-    await(() -> sdk.findViewById(field) != null);
-    ((TextView) sdk.findViewById(field)).setText(password);
-    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue).performClick();
+    View keyboard = sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_layout_keyboard);
+    View field = sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text);
+    await(() -> keyboard.isShown() || field.isShown());
+    if (keyboard.isShown()) {
+      typeOnSdkKeyboard(sdk, password);
+    } else {
+      ((TextView) field).setText(password);
+      tap(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue));
+    }
     return sdk;
   }
 
@@ -86,9 +97,17 @@ public final class AppSession {
       return key != null && key.isShown() && key.isEnabled();
     });
     for (char digit : digits.toCharArray()) {
-      sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)).performClick();
+      tap(sdk.findViewById(sdk.getResources().getIdentifier("dsssdk_label_keyboard_digit_" + digit, "id", pkg)));
     }
     await(() -> true);
+  }
+
+  /** A person's tap: only a view that shows and takes taps is tapped; one that the app made unclickable fails the test. */
+  public static void tap(View view) {
+    if (view == null || !view.isShown() || !view.isClickable() || !view.isEnabled()) {
+      throw new AssertionError("a person can't tap " + view);
+    }
+    view.performClick();
   }
 
   /** The phone has a network that reaches the internet (Robolectric's has none). */
@@ -137,7 +156,7 @@ public final class AppSession {
     await(() -> result.get() != null);
     if (!(result.get() instanceof DSSUser)) throw new AssertionError(String.valueOf(result.get()));
     DSSUser created = (DSSUser) result.getAndSet(null);
-    SyraVoManagerNonQual.store(created, name, "secret", callback);
+    SyraVoManagerNonQual.store(created, name, PIN, callback);
     await(() -> result.get() != null);
     if (!(result.get() instanceof DSSUser)) throw new AssertionError(String.valueOf(result.get()));
     return (DSSUser) result.get();
@@ -156,7 +175,7 @@ public final class AppSession {
       }
       return false;
     });
-    row[0].performClick();
+    tap(row[0]);
     await(() -> shown(activity) != list && shown(activity) != null && shown(activity).getView() != null);
     return shown(activity);
   }

@@ -119,7 +119,7 @@ public class StartScreen {
       shadowOf(Looper.getMainLooper()).idle();
       DialogFragment dialog = (DialogFragment) warnings.getSupportFragmentManager().findFragmentByTag("dialog_security_warning_fragment_tag");
       if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
-        dialog.getDialog().getWindow().getDecorView().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes).performClick();
+        AppSession.tap(dialog.getDialog().getWindow().getDecorView().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes));
       }
     }
     // a finished activity goes away as the system takes it down

@@ -85,11 +85,11 @@ public class CertificateRequestsTest {
   /** Taps the choose button at the position and, in the list picker it opens, the row at {@code choice}. */
   private void choose(CertificateCreationBinding screen, int position, int choice) throws Exception {
     Fragment fragment = AppSession.shown(activity);
-    row(screen.certificateItemsList, position).findViewById(R.id.tvText).performClick();
+    AppSession.tap(row(screen.certificateItemsList, position).findViewById(R.id.tvText));
     AppSession.await(() -> fragment.getChildFragmentManager().findFragmentByTag("picker") != null);
     ListPickerDialog picker = (ListPickerDialog) fragment.getChildFragmentManager().findFragmentByTag("picker");
     AppSession.await(() -> ((RecyclerView) picker.requireDialog().findViewById(R.id.rvItems)).getChildCount() > choice);
-    ((RecyclerView) picker.requireDialog().findViewById(R.id.rvItems)).getChildAt(choice).performClick();
+    AppSession.tap(((RecyclerView) picker.requireDialog().findViewById(R.id.rvItems)).getChildAt(choice));
     AppSession.await(() -> fragment.getChildFragmentManager().findFragmentByTag("picker") == null);
   }
 
@@ -103,7 +103,7 @@ public class CertificateRequestsTest {
     choose(screen, 1, 1);
     choose(screen, 2, 1);
     type(screen, 3, "Ivan Petrov");
-    screen.createButton.performClick();
+    AppSession.tap(screen.createButton);
     AppSession.await(() -> AppSession.server().certificatesHeld(user.getDSSUserId()).length() == 1);
     return AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(0);
   }
@@ -146,7 +146,7 @@ public class CertificateRequestsTest {
     router().navigateTo(new KeysSourceIdentifierScreen(item, waiting[0], null), true);
     AppSession.await(() -> AppSession.shown(activity) instanceof KeysSourceIdentifierFragment
         && ((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildCount() == 2);
-    ((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildAt(source).performClick();
+    AppSession.tap(((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildAt(source));
   }
 
   /** The certificate the server issued for the request, once it has. */
@@ -186,7 +186,7 @@ public class CertificateRequestsTest {
   /** Confirms the app's "hold the token" screen, then types the token's PIN on the SDK's screen it opens. */
   private void confirmWithPin(Class<? extends android.app.Activity> sdkScreen, String pin) throws Exception {
     AppSession.await(() -> AppSession.shown(activity) instanceof NfcAttentionFragment);
-    ((NfcAttentionBinding) ((NfcAttentionFragment) AppSession.shown(activity)).getBinding()).okButton.performClick();
+    AppSession.tap(((NfcAttentionBinding) ((NfcAttentionFragment) AppSession.shown(activity)).getBinding()).okButton);
     AppSession.enterSdkPassword(sdkScreen, pin);
   }
 
@@ -252,7 +252,7 @@ public class CertificateRequestsTest {
     assertEquals("Ivan Petrov", second.tvCn.getText().toString());
     assertFalse("the expired one", first.btnUseCertificate.isShown());
     assertEquals("Stand-in Works", second.tvDesc.getText().toString());
-    second.btnUseCertificate.performClick();
+    AppSession.tap(second.btnUseCertificate);
 
     AppSession.await(() -> AppSession.server().certificatesHeld(user.getDSSUserId()).length() == 1);
     assertEquals(android.util.Base64.encodeToString(current, android.util.Base64.NO_WRAP),

@@ -159,14 +159,14 @@ public class CertificatesTest {
       for (int i = 0; row(i) != null; i++) if (texts(row(i)).contains(text)) return (row[0] = row(i)) != null;
       return false;
     });
-    (id == 0 ? row[0] : row[0].findViewById(id)).performClick();
+    AppSession.tap(id == 0 ? row[0] : row[0].findViewById(id));
   }
 
   /** The account screen's certificates button; then the list with that row. */
   private CertificatesFragment openList(String text) throws InterruptedException {
     DssUserInfoFragment account = (DssUserInfoFragment) AppSession.openAccount(activity, "ivan");
     until(() -> account.getViewModel().getUserItemLiveData().getValue().getInfo() != null);
-    account.requireView().findViewById(R.id.btnCertificates).performClick();
+    AppSession.tap(account.requireView().findViewById(R.id.btnCertificates));
     until(() -> AppSession.shown(activity) instanceof CertificatesFragment && AppSession.shown(activity).getView() != null);
     until(() -> all().contains(text));
     return (CertificatesFragment) AppSession.shown(activity);
@@ -198,7 +198,7 @@ public class CertificatesTest {
     CertificateInfoFragment details = details();
     until(() -> all().contains("Anna"));
     assertEquals("Certificate", details.getBinding().title.getText().toString());
-    details.getBinding().downloadCertificate.performClick();
+    AppSession.tap(details.getBinding().downloadCertificate);
     Intent chooser = shadowOf(activity).getNextStartedActivity();
     Uri pem = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
     assertEquals("-----BEGIN CERTIFICATE-----", new Scanner(activity.getContentResolver().openInputStream(pem)).nextLine());
@@ -206,7 +206,7 @@ public class CertificatesTest {
 
   /** The screen's toolbar back button. */
   private void back(android.widget.Toolbar toolbar) {
-    for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+    for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) AppSession.tap(toolbar.getChildAt(i));
   }
 
   @Test
@@ -221,7 +221,7 @@ public class CertificatesTest {
     CertificateInfoFragment details = details();
     AlertDialog nameDialog = awaitDialog();
     ((EditText) nameDialog.findViewById(R.id.etCrtName)).setText("Main");
-    nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppSession.tap(nameDialog.getButton(DialogInterface.BUTTON_POSITIVE));
     until(() -> all().contains("Main"));
     assertEquals("Main", onServer(certificate).getString("friendlyName"));
     back(details.getBinding().toolbar);
@@ -229,11 +229,11 @@ public class CertificatesTest {
     tap(CertificatesFragment.class, requestRow, 0);
     CertificateInfoFragment requestDetails = details();
     until(() -> "Certificate request".contentEquals(requestDetails.getBinding().title.getText()));
-    requestDetails.getBinding().btnDeleteCertificate.performClick();
-    awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    AppSession.tap(requestDetails.getBinding().btnDeleteCertificate);
+    AppSession.tap(awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
     until(() -> requestDetails.isDialogAbsent("delete_dialog_tag"));
-    requestDetails.getBinding().btnDeleteCertificate.performClick();
-    awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppSession.tap(requestDetails.getBinding().btnDeleteCertificate);
+    AppSession.tap(awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE));
     until(() -> AppSession.shown(activity) instanceof CertificatesFragment && all().contains("Main")
         && !all().contains(requestRow));
     assertNull(onServer(request));
@@ -241,7 +241,7 @@ public class CertificatesTest {
 
   /** The SDK's account password screen that the action opens: the person types the account's password. */
   private void enterAccountPassword() throws InterruptedException {
-    until(AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, "secret")::isFinishing);
+    until(AppSession.enterSdkPassword(__ui_activities_DSSCommonActivity.class, AppSession.PIN)::isFinishing);
   }
 
   /** A certificate whose request this phone signed with a key pair made here (the policy with keys on the device). */
@@ -266,7 +266,7 @@ public class CertificatesTest {
     View screen = AppSession.shown(activity).requireView();
     ((EditText) screen.findViewById(R.id.etPas)).setText(password);
     if (screen.findViewById(R.id.etPas2).isShown()) ((EditText) screen.findViewById(R.id.etPas2)).setText(password);
-    screen.findViewById(R.id.btnRecovery).performClick();
+    AppSession.tap(screen.findViewById(R.id.btnRecovery));
     until(() -> !(AppSession.shown(activity) instanceof RecoveryPasFragment));
   }
 
@@ -277,7 +277,7 @@ public class CertificatesTest {
     tap(CertificatesFragment.class, title("Ivan", certificate), 0);
     CertificateInfoFragment details = details();
     until(() -> details.getBinding().warning.isShown());
-    details.getBinding().warningAction.performClick();
+    AppSession.tap(details.getBinding().warningAction);
     until(() -> DSSCertificatesManagerNonQual.isCertificateInstalled(user, certificate)
         && AppSession.shown(activity) instanceof CertificatesFragment);
 

@@ -54,7 +54,7 @@ public class AppInfoTest {
   private static View click(FragmentActivity activity, int id, Class<?> opens) throws InterruptedException {
     View view = AppSession.shown(activity).requireView().findViewById(id);
     assertTrue(view.isShown());
-    view.performClick();
+    AppSession.tap(view);
     AppSession.await(() -> opens.isInstance(AppSession.shown(activity)) && AppSession.shown(activity).getView() != null);
     return AppSession.shown(activity).requireView();
   }
@@ -98,16 +98,16 @@ public class AppInfoTest {
     AppSession.await(() -> AppSession.shown(activity) instanceof DebugFragment);
     View debug = AppSession.shown(activity).requireView();
 
-    debug.findViewById(R.id.btnSupport).performClick();
+    AppSession.tap(debug.findViewById(R.id.btnSupport));
     Intent send = started(Intent.ACTION_SEND);
     assertEquals("application/zip", send.getType());
     assertTrue(zippedLog(send).contains("debug log line"));
 
     ApplicationSettings settings = get(ApplicationSettings.class);
-    debug.findViewById(R.id.btnTestLocalBackup).performClick();
+    AppSession.tap(debug.findViewById(R.id.btnTestLocalBackup));
     assertTrue(settings.isSaveBackupToLocalFile());
     DssListLoader loader = get(DssListLoader.class);
-    debug.findViewById(R.id.btnTestServers).performClick();
+    AppSession.tap(debug.findViewById(R.id.btnTestServers));
     assertTrue(settings.isTestClouds());
     assertTrue(loader.getDssList().isEmpty());
 

@@ -83,22 +83,22 @@ public class RegistrationTest {
 
   /** Users list: "Add an account", then the way chosen; online and as another device: the stand-in's service. */
   private void addAccount(int way) throws InterruptedException {
-    activity.findViewById(R.id.btnAddAccount).performClick();
+    AppSession.tap(activity.findViewById(R.id.btnAddAccount));
     await(ChooseMethodFragment.class);
-    activity.findViewById(way).performClick();
+    AppSession.tap(activity.findViewById(way));
     if (way == R.id.btnRegisterQr) return;
     await(JaltaZoFragment.class);
     AppSession.await(() -> find(activity.findViewById(R.id.rvDss), "DSS stand-in") != null);
-    ((View) find(activity.findViewById(R.id.rvDss), "DSS stand-in").getParent()).performClick();
+    AppSession.tap(((View) find(activity.findViewById(R.id.rvDss), "DSS stand-in").getParent()));
     await(BellaTorFragment.class);
-    activity.findViewById(R.id.btnSelect).performClick();
+    AppSession.tap(activity.findViewById(R.id.btnSelect));
   }
 
   /** The names screen: the account's name typed, then Next. */
   private void name(String account) throws InterruptedException {
     await(CredentialsFragment.class);
     ((TextView) activity.findViewById(R.id.etAccName)).setText(account);
-    activity.findViewById(R.id.btnForward).performClick();
+    AppSession.tap(activity.findViewById(R.id.btnForward));
   }
 
   /** The SDK's registration screen that the app opened. */
@@ -130,7 +130,7 @@ public class RegistrationTest {
     AppSession.await(() -> next.getText().toString().equals(activity.getString(R.string.enable_notifications_in_settings)));
     shadowOf(notifications).setNotificationsEnabled(true); // the person turns them on in the settings
     AppSession.await(() -> next.getText().toString().equals(activity.getString(R.string.forward)));
-    next.performClick();
+    AppSession.tap(next);
 
     // a phone with no fingerprint: the SDK offers none after the PIN
     ((org.robolectric.shadows.ShadowBiometricManager) org.robolectric.shadow.api.Shadow.extract(activity.getSystemService(android.hardware.biometrics.BiometricManager.class))).setCanAuthenticate(false);
@@ -190,11 +190,11 @@ public class RegistrationTest {
     name("Work");
     await(DeviceBindingFragment.class);
     showToCamera(new JSONObject().put("uid", tablet.getDSSUserId()).put("serviceURL", tablet.getServiceUrl()).toString());
-    activity.findViewById(R.id.btnScanQr).performClick();
+    AppSession.tap(activity.findViewById(R.id.btnScanQr));
 
     __ui_activities_DSSRegistrationActivity sdk = sdkScreen();
     AppSession.await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_postpone_checking_status) != null);
-    sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_postpone_checking_status).performClick(); // check later
+    AppSession.tap(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_postpone_checking_status)); // check later
     DSSUser phone = awaitAccount("Work");
 
     assertEquals(tablet.getDSSUserId(), phone.getDSSUserId());
@@ -206,7 +206,7 @@ public class RegistrationTest {
     AppSession.register("Home", "phone", null);
     addAccount(R.id.btnRegisterOnline);
     await(DssExistFragment.class);
-    activity.findViewById(R.id.tvGetNewCertToOther).performClick(); // another account on the same service
+    AppSession.tap(activity.findViewById(R.id.tvGetNewCertToOther)); // another account on the same service
     await(CredentialsFragment.class);
     TextView account = activity.findViewById(R.id.etAccName);
     View next = activity.findViewById(R.id.btnForward);

@@ -1,5 +1,6 @@
 package app.support;
 
+import start.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,7 +102,7 @@ public class RecoveryPasswordScreenTest {
     repeat.setText("secret1");
     assertTrue(create.isEnabled());
     assertNull(repeatLayout.getError());
-    create.performClick();
+    AppSession.tap(create);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, events.size());
     assertEquals("secret1", events.get(0).getRecoveryPassword());
@@ -116,7 +117,7 @@ public class RecoveryPasswordScreenTest {
     assertEquals(activity.getString(R.string.recovery), restore.getText().toString());
     ((EditText) screen.findViewById(R.id.etPas)).setText("abc");
     assertTrue(restore.isEnabled());
-    restore.performClick();
+    AppSession.tap(restore);
     assertEquals("abc", events.get(0).getRecoveryPassword());
   }
 }

@@ -169,7 +169,7 @@ public class AccountsTest {
     Fragment approve = panel(activity, "Home");
     assertTrue(approve instanceof ApproveDeviceFragment);
     decide(work, home, "approve");
-    approve.requireView().findViewById(R.id.btnConfirm).performClick();
+    AppSession.tap(approve.requireView().findViewById(R.id.btnConfirm));
     DssUserInfoFragment screen = (DssUserInfoFragment) AppSession.shown(activity);
     AppSession.await(() -> screen.getChildFragmentManager().findFragmentById(R.id.flContainer) instanceof NeedCertificatesFragment);
     assertEquals(DSSDevice.DSSDeviceStatus.Active, ((DssUserInfoViewModel) screen.getViewModel()).getUserItemLiveData().getValue().getStatus());
@@ -179,17 +179,17 @@ public class AccountsTest {
   private FragmentActivity answer(FullBellaTorFragment panel, String operation, boolean confirm) throws InterruptedException {
     View[] row = new View[1];
     AppSession.await(() -> (row[0] = row(panel, operation)) != null);
-    row[0].performClick();
+    AppSession.tap(row[0]);
     FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(__ui_activities_DSSOperationActivity.class,
         shadowOf(app).getNextStartedActivity()).setup().get();
     int button = confirm ? ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation : ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_decline_operation;
     AppSession.await(() -> screen.findViewById(button) != null);
-    screen.findViewById(button).performClick();
+    AppSession.tap(screen.findViewById(button));
     if (!confirm) {
       // The SDK asks once more before it declines: the person answers yes.
       AppSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag("dialog_message_fragment_tag") != null);
-      ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_message_fragment_tag")).getDialog()
-          .findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_primary_action).performClick();
+      AppSession.tap(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_message_fragment_tag"))
+          .getDialog().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_primary_action));
     }
     return screen;
   }
@@ -246,7 +246,7 @@ public class AccountsTest {
     // The confirmation asks for the PIN on the SDK's keyboard; a wrong one is refused there.
     FragmentActivity screen = answer(panel, contract, true);
     AppSession.await(() -> screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_layout_keyboard) != null);
-    for (int i = 0; i < 6; i++) screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_label_keyboard_digit_1).performClick();
+    for (int i = 0; i < 6; i++) AppSession.tap(screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_label_keyboard_digit_1));
     TextView error = screen.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_label_password_error);
     AppSession.await(error::isShown);
     assertEquals(app.getString(ru.zaltevio.mydss.sdk.v2.R.string.dsssdk_net_error_invalid_pin), error.getText().toString());
@@ -263,7 +263,7 @@ public class AccountsTest {
     View shown = panel(activity, "Work").requireView();
     View warning = shown.findViewById(R.id.llCertWarning);
     assertTrue(warning.isShown());
-    shown.findViewById(R.id.ivClose).performClick();
+    AppSession.tap(shown.findViewById(R.id.ivClose));
     assertEquals(View.GONE, warning.getVisibility());
 
     back(activity);

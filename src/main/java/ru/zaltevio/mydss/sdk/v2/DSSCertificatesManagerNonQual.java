@@ -42,9 +42,9 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
         return null;
     }
 
-    /** True when the certificate's key pair is on this device. */
+    /** True when the certificate's key pair is on this device, or is kept by the server (not a client certificate). */
     public static boolean isCertificateAccessibleOnThisDevice(DSSUser user, DSSCertificate certificate) {
-        return keyPairOf(user, certificate) != null;
+        return !certificate.isClient || keyPairOf(user, certificate) != null;
     }
 
     /** True when the certificate is bound to its key pair on this device. */

@@ -1,5 +1,6 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import start.AppSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -99,10 +100,10 @@ public class MyDssInitTest {
     assertEquals(app.getString(R.string.dsssdk_title_development_mode), text(developmentMode, R.id.dsssdk_label_warning_title));
     assertEquals(app.getString(R.string.dsssdk_message_development_mode), text(developmentMode, R.id.dsssdk_label_warning_message));
     assertEquals(View.GONE, developmentMode.findViewById(R.id.dsssdk_button_no).getVisibility());
-    developmentMode.findViewById(R.id.dsssdk_button_yes).performClick();
+    AppSession.tap(developmentMode.findViewById(R.id.dsssdk_button_yes));
     // Then what this machine shows (no antivirus; root depends on the host), each gone past.
     for (int i = 0; i < 3 && started == null && failed == null; i++) {
-      warning(controller).findViewById(R.id.dsssdk_button_yes).performClick();
+      AppSession.tap(warning(controller).findViewById(R.id.dsssdk_button_yes));
       await(() -> started != null || failed != null || warningShown(controller));
     }
 
@@ -115,10 +116,10 @@ public class MyDssInitTest {
   public void refusingAWarningBlocksTheSdk() throws InterruptedException {
     ActivityController<__ui_activities_DSSSecurityWarningsActivity> controller = initUntilWarnings();
     Application app = RuntimeEnvironment.getApplication();
-    warning(controller).findViewById(R.id.dsssdk_button_yes).performClick();
+    AppSession.tap(warning(controller).findViewById(R.id.dsssdk_button_yes));
     View refused = warning(controller);
     boolean root = text(refused, R.id.dsssdk_label_warning_title).equals(app.getString(R.string.dsssdk_title_root_detected));
-    refused.findViewById(R.id.dsssdk_button_no).performClick();
+    AppSession.tap(refused.findViewById(R.id.dsssdk_button_no));
     await(() -> failed != null);
 
     assertEquals(27, failed.getType());
