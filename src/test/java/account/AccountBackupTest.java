@@ -44,9 +44,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import ad.ApplicationSettings;
-import app.navigation.Router;
 import app.choosemethod.ChooseMethodFragment;
-import app.scan.DialogRequest;
 import app.support.RecoveryPasFragment;
 import backup.BackupRestoreFragment;
 import cloudinfo.CloudServiceInfoFragment;
@@ -90,14 +88,16 @@ public class AccountBackupTest {
     AppSession.finish();
   }
 
-  private AccountManagementFragment openSettings() throws Exception {
-    DssUserInfoFragment account = (DssUserInfoFragment) AppSession.openAccount(activity, "Work");
-    // once the account screen has loaded the account (its service among it), as a person waits to see it
-    await(() -> account.getViewModel().getUserItemLiveData().getValue().getInfo() != null);
-    Router.showDialog(KoinJavaComponent.get(Router.class),
-        new DialogRequest(account.getViewModel().getUserItemLiveData().getValue(), false));
+  /** The account screen's "Settings" button, once the screen has loaded the account (its service among it). */
+  private AccountManagementFragment openSettings(Fragment account) throws Exception {
+    await(() -> ((DssUserInfoFragment) account).getViewModel().getUserItemLiveData().getValue().getInfo() != null);
+    AppSession.tap(account.requireView().findViewById(R.id.btnSettings));
     await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);
     return (AccountManagementFragment) shown(activity);
+  }
+
+  private AccountManagementFragment openSettings() throws Exception {
+    return openSettings(AppSession.openAccount(activity, "Work"));
   }
 
   /** The settings row whose description is the text of {@code description}, scrolled into view. */
@@ -146,20 +146,24 @@ public class AccountBackupTest {
     return "ru.safe-tech.mydssv2." + uid + ".backup";
   }
 
-  /**
-   * Backs the account up to the signed-in drive from the account screen's reminder (an active account with no backup),
-   * whose settings start the backup, until they say so; returns the settings screen.
-   */
-  private AccountManagementFragment backUp(String password) throws Exception {
-    AppSession.server().addCertificate(uid, "Crt", "active", System.currentTimeMillis() / 1000 + 365L * 86400);
-    Fragment account = AppSession.openAccount(activity, "Work");
+  /** The backup reminder at the end of the account's list (an active account with no backup), once it shows. */
+  private View reminder(Fragment account) throws Exception {
     View[] create = new View[1];
     await(() -> {
       RecyclerView rows = account.requireView().findViewById(R.id.rvFullInfo);
       if (rows != null && rows.getAdapter().getItemCount() > 0) rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
       return (create[0] = account.requireView().findViewById(R.id.tvCreate)) != null && create[0].isShown();
     });
-    AppSession.tap(create[0]);
+    return (View) create[0].getParent();
+  }
+
+  /**
+   * Backs the account up to the signed-in drive from the account screen's reminder, whose settings start the backup,
+   * until they say so; returns the settings screen.
+   */
+  private AccountManagementFragment backUp(String password) throws Exception {
+    AppSession.server().addCertificate(uid, "Crt", "active", System.currentTimeMillis() / 1000 + 365L * 86400);
+    AppSession.tap(reminder(AppSession.openAccount(activity, "Work")).findViewById(R.id.tvCreate));
     await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);
     AccountManagementFragment settings = (AccountManagementFragment) shown(activity);
     signIn();
@@ -206,8 +210,13 @@ public class AccountBackupTest {
   }
 
   @Test
-  public void theProfileIsRenamed() throws Exception {
-    AccountManagementFragment settings = openSettings();
+  public void theProfileIsRenamedFromTheSettingsOnceTheBackupReminderIsClosed() throws Exception {
+    AppSession.server().addCertificate(uid, "Crt", "active", System.currentTimeMillis() / 1000 + 365L * 86400);
+    Fragment account = AppSession.openAccount(activity, "Work");
+    View reminder = reminder(account);
+    AppSession.tap(reminder.findViewById(R.id.ivClose));
+    await(() -> !reminder.isShown());
+    AccountManagementFragment settings = openSettings(account);
     AppSession.tap(row(settings, R.string.account_name));
     Dialog rename = dialog(settings, "change_profile_name_dialog_tag");
     ((EditText) rename.findViewById(R.id.etCrtName)).setText("Home");

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,12 +45,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 
-import app.lantavel.DssUserItem;
 import ru.altatro.mydss.v2.environment.custom.ChooseButton;
-import app.navigation.Router;
 import app.otheractions.OtherActionsFragment;
 import app.permissions.UploadDocumentFragment;
-import app.scan.OtherActionsScreen;
 import app.syravo.SyraVoFragment;
 import app.ui.text.DssUserInfoFragment;
 import ru.altatro.mydss.v2.R;
@@ -99,12 +95,11 @@ public class UploadDocumentTest {
     return (T) AppSession.shown(activity);
   }
 
-  /** The account's "other actions" screen, opened through the router (nothing in the app opens it yet). */
+  /** The account screen's "Other actions", once the account's certificates are loaded. */
   private OtherActionsFragment otherActions() throws Exception {
     DssUserInfoFragment account = (DssUserInfoFragment) AppSession.openAccount(activity, "ivan");
     AppSession.await(() -> account.getViewModel().getUserItemLiveData().getValue().getCertificates() != null);
-    DssUserItem item = account.getViewModel().getUserItemLiveData().getValue();
-    ((Router) KoinJavaComponent.get(Router.class)).navigateTo(new OtherActionsScreen(item));
+    AppSession.tap(account.requireView().findViewById(R.id.btnOtherActions));
     return awaitShown(OtherActionsFragment.class);
   }
 

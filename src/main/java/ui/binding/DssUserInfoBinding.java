@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import ru.altatro.mydss.v2.R;
 
 /**
- * View holder for fragment_dss_user_info: the account's name and the container of its state panel.
+ * View holder for fragment_dss_user_info: the account's name, its buttons and the container of its state panel.
  */
 public final class DssUserInfoBinding implements ViewBinding {
   @NonNull
@@ -26,6 +26,10 @@ public final class DssUserInfoBinding implements ViewBinding {
   public final FrameLayout flContainer;
   @NonNull
   public final Button btnDevices;
+  @NonNull
+  public final Button btnSettings;
+  @NonNull
+  public final Button btnOtherActions;
   public final Button btnCertificates;
 
   private DssUserInfoBinding(@NonNull LinearLayout rootView) {
@@ -33,6 +37,8 @@ public final class DssUserInfoBinding implements ViewBinding {
     this.tvTitle = rootView.findViewById(R.id.tvTitle);
     this.flContainer = rootView.findViewById(R.id.flContainer);
     this.btnDevices = rootView.findViewById(R.id.btnDevices);
+    this.btnSettings = rootView.findViewById(R.id.btnSettings);
+    this.btnOtherActions = rootView.findViewById(R.id.btnOtherActions);
     this.btnCertificates = rootView.findViewById(R.id.btnCertificates);
   }
 

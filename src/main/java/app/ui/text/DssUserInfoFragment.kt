@@ -18,6 +18,8 @@ import app.bellator.NeedSignCertificateRequestFragment
 import app.bellator.RejectedCertificateFragment
 import app.lantavel.CertificateRequestState
 import app.scan.DevicesScreen
+import app.scan.DialogRequest
+import app.scan.OtherActionsScreen
 import app.bellator.ConfirmRegistrationFragment
 import app.bellator.ErrorFragment
 import app.bellator.NoInternetFragment
@@ -29,6 +31,7 @@ import app.certificates.observe
 import app.lantavel.DssUserItem
 import app.scan.UploadDocumentAction
 import app.navigation.FragmentScreen
+import app.navigation.Router
 import app.ui2.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -70,6 +73,8 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.btnDevices.setOnClickListener { viewModel.userItemLiveData.value?.let { router.navigateTo(DevicesScreen(it)) } }
+        binding.btnSettings.setOnClickListener { viewModel.userItemLiveData.value?.let { Router.showDialog(router, DialogRequest(it, false)) } }
+        binding.btnOtherActions.setOnClickListener { viewModel.userItemLiveData.value?.let { router.navigateTo(OtherActionsScreen(it)) } }
         observe(viewModel.userItemLiveData) { item ->
             binding.tvTitle.text = item.name
             showPanel(choosePanel(item))
