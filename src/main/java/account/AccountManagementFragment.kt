@@ -133,7 +133,9 @@ class AccountManagementFragment :
         val firstPopulated = adapter.itemCount == 0
         adapter.setDataAndNotify(items)
         if (firstPopulated && flagAutoCreateBackup) {
-            backupResolve()
+            // The first list comes as the screen starts, while its fragment manager is still at work: the backup
+            // (which may open the recovery password screen at once) starts right after.
+            binding.root.post { backupResolve() }
         }
     }
 

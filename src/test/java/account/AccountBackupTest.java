@@ -15,9 +15,11 @@ import android.net.Uri;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -146,11 +148,8 @@ public class AccountBackupTest {
     return "ru.safe-tech.mydssv2." + uid + ".backup";
   }
 
-  /**
-   * Backs the account up to the signed-in drive from the account screen's reminder (an active account with no backup),
-   * whose settings start the backup, until they say so; returns the settings screen.
-   */
-  private AccountManagementFragment backUp(String password) throws Exception {
+  /** Taps the account screen's backup reminder (an active account with no backup): its settings start the backup. */
+  private void tapBackupReminder() throws Exception {
     AppSession.server().addCertificate(uid, "Crt", "active", System.currentTimeMillis() / 1000 + 365L * 86400);
     Fragment account = AppSession.openAccount(activity, "Work");
     View[] create = new View[1];
@@ -160,6 +159,11 @@ public class AccountBackupTest {
       return (create[0] = account.requireView().findViewById(R.id.tvCreate)) != null && create[0].isShown();
     });
     AppSession.tap(create[0]);
+  }
+
+  /** Backs the account up to the signed-in drive from the reminder, until the settings say so; returns them. */
+  private AccountManagementFragment backUp(String password) throws Exception {
+    tapBackupReminder();
     await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);
     AccountManagementFragment settings = (AccountManagementFragment) shown(activity);
     signIn();
@@ -201,6 +205,15 @@ public class AccountBackupTest {
     AppSession.tap(((AlertDialog) dialog).getButton(button));
   }
 
+  /** The screen's toolbar shows its title; the person taps its back arrow. */
+  private static void back(Fragment screen, int title) {
+    Toolbar toolbar = screen.requireView().findViewById(R.id.toolbar);
+    assertEquals(screen.getString(title), String.valueOf(toolbar.getTitle()));
+    View arrow = null;
+    for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) arrow = toolbar.getChildAt(i);
+    AppSession.tap(arrow);
+  }
+
   private static List<String> stored() {
     return SyraVoManager.listStorage().stream().map(DSSUser::getName).collect(Collectors.toList());
   }
@@ -213,6 +226,8 @@ public class AccountBackupTest {
     ((EditText) rename.findViewById(R.id.etCrtName)).setText("Home");
     press(rename, DialogInterface.BUTTON_POSITIVE);
     await(() -> stored().equals(List.of("Home")));
+    back(settings, R.string.account_management);
+    await(() -> shown(activity) instanceof DssUserInfoFragment);
   }
 
   @Test
@@ -279,6 +294,9 @@ public class AccountBackupTest {
     enterRecoveryPassword("135247");
     await(() -> shown(activity) == screen && !screen.isDialogAbsent(BaseFragment.TAG_FAILURE));
     assertTrue(stored().isEmpty());
+    press(dialog(screen, BaseFragment.TAG_FAILURE), DialogInterface.BUTTON_POSITIVE);
+    back(screen, R.string.restore_backup);
+    await(() -> shown(activity) instanceof ChooseMethodFragment);
   }
 
   @Test
@@ -306,11 +324,14 @@ public class AccountBackupTest {
   public void withTheDebugFlagTheBackupIsAFileThatRestoresTheAccount() throws Exception {
     ((ApplicationSettings) KoinJavaComponent.get(ApplicationSettings.class)).setSaveBackupToLocalFile(true);
     File file = new File(activity.getCacheDir(), "Work.txt");
-    AccountManagementFragment settings = openSettings();
-    AppSession.tap(row(settings, R.string.account_backup).findViewById(R.id.tvText));
+    tapBackupReminder();
+    // the settings ask for the recovery password at once: a backup to a file needs no sign-in
     enterRecoveryPassword("135246");
     pick(Intent.ACTION_CREATE_DOCUMENT, file);
-    await(() -> shown(activity) == settings && !settings.isDialogAbsent("message_dialog_tag"));
+    await(() -> shown(activity) instanceof AccountManagementFragment
+        && !((AccountManagementFragment) shown(activity)).isDialogAbsent("message_dialog_tag"));
+    AccountManagementFragment settings = (AccountManagementFragment) shown(activity);
+    assertTrue(file.length() > 0);
     assertTrue(drive.fileNames("user@localhost").isEmpty());
     removeAccount(settings);
     BackupRestoreFragment restore = openRestore();

@@ -2,6 +2,7 @@ package documents;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,8 @@ public class UploadDocumentTest {
     ChooseButton template = upload.getView().findViewById(R.id.btnChooseProcessingTemplate);
     AppSession.await(() -> status.getText().toString().equals(app.getString(R.string.doc_sent))
         && !certificate.getText().isEmpty() && !template.getText().isEmpty() && forward.isEnabled());
+    // nothing signed yet: nothing to share
+    assertFalse(upload.getView().findViewById(R.id.btnShare).isShown());
     AppSession.tap(forward);
     Intent[] next = new Intent[1];
     AppSession.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);

@@ -225,5 +225,6 @@ public final class AppSession {
     StartScreen.destroy();
     org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     MyDss.destroy();
+    app.deeplink.DssErrorStore.INSTANCE.setError(null);
   }
 }

@@ -52,6 +52,11 @@ public class StartScreen {
    * activity, then runs the main looper until {@code ready} holds (10 s at most).
    */
   public static Activity launch(Predicate<Activity> ready) throws Exception {
+    return launch(ready, false);
+  }
+
+  /** As {@link #launch(Predicate)}; refuse: the person answers "No" where a warning offers it, then leaves. */
+  public static Activity launch(Predicate<Activity> ready, boolean refuse) throws Exception {
     if (server == null) server = startOnListPort();
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
@@ -64,7 +69,7 @@ public class StartScreen {
     long end = System.currentTimeMillis() + 20_000;
     do {
       shadowOf(Looper.getMainLooper()).idle();
-      goOnPastSecurityWarnings();
+      goOnPastSecurityWarnings(refuse);
       if (ready.test(activity)) break;
       Thread.sleep(50);
     } while (System.currentTimeMillis() < end);
@@ -107,8 +112,11 @@ public class StartScreen {
     server = null;
   }
 
-  /** The person goes on past each warning of the SDK's security-warnings screen when MyDss.init opens it. */
-  private static void goOnPastSecurityWarnings() {
+  /**
+   * The person goes on past each warning of the SDK's security-warnings screen when MyDss.init opens it, or refuses
+   * one and leaves the screen that then says the app is blocked by its back button.
+   */
+  private static void goOnPastSecurityWarnings(boolean refuse) {
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     if (next == null || !__ui_activities_DSSSecurityWarningsActivity.class.getName().equals(next.getComponent().getClassName())) return;
     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -118,8 +126,13 @@ public class StartScreen {
     for (int i = 0; i < 10 && !warnings.isFinishing(); i++) {
       shadowOf(Looper.getMainLooper()).idle();
       DialogFragment dialog = (DialogFragment) warnings.getSupportFragmentManager().findFragmentByTag("dialog_security_warning_fragment_tag");
+      View back = warnings.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_back);
       if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
-        AppSession.tap(dialog.getDialog().getWindow().getDecorView().findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes));
+        View answers = dialog.getDialog().getWindow().getDecorView();
+        View no = answers.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_no);
+        AppSession.tap(refuse && no.isShown() ? no : answers.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_yes));
+      } else if (refuse && back.isShown()) {
+        AppSession.tap(back);
       }
     }
     // a finished activity goes away as the system takes it down

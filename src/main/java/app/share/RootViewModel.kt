@@ -9,6 +9,7 @@ import app.certificates.Logger
 import app.deeplink.DeeplinkTarget
 import app.deeplink.DssErrorStore
 import app.navigation.Router
+import ru.altatro.mydss.v2.app.DefaultFragmentDestination
 import ru.altatro.mydss.v2.app.SyraVoDestination
 
 /**
@@ -22,10 +23,14 @@ class RootViewModel(private val router: Router) : ViewModel() {
 
     private var shareIntent: Intent? = null
 
-    /** Shows the users list as the only screen; the result tells whether the SDK start had failed. */
+    /**
+     * Shows the users list as the only screen, or the start screen while the SDK's start has failed (RootActivity
+     * routes again when that changes); the result tells whether it had.
+     */
     fun routeDefault(): Boolean {
-        router.newRootScreen(SyraVoDestination())
-        return DssErrorStore.error != null
+        val failed = DssErrorStore.error != null
+        router.newRootScreen(if (failed) DefaultFragmentDestination else SyraVoDestination())
+        return failed
     }
 
     /** A link that opens the app (host register or transaction); true when it was recognized and routed. */

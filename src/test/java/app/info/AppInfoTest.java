@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -94,6 +95,7 @@ public class AppInfoTest {
     FragmentActivity activity = AppSession.launch();
     AppSession.online();
     View info = click(activity, R.id.tvAppInfo, AppInfoFragment.class);
+    assertEquals("Security, version 2.0", ((TextView) info.findViewById(R.id.tvVersion)).getText().toString());
     info.findViewById(R.id.tvVersion).performLongClick();
     AppSession.await(() -> AppSession.shown(activity) instanceof DebugFragment);
     View debug = AppSession.shown(activity).requireView();

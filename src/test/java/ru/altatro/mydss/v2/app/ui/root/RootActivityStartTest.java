@@ -11,7 +11,9 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.deeplink.DssErrorStore;
 import app.syravo.SyraVoFragment;
+import defaults.DefaultFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +53,14 @@ public class RootActivityStartTest {
     assertEquals(activity.getString(R.string.add_account), binding.btnAddAccount.getText().toString());
     assertEquals(0, binding.rvSyraVo.getAdapter().getItemCount());
     assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+  }
+
+  @Test
+  public void aRefusedSecurityWarningLeavesTheStartScreenInPlaceOfTheUsersList() throws Exception {
+    Activity activity = start.StartScreen.launch(a -> shown(a) instanceof DefaultFragment && shown(a).getView() != null, true);
+
+    assertEquals(27, DssErrorStore.INSTANCE.getError().getType());
+    assertTrue(shown(activity) instanceof DefaultFragment);
   }
 
   @Test

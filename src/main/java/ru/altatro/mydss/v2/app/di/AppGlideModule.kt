@@ -1,6 +1,6 @@
 package ru.altatro.mydss.v2.app.di
 
-import s1.a_2
+import com.bumptech.glide.module.AppGlideModule as a_2
 
 /**
  * Declares nothing of its own; all behaviour comes from a_2.
