@@ -118,7 +118,8 @@ public class StartScreen {
    */
   private static void goOnPastSecurityWarnings(boolean refuse) {
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    if (next == null || !__ui_activities_DSSSecurityWarningsActivity.class.getName().equals(next.getComponent().getClassName())) return;
+    if (next == null || next.getComponent() == null
+        || !__ui_activities_DSSSecurityWarningsActivity.class.getName().equals(next.getComponent().getClassName())) return;
     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     ActivityController<__ui_activities_DSSSecurityWarningsActivity> shown =
         Robolectric.buildActivity(__ui_activities_DSSSecurityWarningsActivity.class, next).setup();
