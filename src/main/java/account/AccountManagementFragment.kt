@@ -348,7 +348,7 @@ class AccountManagementFragment :
     private fun showBackupMessage(message: String) {
         hideLoaderDialog()
         showMessage(message) {
-            EventBus.getDefault().post(Lifecycle)
+            EventBus.getDefault().postSticky(Lifecycle)
             // After an automatic backup the whole stack is cleared. A backup started by hand
             // leaves the user on this screen.
             if (flagAutoCreateBackup) {
@@ -465,6 +465,6 @@ class AccountManagementFragment :
         // another.
         flagAutoCreateBackup = false
         binding.rvItems.scrollToPosition(adapter.itemCount - 1)
-        EventBus.getDefault().post(Lifecycle)
+        EventBus.getDefault().postSticky(Lifecycle)
     }
 }

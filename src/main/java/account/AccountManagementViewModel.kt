@@ -28,10 +28,12 @@ import app.ui2.NetworkHandler
 import app.ui2.ResourceManager
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
 import com.google.gson.Gson
+import dsseventmodel.UserChangedEvent
 import java.util.Date
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
 import ru.altatro.mydss.v2.R
@@ -111,7 +113,7 @@ class AccountManagementViewModel(
     fun renameUser(name: String) {
         val error = SyraVoManager.rename(user, name)
         if (error.type != 0) return showRenameError(error)
-        postUserEvents(user)
+        EventBus.getDefault().postSticky(UserChangedEvent(user))
         updateItems()
     }
 

@@ -51,6 +51,8 @@ import app.support.RecoveryPasFragment;
 import backup.BackupRestoreFragment;
 import cloudinfo.CloudServiceInfoFragment;
 import app.syravo.SyraVoFragment;
+import app.operations.adapter.ActionItem;
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter;
 import app.ui2.BaseFragment;
 import app.ui.text.DssUserInfoFragment;
 import driveserver.DriveServer;
@@ -201,6 +203,17 @@ public class AccountBackupTest {
     AppSession.tap(((AlertDialog) dialog).getButton(button));
   }
 
+  /** Waits until the users list shows again and its rows are the accounts {@code names}, as a person sees them. */
+  private void listed(String... names) throws Exception {
+    await(() -> {
+      if (!(shown(activity) instanceof SyraVoFragment) || shown(activity).getView() == null) return false;
+      RecyclerView rows = shown(activity).requireView().findViewById(R.id.rvSyraVo);
+      List<String> titles = new java.util.ArrayList<>();
+      for (int i = 0; i < rows.getChildCount(); i++) titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+      return titles.equals(List.of(names)) && rows.getAdapter().getItemCount() == names.length;
+    });
+  }
+
   private static List<String> stored() {
     return SyraVoManager.listStorage().stream().map(DSSUser::getName).collect(Collectors.toList());
   }
@@ -213,6 +226,11 @@ public class AccountBackupTest {
     ((EditText) rename.findViewById(R.id.etCrtName)).setText("Home");
     press(rename, DialogInterface.BUTTON_POSITIVE);
     await(() -> stored().equals(List.of("Home")));
+    // back on the users list, its row has the new name without a pull
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    await(() -> shown(activity) instanceof DssUserInfoFragment);
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    listed("Home");
   }
 
   @Test
@@ -265,10 +283,13 @@ public class AccountBackupTest {
     removeAccount(backUp("135246"));
     assertEquals(List.of(backupName()), drive.fileNames("user@localhost"));
     assertTrue(stored().isEmpty());
+    // the users list, where the removal goes back to, no longer lists it (without a pull); the restored one it lists
+    listed();
     BackupRestoreFragment screen = openRestore();
     assertEquals("Work", ((TextView) screen.requireView().findViewById(R.id.tvTitle)).getText().toString());
     restore(screen, "135246");
     assertEquals(uid, SyraVoManager.listStorage().get(0).getDSSUserId());
+    listed("Work");
   }
 
   @Test
@@ -286,6 +307,13 @@ public class AccountBackupTest {
     // the reminder's backup, once its message is read, goes back to the account; the settings open again for the removal
     press(dialog(backUp("135246"), "message_dialog_tag"), DialogInterface.BUTTON_POSITIVE);
     await(() -> shown(activity) instanceof DssUserInfoFragment);
+    // where the account's list, once it shows, no longer has the backup reminder
+    Fragment account = shown(activity);
+    await(() -> {
+      RecyclerView rows = account.getView() == null ? null : account.requireView().findViewById(R.id.rvFullInfo);
+      return rows != null && rows.getAdapter().getItemCount() > 0 && ((AsyncListDifferDelegationAdapter<?>) rows.getAdapter())
+          .getItems().stream().noneMatch(item -> item instanceof ActionItem);
+    });
     activity.getOnBackPressedDispatcher().onBackPressed();
     await(() -> shown(activity) instanceof SyraVoFragment);
     AccountManagementFragment settings = openSettings();

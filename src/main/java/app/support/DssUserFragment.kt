@@ -17,6 +17,10 @@ import ad.Backup
 import app.lantavel.DssUserItem
 import app.ui.text.DssUserInfoFragment
 import app.ui.text.DssUserInfoViewModel
+import dsseventmodel.Lifecycle
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.android.inject
 import ru.zaltevio.mydss.sdk.v2.DSSOperationInfo
 import ru.zaltevio.mydss.sdk.v2.MyDss
@@ -125,6 +129,13 @@ abstract class DssUserFragment<VB : ViewBinding> : BaseFragment<VB> {
             backup.setWarning(false)
             settingsStore.setBackup(dssId, backup)
         }
+        parentCallbacks?.updateRenewItem()
+    }
+
+    /** A backup was saved or removed in the account's settings: the list shows the reminder as the backup now stands. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun handleBackupChangedEvent(event: Lifecycle) {
+        EventBus.getDefault().removeStickyEvent(event)
         parentCallbacks?.updateRenewItem()
     }
 

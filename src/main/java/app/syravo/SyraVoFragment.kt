@@ -111,6 +111,11 @@ class SyraVoFragment : BaseFileFragment<FragmentDssBinding>(
         viewModel.loadUsers()
     }
 
+    override fun onStart() {
+        super.onStart()
+        viewModel.showStored()
+    }
+
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentDssBinding {
         return FragmentDssBinding.inflate(inflater, container, false)
     }

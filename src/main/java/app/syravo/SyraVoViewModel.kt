@@ -46,6 +46,23 @@ class SyraVoViewModel(private val loader: DssListLoader) : BaseViewModel() {
         users.forEach { refresh(it) }
     }
 
+    /**
+     * The accounts stored now, as the person comes back to the list: a removed one's row goes, a restored or added one's
+     * comes (and is asked for its state); the others keep theirs.
+     */
+    fun showStored() {
+        if (MyDss.getInstance() == null) return
+        val added = mutableListOf<DssUserItem>()
+        val stored = SyraVoManager.listStorage().map { user ->
+            users.firstOrNull { it.itemId == user.myDSSKeyID } ?: DssUserItem(user).also { added += it }
+        }
+        if (stored == users) return
+        users = stored
+        notifyItems()
+        pending += added.size
+        added.forEach { refresh(it) }
+    }
+
     private fun refresh(item: DssUserItem) = item.refresh(
         onRefreshItem = { notifyItems() },
         onComplete = { finished() },

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +37,15 @@ import app.bellator.HoldCertificateFragment;
 import app.bellator.NeedCertificatesFragment;
 import app.bellator.RejectDeviceFragment;
 import app.bellator.RejectedCertificateFragment;
-import app.deeplink.DssPush;
 import app.operations.adapter.DssOperationItem;
 import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter;
+import com.google.firebase.messaging.RemoteMessage;
 import app.ui2.DownloadState;
 import app.ui.text.DssUserInfoFragment;
 import app.ui.text.DssUserInfoViewModel;
-import dsseventmodel.UpdateScreenByPushEvent;
 import ru.altatro.mydss.v2.R;
 import ru.altatro.mydss.v2.app.BaseApp;
+import ru.altatro.mydss.v2.app.services.FirebaseMsgService;
 import ru.zaltevio.mydss.sdk.v2.DSSDevice;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.MyDss;
@@ -121,7 +120,11 @@ public class AccountsTest {
 
     decide(work, home, "approve");
     AppSession.server().addCertificate(work.getDSSUserId(), "Crt", "hold", now() + YEAR);
-    EventBus.getDefault().postSticky(new UpdateScreenByPushEvent(new DssPush(null, null, "certificates.state.changed", null, null, null, null, null)));
+    // The server tells the approved device of its state, as Firebase hands its push to the app in front.
+    android.os.Bundle push = new android.os.Bundle();
+    push.putString("app-event-type", "users.state.changed");
+    push.putString("userID", home.getDSSUserId());
+    Robolectric.setupService(FirebaseMsgService.class).onMessageReceived(new RemoteMessage(push));
     // Both are devices of one account: the server's new certificate shows on each.
     assertRows(activity, List.of("Work: " + app.getString(R.string.certificate_hold),
         "Home: " + app.getString(R.string.certificate_hold)));

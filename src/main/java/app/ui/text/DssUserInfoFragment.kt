@@ -37,6 +37,9 @@ import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.DSSDevice.DSSDeviceStatus
 import ui.binding.DssUserInfoBinding
+import dsseventmodel.UpdateScreenByPushEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * An account's screen: its name, and below it the panel of app/bellator that its state calls for. The
@@ -128,5 +131,14 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         childFragmentManager.beginTransaction().apply {
             if (panel != null) replace(R.id.flContainer, panel) else shown?.let { remove(it) }
         }.commitNow()
+    }
+
+    /**
+     * A push (a new operation, a changed state or certificate) while the account shows: the account is asked again. The
+     * event stays for the users list, which reloads as the person comes back to it.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun handleUpdateScreenByPushEvent(event: UpdateScreenByPushEvent) {
+        viewModel.refreshUserState()
     }
 }

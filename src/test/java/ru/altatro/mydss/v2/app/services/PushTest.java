@@ -15,8 +15,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -28,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.bellator.FullBellaTorFragment;
 import app.certificateinfo.CertificateInfoFragment;
+import app.operations.adapter.DssOperationItem;
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter;
 import app.deeplink.DeeplinkTarget;
 import app.ui.text.DssUserInfoFragment;
 import com.google.firebase.messaging.RemoteMessage;
@@ -146,6 +152,30 @@ public class PushTest {
     toBackground();
     fcm.onMessageReceived(new RemoteMessage(data("operations.new", null)));
     assertSame(account, tap(DssUserInfoFragment.class));
+  }
+
+  /** The pending operations of the account screen's full view, once its list shows. */
+  private static List<Object> operations(Fragment account) {
+    Fragment panel = account.getChildFragmentManager().findFragmentById(ru.altatro.mydss.v2.R.id.flContainer);
+    RecyclerView rows = panel instanceof FullBellaTorFragment && panel.getView() != null
+        ? panel.requireView().findViewById(ru.altatro.mydss.v2.R.id.rvFullInfo) : null;
+    if (rows == null || rows.getAdapter().getItemCount() == 0) return null;
+    return ((AsyncListDifferDelegationAdapter<?>) rows.getAdapter()).getItems().stream()
+        .filter(item -> item instanceof DssOperationItem).map(item -> ((DssOperationItem) item).getItemId()).collect(Collectors.toList());
+  }
+
+  /** In front, the open account screen follows a push: a new operation shows in its list. */
+  @Test
+  public void aNewOperationsPushInFrontShowsItOnTheOpenAccountScreen() throws Exception {
+    FragmentActivity activity = AppSession.launch();
+    DSSUser user = AppSession.register("Ivan", "phone", null);
+    AppSession.server().addCertificate(user.getDSSUserId(), "Ivan");
+    Fragment account = AppSession.openAccount(activity, "Ivan");
+    AppSession.await(() -> List.of().equals(operations(account)));
+    String transaction = AppSession.server().addOperation(user.getDSSUserId(), "Sign", "contract.pdf", new byte[]{1});
+    Robolectric.setupService(FirebaseMsgService.class)
+        .onMessageReceived(new RemoteMessage(data("operations.new", user.getDSSUserId(), "transactionID", transaction)));
+    AppSession.await(() -> List.of(transaction).equals(operations(account)));
   }
 
   @Test
