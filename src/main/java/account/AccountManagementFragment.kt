@@ -350,7 +350,7 @@ class AccountManagementFragment :
     private fun showBackupMessage(message: String) {
         hideLoaderDialog()
         showMessage(message) {
-            EventBus.getDefault().post(Lifecycle)
+            EventBus.getDefault().postSticky(Lifecycle)
             // After an automatic backup the whole stack is cleared. A backup started by hand
             // leaves the user on this screen.
             if (flagAutoCreateBackup) {
@@ -467,6 +467,6 @@ class AccountManagementFragment :
         // another.
         flagAutoCreateBackup = false
         binding.rvItems.scrollToPosition(adapter.itemCount - 1)
-        EventBus.getDefault().post(Lifecycle)
+        EventBus.getDefault().postSticky(Lifecycle)
     }
 }
