@@ -215,12 +215,11 @@ public class AccountsTest {
     AppSession.server().addCertificate(uid, "Crt", "active", now() + YEAR);
     byte[] pdf = "%PDF-1.4 /Type /Page >>".getBytes(StandardCharsets.ISO_8859_1);
     String contract = AppSession.server().addOperation(uid, "Contract", "contract.pdf", pdf);
+    String invoice = AppSession.server().addOperation(uid, "Invoice", "invoice.pdf", pdf);
     FullBellaTorFragment panel = (FullBellaTorFragment) panel(activity, "Work");
     AppSession.await(answer(panel, contract, true)::isFinishing);
     AppSession.await(() -> "Completed".equals(AppSession.server().operationState(contract)));
 
-    String invoice = AppSession.server().addOperation(uid, "Invoice", "invoice.pdf", pdf);
-    ((DssUserInfoFragment) AppSession.shown(activity)).getViewModel().loadOperations();
     AppSession.await(answer(panel, invoice, false)::isFinishing);
     AppSession.await(() -> "Declined".equals(AppSession.server().operationState(invoice)));
     assertEquals("Completed", AppSession.server().operationState(contract));
