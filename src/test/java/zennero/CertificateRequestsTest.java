@@ -10,41 +10,40 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.lantavel.DssUserItem;
+import app.bellator.FullBellaTorFragment;
+import app.bellator.NeedSignCertificateRequestFragment;
+import app.bellator.RejectedCertificateFragment;
+import app.certificateinfo.CertificateInfoFragment;
 import app.keycreate.KeysSourceIdentifierFragment;
-import app.navigation.Router;
-import app.scan.KeysSourceIdentifierScreen;
 import app.support.NfcAttentionFragment;
 import app.support.PukFragment;
 import app.ui.text.DssUserInfoFragment;
-import app.scan.OpenRenewAction;
 import app.ui.picker.ListPickerDialog;
-import kotlin.jvm.JvmClassMappingKt;
 import ru.altatro.mydss.v2.R;
 import ru.rutoken.rtpcsc.RtPcsc;
-import ru.zaltevio.mydss.sdk.v2.DSSCertificate;
-import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManager;
 import ru.zaltevio.mydss.sdk.v2.DSSUser;
 import ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSCommonActivity;
 import ru.zaltevio.mydss.sdk.v2.core.ShadowDSSNativeLibraryWrapper;
 import start.AppSession;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSCertificatesNetworkCallback;
-import ru.zaltevio.mydss.sdk.v2.utils.DSSNetworkError;
 import ui.binding.CertificateCreationBinding;
 import ui.binding.NfcAttentionBinding;
 
@@ -54,7 +53,6 @@ import ui.binding.NfcAttentionBinding;
 public class CertificateRequestsTest {
   private FragmentActivity activity;
   private DSSUser user;
-  private DssUserItem item;
 
   @After
   public void tearDown() {
@@ -62,20 +60,94 @@ public class CertificateRequestsTest {
     AppSession.finish();
   }
 
-  private Router router() {
-    return GlobalContext.INSTANCE.get().get(JvmClassMappingKt.getKotlinClass(Router.class), null, null);
+  /** The start, online (the service's entry from the server), and the account "Work". */
+  private void start() throws Exception {
+    activity = AppSession.launch();
+    AppSession.online();
+    user = AppSession.register("Work", "phone", null);
   }
 
-  /** The account "Work" opened from the users list, then its certificate request screen as its panels open it. */
-  private CertificateCreationBinding openRequestScreen() throws Exception {
-    activity = AppSession.launch();
-    user = AppSession.register("Work", "phone", null);
-    Fragment account = AppSession.openAccount(activity, "Work");
-    item = account.requireArguments().getParcelable("arg_dss_user");
-    router().navigateTo(new OpenRenewAction(item), true);
+  /** The open account's panel, once it is of that type (and the account's service is loaded); its view. */
+  private View panel(Class<? extends Fragment> type) throws InterruptedException {
+    Fragment[] panel = new Fragment[1];
+    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment
+        && ((DssUserInfoFragment) AppSession.shown(activity)).getViewModel().getUserItemLiveData().getValue().getInfo() != null
+        && type.isInstance(panel[0] = AppSession.shown(activity).getChildFragmentManager().findFragmentById(R.id.flContainer))
+        && panel[0].getView() != null);
+    return panel[0].requireView();
+  }
+
+  /** The account screen's certificates button, and the list once it shows that text. */
+  private app.certificates2.CertificatesFragment certificates(String text) throws InterruptedException {
+    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment && AppSession.shown(activity).getView() != null
+        && ((DssUserInfoFragment) AppSession.shown(activity)).getViewModel().getUserItemLiveData().getValue().getInfo() != null);
+    AppSession.tap(AppSession.shown(activity).requireView().findViewById(R.id.btnCertificates));
+    AppSession.await(() -> AppSession.shown(activity) instanceof app.certificates2.CertificatesFragment
+        && AppSession.shown(activity).getView() != null
+        && position(((app.certificates2.CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates, text) >= 0);
+    return (app.certificates2.CertificatesFragment) AppSession.shown(activity);
+  }
+
+  /** The position of the list's row that shows the text, scrolled to as a person scrolls; -1 when none does. */
+  private static int position(RecyclerView list, String text) {
+    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+      list.scrollToPosition(i);
+      list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+      list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+      RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+      if (row != null && texts(row.itemView).contains(text)) return i;
+    }
+    return -1;
+  }
+
+  /** Taps the list's row that shows the text. */
+  private static void tapRow(RecyclerView list, String text) {
+    int at = position(list, text);
+    AppSession.tap(list.findViewHolderForAdapterPosition(at).itemView);
+  }
+
+  private static void texts(View view, List<String> into) {
+    if (view instanceof TextView && view.isShown()) into.add(((TextView) view).getText().toString());
+    if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
+  }
+
+  private static List<String> texts(View view) {
+    List<String> all = new ArrayList<>();
+    texts(view, all);
+    return all;
+  }
+
+  /** Taps the release button and waits for the request screen with its fields. */
+  private CertificateCreationBinding release(View button) throws Exception {
+    AppSession.tap(button);
     AppSession.await(() -> AppSession.shown(activity) instanceof CertificateRequestFragment
         && ((CertificateRequestFragment) AppSession.shown(activity)).getBinding().certificateItemsList.getChildCount() > 1);
     return ((CertificateRequestFragment) AppSession.shown(activity)).getBinding();
+  }
+
+  /** The account "Work" opened from the users list, then its certificates list's release button. */
+  private CertificateCreationBinding openRequestScreen() throws Exception {
+    start();
+    AppSession.openAccount(activity, "Work");
+    return release(certificates(activity.getString(R.string.welcome_nfc)).getBinding().btnCreateCertificate);
+  }
+
+  @Test
+  public void theRejectedRequestsPanelAndTheFullViewReleaseANewCertificate() throws Exception {
+    start();
+    AppSession.server().addCertificate(user.getDSSUserId(), "Req", "rejected", System.currentTimeMillis() / 1000);
+    String home = AppSession.register("Home", "tablet", null).getDSSUserId();
+    AppSession.server().addCertificate(home, "Crt", "active", System.currentTimeMillis() / 1000 + 10 * 86400);
+
+    AppSession.openAccount(activity, "Work");
+    release(panel(RejectedCertificateFragment.class).findViewById(R.id.btnCreateCertificate));
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment);
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    AppSession.await(() -> AppSession.shown(activity) instanceof app.syravo.SyraVoFragment);
+    AppSession.openAccount(activity, "Home");
+    release(panel(FullBellaTorFragment.class).findViewById(R.id.btnReleaseCertificate));
   }
 
   private static View row(RecyclerView list, int position) {
@@ -97,26 +169,31 @@ public class CertificateRequestsTest {
     ((android.widget.EditText) row(screen.certificateItemsList, position).findViewById(R.id.editText)).setText(text);
   }
 
-  /** Asks the keys-on-device center for a "Signature and e-mail" certificate; answers the request the server holds. */
+  /**
+   * Asks the keys-on-device center for a "Signature and e-mail" certificate, then goes back from the list to the
+   * account; answers the request the server holds.
+   */
   private JSONObject request() throws Exception {
     CertificateCreationBinding screen = openRequestScreen();
     choose(screen, 1, 1);
     choose(screen, 2, 1);
     type(screen, 3, "Ivan Petrov");
     AppSession.tap(screen.createButton);
-    AppSession.await(() -> AppSession.server().certificatesHeld(user.getDSSUserId()).length() == 1);
+    AppSession.await(() -> AppSession.server().certificatesHeld(user.getDSSUserId()).length() == 1
+        && AppSession.shown(activity) instanceof app.certificates2.CertificatesFragment);
+    activity.getOnBackPressedDispatcher().onBackPressed();
     return AppSession.server().certificatesHeld(user.getDSSUserId()).getJSONObject(0);
   }
 
   @Test
-  public void aCertificateRequestedFromTheAccountWaitsOnTheServerForItsSignature() throws Exception {
+  public void aCertificateRequestedFromTheAccountWaitsOnTheServerAndTheAccountOffersToSignIt() throws Exception {
     JSONObject request = request();
 
     assertEquals("Req", request.getString("type"));
     assertEquals("sign_wait", request.getString("state"));
     assertEquals(2, request.getInt("caId"));
     assertEquals("Ivan Petrov", request.getJSONObject("dn").getString("2.5.4.3"));
-    AppSession.await(() -> !(AppSession.shown(activity) instanceof CertificateRequestFragment));
+    panel(NeedSignCertificateRequestFragment.class);
   }
 
   @Test
@@ -134,16 +211,10 @@ public class CertificateRequestsTest {
     assertEquals(new JSONArray().length(), AppSession.server().certificatesHeld(user.getDSSUserId()).length());
   }
 
-  /** After a request, the keys source screen of its waiting request (as the account's panel opens it); taps the source. */
+  /** After a request, the account panel's button to sign it, then the keys source at that position. */
   private void signOn(int source) throws Exception {
     request();
-    DSSCertificate[] waiting = new DSSCertificate[1];
-    DSSCertificatesManager.listCertificates(user, new DSSCertificatesNetworkCallback() {
-      @Override public void success(DSSCertificate[] certificates) { waiting[0] = certificates[0]; }
-      @Override public void error(DSSNetworkError error) { throw new AssertionError(error.getMessage()); }
-    });
-    AppSession.await(() -> waiting[0] != null);
-    router().navigateTo(new KeysSourceIdentifierScreen(item, waiting[0], null), true);
+    AppSession.tap(panel(NeedSignCertificateRequestFragment.class).findViewById(R.id.btnSignCertificateRequest));
     AppSession.await(() -> AppSession.shown(activity) instanceof KeysSourceIdentifierFragment
         && ((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildCount() == 2);
     AppSession.tap(((KeysSourceIdentifierFragment) AppSession.shown(activity)).getBinding().recyclerKeysSources.getChildAt(source));
@@ -167,7 +238,21 @@ public class CertificateRequestsTest {
     JSONObject certificate = issued();
     assertEquals("Crt", certificate.getString("type"));
     assertEquals("active", certificate.getString("state"));
-    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment);
+    listedWithItsCenter(certificate, false);
+  }
+
+  /**
+   * The issued certificate in the account's certificates list by its name, in the external token's section or above
+   * it; its details name its certification center.
+   */
+  private void listedWithItsCenter(JSONObject certificate, boolean onToken) throws Exception {
+    String title = "Ivan Petrov (certificate " + certificate.getString("cid") + ")";
+    RecyclerView list = certificates(title).getBinding().rvCertificates;
+    assertEquals(onToken, position(list, title) > position(list, activity.getString(R.string.certificates_on_external)));
+    tapRow(list, title);
+    AppSession.await(() -> AppSession.shown(activity) instanceof CertificateInfoFragment && AppSession.shown(activity).getView() != null
+        && position(((CertificateInfoFragment) AppSession.shown(activity)).getBinding().infoList,
+            "Stand-in certification center, keys on the device") >= 0);
   }
 
   /** The phone has NFC on and the token's app; the token is held to the phone. */
@@ -207,6 +292,8 @@ public class CertificateRequestsTest {
     AppSession.await(() -> AppSession.shown(activity) instanceof PukFragment);
     assertEquals(token.puk, ((PukFragment) AppSession.shown(activity)).getBinding().tvPuk.getText().toString());
     assertEquals(8, token.puk.length());
+    AppSession.tap(((PukFragment) AppSession.shown(activity)).getBinding().btnBack);
+    listedWithItsCenter(certificate, true);
   }
 
   @Test
@@ -230,19 +317,35 @@ public class CertificateRequestsTest {
         .build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())).getEncoded();
   }
 
-  @Test
-  public void theTokensCertificatesAreListedAndTheOneTakenIntoUseGoesToTheServer() throws Exception {
+  /**
+   * A token with an expired and a current certificate held to the phone; the account's certificates list's "read
+   * certificates from an NFC token", and the token's PIN typed.
+   */
+  private byte[] readTokensCertificates(String pin) throws Exception {
     RtPcsc.Token token = new RtPcsc.Token("1f2e3d4c", "12345678", "87654321");
-    byte[] old = certificate("CN=Ivan Petrov,O=Old Works", -30);
     byte[] current = certificate("CN=Ivan Petrov,O=Stand-in Works", 365);
-    token.certificates.put(token.containerName("1"), old);
+    token.certificates.put(token.containerName("1"), certificate("CN=Ivan Petrov,O=Old Works", -30));
     token.certificates.put(token.containerName("2"), current);
     holdToPhone(token);
-    activity = AppSession.launch();
-    user = AppSession.register("Work", "phone", null);
-    item = AppSession.openAccount(activity, "Work").requireArguments().getParcelable("arg_dss_user");
-    router().navigateTo(new app.scan.NfcExternalCertificatesAttentionScreen(item), true);
-    confirmWithPin(ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSExternalCertificatesActivity.class, "12345678");
+    start();
+    AppSession.openAccount(activity, "Work");
+    String read = activity.getString(R.string.welcome_nfc);
+    tapRow(certificates(read).getBinding().rvCertificates, read);
+    confirmWithPin(ru.zaltevio.mydss.sdk.v2.__ui_activities_DSSExternalCertificatesActivity.class, pin);
+    return current;
+  }
+
+  @Test
+  public void aWrongPinOnTheTokensCertificatesScreenIsRefused() throws Exception {
+    readTokensCertificates("11111111");
+
+    AppSession.await(() -> AppSession.shown(activity).getChildFragmentManager().findFragmentByTag("failure_dialog") != null);
+    assertTrue(AppSession.shown(activity) instanceof app.sybefen.SybeFenFragment);
+  }
+
+  @Test
+  public void theTokensCertificatesAreListedAndTheOneTakenIntoUseGoesToTheServer() throws Exception {
+    byte[] current = readTokensCertificates("12345678");
 
     AppSession.await(() -> AppSession.shown(activity) instanceof app.sybefen.CertificatesFragment
         && ((app.sybefen.CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates.getChildCount() == 3);

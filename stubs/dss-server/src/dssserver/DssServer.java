@@ -265,9 +265,12 @@ public final class DssServer {
         return operation.id;
     }
 
-    /** Issues an active certificate to the user, its key kept here to sign with; answers its id (cid). */
+    /**
+     * Issues an active certificate to the user from the first certification center, its key kept here to sign with;
+     * answers its id (cid).
+     */
     public synchronized String addCertificate(String uid, String commonName) throws Exception {
-        JSONObject created = new JSONObject().put("dn", new JSONObject().put("CN", commonName))
+        JSONObject created = new JSONObject().put("dn", new JSONObject().put("2.5.4.3", commonName)).put("caId", 1)
                 .put("isDefault", certificatesOf(uid).isEmpty()).put("isClient", false);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
@@ -385,7 +388,8 @@ public final class DssServer {
         String url = serviceUrl();
         JSONObject service = new JSONObject().put("name", "dss-stand-in").put("title", test ? "DSS stand-in (test)" : "DSS stand-in")
                 .put("description", "DSS server stand-in on this machine").put("serviceUrl", url).put("dss", url)
-                .put("link", url).put("site", url).put("support", url).put("isSelected", true).put("storageType", storageType);
+                .put("link", url).put("site", url).put("support", url).put("isSelected", true).put("storageType", storageType)
+                .put("isReleaseRestricted", false).put("isRenewRestricted", false).put("restricted", false);
         send(exchange, 200, new JSONArray().put(service).toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
@@ -655,9 +659,11 @@ public final class DssServer {
                         name.addRDN(BCStyle.INSTANCE.attrNameToOID(field), dn.getString(field));
                     }
                 }
+                // A request whose key pair the device makes waits for its signature and is the device's (client) request.
+                boolean waits = path.endsWith("unsigned") || keysOnDevice(request.optInt("caId"));
                 JSONObject created = new JSONObject().put("rid", UUID.randomUUID().toString()).put("dn", dn)
-                        .put("caId", request.optInt("caId")).put("isDefault", own.isEmpty()).put("isClient", false);
-                if (path.endsWith("unsigned") || keysOnDevice(request.optInt("caId"))) {
+                        .put("caId", request.optInt("caId")).put("isDefault", own.isEmpty()).put("isClient", waits);
+                if (waits) {
                     long now = System.currentTimeMillis() / 1000;
                     created.put("type", "Req").put("state", "sign_wait").put("notBefore", now).put("notAfter", now)
                             .put("content", Base64.getEncoder().encodeToString(utf8(name.build().toString())));

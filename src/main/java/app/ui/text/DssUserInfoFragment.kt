@@ -30,6 +30,9 @@ import app.lantavel.DssUserItem
 import app.scan.UploadDocumentAction
 import app.navigation.FragmentScreen
 import app.ui2.BaseFragment
+import dsseventmodel.DssUserEvent
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ru.altatro.mydss.v2.R
@@ -84,6 +87,15 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
         binding.btnCertificates.setOnClickListener {
             viewModel.userItemLiveData.value?.let { stateModel.navigateTo(FragmentScreen { CertificatesFragment.newInstance(it) }) }
         }
+    }
+
+    /**
+     * The account changed on a screen above this one (a certificate requested or installed, its settings): its state
+     * is asked again. The event stays for the users list, which takes it.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun handleDssUserEvent(event: DssUserEvent) {
+        if (event.user.dssUserId == viewModel.userItemLiveData.value?.user?.dssUserId) viewModel.refreshUserState()
     }
 
     /** The panel for the item's state; null while the state is still being asked for, or when no panel fits it. */

@@ -73,7 +73,8 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
      * Makes a key pair in the chosen keys source, signs the waiting certificate request with it and sends it to the
      * certification center (certificates/create/client); the key pair is kept against the request. Keys on the phone
      * are made at once; an NFC token's PIN is asked and the token awaited on the SDK's screen first
-     * (__ui_activities_DSSCommonActivity, action SignCertificateRequest).
+     * (__ui_activities_DSSCommonActivity, action SignCertificateRequest), and its key pair is bound to the issued
+     * certificate.
      */
     public static void signCertificateRequest(DSSUser user, DSSCertificate request, KeysSourceIdentifier identifier,
                                               DSSSignCertificateRequestCallback callback) {
@@ -107,6 +108,12 @@ public final class DSSCertificatesManagerNonQual extends CallbackInvoker {
                 NetworkManager.getInstance().createSignedCertificate(user, request, signed, new DSSCertificateNetworkCallback() {
                     @Override
                     public void success(DSSCertificate certificate) {
+                        // The certificate issued for keys made on an NFC token is bound to them at once: it is the
+                        // token's certificate, not one to install on this phone.
+                        if (source instanceof KeysSourceNFCRequirable && certificate.dssCertificateId != null) {
+                            keyInfo.certificateId = certificate.dssCertificateId;
+                            _StorageManager.getInstance().updateKeyPair(keyInfo);
+                        }
                         finishWithSuccess(callback, user, certificate, source);
                     }
 

@@ -80,18 +80,23 @@ public final class DSSKeysManagerNonQual extends CallbackInvoker {
                 CallbackInvoker.finishWithError(callback, new DSSError(6));
             }
         }
-        else if (genResult[0] == -2146434961) {
-            CallbackInvoker.finishWithError(callback, new DSSError(51));
-        }
-        else if (genResult[0] == -2146434965) {
-            CallbackInvoker.finishWithError(callback, new DSSError(5));
-        }
-        else if (genResult[0] == -2146434962) {
-            CallbackInvoker.finishWithError(callback, new DSSError(21));
-        }
         else {
-            CallbackInvoker.finishWithError(callback, new DSSError(37, genResult[0]));
+            CallbackInvoker.finishWithError(callback, keysError(genResult[0]));
         }
+    }
+
+    /** The SDK's error for a failed native status of a keys source (a token's PUK not set, a wrong PIN, a cancel). */
+    static DSSError keysError(int status) {
+        if (status == -2146434961) {
+            return new DSSError(51);
+        }
+        else if (status == -2146434965) {
+            return new DSSError(5);
+        }
+        else if (status == -2146434962) {
+            return new DSSError(21);
+        }
+        return new DSSError(37, status);
     }
 
     public static void createBackup(KeyInfo keyInfo, String destPath, DSSKeyInfoBackupCallback callback) {

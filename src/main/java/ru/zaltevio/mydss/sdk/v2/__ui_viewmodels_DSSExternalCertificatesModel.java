@@ -14,9 +14,11 @@ import ru.zaltevio.mydss.sdk.v2.utils.DSSError;
 /**
  * Reads the certificates of an NFC card (__ui_Coordinator.showExternalCertificates): the card's PIN is asked
  * (-25), the card is awaited (-26), its containers' certificates are read when it is held to the phone (-20) and
- * handed to the saved callback, each with its container, subject names (CN, O) and validity from its content.
+ * handed to the saved callback, each with its container, subject names (CN, O) and validity from its content; a
+ * refused read (a wrong PIN) closes with the SDK's error.
  */
 public final class __ui_viewmodels_DSSExternalCertificatesModel extends NfcModel {
+    private static final int NO_CERTIFICATE = 0x8009000d;
     private final List<DSSCertificate> certificates = new ArrayList<>();
 
     /** Reading a token needs no account. */
@@ -55,6 +57,12 @@ public final class __ui_viewmodels_DSSExternalCertificatesModel extends NfcModel
         for (String container : containers) {
             int[] error = new int[1];
             byte[] content = DSSNativeLibraryWrapper.getCertificate(container, 80, container, pin, error);
+            // A container of keys alone has no certificate (NTE_NO_KEY); any other failure (a wrong PIN) refuses the read.
+            if (error[0] != 0 && error[0] != NO_CERTIFICATE) {
+                DSSError refusal = DSSKeysManagerNonQual.keysError(error[0]);
+                CallbackInvoker.runOnUiThread(() -> closeWithError(refusal));
+                return;
+            }
             if (content != null && error[0] == 0) {
                 DSSCertificate certificate = new DSSCertificate();
                 certificate.containerName = container;
