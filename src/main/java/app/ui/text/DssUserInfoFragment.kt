@@ -34,6 +34,7 @@ import app.navigation.FragmentScreen
 import app.navigation.Router
 import app.ui2.BaseFragment
 import dsseventmodel.DssUserEvent
+import dsseventmodel.UpdateScreenByPushEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -43,9 +44,6 @@ import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.DSSCertificatesManagerNonQual
 import ru.zaltevio.mydss.sdk.v2.DSSDevice.DSSDeviceStatus
 import ui.binding.DssUserInfoBinding
-import dsseventmodel.UpdateScreenByPushEvent
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
 /**
  * An account's screen: its name, and below it the panel of app/bellator that its state calls for. The
