@@ -110,6 +110,27 @@ public final class AppSession {
     view.performClick();
   }
 
+  /** The texts that the view and the views in it show. */
+  public static java.util.List<String> texts(View view) {
+    java.util.List<String> all = new java.util.ArrayList<>();
+    if (view instanceof TextView && view.isShown()) all.add(((TextView) view).getText().toString());
+    if (view instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+    }
+    return all;
+  }
+
+  /** The list's row at the position as the person scrolls to it: its view, or null past the end. */
+  public static View rowAt(RecyclerView list, int position) {
+    if (list.getAdapter() == null || position >= list.getAdapter().getItemCount()) return null;
+    list.scrollToPosition(position);
+    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+    return holder == null ? null : holder.itemView;
+  }
+
   /** The phone has a network that reaches the internet (Robolectric's has none). */
   public static void online() {
     ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -10,15 +10,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,31 +87,15 @@ public class CertificateRequestsTest {
   /** The position of the list's row that shows the text, scrolled to as a person scrolls; -1 when none does. */
   private static int position(RecyclerView list, String text) {
     for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-      list.scrollToPosition(i);
-      list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-      list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-      RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-      if (row != null && texts(row.itemView).contains(text)) return i;
+      View row = AppSession.rowAt(list, i);
+      if (row != null && AppSession.texts(row).contains(text)) return i;
     }
     return -1;
   }
 
   /** Taps the list's row that shows the text. */
   private static void tapRow(RecyclerView list, String text) {
-    int at = position(list, text);
-    AppSession.tap(list.findViewHolderForAdapterPosition(at).itemView);
-  }
-
-  private static void texts(View view, List<String> into) {
-    if (view instanceof TextView && view.isShown()) into.add(((TextView) view).getText().toString());
-    if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-  }
-
-  private static List<String> texts(View view) {
-    List<String> all = new ArrayList<>();
-    texts(view, all);
-    return all;
+    AppSession.tap(AppSession.rowAt(list, position(list, text)));
   }
 
   /** Taps the release button and waits for the request screen with its fields. */

@@ -9,10 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -87,7 +85,7 @@ public class CertificatesTest {
       AppSession.await(condition);
     } catch (AssertionError e) {
       throw new AssertionError("Not reached; screen " + AppSession.shown(activity) + " "
-          + (AppSession.shown(activity).getView() == null ? "" : texts(AppSession.shown(activity).getView())), e);
+          + (AppSession.shown(activity).getView() == null ? "" : AppSession.texts(AppSession.shown(activity).getView())), e);
     }
   }
 
@@ -115,17 +113,6 @@ public class CertificatesTest {
     return commonName + " (certificate " + certificate.getDssCertificateId() + ")";
   }
 
-  private static void texts(View view, List<String> into) {
-    if (view instanceof TextView && view.getVisibility() == View.VISIBLE) into.add(((TextView) view).getText().toString());
-    if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
-  }
-
-  private static List<String> texts(View view) {
-    List<String> all = new ArrayList<>();
-    texts(view, all);
-    return all;
-  }
-
   private RecyclerView rows() {
     return AppSession.shown(activity) instanceof CertificatesFragment
         ? ((CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates
@@ -134,20 +121,13 @@ public class CertificatesTest {
 
   /** Each row of the screen's list as the person scrolls to it: its view, or null past the end. */
   private View row(int position) {
-    RecyclerView list = rows();
-    if (list.getAdapter() == null || position >= list.getAdapter().getItemCount()) return null;
-    list.scrollToPosition(position);
-    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-    return holder == null ? null : holder.itemView;
+    return AppSession.rowAt(rows(), position);
   }
 
   /** The texts of all the list's rows. */
   private List<String> all() {
     List<String> all = new ArrayList<>();
-    for (int i = 0; row(i) != null; i++) texts(row(i), all);
+    for (int i = 0; row(i) != null; i++) all.addAll(AppSession.texts(row(i)));
     return all;
   }
 
@@ -156,7 +136,7 @@ public class CertificatesTest {
     View[] row = new View[1];
     until(() -> {
       if (!screen.isInstance(AppSession.shown(activity)) || AppSession.shown(activity).getView() == null) return false;
-      for (int i = 0; row(i) != null; i++) if (texts(row(i)).contains(text)) return (row[0] = row(i)) != null;
+      for (int i = 0; row(i) != null; i++) if (AppSession.texts(row(i)).contains(text)) return (row[0] = row(i)) != null;
       return false;
     });
     AppSession.tap(id == 0 ? row[0] : row[0].findViewById(id));
@@ -285,7 +265,7 @@ public class CertificatesTest {
     tap(CertificateInfoFragment.class, "On this device, no backup", 0);
     typeRecoveryPassword("recovery-1");
     until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The key backup was saved"));
+        && AppSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The key backup was saved"));
     assertTrue(onServer(certificate).getBoolean("isArchived"));
     ShadowDialog.getLatestDialog().dismiss();
 
@@ -315,7 +295,7 @@ public class CertificatesTest {
     typeRecoveryPassword("recovery-2");
     AlertDialog wrong = awaitDialog();
     String refusal = new DSSError(DSSError.DSS_ERROR_NATIVE_FUNCTION_FAILED, 0x8009000b).getMessage();
-    assertTrue(texts(wrong.getWindow().getDecorView()).contains(refusal));
+    assertTrue(AppSession.texts(wrong.getWindow().getDecorView()).contains(refusal));
     wrong.dismiss();
     assertTrue(all().contains("The keys are on another device"));
 
