@@ -49,7 +49,7 @@ public final class __ui_viewmodels_DSSExternalCertificatesModel extends NfcModel
     void actionAfterDetectedTag() {
         List<String> containers = KeysSourceRutokenNFC.listCardContainers();
         if (containers == null) {
-            closeWithError(new DSSError(37));
+            CallbackInvoker.runOnUiThread(() -> closeWithError(new DSSError(37)));
             return;
         }
         String pin = ((KeysSourcePinAccessible) keysSource).getPin();
