@@ -249,7 +249,9 @@ public class AccountBackupTest {
     press(rename, DialogInterface.BUTTON_POSITIVE);
     await(() -> stored().equals(List.of("Home")));
     back(settings, R.string.account_management);
-    await(() -> shown(activity) instanceof DssUserInfoFragment);
+    // the account screen, come back to, is titled with the new name
+    await(() -> shown(activity) instanceof DssUserInfoFragment
+        && "Home".contentEquals(((TextView) shown(activity).requireView().findViewById(R.id.tvTitle)).getText()));
     // back on the users list, its row has the new name without a pull
     activity.getOnBackPressedDispatcher().onBackPressed();
     listed("Home");
@@ -285,6 +287,20 @@ public class AccountBackupTest {
     await(() -> activity.getString(R.string.account_pin_changed).equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(0, SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), "482916").getType());
     assertTrue(SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), AppSession.PIN).getType() != 0);
+  }
+
+  @Test
+  public void theForgottenPinLinkEndsTheSdksScreenWithItsError() throws Exception {
+    AccountManagementFragment settings = openSettings();
+    AppSession.tap(row(settings, R.string.account_pin).findViewById(R.id.tvText));
+    Activity sdk = AppSession.sdkScreen(__ui_activities_DSSCommonActivity.class);
+    TextView forgot = sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_label_forgot_password);
+    await(forgot::isShown);
+    assertEquals(activity.getString(R.string.dsssdk_label_forgot_password), forgot.getText().toString());
+    AppSession.tap(forgot);
+    await(sdk::isFinishing);
+    Dialog failure = dialog(settings, BaseFragment.TAG_FAILURE);
+    assertTrue(AppSession.texts(failure.getWindow().getDecorView()).contains(activity.getString(R.string.dsssdk_internal_error_forgot_password)));
   }
 
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */

@@ -73,10 +73,7 @@ public final class AppSession {
    * (a PIN), or in its text field and "continue"; returns it.
    */
   public static Activity enterSdkPassword(Class<? extends Activity> screen, String password) throws InterruptedException {
-    Intent[] next = new Intent[1];
-    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-        && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
-    Activity sdk = Robolectric.buildActivity(screen, next[0]).setup().get();
+    Activity sdk = sdkScreen(screen);
     View keyboard = sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_layout_keyboard);
     View field = sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_password_enter_text);
     await(() -> keyboard.isShown() || field.isShown());
@@ -87,6 +84,14 @@ public final class AppSession {
       tap(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_continue));
     }
     return sdk;
+  }
+
+  /** The SDK's screen that the app started, shown. */
+  public static Activity sdkScreen(Class<? extends Activity> screen) throws InterruptedException {
+    Intent[] next = new Intent[1];
+    await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
+    return Robolectric.buildActivity(screen, next[0]).setup().get();
   }
 
   /** Types the digits on the SDK's keyboard once it takes them, and lets the screen take them in. */

@@ -35,6 +35,7 @@ import app.navigation.Router
 import app.ui2.BaseFragment
 import dsseventmodel.DssUserEvent
 import dsseventmodel.UpdateScreenByPushEvent
+import dsseventmodel.UserChangedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -102,6 +103,13 @@ class DssUserInfoFragment : BaseFragment<DssUserInfoBinding>(R.layout.fragment_d
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun handleDssUserEvent(event: DssUserEvent) {
         if (event.user.dssUserId == viewModel.userItemLiveData.value?.user?.dssUserId) viewModel.refreshUserState()
+    }
+
+    /** The account was renamed in its settings: the title shows the new name. The event stays for the users list. */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    fun handleUserChangedEvent(event: UserChangedEvent) {
+        val item = viewModel.userItemLiveData.value ?: return
+        if (event.user.dssUserId == item.user.dssUserId) viewModel.userItemLiveData.value = item.copyWith(dssUser = event.user, name = event.user.name)
     }
 
     /** The panel for the item's state; null while the state is still being asked for, or when no panel fits it. */
