@@ -108,18 +108,14 @@ public class AccountBackupTest {
   private View row(Fragment screen, int description) throws Exception {
     RecyclerView rows = screen.requireView().findViewById(R.id.rvItems);
     await(() -> rows.getAdapter().getItemCount() > 0);
-    View[] found = new View[1];
-    for (int i = 0; found[0] == null && i < rows.getAdapter().getItemCount(); i++) {
-      rows.scrollToPosition(i);
+    for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
       int position = i;
-      await(() -> rows.findViewHolderForAdapterPosition(position) != null);
-      TextView text = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvDescription);
-      if (text != null && activity.getString(description).contentEquals(text.getText())) {
-        found[0] = rows.findViewHolderForAdapterPosition(i).itemView;
-      }
+      View[] row = new View[1];
+      await(() -> (row[0] = AppSession.rowAt(rows, position)) != null);
+      TextView text = row[0].findViewById(R.id.tvDescription);
+      if (text != null && activity.getString(description).contentEquals(text.getText())) return row[0];
     }
-    if (found[0] == null) throw new AssertionError("no row " + activity.getString(description));
-    return found[0];
+    throw new AssertionError("no row " + activity.getString(description));
   }
 
   /** Answers the sign-in screen that the app started for its result, as the sign-in stand-in answers. */

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import start.AppSession;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -110,8 +109,7 @@ public class DevicesTest {
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     viewModel.getDevices().setValue(null);
     viewModel.startApproval();
-    FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(
-        __ui_activities_DSSAwaitingDeviceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    FragmentActivity screen = (FragmentActivity) AppSession.sdkScreen(__ui_activities_DSSAwaitingDeviceActivity.class);
     MyDssInitTest.await(() -> screen.findViewById(R.id.dsssdk_button_pick_qr) != null);
     AppSession.tap(screen.findViewById(R.id.dsssdk_button_pick_qr));
     Uri picture = Uri.parse("content://gallery/qr.png");

@@ -183,8 +183,7 @@ public class AccountsTest {
     View[] row = new View[1];
     AppSession.await(() -> (row[0] = row(panel, operation)) != null);
     AppSession.tap(row[0]);
-    FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(__ui_activities_DSSOperationActivity.class,
-        shadowOf(app).getNextStartedActivity()).setup().get();
+    FragmentActivity screen = (FragmentActivity) AppSession.sdkScreen(__ui_activities_DSSOperationActivity.class);
     int button = confirm ? ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation : ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_decline_operation;
     AppSession.await(() -> screen.findViewById(button) != null);
     AppSession.tap(screen.findViewById(button));
