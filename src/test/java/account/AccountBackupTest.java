@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -211,9 +210,7 @@ public class AccountBackupTest {
   private static void back(Fragment screen, int title) {
     Toolbar toolbar = screen.requireView().findViewById(R.id.toolbar);
     assertEquals(screen.getString(title), String.valueOf(toolbar.getTitle()));
-    View arrow = null;
-    for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) arrow = toolbar.getChildAt(i);
-    AppSession.tap(arrow);
+    AppSession.tapToolbarArrow(toolbar);
   }
 
   /** Waits until the users list shows again and its rows are the accounts {@code names}, as a person sees them. */

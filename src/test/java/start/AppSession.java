@@ -115,6 +115,13 @@ public final class AppSession {
     view.performClick();
   }
 
+  /** The person taps the toolbar's back arrow, its image button. */
+  public static void tapToolbarArrow(android.view.ViewGroup toolbar) {
+    View arrow = null;
+    for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) arrow = toolbar.getChildAt(i);
+    tap(arrow);
+  }
+
   /** The texts that the view and the views in it show. */
   public static java.util.List<String> texts(View view) {
     java.util.List<String> all = new java.util.ArrayList<>();

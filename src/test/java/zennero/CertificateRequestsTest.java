@@ -130,14 +130,10 @@ public class CertificateRequestsTest {
     release(panel(FullBellaTorFragment.class).findViewById(R.id.btnReleaseCertificate));
   }
 
-  private static View row(RecyclerView list, int position) {
-    return list.findViewHolderForAdapterPosition(position).itemView;
-  }
-
   /** Taps the choose button at the position and, in the list picker it opens, the row at {@code choice}. */
   private void choose(CertificateCreationBinding screen, int position, int choice) throws Exception {
     Fragment fragment = AppSession.shown(activity);
-    AppSession.tap(row(screen.certificateItemsList, position).findViewById(R.id.tvText));
+    AppSession.tap(AppSession.rowAt(screen.certificateItemsList, position).findViewById(R.id.tvText));
     AppSession.await(() -> fragment.getChildFragmentManager().findFragmentByTag("picker") != null);
     ListPickerDialog picker = (ListPickerDialog) fragment.getChildFragmentManager().findFragmentByTag("picker");
     AppSession.await(() -> ((RecyclerView) picker.requireDialog().findViewById(R.id.rvItems)).getChildCount() > choice);
@@ -146,7 +142,7 @@ public class CertificateRequestsTest {
   }
 
   private void type(CertificateCreationBinding screen, int position, String text) {
-    ((android.widget.EditText) row(screen.certificateItemsList, position).findViewById(R.id.editText)).setText(text);
+    ((android.widget.EditText) AppSession.rowAt(screen.certificateItemsList, position).findViewById(R.id.editText)).setText(text);
   }
 
   /**
@@ -330,8 +326,8 @@ public class CertificateRequestsTest {
     AppSession.await(() -> AppSession.shown(activity) instanceof app.sybefen.CertificatesFragment
         && ((app.sybefen.CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates.getChildCount() == 3);
     RecyclerView list = ((app.sybefen.CertificatesFragment) AppSession.shown(activity)).getBinding().rvCertificates;
-    ui.binding.ExternalCertificateItemBinding first = ui.binding.ExternalCertificateItemBinding.bind(row(list, 1));
-    ui.binding.ExternalCertificateItemBinding second = ui.binding.ExternalCertificateItemBinding.bind(row(list, 2));
+    ui.binding.ExternalCertificateItemBinding first = ui.binding.ExternalCertificateItemBinding.bind(AppSession.rowAt(list, 1));
+    ui.binding.ExternalCertificateItemBinding second = ui.binding.ExternalCertificateItemBinding.bind(AppSession.rowAt(list, 2));
     assertEquals("Ivan Petrov", second.tvCn.getText().toString());
     assertFalse("the expired one", first.btnUseCertificate.isShown());
     assertEquals("Stand-in Works", second.tvDesc.getText().toString());

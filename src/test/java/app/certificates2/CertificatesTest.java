@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
@@ -184,11 +183,6 @@ public class CertificatesTest {
     assertEquals("-----BEGIN CERTIFICATE-----", new Scanner(activity.getContentResolver().openInputStream(pem)).nextLine());
   }
 
-  /** The screen's toolbar back button. */
-  private void back(android.widget.Toolbar toolbar) {
-    for (int i = 0; i < toolbar.getChildCount(); i++) if (toolbar.getChildAt(i) instanceof ImageButton) AppSession.tap(toolbar.getChildAt(i));
-  }
-
   @Test
   public void aCertificateIsRenamedOnTheServerAndARequestDeletedAfterTheConfirmDialog() throws Exception {
     DSSCertificate certificate = issue("Ivan");
@@ -204,7 +198,7 @@ public class CertificatesTest {
     AppSession.tap(nameDialog.getButton(DialogInterface.BUTTON_POSITIVE));
     until(() -> all().contains("Main"));
     assertEquals("Main", onServer(certificate).getString("friendlyName"));
-    back(details.getBinding().toolbar);
+    AppSession.tapToolbarArrow(details.getBinding().toolbar);
 
     tap(CertificatesFragment.class, requestRow, 0);
     CertificateInfoFragment requestDetails = details();
