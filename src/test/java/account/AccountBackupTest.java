@@ -93,7 +93,7 @@ public class AccountBackupTest {
 
   /** The account screen's "Settings" button, once the screen has loaded the account (its service among it). */
   private AccountManagementFragment openSettings(Fragment account) throws Exception {
-    await(() -> ((DssUserInfoFragment) account).getViewModel().getUserItemLiveData().getValue().getInfo() != null);
+    await(() -> AppSession.accountLoaded(account));
     AppSession.tap(account.requireView().findViewById(R.id.btnSettings));
     await(() -> shown(activity) instanceof AccountManagementFragment && shown(activity).getView() != null);
     return (AccountManagementFragment) shown(activity);

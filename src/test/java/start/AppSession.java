@@ -195,6 +195,12 @@ public final class AppSession {
     return (DSSUser) result.get();
   }
 
+  /** The screen is an account's screen that has loaded the account, its service among it, as a person waits to see it. */
+  public static boolean accountLoaded(Fragment screen) {
+    return screen instanceof app.ui.text.DssUserInfoFragment
+        && ((app.ui.text.DssUserInfoFragment) screen).getViewModel().getUserItemLiveData().getValue().getInfo() != null;
+  }
+
   /** Pulls the users list to refresh, then taps the row titled {@code name}; returns the fragment it opens. */
   public static Fragment openAccount(FragmentActivity activity, String name) throws InterruptedException {
     SyraVoFragment list = (SyraVoFragment) shown(activity);

@@ -66,8 +66,7 @@ public class CertificateRequestsTest {
   /** The open account's panel, once it is of that type (and the account's service is loaded); its view. */
   private View panel(Class<? extends Fragment> type) throws InterruptedException {
     Fragment[] panel = new Fragment[1];
-    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment
-        && ((DssUserInfoFragment) AppSession.shown(activity)).getViewModel().getUserItemLiveData().getValue().getInfo() != null
+    AppSession.await(() -> AppSession.accountLoaded(AppSession.shown(activity))
         && type.isInstance(panel[0] = AppSession.shown(activity).getChildFragmentManager().findFragmentById(R.id.flContainer))
         && panel[0].getView() != null);
     return panel[0].requireView();
@@ -75,8 +74,7 @@ public class CertificateRequestsTest {
 
   /** The account screen's certificates button, and the list once it shows that text. */
   private app.certificates2.CertificatesFragment certificates(String text) throws InterruptedException {
-    AppSession.await(() -> AppSession.shown(activity) instanceof DssUserInfoFragment && AppSession.shown(activity).getView() != null
-        && ((DssUserInfoFragment) AppSession.shown(activity)).getViewModel().getUserItemLiveData().getValue().getInfo() != null);
+    AppSession.await(() -> AppSession.accountLoaded(AppSession.shown(activity)) && AppSession.shown(activity).getView() != null);
     AppSession.tap(AppSession.shown(activity).requireView().findViewById(R.id.btnCertificates));
     AppSession.await(() -> AppSession.shown(activity) instanceof app.certificates2.CertificatesFragment
         && AppSession.shown(activity).getView() != null

@@ -144,7 +144,7 @@ public class CertificatesTest {
   /** The account screen's certificates button; then the list with that row. */
   private CertificatesFragment openList(String text) throws InterruptedException {
     DssUserInfoFragment account = (DssUserInfoFragment) AppSession.openAccount(activity, "ivan");
-    until(() -> account.getViewModel().getUserItemLiveData().getValue().getInfo() != null);
+    until(() -> AppSession.accountLoaded(account));
     AppSession.tap(account.requireView().findViewById(R.id.btnCertificates));
     until(() -> AppSession.shown(activity) instanceof CertificatesFragment && AppSession.shown(activity).getView() != null);
     until(() -> all().contains(text));
