@@ -393,7 +393,7 @@ class AccountManagementFragment :
                 override fun success(user: DSSUser) {
                     // The callback can arrive after the fragment has lost its activity; in that
                     // case no toast is shown.
-                    getString(R.string.account_pin_changed)?.let { message ->
+                    activity?.getString(R.string.account_pin_changed)?.let { message ->
                         activity?.let { ContextUtils.showToast(it, message) }
                     }
                 }
