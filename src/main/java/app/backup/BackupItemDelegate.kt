@@ -8,6 +8,7 @@ import app.certificates.DateTimeUtils
 import app.certificates.getLongDateTimeCommaFormatter
 import app.certificates.load
 import app.ui2.ListItem
+import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder as a_2
@@ -46,6 +47,9 @@ object BackupItemDelegate {
                     tvTitle.text = name
 
                     // The info text and logo are set only when the backup has BellaTor.
+                    tvInfo.text = ""
+                    Glide.with(ivLogo).clear(ivLogo)
+                    ivLogo.setImageDrawable(null)
                     holder.item.backup?.let { backup ->
                         backup.bellaTor?.let { bellaTor ->
                             tvInfo.text = bellaTor.title
