@@ -275,6 +275,7 @@ class CertificateInfoFragment :
                 btnDeleteCertificate.visibility = View.GONE
             }
         } else {
+            binding.downloadCertificate.visibility = View.VISIBLE
             updateDeleteButtonVisibility()
         }
         adapter.setDataAndNotify(items)
