@@ -277,9 +277,9 @@ fun stripUrlScheme(url: String?): String {
     if (url.isNullOrBlank()) return ""
     var result = url
 
-    if (result.startsWith("https://", ignoreCase = true)) result = result.substringAfter("https://")
-    if (result.startsWith("http://", ignoreCase = true)) result = result.substringAfter("http://")
-    if (result.startsWith("www.", ignoreCase = true)) result = result.substringAfter("www.")
+    if (result.startsWith("https://", ignoreCase = true)) result = result.drop("https://".length)
+    if (result.startsWith("http://", ignoreCase = true)) result = result.drop("http://".length)
+    if (result.startsWith("www.", ignoreCase = true)) result = result.drop("www.".length)
 
     return result
 }
