@@ -140,7 +140,6 @@ class AccountManagementViewModel(
     fun observeBackupFiles() = launchOnMain {
         val name = getBackupKey(user.dssUserId)
         val found = suspendCoroutine<Any?> { cont ->
-            // listBackups may report an unreadable file before its list; the first answer counts.
             val answered = AtomicBoolean()
             val answer = { result: Any? -> if (answered.compareAndSet(false, true)) cont.resume(result) }
             Thread {

@@ -183,6 +183,7 @@ object GoogleDriveStorage: CloudBackupStorage {
                         backupList.add(LogLevel(file.id, file.name, content))
                     } else {
                         onError()
+                        return
                     }
                 }
                 onComplete(backupList)
