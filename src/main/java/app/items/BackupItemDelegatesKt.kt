@@ -20,6 +20,7 @@ fun backupItemDelegate(
         binding.button.onChangeClick = {
             onClickDeleteItem()
         }
+        val defaultTextAppearance = binding.button.textAppearanceCompat
 
         bind {
             binding.button.description = item.description
@@ -34,6 +35,7 @@ fun backupItemDelegate(
                     onClickItem()
                 }
                 binding.button.editIconVisibility = false
+                binding.button.textAppearanceCompat = defaultTextAppearance
             }
         }
     },
