@@ -550,8 +550,8 @@ class DssUserItem(
         if (name != other.name) return false
         if (status != other.status) return false
         if (info != other.info) return false
-        if (certificates != other.certificates) return false
-        if (operations != other.operations) return false
+        if (!certificates.contentEquals(other.certificates)) return false
+        if (!operations.contentEquals(other.operations)) return false
         if (error != other.error) return false
         if (itemId != other.itemId) return false
 
