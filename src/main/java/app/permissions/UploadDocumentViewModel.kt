@@ -290,7 +290,7 @@ class UploadDocumentViewModel(
                 }
                 override fun error(error: DSSNetworkError) {
                     this@UploadDocumentViewModel.downloadedFile = null
-                    status.value = DownloadState.Success
+                    status.value = DownloadState.Cancelled
                     postState(DownloadState.Error(
                         Failure.DssSdkFailure(error.message, error.isIgnorableNetworkError(),
                             resourceManager.getString(R.string.error_downloading_document))))
