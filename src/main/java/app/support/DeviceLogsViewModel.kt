@@ -70,7 +70,7 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 				a.lastModified().compareTo(b.lastModified())
 			}
 
-			var buf: BufferedInputStream
+			var buf: BufferedInputStream? = null
 			var count: Int
 			for (file in logFiles) {
 				try {
@@ -83,7 +83,6 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 						zipStream!!.write(copyBuffer, 0, count)
 						count = buf.read(copyBuffer, 0, 2048)
 					}
-					buf.close()
 				} catch (e: Exception) {
 					Logger.error(
 						this@DeviceLogsViewModel,
@@ -91,6 +90,8 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 						"Cannot add file ${file.absolutePath} to archive",
 						e
 					)
+				} finally {
+					buf?.close()
 				}
 			}
 		} catch (e: Exception) {
