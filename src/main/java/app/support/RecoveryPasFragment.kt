@@ -55,8 +55,8 @@ class RecoveryPasFragment : BaseFragment<RecoveryPasBinding>(R.layout.fragment_r
         binding.run {
             toolbar.setNavigationOnClickListener { onBackClicked() }
             val buttonTextResId: Int
-            // onlyInput hides the confirmation field, and updateState then skips validation
-            // entirely.
+            // onlyInput hides the confirmation field, and updateState then only requires a
+            // non-empty entry.
             if (onlyInput) {
                 binding.etPas2.visibility = View.GONE
                 binding.tilPas2.visibility = View.GONE
@@ -98,7 +98,7 @@ class RecoveryPasFragment : BaseFragment<RecoveryPasBinding>(R.layout.fragment_r
 
             })
             // This ignores onlyInput, so the button starts disabled in both modes. After any edit
-            // in onlyInput mode, updateState enables it whatever the text.
+            // in onlyInput mode, updateState enables it when the text is non-empty.
             btnRecovery.isEnabled = validateInput()
             btnRecovery.setOnClickListener {
                 onSubmitClicked()
@@ -135,7 +135,7 @@ class RecoveryPasFragment : BaseFragment<RecoveryPasBinding>(R.layout.fragment_r
     }
 
     private fun updateState() {
-        val isValidInput = onlyInput || validateInput()
+        val isValidInput = if (onlyInput) !binding.etPas.text.isNullOrEmpty() else validateInput()
         binding.btnRecovery.isEnabled = isValidInput
         // Elvis binds tighter than >=, so this reads (length ?: 0) >= 6. The mismatch error
         // appears only once the first field has 6 or more characters and the confirmation is
