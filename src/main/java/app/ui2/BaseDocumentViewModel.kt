@@ -47,13 +47,13 @@ abstract class BaseDocumentViewModel(private val resourceManager: ResourceManage
             // zero. postValue works from any thread.
             override fun onSomeBytesDownloaded(current: Int, bytesSum: Int) {
                 if (current > 0 && bytesSum > 0) {
-                    progress.postValue(current * 100 / bytesSum)
+                    progress.postValue((current.toLong() * 100 / bytesSum).toInt())
                 }
             }
 
             override fun error(error: DSSNetworkError) {
                 downloadedFile = null
-                status.value = DownloadState.Success
+                status.value = DownloadState.Cancelled
                 DownloadState.Error(
                     Failure.DssSdkFailure(
                         error.message,
@@ -77,16 +77,18 @@ abstract class BaseDocumentViewModel(private val resourceManager: ResourceManage
                 null
             } else {
                 val internalDocument = File(internalDocumentsDir, name)
-                val sourceInputStream = BufferedInputStream(FileInputStream(downloadedFile))
-                val destinationOutputStream = BufferedOutputStream(FileOutputStream(internalDocument))
-                var sourceRead: Int
-                val byteArray = ByteArray(1024)
-                sourceRead = sourceInputStream.read(byteArray)
-                // read returns -1 at end of stream, which ends the loop.
-                while (sourceRead > 0) {
-                    destinationOutputStream.write(byteArray, 0, sourceRead)
-                    destinationOutputStream.flush()
-                    sourceRead = sourceInputStream.read(byteArray)
+                BufferedInputStream(FileInputStream(downloadedFile)).use { sourceInputStream ->
+                    BufferedOutputStream(FileOutputStream(internalDocument)).use { destinationOutputStream ->
+                        var sourceRead: Int
+                        val byteArray = ByteArray(1024)
+                        sourceRead = sourceInputStream.read(byteArray)
+                        // read returns -1 at end of stream, which ends the loop.
+                        while (sourceRead > 0) {
+                            destinationOutputStream.write(byteArray, 0, sourceRead)
+                            destinationOutputStream.flush()
+                            sourceRead = sourceInputStream.read(byteArray)
+                        }
+                    }
                 }
                 internalDocument
             }
