@@ -23,6 +23,14 @@ class NetworkMonitor(
 ) {
     private val listeners = arrayListOf<((Boolean) -> Unit)>()
 
+    fun addListener(listener: (Boolean) -> Unit) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: (Boolean) -> Unit) {
+        listeners.remove(listener)
+    }
+
     /**
      * Before API 28 the broadcast only signals a change, so the state is re-read from
      * networkHandler.
