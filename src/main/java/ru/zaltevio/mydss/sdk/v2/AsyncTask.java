@@ -9,9 +9,9 @@ import java.io.OutputStream;
  */
 public final class AsyncTask {
 
-    private InputStream inputStream = null;
-    private OutputStream outputStream = null;
-    private boolean finished = false;
+    private volatile InputStream inputStream = null;
+    private volatile OutputStream outputStream = null;
+    private volatile boolean finished = false;
     private volatile boolean cancelled = false;
 
     protected AsyncTask() {
