@@ -2,6 +2,8 @@ package ru.zaltevio.mydss.sdk.v2;
 
 import android.util.Base64;
 
+import java.util.Locale;
+
 final class ByteUtils {
    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
@@ -66,7 +68,8 @@ final class ByteUtils {
             hexChars[i * 2 + 1] = HEX_DIGITS[value & 15];
          }
 
-         return new String(hexChars);
+         String hex = new String(hexChars);
+         return uppercase ? hex.toUpperCase(Locale.ROOT) : hex;
       }
    }
 
