@@ -674,6 +674,9 @@ abstract class CallbackInvoker {
     }
 
     private void deliverSavedNetworkError(DSSNetworkError error) {
+        // The slot is cleared whether or not the callback accepted the error, so a finished
+        // operation never reaches it again. The other deliverSaved methods follow the same rule.
+        DSSAnyCallback callback = extractCallback();
         if (callback instanceof DSSNetworkErrorHandler) {
             ((DSSNetworkErrorHandler) callback).error(error);
         } else if (callback instanceof DSSErrorsHandler) {
@@ -681,12 +684,10 @@ abstract class CallbackInvoker {
         } else {
             AppLogger.logWarn(TAG, "Invalid callback " + callback);
         }
-        // The slot is cleared whether or not the callback accepted the error, so a finished
-        // operation never reaches it again. The other deliverSaved methods follow the same rule.
-        callback = null;
     }
 
     private void deliverSavedError(DSSError error) {
+        DSSAnyCallback callback = extractCallback();
         if (callback instanceof DSSErrorHandler) {
             ((DSSErrorHandler) callback).error(error);
         } else if (callback instanceof DSSErrorsHandler) {
@@ -696,25 +697,24 @@ abstract class CallbackInvoker {
         } else {
             AppLogger.logWarn(TAG, "Invalid callback " + callback);
         }
-        callback = null;
     }
 
     private void deliverSavedSignNetworkError(DSSNetworkError error, KeysSource source) {
+        DSSAnyCallback callback = extractCallback();
         if (callback instanceof DSSSignCertificateRequestCallback) {
             ((DSSSignCertificateRequestCallback) callback).error(error, source);
         } else {
             AppLogger.logWarn(TAG, "Invalid callback " + callback);
         }
-        callback = null;
     }
 
     private void deliverSavedSignError(DSSError error, KeysSource source) {
+        DSSAnyCallback callback = extractCallback();
         if (callback instanceof DSSSignCertificateRequestCallback) {
             ((DSSSignCertificateRequestCallback) callback).error(error, source);
         } else {
             AppLogger.logWarn(TAG, "Invalid callback " + callback);
         }
-        callback = null;
     }
 
     static {
