@@ -471,7 +471,7 @@ public final class DSSOperation extends KeyImportBase implements Serializable {
             if (o == null || getClass() != o.getClass())
                 return false;
             DSSDocument that = (DSSDocument) o;
-            return id.equals(that.id) && Objects.equals(documentHash, that.documentHash);
+            return Objects.equals(id, that.id) && Objects.equals(documentHash, that.documentHash);
         }
 
         public byte[] getData() {
