@@ -141,7 +141,7 @@ public final class DSSParams extends KeyImportBase implements Serializable {
      * ключа электронной подписи.
      */
 
-    public static class KeyProtectionFlags {
+    public static class KeyProtectionFlags implements Serializable {
 
         protected boolean fingerprintRequired;
         protected boolean collectEvents;
