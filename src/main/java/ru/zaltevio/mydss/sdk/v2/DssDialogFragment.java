@@ -269,7 +269,7 @@ abstract class DssDialogFragment<VIEW_MODEL extends DssViewModel>
                 );
 
                 // Set transition animation if transition is defined
-                if (getAnimations() != -1)
+                if (getAnimations() != -1 && getAnimations() != 0)
                     window.setWindowAnimations(getAnimations());
 
             } catch (Exception e) {
