@@ -87,6 +87,11 @@ public final class KeysSourceIdentifier implements Parcelable, Serializable {
         return value.equals(otherKeysSourceIdentifier.value);
     }
 
+    @Override
+    public int hashCode() {
+        return value != null ? value.hashCode() : 0;
+    }
+
     public String getValue() {
         return value;
     }
