@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ru.zaltevio.mydss.sdk.v2.core.DSSNativeLibraryWrapper;
@@ -28,7 +29,7 @@ abstract class NfcModel extends PasswordProtectionViewModel {
     * Keeps the wait loop running. onWorkInterrupted() clears it, but the loop only sees that once
     * the current native wait returns.
     */
-   private boolean slotWaiting;
+   private volatile boolean slotWaiting;
    protected ProtectionItem pinProtection;
    protected KeysSource keysSource;
    protected KeysSourceIdentifier keysSourceIdentifier;
@@ -59,7 +60,7 @@ abstract class NfcModel extends PasswordProtectionViewModel {
     */
    private void waitSlotEventLoop() {
       Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-      int waitingResult = -1;
+      int waitingResult = 0;
 
       try {
          while (this.slotWaiting) {
@@ -345,7 +346,9 @@ abstract class NfcModel extends PasswordProtectionViewModel {
 
    public void waitForSlotEvent() {
       // Moves the blocking native wait off the calling thread.
-      Executors.newFixedThreadPool(1).execute(this::waitSlotEventLoop);
+      ExecutorService executor = Executors.newFixedThreadPool(1);
+      executor.execute(this::waitSlotEventLoop);
+      executor.shutdown();
    }
 
    /**
