@@ -22,6 +22,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -45,7 +46,10 @@ abstract class QrScannerViewModel extends __ui_viewmodels_DSSViewModelWithUser {
     private void decodeQrFromImage(ContentResolver contentResolver, Uri data) {
         try {
             postState(-23);
-            Bitmap sourceBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(data));
+            Bitmap sourceBitmap;
+            try (InputStream inputStream = contentResolver.openInputStream(data)) {
+                sourceBitmap = BitmapFactory.decodeStream(inputStream);
+            }
             // decodeStream gives null for data that is not an image. The 1300 ms pause keeps the
             // error readable before the camera hint replaces it.
             if (sourceBitmap == null) {
