@@ -273,6 +273,7 @@ public final class SyraVoManagerNonQual extends CallbackInvoker {
                         || device.getStatus() == DSSDevice.DSSDeviceStatus.Rejected
                         || device.getStatus() == DSSDevice.DSSDeviceStatus.Expired) {
                     AppLogger.logWarn("SyraVoManagerNonQual", "Device status is invalid, user is deleted from storage: " + _StorageManager.getInstance().deleteRecord(user.recordId));
+                    user.update(backup);
                     finishWithError(callback, new DSSError(19));
                 } else {
                     if (user.updateFromDeviceInfo(device)) {
