@@ -78,6 +78,8 @@ final class TimeCorrection implements SharedPreferences.OnSharedPreferenceChange
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
         // A null key means the preferences were cleared
         if (key == null || key.equals(CORRECTION_KEY))
-            cachedCorrection = null;
+            synchronized (lock) {
+                cachedCorrection = null;
+            }
     }
 }
