@@ -116,6 +116,7 @@ final class _MyDssCore extends CallbackInvoker implements LifecycleObserver {
             _MyDssCore.instance = new _MyDssCore(appContext);
             AppLogger.logInfo("MyDssCore", "Extracting root certificates from raw resources");
             if (!_MyDssCore.instance.loadRootCertificate(rootCertificateType)) {
+                _MyDssCore.instance = null;
                 callback.error(new DSSError(context, 22));
                 return;
             }
@@ -131,6 +132,7 @@ final class _MyDssCore extends CallbackInvoker implements LifecycleObserver {
                     try {
                         if (!DSSNativeLibraryWrapper.loadLibraries()) {
                             AppLogger.logError("MyDssCore", "Failed to load native libraries");
+                            _MyDssCore.instance = null;
                             callback.error(new DSSError(context, 39));
                             return;
                         }
@@ -144,6 +146,7 @@ final class _MyDssCore extends CallbackInvoker implements LifecycleObserver {
                         _StorageManager storageManager = _StorageManager.getInstance();
                         if (!storageManager.isAvailable()) {
                             AppLogger.logError("MyDssCore", "Failed to initialize storage manager");
+                            _MyDssCore.instance = null;
                             callback.error(new DSSError(context, 6));
                             return;
                         }
@@ -230,6 +233,7 @@ final class _MyDssCore extends CallbackInvoker implements LifecycleObserver {
                     String message = context.getString(R.string.dsssdk_internal_error_initializing_csp) +
                             ":\n" +
                             __tls_GostNetworkProvider.getInstance().getErrorMessage();
+                    _MyDssCore.instance = null;
                     callback.error(new DSSError(25, message));
                 }
             });
@@ -262,8 +266,7 @@ final class _MyDssCore extends CallbackInvoker implements LifecycleObserver {
             return false;
         }
 
-        try {
-            InputStream inputStream = context.getResources().openRawResource(resourceId);
+        try (InputStream inputStream = context.getResources().openRawResource(resourceId)) {
             byte[] buffer = new byte[inputStream.available()];
             //noinspection ResultOfMethodCallIgnored
             inputStream.read(buffer);
@@ -417,7 +420,9 @@ final class _MyDssCore extends CallbackInvoker implements LifecycleObserver {
             deviceInfo.context = ctx;
             coordinator.appContext = ctx;
             tlsGostNetworkProvider.context = ctx;
-            appearance.context = ctx;
+            if (appearance != null) {
+                appearance.context = ctx;
+            }
             core.context = ctx;
         }
     }
