@@ -51,6 +51,8 @@ final class __ui_adapters_DSSDocumentsAdapter extends
             holder.documentWebView
                     .loadDataWithBaseURL(null, document.snippet, "text/html; charset=UTF-8",
                             "utf-8", null);
+        } else {
+            holder.documentWebView.setVisibility(View.GONE);
         }
 
         // A single way to open the document: show the button, both ways: show the menu
@@ -79,12 +81,12 @@ final class __ui_adapters_DSSDocumentsAdapter extends
         }
 
         // Checkboxes show only when an operation is shown with selection enabled. Each bind
-        // re-checks the box and tags it with the document id.
+        // restores the box state and tags it with the document id.
         if (fragment.getViewModel().isShowingOperation() &&
                 fragment.getViewModel().isSelectionEnabled()) {
             holder.checkLayout.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(true);
+            holder.checkBox.setChecked(fragment.getViewModel().getSelectedDocuments().contains(document));
             holder.checkBox.setTag(document.id);
             holder.checkBox.setOnClickListener(v -> onCheckboxClick(document, holder, v));
             if (appearance != null && !layoutMapper.isLayoutMapperUsed()) {
