@@ -59,7 +59,7 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
                         __ui_fragments_DSSCreatePasswordFragment.this.titleLabel.setText(__ui_fragments_DSSCreatePasswordFragment.this.repeatTitleRes);
                         __ui_fragments_DSSCreatePasswordFragment.this.pinLayout.clearPin();
                         EditText editText = __ui_fragments_DSSCreatePasswordFragment.this.pinInput;
-                        editText.setText("");
+                        __ui_fragments_DSSCreatePasswordFragment.this.setTextToViewWithPassWatcher(editText, "");
                     }
 
                     @Override
@@ -259,7 +259,7 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
     protected void initializeViews() {
         this.firstPin = null;
         this.toolbar.setNavigationIcon(R.drawable.dsssdk_icon_back);
-        this.toolbar.setOnClickListener(v -> {
+        this.toolbar.setNavigationOnClickListener(v -> {
             this.onBackClicked(v);
         });
         this.errorLabel.setVisibility(4);
@@ -382,9 +382,9 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
         appearance.applyTheme(this.pinInstructionsLabel, appearance.labels.subtitle);
         appearance.applyTheme(this.hintLabel, appearance.buttons.primary);
         appearance.applyTheme(this.pinInput, appearance.labels.editText);
-        // 128 is the password text variation. Together with the transformation method, it keeps
-        // the typed characters masked.
-        this.pinInput.setInputType(128);
+        // 1 is the text class and 128 is the password text variation. Together with the
+        // transformation method, it keeps the typed characters masked.
+        this.pinInput.setInputType(1 | 128);
         this.pinInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 }
