@@ -78,7 +78,7 @@ public final class __ui_fragments_DSSCredentialsFragment extends __ui_fradments_
         // initialize toolbar with navigation back
         pinLength = 6;
         this.toolbar.setNavigationIcon(R.drawable.dsssdk_icon_back);
-        this.toolbar.setOnClickListener(this::onBackClicked);
+        this.toolbar.setNavigationOnClickListener(this::onBackClicked);
         // initialize layouts
         this.errorLabel.setVisibility(View.INVISIBLE);
         // A completed PIN entry is submitted through the same path as the password continue
@@ -622,7 +622,7 @@ public final class __ui_fragments_DSSCredentialsFragment extends __ui_fradments_
         appearance.applyTheme(this.pinInput, appearance.labels.editText);
         // The password input variation together with the transformation method masks typed
         // characters.
-        pinInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        pinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         pinInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 }
