@@ -447,7 +447,7 @@ public final class __ui_fragments_DSSDocumentFragment extends __ui_fragments_DSS
         }
 
         toolbar.setNavigationIcon(R.drawable.dsssdk_icon_back);
-        toolbar.setOnClickListener(this::onToolbarBackClick);
+        toolbar.setNavigationOnClickListener(this::onToolbarBackClick);
 
         // The spinner stays until the first positive downloaded count arrives and the adapter is
         // created.
