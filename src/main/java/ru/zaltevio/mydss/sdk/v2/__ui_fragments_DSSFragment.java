@@ -289,6 +289,7 @@ abstract class __ui_fragments_DSSFragment<VIEW_MODEL extends DssViewModel>
                 .setAllowedAuthenticators(authenticators)
                 .build();
 
+        authHandled = false;
         // Callbacks run on the host activity's main executor, that is, on the UI thread.
         biometricPrompt = new BiometricPrompt(this,
                 ContextCompat.getMainExecutor(getHostActivity()), new BiometricPrompt.AuthenticationCallback() {
