@@ -78,7 +78,7 @@ public final class __ui_fragments_DSSNfcReaderFragment extends __ui_fragments_DS
         // UI
         toolbar.setTitle("");
         toolbar.setNavigationIcon(R.drawable.dsssdk_icon_back);
-        toolbar.setOnClickListener(this::onBackClick);
+        toolbar.setNavigationOnClickListener(this::onBackClick);
         // Posted so the keyboard is hidden after the toolbar is attached and the window token is
         // available.
         toolbar.post(this::hideKeyboard);
