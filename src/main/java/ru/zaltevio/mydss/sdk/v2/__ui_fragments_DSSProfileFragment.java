@@ -54,7 +54,7 @@ public final class __ui_fragments_DSSProfileFragment
     protected void initializeViews() {
         toolbar.setTitle(null);
         toolbar.setNavigationIcon(R.drawable.dsssdk_icon_back);
-        toolbar.setOnClickListener(this::onBackClicked);
+        toolbar.setNavigationOnClickListener(this::onBackClicked);
         profileList.setHasFixedSize(true);
         profileList.setLayoutManager(new LinearLayoutManager(getHostActivity()));
         final List<__ui_adapters_DSSProfileInfoAdapter.ProfileItem> list = new ArrayList<>();
