@@ -36,8 +36,8 @@ public final class __ui_layouts_DSSKeyboard extends ConstraintLayout {
     private List<TextView> digitLabels;
     private ImageView fingerprintImage;
     private ImageView deleteImage;
-    private int itemWidth;
-    private int itemHeight;
+    private int itemWidth = -1;
+    private int itemHeight = -1;
 
     public __ui_layouts_DSSKeyboard(Context context) {
         super(context);
