@@ -156,7 +156,11 @@ public final class __ui_layouts_DSSPINLayout extends LinearLayout {
                 resetColorResId = buttonAppearance.backgroundColorPressed;
             }
             View dotView = pinViews.get(i);
-            AppCompatImageView icon = dotView.findViewById(R.id.dsssdk_icon_pin);
+            View iconView = dotView.findViewById(R.id.dsssdk_icon_pin);
+            if (!(iconView instanceof AppCompatImageView)) {
+                continue;
+            }
+            AppCompatImageView icon = (AppCompatImageView) iconView;
             // Dots with an index below the PIN length take the pressed color. For example, PIN
             // "12" with 4 dots colors dots 0 and 1.
             icon.setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), i < pinBuilder.length() ? resetColorResId : inactiveColorId));
