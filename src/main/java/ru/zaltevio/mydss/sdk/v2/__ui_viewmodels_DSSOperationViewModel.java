@@ -428,11 +428,11 @@ public class __ui_viewmodels_DSSOperationViewModel extends NfcModel {
                 task.cancel();
             }
             // deleteDownloadedPages removes the files of every document in pdfPages, not only this
-            // one. Only this document's map entries are dropped.
+            // one, so the map entries of every document are dropped as well.
             if (currentDocument.rawViewAvailable && currentDocument.printableViewAvailable) {
                 deleteDownloadedPages();
-                getDownloadedPagesCount().remove(currentDocument.id);
-                getPdfPages().remove(currentDocument.id);
+                getDownloadedPagesCount().clear();
+                getPdfPages().clear();
             }
             currentDocument = null;
             tasks = null;
@@ -721,8 +721,8 @@ public class __ui_viewmodels_DSSOperationViewModel extends NfcModel {
                         }
                     }
                     File file1 = new File(directory, currentDocument.documentInfo);
-                    // currentDocument.fileName comes from the server, and the copy is written only
-                    // when the resolved target stays within the downloads directory.
+                    // currentDocument.documentInfo comes from the server, and the copy is written
+                    // only when the resolved target stays within the downloads directory.
                     if (!isInsideDirectory(directory, file1)) {
                         AppLogger.logError(TAG, "Document file name points outside of documents directory");
                         postState(-3);
@@ -868,8 +868,9 @@ public class __ui_viewmodels_DSSOperationViewModel extends NfcModel {
             showPageError(getString(R.string.dsssdk_error_opening_pdf), pageIndex);
             return;
         }
+        PdfRenderer.Page renderedPage = null;
         try {
-            PdfRenderer.Page renderedPage = renderer.openPage(rendererPageIndex);
+            renderedPage = renderer.openPage(rendererPageIndex);
             AppLogger.logDebug(TAG, "page size: " + renderedPage.getWidth() + "x" + renderedPage.getHeight());
             // The page is rendered at twice the display width.
             float newPageWidth = displayWidth * 2;
@@ -901,7 +902,9 @@ public class __ui_viewmodels_DSSOperationViewModel extends NfcModel {
                 // handed null.
                 newPageWidth /= 2;
             } while (newPageWidth > 0);
-            renderedPage.close();
+            PdfRenderer.Page pageToClose = renderedPage;
+            renderedPage = null;
+            pageToClose.close();
             pageRenderingListener.onPageRendered(bitmap);
         } catch (Exception e) {
             AppLogger.logErrorException(TAG, "Caught exception while rendering PDF", e);
@@ -910,6 +913,9 @@ public class __ui_viewmodels_DSSOperationViewModel extends NfcModel {
             try {
                 // Only the per-call raw renderer is closed here. The shared preview renderer must
                 // stay open so other pages can still be rendered.
+                if (renderedPage != null) {
+                    renderedPage.close();
+                }
                 if (rawMode) {
                     renderer.close();
                 }
