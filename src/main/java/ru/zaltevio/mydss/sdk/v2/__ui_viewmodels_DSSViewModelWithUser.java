@@ -42,7 +42,7 @@ public abstract class __ui_viewmodels_DSSViewModelWithUser extends DssViewModel 
      */
     protected byte[] encryptedPassword;
     /**
-     * Set from password.length() in setEncryptedPassword and passed as the length argument to
+     * Set from the UTF-8 byte length of the password in setEncryptedPassword and passed as the length argument to
      * KeyStoreHelper.decrypt.
      */
     protected int encryptedPasswordLength;
@@ -70,6 +70,7 @@ public abstract class __ui_viewmodels_DSSViewModelWithUser extends DssViewModel 
         // Updating the cache after the storage write means the next getWrongNumberOfAttempts
         // returns this value without decrypting the record again.
         wrongNumberOfAttemptsCache = newValue;
+        lastWrongAttemptTimeCache = timeNow;
     }
 
     /**
@@ -538,7 +539,7 @@ public abstract class __ui_viewmodels_DSSViewModelWithUser extends DssViewModel 
         }
         // Length is recorded only after encryption succeeds; on failure the previous length is
         // left in place.
-        encryptedPasswordLength = password.length();
+        encryptedPasswordLength = password.getBytes(StandardCharsets.UTF_8).length;
         return true;
     }
 
@@ -650,9 +651,8 @@ public abstract class __ui_viewmodels_DSSViewModelWithUser extends DssViewModel 
         if (resId == 0) {
             AppLogger.logWarn("DSSSharedViewModel", "No resource ID extracted for weak password dictionary");
         } else {
-            try {
-                InputStream inputStream = getContext().getResources().openRawResource(resId);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            try (InputStream inputStream = getContext().getResources().openRawResource(resId);
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
                 List<String> buffer = new ArrayList<>();
                 String line;
                 while ((line = reader.readLine()) != null) {
