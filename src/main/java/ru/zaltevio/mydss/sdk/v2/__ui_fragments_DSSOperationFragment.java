@@ -55,7 +55,7 @@ public final class __ui_fragments_DSSOperationFragment
     protected void initializeViews() {
         toolbar.setTitle(R.string.dsssdk_title_view_operation);
         toolbar.setNavigationIcon(R.drawable.dsssdk_icon_back);
-        toolbar.setOnClickListener(this::onBackClicked);
+        toolbar.setNavigationOnClickListener(this::onBackClicked);
         final boolean hasDocuments = viewModel.isShowingOperation()
                 && viewModel.getOperation().getDocuments().length > 0;
         if (hasDocuments && viewModel.isSelectionEnabled()) {
