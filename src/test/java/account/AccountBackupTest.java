@@ -296,6 +296,18 @@ public class AccountBackupTest {
     assertTrue(AppSession.texts(failure.getWindow().getDecorView()).contains(activity.getString(R.string.dsssdk_internal_error_forgot_password)));
   }
 
+  @Test
+  public void theBackArrowOnThePinScreenLeavesThePinAsItWas() throws Exception {
+    AccountManagementFragment settings = openSettings();
+    AppSession.tap(row(settings, R.string.account_pin).findViewById(R.id.tvText));
+    Activity sdk = AppSession.sdkScreen(__ui_activities_DSSCommonActivity.class);
+    await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_toolbar) != null
+        && sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_toolbar).isShown());
+    AppSession.tapToolbarArrow(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_toolbar));
+    await(sdk::isFinishing);
+    assertEquals(0, SyraVoManagerNonQual.submitPassword(SyraVoManager.listStorage().get(0), AppSession.PIN).getType());
+  }
+
   /** Picks the first backup on the restore screen and opens it with the password, then the SDK stores the account. */
   private void restore(BackupRestoreFragment restore, String password) throws Exception {
     AppSession.tap(((RecyclerView) restore.requireView().findViewById(R.id.rvItems)).getChildAt(0));

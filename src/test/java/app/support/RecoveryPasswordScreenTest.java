@@ -115,7 +115,11 @@ public class RecoveryPasswordScreenTest {
     assertEquals(View.GONE, screen.findViewById(R.id.tilPas2).getVisibility());
     Button restore = screen.findViewById(R.id.btnRecovery);
     assertEquals(activity.getString(R.string.recovery), restore.getText().toString());
-    ((EditText) screen.findViewById(R.id.etPas)).setText("abc");
+    EditText password = screen.findViewById(R.id.etPas);
+    password.setText("a");
+    password.setText(""); // the person deletes it
+    assertFalse(restore.isEnabled());
+    password.setText("abc");
     assertTrue(restore.isEnabled());
     AppSession.tap(restore);
     assertEquals("abc", events.get(0).getRecoveryPassword());
