@@ -38,7 +38,7 @@ import adapter.createRenewItemDelegate
 import adapter.createInfoItemDelegate as infoItemDelegate
 import dsseventmodel.Lifecycle
 import dsseventmodel.RecoveryPasswordEvent
-import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter as f_2
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,8 +98,8 @@ class AccountManagementFragment :
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
         AccountManagementFragmentBinding.inflate(inflater, container, false)
 
-    private val adapter: f_2<List<Any>> by lazy {
-        f_2<List<Any>>(
+    private val adapter: ListDelegationAdapter<List<Any>> by lazy {
+        ListDelegationAdapter<List<Any>>(
             infoItemDelegate(),
             cloudItemDelegate(::openCloudServiceInfo),
             ChooseNameDelegateFactory.create(::showChangeProfileNameDialog),

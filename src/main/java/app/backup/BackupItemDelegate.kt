@@ -10,9 +10,9 @@ import app.certificates.load
 import app.ui2.ListItem
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
-import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder as a_2
-import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding as b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ru.altatro.mydss.v2.R
 import ui.binding.BackupItemBinding
 
@@ -37,8 +37,8 @@ object BackupItemDelegate {
         }
     }
 
-    fun create(onClick: (FileBackupItem) -> Unit, onDeleteClick: (FileBackupItem) -> Unit): c_2<List<ListItem>> {
-        fun onBind(holder: a_2<FileBackupItem, BackupItemBinding>) {
+    fun create(onClick: (FileBackupItem) -> Unit, onDeleteClick: (FileBackupItem) -> Unit): AdapterDelegate<List<ListItem>> {
+        fun onBind(holder: AdapterDelegateViewBindingViewHolder<FileBackupItem, BackupItemBinding>) {
             holder.bind {
                 holder.binding.apply {
                     ivDelete.setOnClickListener { onDeleteClick(holder.item) }
@@ -77,6 +77,6 @@ object BackupItemDelegate {
         }
 
         // This delegate matches only FileBackupItem entries of the list.
-        return b_2<FileBackupItem, ListItem, BackupItemBinding>(viewBinding = BackupItemBindingInflater, on = { item, _, _ -> item is FileBackupItem }, block = ::onBind, layoutInflater = BackupItemInflater)
+        return adapterDelegateViewBinding<FileBackupItem, ListItem, BackupItemBinding>(viewBinding = BackupItemBindingInflater, on = { item, _, _ -> item is FileBackupItem }, block = ::onBind, layoutInflater = BackupItemInflater)
     }
 }

@@ -4,11 +4,11 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import app.certificates.ViewUtils
 import app.ui2.ListItem
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.RecentOperationsHeaderBinding
 
-fun createDetailsHeaderDelegate() : c_2<List<ListItem>> {
+fun createDetailsHeaderDelegate() : AdapterDelegate<List<ListItem>> {
     return adapterDelegateViewBinding<DetailsHeaderItem, ListItem, RecentOperationsHeaderBinding>(
         { layoutInflater, root -> RecentOperationsHeaderBinding.inflate(layoutInflater,root,false) },
         { items, _, _ -> items is DetailsHeaderItem },                       // Used to group items of the same adapter delegate

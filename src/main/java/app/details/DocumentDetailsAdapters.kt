@@ -2,11 +2,11 @@ package app.details
 
 import android.view.LayoutInflater
 import app.ui2.ListItem
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.ItemSyviDorDocumentBinding
 
-fun createDocumentDetailsDelegate(onClick: (DssDocumentDetailsItem) -> Unit) : c_2<List<ListItem>> {
+fun createDocumentDetailsDelegate(onClick: (DssDocumentDetailsItem) -> Unit) : AdapterDelegate<List<ListItem>> {
     return adapterDelegateViewBinding<DssDocumentDetailsItem, ListItem, ItemSyviDorDocumentBinding>(
         { layoutInflater, root -> ItemSyviDorDocumentBinding.inflate(layoutInflater,root,false) },
         { items, _, _ -> items is DssDocumentDetailsItem },

@@ -2,11 +2,11 @@ package app.details
 
 import android.view.LayoutInflater
 import app.ui2.ListItem
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.HistoryItemBinding
 
-fun createDssDetailsInfoDelegate() : c_2<List<ListItem>> {
+fun createDssDetailsInfoDelegate() : AdapterDelegate<List<ListItem>> {
     return adapterDelegateViewBinding<DssDetailsInfoItem, ListItem, HistoryItemBinding>(
         { layoutInflater, root -> HistoryItemBinding.inflate(layoutInflater,root,false) },
         { items, _, _ -> items is DssDetailsInfoItem },

@@ -1,8 +1,8 @@
 package app.items
 
 import android.view.LayoutInflater
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
-import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding as b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ru.altatro.mydss.v2.R
 import ui.binding.ChooseBackupButtonItemBinding
 
@@ -12,7 +12,7 @@ import ui.binding.ChooseBackupButtonItemBinding
 fun backupItemDelegate(
     onClickItem: () -> Unit,
     onClickDeleteItem: () -> Unit,
-): c_2<List<Any>> = b_2<BackupItem, Any, ChooseBackupButtonItemBinding>(
+): AdapterDelegate<List<Any>> = adapterDelegateViewBinding<BackupItem, Any, ChooseBackupButtonItemBinding>(
     viewBinding = { layoutInflater, root -> ChooseBackupButtonItemBinding.inflate(layoutInflater, root, false) },
     on = { item, _, _ -> item is BackupItem },
     block = {

@@ -2,15 +2,15 @@ package app.items
 
 import android.view.LayoutInflater
 import app.deeplink.BellaTor
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
-import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding as b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.ChooseButtonItemBinding
 
 /**
  * Claims only CloudServiceItem entries of the mixed List<Any>.
  */
-fun cloudItemDelegate(onClick: (BellaTor) -> Unit): c_2<List<Any>> =
-    b_2<CloudServiceItem, Any, ChooseButtonItemBinding>(
+fun cloudItemDelegate(onClick: (BellaTor) -> Unit): AdapterDelegate<List<Any>> =
+    adapterDelegateViewBinding<CloudServiceItem, Any, ChooseButtonItemBinding>(
         viewBinding = { layoutInflater, root -> ChooseButtonItemBinding.inflate(layoutInflater, root, false) },
         on = { item, _, _ -> item is CloudServiceItem },
         block = {

@@ -3,18 +3,18 @@ package app.support
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.ui2.ListItem
-import com.hannesdorfmann.adapterdelegates4.AdapterDelegate as c_2
-import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder as a_2
-import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding as b_2
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.TitleItemBinding
 
 object LinkAdapterDelegates {
 
     @JvmStatic
-    fun createDelegate(): c_2<List<ListItem>> {
+    fun createDelegate(): AdapterDelegate<List<ListItem>> {
         // Only HeaderItem entries use this delegate. The list and position passed to the predicate
         // are ignored.
-        return b_2(
+        return adapterDelegateViewBinding(
             viewBinding = BindingInflater,
             on = { item: ListItem, _: List<ListItem>, _: Int -> item is HeaderItem },
             block = BindingSetup,
@@ -37,8 +37,8 @@ object LinkAdapterDelegates {
         override fun invoke(parent: ViewGroup): LayoutInflater = LayoutInflater.from(parent.context)
     }
 
-    private object BindingSetup : ((a_2<HeaderItem, TitleItemBinding>) -> Unit) {
-        override fun invoke(viewHolder: a_2<HeaderItem, TitleItemBinding>) {
+    private object BindingSetup : ((AdapterDelegateViewBindingViewHolder<HeaderItem, TitleItemBinding>) -> Unit) {
+        override fun invoke(viewHolder: AdapterDelegateViewBindingViewHolder<HeaderItem, TitleItemBinding>) {
             // Binds the header title text each time the holder is bound
             viewHolder.bind {
                 viewHolder.binding.contentText.text = viewHolder.getString(viewHolder.item.title)

@@ -7,7 +7,7 @@ import app.certificates.logWarning
 import app.deeplink.MyDssHolder
 import com.google.firebase.messaging.FirebaseMessaging
 import com.huawei.hms.aaid.HmsInstanceId
-import com.huawei.agconnect.AGConnectOptionsBuilder as b_2
+import com.huawei.agconnect.AGConnectOptionsBuilder
 import ru.zaltevio.mydss.sdk.v2.MyDss
 import ru.zaltevio.mydss.sdk.v2.PushNotificationData
 import ru.altatro.mydss.v2.app.BaseApp
@@ -60,7 +60,7 @@ abstract class BasePushTokenViewModel(private val networkHandler: NetworkHandler
      */
     private fun requestHmsToken(context: Context, func: (PushNotificationData?) -> Unit) = Thread {
         try {
-            val appId = b_2().build(context).getString("client/app_id")
+            val appId = AGConnectOptionsBuilder().build(context).getString("client/app_id")
             val instance = HmsInstanceId.getInstance(BaseApp.getInstance())
             val token = instance.getToken(appId, "HCM")
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import app.certificates.hideKeyboard
 import app.certificates.showKeyboard
 import app.certificates.textString
-import com.google.android.material.dialog.MaterialAlertDialogBuilder as b_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import ru.zaltevio.mydss.sdk.v2.SyraVoManager
 import ru.altatro.mydss.v2.R
 import ui.binding.CertNameInputBinding
@@ -29,7 +29,7 @@ class ChangeProfileNameDialog : DialogFragment() {
         listener = parentFragment as? NameListener
         val view = layoutInflater.inflate(R.layout.dialog_change_profile_name, null)
         val binding = CertNameInputBinding.bind(view)
-        val builder = b_2(requireContext(), R.style.App_Dialog_OutlinedButton)
+        val builder = MaterialAlertDialogBuilder(requireContext(), R.style.App_Dialog_OutlinedButton)
 
         builder.setView(view)
         builder.setCancelable(false)

@@ -19,7 +19,7 @@ import app.lantavel.DssUserItem
 import app.ui2.BackupCellFactory
 import app.ui2.BaseDownloadDocumentFragment
 import app.ui2.ListItem
-import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as e_2
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ru.altatro.mydss.v2.R
@@ -66,7 +66,7 @@ class SyviDorDocumentFragment :
     }
 
     private val adapter by lazy {
-        e_2<ListItem>(
+        AsyncListDifferDelegationAdapter<ListItem>(
             BackupCellFactory,
             createDssDetailsInfoDelegate()
         )
