@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import app.certificates.LazyValueProperty
 import app.certificates.getDisplayName
 import app.certificates.getPluralString
-import app.certificates.getWeekNumber
+import app.certificates.getDaysUntil
 import app.certificates.gone
 import app.certificates.visible
 import app.deeplink.DssScreen
@@ -93,7 +93,7 @@ class CertificateExpireFragment : BaseFragment<CertificateExpireBinding>(R.layou
             createButton.visibility =
                 if (dssUserItem.info?.certificateRenewalDisabled == false) View.VISIBLE else View.GONE
         } else {
-            val days = certificate.notAfter.getWeekNumber()
+            val days = certificate.notAfter.getDaysUntil()
             val daysString = requireContext().getPluralString(R.plurals.days, days, R.string.today)
 
             statusImage.setImageResource(R.drawable.ic_status_certificate_will_expire)

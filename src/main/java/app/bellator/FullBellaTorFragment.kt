@@ -295,7 +295,7 @@ class FullBellaTorFragment : DssUserFragment<FullBellaTorBinding>(R.layout.fragm
                             warningType = WarningType.Expire
                         } else {
                             // Сертификат в скором времени просрочится
-                            val diff = DateTimeUtils.getWeekNumber(certificate.notAfter)
+                            val diff = DateTimeUtils.getDaysUntil(certificate.notAfter)
                             binding.llCertWarning.setBackgroundResource(R.drawable.bg_cert_will_expire_round)
                             binding.ivStatus.setImageResource(R.drawable.ic_status_certificate_will_expire)
                             binding.tvDesc.text = getString(

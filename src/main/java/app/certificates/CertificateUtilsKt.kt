@@ -74,14 +74,14 @@ fun DSSCertificate.State?.getCertificateStateText(resourceManager: ResourceManag
 }
 
 /**
- * Returns the getWeekNumber result only when it falls in 0..29, and null otherwise.
+ * Returns the getDaysUntil result only when it falls in 0..29, and null otherwise.
  */
 @get:JvmName("daysUntilExpiry")
 val DSSUser.daysUntilExpiry: Int? get() = getDaysUntilExpiry()
 
 fun DSSUser.getDaysUntilExpiry(): Int? {
-    val weeks = notAfter.getWeekNumber()
-    return weeks.takeIf { it in 0..29 }
+    val days = notAfter.getDaysUntil()
+    return days.takeIf { it in 0..29 }
 }
 
 
@@ -224,7 +224,7 @@ fun Array<out DSSCertificate>.findCertificateToDisplay(user: DSSUser, settings: 
 
             certificate.type == DSSCertificate.Type.Crt &&
                     (certificate.state == State.active || certificate.state == State.out_of_order) &&
-                    (certificate.notAfter.getWeekNumber() in 0..29 &&
+                    (certificate.notAfter.getDaysUntil() in 0..29 &&
                             settings?.isWillExpireWarningSet(certificate.dssCertificateId) != true ||
                             certificate.notAfter < TimeProvider.currentTime() &&
                             settings?.isExpireWarningSet(certificate.dssCertificateId) != true) -> true

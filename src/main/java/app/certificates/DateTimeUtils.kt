@@ -24,7 +24,7 @@ fun Long.toMillis(): Long = if (toString().length > 10) {
     this * 1000
 }
 
-fun Long.getWeekNumber(): Int = DeviceInfo.daysUntil(this.parseTimeStamp())
+fun Long.getDaysUntil(): Int = DeviceInfo.daysUntil(this.parseTimeStamp())
 
 private val dotDateTimeFormatter by lazy {
   DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm")
@@ -116,7 +116,7 @@ fun Long.toLocalDateTime() = parseTimeStamp()
  */
 object DateTimeUtils {
     @JvmStatic
-    fun getWeekNumber(time: Long) = time.getWeekNumber()
+    fun getDaysUntil(time: Long) = time.getDaysUntil()
 
     @JvmStatic
     fun parseZonedDateTime(text: String) = text.parseZonedDateTime()

@@ -232,7 +232,7 @@ object DeviceStatusBinder {
                                     ContextUtils.getPluralString(
                                         context,
                                         R.plurals.days,
-                                        DateTimeUtils.getWeekNumber(problemCertificate.notAfter),
+                                        DateTimeUtils.getDaysUntil(problemCertificate.notAfter),
                                         R.string.today
                                     )
                                 ),
@@ -368,7 +368,7 @@ object DeviceStatusBinder {
                             }
 
                             else -> {
-                                val days = DateTimeUtils.getWeekNumber(prob.notAfter)
+                                val days = DateTimeUtils.getDaysUntil(prob.notAfter)
                                 // The certificate line appears only under 30 days. For example, 12
                                 // shows the warning, while 45 hides llCertsExpires even though a
                                 // problem certificate was passed.
