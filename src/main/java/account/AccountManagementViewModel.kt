@@ -153,7 +153,7 @@ class AccountManagementViewModel(
         }
         when (found) {
             is UserRecoverableAuthIOException -> operationState.value = BackupState.AUTH_ERROR
-            is app.cloud.LogLevel -> {
+            is app.cloud.CloudBackupFile -> {
                 val timestamp = runCatching { JSONObject(found.key).getLong("timestamp") }.getOrDefault(Date().time)
                 settings.setBackup(user.dssUserId, Backup(cloudStorage?.getAccountName().orEmpty(), timestamp, false))
                 updateItems()

@@ -12,5 +12,5 @@ interface CloudBackupStorage {
     @Throws(UserRecoverableAuthIOException::class)
     fun createFile(name: String, content: String, date: Date): String?
     @Throws(UserRecoverableAuthIOException::class)
-    fun listBackups(onComplete: (List<LogLevel>) -> Unit, onError: () -> Unit)
+    fun listBackups(onComplete: (List<CloudBackupFile>) -> Unit, onError: () -> Unit)
 }

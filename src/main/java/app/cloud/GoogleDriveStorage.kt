@@ -155,7 +155,7 @@ object GoogleDriveStorage: CloudBackupStorage {
     }
 
     @Throws(UserRecoverableAuthIOException::class)
-    override fun listBackups(onComplete: (List<LogLevel>) -> Unit, onError: () -> Unit) {
+    override fun listBackups(onComplete: (List<CloudBackupFile>) -> Unit, onError: () -> Unit) {
         if (driveService == null) {
             Logger.warn(this, "GoogleDriveManager", "Google Drive service is not initialized")
             onError()
@@ -174,13 +174,13 @@ object GoogleDriveStorage: CloudBackupStorage {
                 Logger.notice(this, "GoogleDriveManager", "Files list is null")
                 onError()
             } else {
-                val backupList = ArrayList<LogLevel>()
+                val backupList = ArrayList<CloudBackupFile>()
                 // Files are downloaded one at a time, one request per backup, all blocking the
                 // caller.
                 for (file in fileList) {
                     val content = readFileContent(file.id)
                     if (content != null) {
-                        backupList.add(LogLevel(file.id, file.name, content))
+                        backupList.add(CloudBackupFile(file.id, file.name, content))
                     } else {
                         onError()
                         return

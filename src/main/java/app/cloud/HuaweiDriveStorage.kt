@@ -154,7 +154,7 @@ object HuaweiDriveStorage : CloudBackupStorage {
         }
     }
 
-    override fun listBackups(onComplete: (List<LogLevel>) -> Unit, onError: () -> Unit) {
+    override fun listBackups(onComplete: (List<CloudBackupFile>) -> Unit, onError: () -> Unit) {
         if (driveService == null) {
             Logger.warn(this, "HuaweiDriveKitManager",
                 "Huawei drive service is not initialized")
@@ -175,13 +175,13 @@ object HuaweiDriveStorage : CloudBackupStorage {
                 Logger.notice(this, "HuaweiDriveKitManager", "Files list is null")
                 onError()
             } else {
-                val backupList = ArrayList<LogLevel>()
+                val backupList = ArrayList<CloudBackupFile>()
                 // Files whose content cannot be downloaded are left out of the list without
                 // calling onError.
                 for (file in fileList) {
                     val content = readFileContent(file.id)
                     if (content != null) {
-                        backupList.add(LogLevel(file.id, file.fileName, content))
+                        backupList.add(CloudBackupFile(file.id, file.fileName, content))
                     }
                 }
                 onComplete(backupList)
