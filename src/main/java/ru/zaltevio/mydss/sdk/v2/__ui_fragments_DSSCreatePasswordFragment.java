@@ -1,5 +1,6 @@
 package ru.zaltevio.mydss.sdk.v2;
 
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,11 +85,11 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
         this.repeatTitleRes = R.string.dsssdk_label_repeat_pas;
         this.hintLabel.setText(this.getString(R.string.dsssdk_action_continue));
         this.hintLabel.setEnabled(false);
-        this.pinInput.setVisibility(0);
-        this.pinInstructionsLabel.setVisibility(0);
-        this.hintLabel.setVisibility(0);
-        this.pinLayout.setVisibility(8);
-        this.keyboard.setVisibility(8);
+        this.pinInput.setVisibility(View.VISIBLE);
+        this.pinInstructionsLabel.setVisibility(View.VISIBLE);
+        this.hintLabel.setVisibility(View.VISIBLE);
+        this.pinLayout.setVisibility(View.GONE);
+        this.keyboard.setVisibility(View.GONE);
     }
 
     protected void prepareToInputPins() {
@@ -97,12 +98,12 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
         this.titleRes = R.string.dsssdk_label_set_pin;
         this.mismatchErrorRes = R.string.dsssdk_error_pins_do_not_match;
         this.repeatTitleRes = R.string.dsssdk_label_repeat_pin;
-        this.pinInstructionsLabel.setVisibility(8);
-        this.hintLabel.setVisibility(8);
-        this.pinInput.setVisibility(8);
+        this.pinInstructionsLabel.setVisibility(View.GONE);
+        this.hintLabel.setVisibility(View.GONE);
+        this.pinInput.setVisibility(View.GONE);
         this.pinLayout.createPinDots(this.pinLength);
-        this.pinLayout.setVisibility(0);
-        this.keyboard.setVisibility(0);
+        this.pinLayout.setVisibility(View.VISIBLE);
+        this.keyboard.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -232,7 +233,7 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
      * and enables Continue only for non-empty text.
      */
     private void updateContinueButton() {
-        this.errorLabel.setVisibility(4);
+        this.errorLabel.setVisibility(View.INVISIBLE);
         this.hintLabel.setEnabled(this.pinInput.getText().length() > 0);
         // Clearing the field during the repeat step returns to the first step.
         if (this.firstPin != null && this.pinInput.getText().length() == 0) {
@@ -262,7 +263,7 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
         this.toolbar.setNavigationOnClickListener(v -> {
             this.onBackClicked(v);
         });
-        this.errorLabel.setVisibility(4);
+        this.errorLabel.setVisibility(View.INVISIBLE);
         this.pinLayout.setListener(this::passEnteredComplete);
         this.hintLabel.setOnClickListener(v -> {
             this.onContinueClicked(v);
@@ -271,7 +272,7 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
 
             @Override
             public void onDeleteButtonClicked() {
-                __ui_fragments_DSSCreatePasswordFragment.this.errorLabel.setVisibility(4);
+                __ui_fragments_DSSCreatePasswordFragment.this.errorLabel.setVisibility(View.INVISIBLE);
                 if (__ui_fragments_DSSCreatePasswordFragment.this.firstPin != null) {
                     // Pressing delete on an empty repeat entry goes back to the first step instead
                     // of deleting nothing.
@@ -293,7 +294,7 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
 
             @Override
             public void onNumericButtonClicked(int digit) {
-                __ui_fragments_DSSCreatePasswordFragment.this.errorLabel.setVisibility(4);
+                __ui_fragments_DSSCreatePasswordFragment.this.errorLabel.setVisibility(View.INVISIBLE);
                 __ui_fragments_DSSCreatePasswordFragment.this.pinLayout.appendDigit(digit);
             }
         });
@@ -353,24 +354,24 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
 
     @Override
     protected void resetSdkViewsToDefaultParams() {
-        this.toolbar.setVisibility(0);
-        this.errorLabel.setVisibility(4);
-        this.titleLabel.setVisibility(0);
+        this.toolbar.setVisibility(View.VISIBLE);
+        this.errorLabel.setVisibility(View.INVISIBLE);
+        this.titleLabel.setVisibility(View.VISIBLE);
         // Mirrors the visibility split made by prepareToInputPass and prepareToInputPins for the
         // same policy.
         if (this.viewModel.getPasswordPolicy() == _Password.PasswordPolicy.Strong) {
             this.pinInstructionsLabel.setText(R.string.dsssdk_label_pas_instructions);
-            this.pinInstructionsLabel.setVisibility(0);
-            this.pinLayout.setVisibility(8);
-            this.keyboard.setVisibility(8);
-            this.hintLabel.setVisibility(0);
-            this.pinInput.setVisibility(0);
+            this.pinInstructionsLabel.setVisibility(View.VISIBLE);
+            this.pinLayout.setVisibility(View.GONE);
+            this.keyboard.setVisibility(View.GONE);
+            this.hintLabel.setVisibility(View.VISIBLE);
+            this.pinInput.setVisibility(View.VISIBLE);
         } else {
-            this.pinInstructionsLabel.setVisibility(8);
-            this.pinLayout.setVisibility(0);
-            this.keyboard.setVisibility(0);
-            this.hintLabel.setVisibility(8);
-            this.pinInput.setVisibility(8);
+            this.pinInstructionsLabel.setVisibility(View.GONE);
+            this.pinLayout.setVisibility(View.VISIBLE);
+            this.keyboard.setVisibility(View.VISIBLE);
+            this.hintLabel.setVisibility(View.GONE);
+            this.pinInput.setVisibility(View.GONE);
         }
     }
 
@@ -382,9 +383,9 @@ public final class __ui_fragments_DSSCreatePasswordFragment extends __ui_fradmen
         appearance.applyTheme(this.pinInstructionsLabel, appearance.labels.subtitle);
         appearance.applyTheme(this.hintLabel, appearance.buttons.primary);
         appearance.applyTheme(this.pinInput, appearance.labels.editText);
-        // 1 is the text class and 128 is the password text variation. Together with the
-        // transformation method, it keeps the typed characters masked.
-        this.pinInput.setInputType(1 | 128);
+        // The password text variation and the transformation method keep the typed characters
+        // masked.
+        this.pinInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.pinInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 }
