@@ -95,7 +95,7 @@ abstract class NfcModel extends PasswordProtectionViewModel {
       // Packages with null requestedPermissions are skipped, even if they are the one being
       // searched for. Only the first matching package is checked, and it needs versionCode 86 or
       // higher.
-      List<PackageInfo> pkgAppsList = (List<PackageInfo>)packageManager.getInstalledPackages(4104);
+      List<PackageInfo> pkgAppsList = packageManager.getInstalledPackages(4104);
       Iterator rutokenVer = pkgAppsList.iterator();
 
       while(true) {
