@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.SavedStateHandle as b0_2
+import androidx.lifecycle.SavedStateHandle
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.certificates.setDataAndNotify
 import app.certificates.ContextUtils
@@ -92,7 +92,7 @@ class AccountManagementFragment :
         value as Boolean
     }
     override val viewModel: AccountManagementViewModel by viewModel {
-        parametersOf(b0_2(), dssUserItem)
+        parametersOf(SavedStateHandle(), dssUserItem)
     }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =

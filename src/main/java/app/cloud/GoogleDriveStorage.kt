@@ -3,8 +3,8 @@ package app.cloud
 import android.content.Context
 import android.content.Intent
 import app.certificates.Logger
-import com.google.api.client.http.javanet.NetHttpTransport as AndroidHttpTransport
-import com.google.api.client.json.gson.GsonFactory as GsonJsonFactory
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -264,8 +264,8 @@ object GoogleDriveStorage: CloudBackupStorage {
         credential.selectedAccount = googleAccount.account
 
         driveService = Drive.Builder(
-            AndroidHttpTransport(),
-            GsonJsonFactory(),
+            NetHttpTransport(),
+            GsonFactory(),
             credential
         )
             .setApplicationName(context.getString(R.string.app_name))

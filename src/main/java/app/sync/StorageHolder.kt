@@ -1,10 +1,10 @@
 package app.sync
 
-import org.koin.core.scope.Scope as Scope2
+import org.koin.core.scope.Scope
 
 /**
- * Exposes a Scope2 instance to callers that only need the getter.
+ * Exposes a Scope instance to callers that only need the getter.
  */
 interface StorageHolder {
-    fun getStorage(): Scope2
+    fun getStorage(): Scope
 }

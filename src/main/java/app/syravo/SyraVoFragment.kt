@@ -20,7 +20,7 @@ import app.ui2.BaseFileFragment
 import app.ui2.DownloadState
 import app.ui2.ListItem
 import app.ui2.PushEvent
-import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as BackupItemAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import dsseventmodel.CreateDssScreenEvent
 import dsseventmodel.DssUserEvent
 import dsseventmodel.UpdateScreenByPushEvent
@@ -53,8 +53,8 @@ class SyraVoFragment : BaseFileFragment<FragmentDssBinding>(
 
     private val dssManager: ApplicationSettings by lazy { get() }
 
-    private val dssAdapter: BackupItemAdapter<ListItem> by lazy {
-        BackupItemAdapter(
+    private val dssAdapter: AsyncListDifferDelegationAdapter<ListItem> by lazy {
+        AsyncListDifferDelegationAdapter(
             BackupCellFactory,
             DeviceStatusBinder.createDelegate(
                 dssManager,

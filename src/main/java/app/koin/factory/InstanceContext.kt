@@ -1,10 +1,10 @@
 package app.koin.factory
 
 import org.koin.core.parameter.ParametersHolder
-import org.koin.core.Koin as AppConfig
-import org.koin.core.scope.Scope as Scope2
+import org.koin.core.Koin
+import org.koin.core.scope.Scope
 
 /**
  * Convenience wrapper to provide context for instance creation/resolution
  */
-class InstanceContext(val koin: AppConfig, val scope: Scope2, val parameters: ParametersHolder? = null)
+class InstanceContext(val koin: Koin, val scope: Scope, val parameters: ParametersHolder? = null)

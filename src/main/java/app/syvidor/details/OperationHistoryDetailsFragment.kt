@@ -20,7 +20,7 @@ import app.ui2.BaseFragment
 import app.ui2.ListItem
 import app.ui2.BackupCellFactory as ListItemDiffCallback
 import app.ui2.ResourceManager
-import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as BackupItemAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import ui.binding.SyviDorDetailsBinding
@@ -66,7 +66,7 @@ class OperationHistoryDetailsFragment :
      * Lazy, so the click handler reads the arguments only once the fragment is in use.
      */
     private val adapter by lazy {
-        BackupItemAdapter(
+        AsyncListDifferDelegationAdapter(
             ListItemDiffCallback,
             createDssDetailsInfoDelegate(),
             createDetailsHeaderDelegate(),

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter as BackupItemAdapter
+import com.hannesdorfmann.adapterdelegates4.AsyncListDifferDelegationAdapter
 import app.certificates.LazyValueProperty
 import app.certificates.dp
 import app.certificates.observe
@@ -45,8 +45,8 @@ class SyviDorFragment : BaseFragment<SyviDorListBinding>(R.layout.fragment_opera
      */
     override val viewModel: SyviDorViewModel by viewModel { parametersOf(dssUserItem) }
 
-    private val adapter: BackupItemAdapter<ListItem> by lazy {
-        BackupItemAdapter(
+    private val adapter: AsyncListDifferDelegationAdapter<ListItem> by lazy {
+        AsyncListDifferDelegationAdapter(
             BackupCellFactory,
             createHistoryAdapterDelegate(),
             createOperationHistoryAdapterDelegate { item ->
