@@ -6,12 +6,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.certificates.ViewUtils
 import app.ui2.ListItem
-import l8.c_2
-import m8.a_2
-import m8.b_2
-import m8.F
-import m8.G
-import m8.I
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateViewBindingViewHolder
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.InputTextItemBinding
 
 object InputTextDelegate {
@@ -30,25 +27,25 @@ object InputTextDelegate {
         }
     }
 
-    fun create(onAfterTextChanged: () -> Unit): c_2<List<ListItem>> {
-        fun onBind(holder: a_2<InputTextItem, InputTextItemBinding>) {
-            holder.G().editText.addTextChangedListener(InputTextWatcher(holder, onAfterTextChanged))
-            holder.F {
-                holder.G().apply {
+    fun create(onAfterTextChanged: () -> Unit): AdapterDelegate<List<ListItem>> {
+        fun onBind(holder: AdapterDelegateViewBindingViewHolder<InputTextItem, InputTextItemBinding>) {
+            holder.binding.editText.addTextChangedListener(InputTextWatcher(holder, onAfterTextChanged))
+            holder.bind {
+                holder.binding.apply {
                     // The hint is the item name, with "*" appended only for required items:
                     // "Email" becomes "Email*".
-                    inputLayout.hint = holder.I().name + if (holder.I().isRequired()) "*" else ""
-                    ViewUtils.updateText(editText, holder.I().getValue())
+                    inputLayout.hint = holder.item.name + if (holder.item.isRequired()) "*" else ""
+                    ViewUtils.updateText(editText, holder.item.getValue())
                 }
             }
         }
 
         // This delegate matches only InputTextItem entries of the list; other ListItem types are
         // not bound here.
-        return b_2<InputTextItem, ListItem, InputTextItemBinding>(InputTextBindingInflater, { item, _, _ -> item is InputTextItem }, ::onBind, InputTextInflater)
+        return adapterDelegateViewBinding<InputTextItem, ListItem, InputTextItemBinding>(viewBinding = InputTextBindingInflater, on = { item, _, _ -> item is InputTextItem }, block = ::onBind, layoutInflater = InputTextInflater)
     }
 
-    private class InputTextWatcher(private val holder: a_2<InputTextItem, InputTextItemBinding>, private val onAfterTextChanged: () -> Unit) : TextWatcher {
+    private class InputTextWatcher(private val holder: AdapterDelegateViewBindingViewHolder<InputTextItem, InputTextItemBinding>, private val onAfterTextChanged: () -> Unit) : TextWatcher {
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -57,7 +54,7 @@ object InputTextDelegate {
         override fun afterTextChanged(s: Editable?) {
             // The typed text is stored before the callback runs, so the callback and isValid see
             // the new value.
-            holder.I().setValue(s.toString())
+            holder.item.setValue(s.toString())
             onAfterTextChanged()
         }
     }

@@ -2,14 +2,14 @@ package app.scan
 
 import app.deeplink.RegistrationData
 import devices.binding.DeviceBindingFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 
 /**
  * The lambda captures registrationData; its body runs only when fragmentCreator is called.
  */
 data class DeviceBindingScreen(
     val registrationData: RegistrationData
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { DeviceBindingFragment.newInstance(registrationData) }
 ) {
     override fun toString() = "DeviceBinding(registrationData=$registrationData)"

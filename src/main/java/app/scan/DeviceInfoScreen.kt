@@ -2,7 +2,7 @@ package app.scan
 
 import app.deviceinfo.DeviceInfoFragment
 import app.lantavel.DssUserItem
-import g2.f_2
+import app.navigation.FragmentScreen
 import ru.zaltevio.mydss.sdk.v2.DSSDevice
 
 /**
@@ -11,7 +11,7 @@ import ru.zaltevio.mydss.sdk.v2.DSSDevice
 data class DeviceInfoScreen(
     val dssUserItem: DssUserItem,
     val dssDevice: DSSDevice
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { DeviceInfoFragment.newInstance(dssUserItem, dssDevice) }
 ) {
     override fun toString() = "DeviceInfo(dssUserItem=$dssUserItem, dssDevice=$dssDevice)"

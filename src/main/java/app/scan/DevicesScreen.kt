@@ -2,11 +2,11 @@ package app.scan
 
 import app.lantavel.DssUserItem
 import devices.DevicesFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 
 data class DevicesScreen(
     val dssUserItem: DssUserItem
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { DevicesFragment.newInstance(dssUserItem) }
 ) {
     // The label reads Devices, not DevicesScreen as the generated data-class toString would.

@@ -2,7 +2,7 @@ package app.scan
 
 import app.deeplink.RegistrationData
 import syravo.DssExistFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 
 /**
@@ -11,7 +11,7 @@ import ru.zaltevio.mydss.sdk.v2.DSSUser
 data class DssUserExistScreen (
     val registrationData: RegistrationData,
     val dssAlreadyExistUser: DSSUser
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { DssExistFragment.newInstance(registrationData, dssAlreadyExistUser) }
 ) {
     override fun toString() =

@@ -2,14 +2,14 @@ package app.scan
 
 import app.lantavel.DssUserItem
 import app.sybefen.CertificatesFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 
 /** The certificates read from an NFC token, one of which the person takes into use. */
 data class ExternalCertificatesScreen(
     val dssUserItem: DssUserItem,
     val externalCertificates: Array<out DSSCertificate>
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = {
         @Suppress("UNCHECKED_CAST")
         CertificatesFragment.newInstance(dssUserItem, externalCertificates as Array<DSSCertificate>)

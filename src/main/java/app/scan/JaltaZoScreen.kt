@@ -2,11 +2,11 @@ package app.scan
 
 import app.deeplink.RegistrationData
 import jaltazo.JaltaZoFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 
 data class JaltaZoScreen(
     val registrationData: RegistrationData,
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { JaltaZoFragment.newInstance(registrationData) }
 ) {
     // Replaces the generated data-class toString, dropping the Screen suffix from the name.

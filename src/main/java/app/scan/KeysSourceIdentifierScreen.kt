@@ -2,7 +2,7 @@ package app.scan
 
 import app.lantavel.DssUserItem
 import app.keycreate.KeysSourceIdentifierFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 import ru.zaltevio.mydss.sdk.v2.DSSCertificate
 import ru.zaltevio.mydss.sdk.v2.KeysSourceIdentifier
 
@@ -14,7 +14,7 @@ data class KeysSourceIdentifierScreen(
     val dssUserItem: DssUserItem,
     val request: DSSCertificate,
     val keysSourceIdentifier: KeysSourceIdentifier? = null
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = {
         KeysSourceIdentifierFragment.newInstance(dssUserItem, request, keysSourceIdentifier)
     }

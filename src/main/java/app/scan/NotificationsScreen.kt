@@ -2,12 +2,12 @@ package app.scan
 
 import app.deeplink.RegistrationData
 import app.registration.NotificationsFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 
 /**
  * Equality and hashing rest only on registrationData, as with any data class.
  */
-data class NotificationsScreen(val registrationData: RegistrationData) : f_2(
+data class NotificationsScreen(val registrationData: RegistrationData) : FragmentScreen(
     fragmentCreator = { NotificationsFragment.newInstance(registrationData) }
 ) {
     override fun toString() = "Notifications(registrationData=$registrationData)"

@@ -1,13 +1,13 @@
 package app.scan
 
 import app.lantavel.DssUserItem
-import g2.f_2
+import app.navigation.FragmentScreen
 import zennero.CertificateRequestFragment
 
 /** The certificate request screen of the account: a CA policy, a template and the subject's fields. */
 data class OpenRenewAction(
     val dssUserItem: DssUserItem
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = { CertificateRequestFragment.newInstance(dssUserItem) }
 ) {
     override fun toString() = "OpenRenewAction(dssUserItem=$dssUserItem)"

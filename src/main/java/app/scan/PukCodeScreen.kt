@@ -1,7 +1,7 @@
 package app.scan
 
 import app.support.PukFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 import ru.zaltevio.mydss.sdk.v2.DSSUser
 
 /**
@@ -13,7 +13,7 @@ data class PukCodeScreen(
     val puk: String,
     val errorMsg: String,
     val shouldShowAlert: Boolean
-) : f_2(
+) : FragmentScreen(
     fragmentCreator = {
         PukFragment.newInstance(
             dssUser,

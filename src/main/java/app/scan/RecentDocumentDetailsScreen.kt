@@ -4,13 +4,13 @@ import app.details.DssDocumentDetailsItem
 import app.details.DssHistoryRecord
 import app.lantavel.DssUserItem
 import app.syvidor.details.SyviDorDocumentFragment
-import g2.f_2
+import app.navigation.FragmentScreen
 
 /**
  * All three fields enter equality, so the same record with another document item gives a different
  * screen.
  */
-data class RecentDocumentDetailsScreen(val dssUserItem: DssUserItem, val dssHistoryRecord: DssHistoryRecord, val detailsDocumentItem: DssDocumentDetailsItem) : f_2(
+data class RecentDocumentDetailsScreen(val dssUserItem: DssUserItem, val dssHistoryRecord: DssHistoryRecord, val detailsDocumentItem: DssDocumentDetailsItem) : FragmentScreen(
     fragmentCreator = {
         SyviDorDocumentFragment.create(
             dssUserItem,

@@ -106,7 +106,7 @@ class CertificatesFragment :
 
     private fun handleCertificatesItems(items: List<Any>?) {
         // A fresh adapter is built for every emission and replaces the previous one.
-        val adapter = l8.f_2(
+        val adapter = com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter(
             headerDelegate(),
             createCertificateDelegate { viewModel.selectCertificate(it) }
         )

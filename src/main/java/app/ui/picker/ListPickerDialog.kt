@@ -6,6 +6,8 @@ import android.os.Parcelable
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 import app.certificates.setDataAndNotify
 import ru.altatro.mydss.v2.R
 import ui.binding.ItemsTitleBinding
@@ -20,8 +22,8 @@ class ListPickerDialog : DialogFragment() {
     /**
      * Lazy and kept per fragment instance; each row click goes to onItemClick.
      */
-    private val adapter: l8.f_2<List<Any>> by lazy {
-        l8.f_2(
+    private val adapter: ListDelegationAdapter<List<Any>> by lazy {
+        ListDelegationAdapter(
             adapterDelegate(this::onItemClick)
         )
     }
@@ -48,12 +50,12 @@ class ListPickerDialog : DialogFragment() {
         val view = layoutInflater.inflate(R.layout.dialog_list_picker, null)
         val binding = ItemsTitleBinding.bind(view)
 
-        val builder = e4.b_2(
+        val builder = MaterialAlertDialogBuilder(
             requireContext(),
             R.style.App_Dialog_OutlinedButton
         ).apply {
-            p(view)
-            k(R.string.close, null)
+            setView(view)
+            setPositiveButton(R.string.close, null)
         }
 
         // Retrieve the listener from the parent fragment
@@ -83,7 +85,7 @@ class ListPickerDialog : DialogFragment() {
         }
         adapter.setDataAndNotify(items)
 
-        return builder.a()
+        return builder.create()
     }
 
     companion object {
