@@ -1,32 +1,32 @@
 package app.chooser
 
-import adapterdelegates.AdapterDelegate
-import adapterdsl.ViewBindingAdapterDelegate
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import app.certificates.dp
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateViewBinding
 import ui.binding.ChooseButtonItemBinding
 import app.ui2.ListItem
 
 fun chooseButtonDelegate(onClick: (item: ChooseButtonItem) -> Unit): AdapterDelegate<List<ListItem>> {
 
-    return ViewBindingAdapterDelegate<ChooseButtonItem, ListItem, ChooseButtonItemBinding>(
+    return adapterDelegateViewBinding<ChooseButtonItem, ListItem, ChooseButtonItemBinding>(
         viewBinding = { inflater, parent ->
             ChooseButtonItemBinding.inflate(inflater, parent, false)
         },
-        isForViewType = { item, _, _ -> item is ChooseButtonItem },
+        on = { item, _, _ -> item is ChooseButtonItem },
         block = {
-            viewBinding.run {
-                // Listeners are set once per holder. item() is read at click time, so it gives the
+            binding.run {
+                // Listeners are set once per holder. item is read at click time, so it gives the
                 // currently bound item.
-                chooseButton.onChangeClick = { onClick(item()) }
-                chooseButton.onTextClick = { onClick(item()) }
+                chooseButton.onChangeClick = { onClick(item) }
+                chooseButton.onTextClick = { onClick(item) }
 
             }
 
-            setBindItem {
-                viewBinding.run {
-                    item().run {
+            bind {
+                binding.run {
+                    item.run {
                         chooseButton.disableClicksAndEdit = disableChangeItem
                         chooseButton.description = description
                         chooseButton.chooseText = chooseText

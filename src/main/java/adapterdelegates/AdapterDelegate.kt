@@ -1,4 +1,0 @@
-package adapterdelegates
-
-/** AdapterDelegates' delegate. */
-typealias AdapterDelegate<T> = com.hannesdorfmann.adapterdelegates4.AdapterDelegate<T>
