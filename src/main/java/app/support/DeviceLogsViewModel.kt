@@ -70,18 +70,18 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 				a.lastModified().compareTo(b.lastModified())
 			}
 
-			var buf: BufferedInputStream? = null
 			var count: Int
 			for (file in logFiles) {
 				try {
-					buf = (BufferedInputStream(file.inputStream(), 2048))
-					// Reads at most 2048 bytes, the size of copyBuffer set in createArchive. A
-					// result of -1 ends the file.
-					count = buf.read(copyBuffer, 0, 2048)
-					while (count != -1) {
-						@Suppress("BlockingMethodInNonBlockingContext")
-						zipStream!!.write(copyBuffer, 0, count)
+					BufferedInputStream(file.inputStream(), 2048).use { buf ->
+						// Reads at most 2048 bytes, the size of copyBuffer set in createArchive. A
+						// result of -1 ends the file.
 						count = buf.read(copyBuffer, 0, 2048)
+						while (count != -1) {
+							@Suppress("BlockingMethodInNonBlockingContext")
+							zipStream!!.write(copyBuffer, 0, count)
+							count = buf.read(copyBuffer, 0, 2048)
+						}
 					}
 				} catch (e: Exception) {
 					Logger.error(
@@ -90,8 +90,6 @@ abstract class DeviceLogsViewModel : BaseViewModel() {
 						"Cannot add file ${file.absolutePath} to archive",
 						e
 					)
-				} finally {
-					buf?.close()
 				}
 			}
 		} catch (e: Exception) {

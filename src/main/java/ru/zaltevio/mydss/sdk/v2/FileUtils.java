@@ -11,21 +11,11 @@ final class FileUtils {
         // The buffer is sized from file.length() cast to int. If reading fails, the zero-filled
         // buffer is still returned rather than null.
         byte[] input = new byte[(int) file.length()];
-        FileInputStream fileInputStream = null;
-        try {
-            fileInputStream = new FileInputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             int output = fileInputStream.read(input);
             AppLogger.logDebug("FileUtils", "Read file to byte array: " + output);
         } catch (IOException e) {
             AppLogger.logErrorException("FileUtils", "Cannot read data from file to byte array", e);
-        } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException e) {
-                    AppLogger.logErrorException("FileUtils", "Failed to close file stream", e);
-                }
-            }
         }
         return input;
     }
