@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -123,8 +124,8 @@ public class UploadDocumentTest {
     return awaitShown(UploadDocumentFragment.class);
   }
 
-  /** Taps the enabled forward button, then confirms the signing on the SDK's screen. */
-  private void sign(UploadDocumentFragment upload) throws Exception {
+  /** Taps the enabled forward button: the SDK's signing screen, once it shows its confirm button. */
+  private Activity signingScreen(UploadDocumentFragment upload) throws Exception {
     View forward = upload.getView().findViewById(R.id.btnForward);
     TextView status = upload.getView().findViewById(R.id.tvStatus);
     ChooseButton certificate = upload.getView().findViewById(R.id.btnChooseCertificate);
@@ -139,6 +140,13 @@ public class UploadDocumentTest {
     Intent started = next[0];
     Activity sdk = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
     AppSession.await(() -> sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation) != null);
+    return sdk;
+  }
+
+  /** Confirms the signing on the SDK's screen. */
+  private void sign(UploadDocumentFragment upload) throws Exception {
+    TextView status = upload.getView().findViewById(R.id.tvStatus);
+    Activity sdk = signingScreen(upload);
     AppSession.tap(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_button_confirm_operation));
     AppSession.await(() -> status.getText().toString().equals(app.getString(R.string.label_document_signed)) || sdk.isFinishing());
     assertEquals(app.getString(R.string.label_document_signed), status.getText().toString());
@@ -203,6 +211,19 @@ public class UploadDocumentTest {
     assertTrue(result.toString().endsWith("contract.txt.sig"));
     CMSSignedData signature = new CMSSignedData(app.getContentResolver().openInputStream(result).readAllBytes());
     assertArrayEquals(CONTRACT, (byte[]) signature.getSignedContent().getContent());
+  }
+
+  @Test
+  public void aDocumentWithACyrillicNameReachesTheSigningScreenUnderThatName() throws Exception {
+    AppSession.server().addCertificate(user.getDSSUserId(), "Ivan");
+    File contract = new File(app.getFilesDir(), "договор.txt");
+    Files.write(contract.toPath(), CONTRACT);
+    Activity sdk = signingScreen(pick(otherActions(), Uri.fromFile(contract)));
+    // The document's row shows the snippet that the server keeps for it: its name.
+    View row = AppSession.rowAt(sdk.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_recyclerView), 0);
+    WebView snippet = row.findViewById(ru.zaltevio.mydss.sdk.v2.R.id.dsssdk_webview_document);
+    assertTrue(snippet.isShown());
+    assertEquals("договор.txt", shadowOf(snippet).getLastLoadDataWithBaseURL().data);
   }
 
   @Test

@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -780,7 +781,8 @@ public final class DssServer {
     private Answer data(String[] segments, String method, HttpExchange exchange, byte[] body, Map<String, String> query,
                           String uid) throws Exception {
         if (method.equals("POST")) {
-            Document document = newDocument(uid, exchange.getRequestHeaders().getFirst("X-Document-Name"), body);
+            String name = exchange.getRequestHeaders().getFirst("X-Document-Name");
+            Document document = newDocument(uid, name == null ? null : URLDecoder.decode(name, StandardCharsets.UTF_8), body);
             return ok(new JSONObject().put("id", document.id).toString());
         }
         Document document = segments.length > 1 ? documents.get(segments[1]) : null;

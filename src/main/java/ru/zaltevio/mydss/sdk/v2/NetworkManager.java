@@ -1,6 +1,7 @@
 package ru.zaltevio.mydss.sdk.v2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -310,12 +311,13 @@ final class NetworkManager extends CallbackInvoker {
     }
 
     /**
-     * Uploads a document; its name, MIME type and extension travel in the X-Document-Name, X-Document-Type and
-     * X-Document-Extension headers, and the answer names the new document's id.
+     * Uploads a document; its name (percent-encoded UTF-8, as a header takes only ASCII), MIME type and extension
+     * travel in the X-Document-Name, X-Document-Type and X-Document-Extension headers, and the answer names the new
+     * document's id.
      */
     void uploadDocument(DSSUser user, String name, String mimeType, String extension, byte[] content, DSSDocumentIdNetworkCallback callback) {
         new Thread(() -> run(user, null, user.serviceUrl, ApiEndpoint.DOCUMENT_UPLOAD, null, content,
-                new String[]{"X-Document-Name", name, "X-Document-Type", mimeType, "X-Document-Extension", extension},
+                new String[]{"X-Document-Name", Uri.encode(name), "X-Document-Type", mimeType, "X-Document-Extension", extension},
                 null, null, callback, response -> finishWithSuccess(callback, new JSONObject(response.body).getString("id")))).start();
     }
 
