@@ -70,10 +70,9 @@ class DssExistFragment : BaseFragment<FragmentDssExistBinding>(R.layout.fragment
         with(binding) {
             toolbar.setNavigationOnClickListener(::onBackClicked)
             // Name and logo are set only when registrationData carries a dss. Otherwise these
-            // views keep what the layout gives them. The name comes from the existing user, the
-            // logo from the dss.
+            // views keep what the layout gives them. Both come from the dss.
             registrationData.dss?.let {
-                dssName.text = dssExistUser.name
+                dssName.text = it.title
                 ivLogo.loadFromSignatureImage(it.logo)
             }
             // The two actions differ: this one continues with the registration data, the next with

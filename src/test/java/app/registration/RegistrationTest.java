@@ -206,6 +206,8 @@ public class RegistrationTest {
     AppSession.register("Home", "phone", null);
     addAccount(R.id.btnRegisterOnline);
     await(DssExistFragment.class);
+    // under the service's logo: the service's name
+    assertEquals("DSS stand-in", ((TextView) activity.findViewById(R.id.tv_dss_name)).getText().toString());
     AppSession.tap(activity.findViewById(R.id.tvGetNewCertToOther)); // another account on the same service
     await(CredentialsFragment.class);
     TextView account = activity.findViewById(R.id.etAccName);
